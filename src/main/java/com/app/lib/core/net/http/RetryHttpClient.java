@@ -1,0 +1,35 @@
+package com.app.lib.core.net.http;
+
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Hands the retry count to RetryHandler; unless setRetryCount runs first, the count is 0.
+ */
+public class RetryHttpClient extends DefaultHttpClient {
+
+    private int retryCount;
+    
+    public RetryHttpClient() {
+        //NOP
+    }
+
+    public RetryHttpClient(ClientConnectionManager conman, HttpParams params) {
+        super(conman, params);
+    }
+
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    /**
+     * Called lazily on first use, so set the count before the first request.
+     */
+    protected HttpRequestRetryHandler createHttpRequestRetryHandler() {
+        return new RetryHandler(this.retryCount, false);
+    }
+
+}

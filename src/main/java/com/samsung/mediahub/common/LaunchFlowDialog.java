@@ -1,0 +1,4 @@
+package com.samsung.mediahub.common;
+
+public class LaunchFlowDialog extends LaunchFlow {
+}
