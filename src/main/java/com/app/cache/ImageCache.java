@@ -274,7 +274,7 @@ public class ImageCache {
 
     private void deleteFile(String pathFileName) {
         if (pathFileName != null && fileStore != null && fileStore.delete(pathFileName)) {
-            if (AppState.launchCount == 1) {
+            if (AppState.logLevel == 1) {
                 MediaHubUtils.logInfo("MediaHubAPP", "C**** F*** D*****:" + new ContentFormatter().format(pathFileName));
             } else {
                 MediaHubUtils.logInfo("MediaHubAPP", "Cache File Delete:" + pathFileName);

@@ -6,7 +6,7 @@ public class AppState
     public static boolean skipSimCheck = false;
     public static boolean stagingServer = false;
 
-    public static int launchCount = 0;
+    public static int logLevel = 0;
 
     /**
      * skipSimCheck is set to the inverse of simCheckEnabled once, at class load.

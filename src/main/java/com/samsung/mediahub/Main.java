@@ -852,7 +852,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        extendedDetail = (CommonStructure.InitResponse)ResultCache.get(requestMessage.id);
+                                        extendedDetail = (CommonStructure.InitResponse)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(extendedDetail != null)
                                         {
@@ -982,7 +982,7 @@ public class Main extends MHActionBarActivity
                                     {
                                         hideLoading();
 
-                                        detailInfo = (CommonStructure.DeviceRegistrationResponse)ResultCache.get(requestMessage.id);
+                                        detailInfo = (CommonStructure.DeviceRegistrationResponse)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(extendedDetail != null && detailInfo != null)
                                         {
@@ -1141,7 +1141,7 @@ public class Main extends MHActionBarActivity
 
                                     try
                                     {
-                                        category = (CommonStructure.CategoryListResponse)ResultCache.get(requestMessage.id);
+                                        category = (CommonStructure.CategoryListResponse)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(category != null)
                                         {
@@ -1183,7 +1183,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        CommonStructure.ProductCategoryResponse category = (CommonStructure.ProductCategoryResponse)ResultCache.get(requestMessage.id);
+                                        CommonStructure.ProductCategoryResponse category = (CommonStructure.ProductCategoryResponse)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(category != null)
                                         {
@@ -1209,7 +1209,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        CommonStructure.ProductCategoryResponse category = (CommonStructure.ProductCategoryResponse)ResultCache.get(requestMessage.id);
+                                        CommonStructure.ProductCategoryResponse category = (CommonStructure.ProductCategoryResponse)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(category != null)
                                         {
@@ -1235,7 +1235,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        CommonStructure.MainContentsResponse contents = (CommonStructure.MainContentsResponse)ResultCache.get(requestMessage.id);
+                                        CommonStructure.MainContentsResponse contents = (CommonStructure.MainContentsResponse)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(contents != null)
                                         {
@@ -1331,7 +1331,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        CommonStructure.PromotionBannerResponse optionData = (CommonStructure.PromotionBannerResponse)ResultCache.get(requestMessage.id);
+                                        CommonStructure.PromotionBannerResponse optionData = (CommonStructure.PromotionBannerResponse)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(optionData != null)
                                         {
@@ -1381,7 +1381,7 @@ public class Main extends MHActionBarActivity
 
                                     try
                                     {
-                                        CommonStructure.CurrentTimeResponse currentTime = (CommonStructure.CurrentTimeResponse)ResultCache.get(requestMessage.id);
+                                        CommonStructure.CurrentTimeResponse currentTime = (CommonStructure.CurrentTimeResponse)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(currentTime != null)
                                         {
@@ -2672,7 +2672,7 @@ public class Main extends MHActionBarActivity
 
         System.setProperty("HTTPCLIENTPOOL_UA", userAgent.toString());
 
-        if(AppState.launchCount == 1)
+        if(AppState.logLevel == 1)
         {
             MediaHubUtils.logDebug("MediaHubAPP", "U*** A**** : " + new LogEncoder().encode("USERAGENT:" + userAgent.toString()));
         }

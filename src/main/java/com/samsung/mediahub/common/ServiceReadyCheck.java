@@ -87,7 +87,7 @@ public class ServiceReadyCheck  extends Activity {
 							} else if (contentRequester.matchesRequestId(message2, firstRequestId)) {
 								// Server info
 								try {
-									CommonStructure.ExtendedDetail contentData = (CommonStructure.ExtendedDetail) ResultCache.getResult(message2.payload);
+									CommonStructure.ExtendedDetail contentData = (CommonStructure.ExtendedDetail) ResultCache.removeObject(message2.requestId);
 									if (contentData != null) {
 										if (contentData.resultCode != 0) {
 											message = MediaHubUtils.getValueOrError(context, contentData.resultMessage, contentData.resultCode);
@@ -186,7 +186,7 @@ public class ServiceReadyCheck  extends Activity {
 							
 								try {
 									CommonStructure.DetailInfo myinfoData = (CommonStructure.DetailInfo) ResultCache
-											.getResult(message2.payload);
+											.removeObject(message2.requestId);
 									if (myinfoData != null) {
 										if (myinfoData.resultCode != 0) {
 											message = MediaHubUtils.getValueOrError(

@@ -16,6 +16,10 @@ public class SessionStore {
 	private static int status = -1;	
 	private static java.lang.String deviceId = null;
 	private static java.lang.String authToken = null;
+	private static String modelName = null;
+	private static String versionName = null;
+	private static int versionCode = 0;
+	private static String packageName = null;
 
 	public static ArrayList entries = new ArrayList();
 	
@@ -52,6 +56,34 @@ public class SessionStore {
 		return authToken;
 	}
 	
+	public static String getModelName() {
+		return modelName;
+	}
+
+	public static void setModelName(String modelName) {
+		SessionStore.modelName = modelName;
+	}
+
+	public static void setVersionName(String versionName) {
+		SessionStore.versionName = versionName;
+	}
+
+	public static int getVersionCode() {
+		return versionCode;
+	}
+
+	public static void setVersionCode(int versionCode) {
+		SessionStore.versionCode = versionCode;
+	}
+
+	public static String getPackageName() {
+		return packageName;
+	}
+
+	public static void setPackageName(String packageName) {
+		SessionStore.packageName = packageName;
+	}
+
 	/**
 	 * status and entries are left unchanged here. Only the name, device ID and token are reset.
 	 */

@@ -291,7 +291,7 @@ public class SignInFlow extends Activity {
 						CommonStructure.ContentInfo contentInfo =
 								(CommonStructure.ContentInfo) ResultCache.removeObject(message.requestId);
 						if (contentInfo != null) {
-							if (AppState.launchCount == 1) {
+							if (AppState.logLevel == 1) {
 								ContentFormatter contentFormatter = new ContentFormatter();
 								MediaHubUtils.logInfo(
 										TAG,
@@ -702,7 +702,7 @@ public class SignInFlow extends Activity {
 								(CommonStructure.ContentInfo) ResultCache.removeObject(message.requestId);
 
 						if (contentInfo != null) {
-							if (AppState.launchCount == 1) {
+							if (AppState.logLevel == 1) {
 								ContentFormatter contentFormatter = new ContentFormatter();
 								MediaHubUtils.logInfo(
 										TAG,
@@ -1041,7 +1041,7 @@ public class SignInFlow extends Activity {
 							this.signUpInfo = data.getStringExtra("signUpInfo");
 
 							if (this.signUpInfo != null) {
-								if (AppState.launchCount == 1) {
+								if (AppState.logLevel == 1) {
 									ContentFormatter contentFormatter = new ContentFormatter();
 									MediaHubUtils.logInfo(TAG,
 											"mS***U*I*** == " + contentFormatter.mask(this.signUpInfo));
@@ -1050,7 +1050,7 @@ public class SignInFlow extends Activity {
 								}
 							}
 							if (this.authCode != null) {
-								if (AppState.launchCount == 1) {
+								if (AppState.logLevel == 1) {
 									ContentFormatter contentFormatter = new ContentFormatter();
 									MediaHubUtils.logInfo(TAG, "mA***C*** ==" + contentFormatter.mask(this.authCode));
 								} else {

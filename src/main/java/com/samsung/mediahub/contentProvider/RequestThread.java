@@ -31,7 +31,7 @@ import org.json.JSONException;
 /**
  * Runs one RequestMessage on its own thread and replies to the handler once, with msg.what 0, or
  * -1 if cancel() was called by the time the reply is built. Results do not travel in the message;
- * they are left in ResultCache under request.reqId.
+ * they are left in ResultCache under request.requestId.
  */
 public class RequestThread extends Thread {
 	
@@ -105,7 +105,7 @@ public class RequestThread extends Thread {
 	@Override
 	public void run() {
 		Bundle data = new Bundle();
-		Bundle bundle = request.extra;
+		Bundle bundle = request.extras;
 		// Every reply carries the original request, including cancelled and failed ones, so the
 		// receiver can match it to its call.
 		data.putParcelable("req_message", request);
@@ -130,7 +130,7 @@ public class RequestThread extends Thread {
 					object = MediaStoreParser.parseMediaStore(Main.getContentApi(context));
 					// Cached before the store settings are applied, so if applying them throws,
 					// the object stays cached while the reply reports failure.
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					if(object != null && ((CommonStructure.MediaStoreInfo)object).resultCode == 0){
 						// Drops one trailing slash: "store/" becomes "store", and "store//"
 						// becomes "store/". An empty storeUrl makes charAt(-1) throw, and a null
@@ -164,14 +164,14 @@ public class RequestThread extends Thread {
 						Main.getContentApi(context).setCountryCode(((CommonStructure.StoreData)object).countryCode);
 						Main.getContentApi(context).setShopTimeZone(((CommonStructure.StoreData)object).shopTimeZone);
 					}
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 				case 3:
 					if (bundle != null) {
 						String type_Code = bundle.getString("eula_typeCode");
 						object = CommonResponseParser.parseEula(Main.getContentApi(context), type_Code);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -184,7 +184,7 @@ public class RequestThread extends Thread {
 					if (bundle != null) {
 						final String screenIdCode = bundle.getString("screen_id");
 						object = CommonResponseParser.parseHelp(Main.getContentApi(context), screenIdCode);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -195,7 +195,7 @@ public class RequestThread extends Thread {
 					if (bundle != null) {
 						final int popup_Id = bundle.getInt("popup_id");
 						object = ResponseParser.popupNotShowConfirm(Main.getContentApi(context), popup_Id);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -204,19 +204,19 @@ public class RequestThread extends Thread {
 					break;
 				case 7:
 					object = CommonResponseParser.parseBanner(context, Main.getContentApi(context), null, null);
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 				case 6:
 					object = CategoryParser.main(context, Main.getContentApi(context), null);
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 				case 8:
 					if (bundle != null) {
 						final String productTypeCode = bundle.getString("product_Type_Code");
 						object = CategoryParser.categoryList(Main.getContentApi(context), productTypeCode);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -228,7 +228,7 @@ public class RequestThread extends Thread {
 
 						final CommonStructure.ProductsRequestInfo productsRequestInfo = (CommonStructure.ProductsRequestInfo) bundle.getParcelable("productsRequest_info");
 						object = CategoryParser.categoryProducts(context, Main.getContentApi(context), productsRequestInfo);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -240,7 +240,7 @@ public class RequestThread extends Thread {
 					if (bundle != null) {
 						final int product_Id = bundle.getInt("product_id");
 						object = ProductParser.parseProducts(context, Main.getContentApi(context), product_Id);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -256,7 +256,7 @@ public class RequestThread extends Thread {
 						final int startNum = bundle.getInt("start_num", -1);
 						final int endNum = bundle.getInt("end_num", -1);
 						object = CategoryParser.categoryFeatured(context, Main.getContentApi(context), category_Id, startNum, endNum);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -269,7 +269,7 @@ public class RequestThread extends Thread {
 
 						final CommonStructure.SearchRequestInfo searchRequestInfo = (CommonStructure.SearchRequestInfo) bundle.getParcelable("search_info");
 						object = SearchParser.parseSearchResult(context, Main.getContentApi(context), searchRequestInfo);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -284,7 +284,7 @@ public class RequestThread extends Thread {
 						// default.
 						final int endNum = bundle.getInt("end_num");
 						object =  ProductParser.parseProductAll(Main.getContentApi(context), productTypeCode, endNum);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -296,7 +296,7 @@ public class RequestThread extends Thread {
 
 						final CommonStructure.SearchRequestInfo searchRequestInfo = (CommonStructure.SearchRequestInfo) bundle.getParcelable("search_info");
 						object = SearchParser.parseOspSearchResult(context, Main.getContentApi(context), searchRequestInfo);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -308,7 +308,7 @@ public class RequestThread extends Thread {
 						final int product_Id = bundle.getInt("product_id");
 						final String favoriteCmd = bundle.getString("favorite_cmd");
 						object = SearchParser.parseFavoriteCmd(context, Main.getContentApi(context), product_Id, favoriteCmd);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -320,7 +320,7 @@ public class RequestThread extends Thread {
 						final int startNum = bundle.getInt("start_num", -1);
 						final int endNum = bundle.getInt("end_num", -1);
 						object =CategoryParser.favoritesList(context, Main.getContentApi(context), startNum, endNum);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -342,7 +342,7 @@ public class RequestThread extends Thread {
 							AccountUpdater.update(context, ((CommonStructure.SignInInfo)object).accountInfo);
 							MediaHubUtils.updateSetting(context, "hd_available_device", ((CommonStructure.SignInInfo)object).hdAvailableDevice);
 						}
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -351,24 +351,24 @@ public class RequestThread extends Thread {
 					break;
 				case 18:
 					object = ResponseParser.checkNewEpisode(Main.getContentApi(context));
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 				case 19:
 					object = ResponseParser.myPaymentMethods(Main.getContentApi(context));
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 				case 20:
 					object =  ResponseParser.cardTypes(Main.getContentApi(context));
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 				case 21:
 					if (bundle != null) {
 						final CommonStructure.CardRequestInfo cardRequestInfo = bundle.getParcelable("card_id");
 						object = ResponseParser.registerCard(Main.getContentApi(context), cardRequestInfo);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -380,7 +380,7 @@ public class RequestThread extends Thread {
 						 final String cardNickname = bundle.getString("card_nick_name");
 						 final int userPaymentMethodId = bundle.getInt("user_payment_method_id");
 						 object = ResponseParser.editCard(Main.getContentApi(context), cardNickname, userPaymentMethodId);
-						 ResultCache.putObject(request.reqId, object);
+						 ResultCache.putObject(request.requestId, object);
 						 data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -393,7 +393,7 @@ public class RequestThread extends Thread {
 						final int product_Id = bundle.getInt("product_id");
 						final String priceTypeCode = bundle.getString("price_type_code");
 						object = ResponseParser.registerGiftCard(Main.getContentApi(context), redeem_Id, product_Id, priceTypeCode);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -404,7 +404,7 @@ public class RequestThread extends Thread {
 					if (bundle != null) {
 						final int userPaymentMethodId = bundle.getInt("user_payment_method_id");
 						object = ResponseParser.deletePaymentMethod(Main.getContentApi(context), userPaymentMethodId);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -414,13 +414,13 @@ public class RequestThread extends Thread {
 					
 				case 25:
 					object = ResponseParser.deviceInfo(Main.getContentApi(context));
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 					
 				case 26:
 					object =  ResponseParser.registerDevice(Main.getContentApi(context));
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 					
@@ -430,7 +430,7 @@ public class RequestThread extends Thread {
 						final String udid = bundle.getString("device_id");
 						final String deviceNickname = bundle.getString("device_nickname");
 						object = ResponseParser.editDeviceInfo(Main.getContentApi(context), uid, udid, deviceNickname);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -443,7 +443,7 @@ public class RequestThread extends Thread {
 						final String mydomainMethod = bundle.getString("domain_method");
 						final String mydomainUserId = bundle.getString("domain_userid");
 						object = ResponseParser.deviceDomainHardening(Main.getContentApi(context), mydomainMethod, mydomainUserId);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -461,7 +461,7 @@ public class RequestThread extends Thread {
 						if(object != null && ((CommonStructure.RemoveDeviceInfo)object).resultCode == 0){
 							AccountUpdater.update(context, ((CommonStructure.RemoveDeviceInfo)object).accountInfo);
 						}
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -474,7 +474,7 @@ public class RequestThread extends Thread {
 						final int product_Id = bundle.getInt("product_id");
 						final String priceTypeCode = bundle.getString("price_type_code");
 						object = PurchaseParser.parsePaymentMethods(Main.getContentApi(context), product_Id, priceTypeCode);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else{
 						data.putBoolean("response_msg", false);
@@ -486,7 +486,7 @@ public class RequestThread extends Thread {
 					if (bundle != null) {
 						final CommonStructure.PurchaseRequestInfo purchaseRequestInfo = (CommonStructure.PurchaseRequestInfo) bundle.getParcelable("purchaseRequest_info");
 						object = PurchaseParser.parsePurchaseRequest(Main.getContentApi(context), purchaseRequestInfo);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -512,7 +512,7 @@ public class RequestThread extends Thread {
 						if(object != null && ((CommonStructure.DownloadUrlInfo)object).resultCode == 0 ){
 							Main.getContentApi(context).setServiceId(((CommonStructure.DownloadUrlInfo)object).serviceId);
 						}
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -525,7 +525,7 @@ public class RequestThread extends Thread {
 						final CommonStructure.PurchaseRequestInfo purchaseRequestInfo = (CommonStructure.PurchaseRequestInfo) bundle.getParcelable("purchaseRequest_info");
 						
 						object = ResponseParser.initDirectBilling(Main.getContentApi(context), purchaseRequestInfo);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -539,7 +539,7 @@ public class RequestThread extends Thread {
 						final String directbillingInitToken = bundle.getString("directBilling_init_token");
 						object = ResponseParser.confirmDirectBilling(Main.getContentApi(context), orderId, directbillingInitToken);
 						
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -552,7 +552,7 @@ public class RequestThread extends Thread {
 						final int startNum = bundle.getInt("start_num", -1);
 						final int endNum = bundle.getInt("end_num", -1);
 						object = ResponseParser.myPurchases(Main.getContentApi(context), startNum, endNum);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -564,7 +564,7 @@ public class RequestThread extends Thread {
 					if (bundle != null) {
 						final long orderId = bundle.getLong("order_id");
 						object =  ResponseParser.purchaseInfo(Main.getContentApi(context), orderId);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -583,7 +583,7 @@ public class RequestThread extends Thread {
 
 					}
 					object = PurchaseParser.parseMyMedia(Main.getContentApi(context), ParseGroupId);
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 					
@@ -598,7 +598,7 @@ public class RequestThread extends Thread {
 
 							final String myCmd = bundle.getString("archive_cmd");
 							object = 	PurchaseParser.parseArchiveList(Main.getContentApi(context), orderItemsIds, myCmd);
-							ResultCache.putObject(request.reqId, object);
+							ResultCache.putObject(request.requestId, object);
 							data.putBoolean("response_msg", true);
 						} else {
 							data.putBoolean("response_msg", false);
@@ -616,7 +616,7 @@ public class RequestThread extends Thread {
 
 						final CommonStructure.RegisterFirstPlayExpirationInfo registerFirstPlayExpirationInfo = (CommonStructure.RegisterFirstPlayExpirationInfo) bundle.getParcelable("register_first_play_expiration_info");
 						object = PurchaseParser.parseArchive(Main.getContentApi(context), registerFirstPlayExpirationInfo);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						
 						data.putBoolean("response_msg", true);
 					} else {
@@ -630,7 +630,7 @@ public class RequestThread extends Thread {
 
 						final int productId = bundle.getInt("product_id");
 						object =  PurchaseParser.parseLastPlayPosition(Main.getContentApi(context), productId);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						
 						data.putBoolean("response_msg", true);
 					} else {
@@ -644,7 +644,7 @@ public class RequestThread extends Thread {
 						final int productId = bundle.getInt("product_id");
 						final long lastPlayPosition = bundle.getLong("last_play_position");
 						object =  PurchaseParser.parseLastPlayPositionRegister(Main.getContentApi(context), productId, lastPlayPosition);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 
 						data.putBoolean("response_msg", true);
 					} else {
@@ -657,7 +657,7 @@ public class RequestThread extends Thread {
 
 						final String authCode = (String)bundle.getString("auth_code");
 						object = AuthParser.parseAuthAccessToken(authCode);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -670,7 +670,7 @@ public class RequestThread extends Thread {
 
 						final String refreshToken = (String)bundle.getString("refresh_Token");
 						object = AuthParser.parseAuthAccessTokenAndRefreshToken(Main.getContentApi(context), refreshToken);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -683,7 +683,7 @@ public class RequestThread extends Thread {
 
 						final String uri = (String)bundle.getString("directBilling_auth_url");
 						object = ResponseParser.fetchDirectBillingAuthUrl(context, Main.getContentApi(context), uri);
-						ResultCache.putObject(request.reqId, object);
+						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {
 						data.putBoolean("response_msg", false);
@@ -693,7 +693,7 @@ public class RequestThread extends Thread {
 					
 				case 53:
 					object = MediaStoreParser.parseCheckTime(Main.getContentApi(context));
-					ResultCache.putObject(request.reqId, object);
+					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
 					

@@ -132,7 +132,7 @@ public class TransferWorker {
 		this.pendingItems = new KeyQueue();
 		this.responseHandler = responseHandler;
 		this.requestId = requestId;
-		ArrayList<CommonStructure.Labeled> data = (ArrayList<CommonStructure.Labeled>) ResultCache.getList(requestId);
+		ArrayList<CommonStructure.Labeled> data = (ArrayList<CommonStructure.Labeled>) ResultCache.removeList(requestId);
 		
 		for(CommonStructure.Labeled l : data) {
 			switch(openData) {

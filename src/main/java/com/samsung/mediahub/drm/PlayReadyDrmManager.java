@@ -83,9 +83,9 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
 
         if (filePath != null) {
 
-            // The masked path is logged only while launchCount is at most 1. Later launches log
-            // the path as given.
-            if (AppState.launchCount <= 1) {
+            // The masked path is logged while the log level is at most 1; level 2 logs the path as
+            // given.
+            if (AppState.logLevel <= 1) {
                 ContentFormatter contentFormatter = new ContentFormatter();
                 MediaHubUtils.logInfo("MediaHubDRM",
                         "isLicensed - f***P*** = " + contentFormatter.mask("CONTENTPATH:" + filePath));
@@ -162,7 +162,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
         byte[] data = { 'J', 'U', 'N', 'K' };
         MediaHubUtils.logInfo("MediaHubDRM", "[DRM] joinDomain, TYPE_JOIN_DOMAIN(32) = 32");
 
-        if (AppState.launchCount <= 1) {
+        if (AppState.logLevel <= 1) {
             ContentFormatter contentFormatter = new ContentFormatter();
             MediaHubUtils.logInfo("MediaHubDRM",
                     "[DRM] d*****C********* == " + contentFormatter.mask(acquisitionUrl));
@@ -196,7 +196,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
 
     @Override
     public void storeValue(String filePath, long mOrderID) {
-        if (AppState.launchCount <= 1) {
+        if (AppState.logLevel <= 1) {
             ContentFormatter contentFormatter = new ContentFormatter();
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] TYPE_RIGHTS_ACQUISITION_INFO start");
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] f***P*** = " + contentFormatter.mask("CONTENTPATH:" + filePath));
@@ -347,7 +347,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
         byte[] data = { 'J', 'U', 'N', 'K' };
         MediaHubUtils.logInfo("MediaHubDRM", "[DRM] leaveDomain, TYPE_LEAVE_DOMAIN(33) = 33");
 
-        if (AppState.launchCount <= 1) {
+        if (AppState.logLevel <= 1) {
             ContentFormatter contentFormatter = new ContentFormatter();
             MediaHubUtils.logInfo("MediaHubDRM",
                     "[DRM] domainController == " + contentFormatter.mask(acquisitionUrl));
@@ -383,7 +383,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
 
             int licenseStatus = drmManager.checkRightsStatus(filePath);
 
-            if (AppState.launchCount <= 1) {
+            if (AppState.logLevel <= 1) {
                 ContentFormatter contentFormatter = new ContentFormatter();
                 MediaHubUtils.logInfo("MediaHubDRM",
                         "requestDrmLicense - f***P*** = " + contentFormatter.mask("CONTENTPATH:" + filePath));
@@ -441,7 +441,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
 
             licenseStatus = drmManager.checkRightsStatus(filePath);
 
-            if (AppState.launchCount <= 1) {
+            if (AppState.logLevel <= 1) {
                 ContentFormatter contentFormatter = new ContentFormatter();
                 MediaHubUtils.logInfo("MediaHubDRM", "updateLicenseStatus - f***P*** = " + contentFormatter.mask("CONTENTPATH:" + filePath));
                 MediaHubUtils.logInfo("MediaHubDRM", "updateLicenseStatus - licenseStatus = " + licenseStatus);
@@ -486,7 +486,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
         if (filePath != null) {
             licenseStatus = drmManager.removeRights(filePath);
 
-            if (AppState.launchCount <= 1) {
+            if (AppState.logLevel <= 1) {
                 ContentFormatter contentFormatter = new ContentFormatter();
                 MediaHubUtils.logInfo("MediaHubDRM", "deleteLicense - f***P*** = " + contentFormatter.mask("CONTENTPATH:" + filePath));
                 MediaHubUtils.logInfo("MediaHubDRM", "deleteLicense - result = " + licenseStatus);
@@ -558,7 +558,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
 
             int licenseStatus = drmManager.checkRightsStatus(filePath);
 
-            if (AppState.launchCount <= 1) {
+            if (AppState.logLevel <= 1) {
                 ContentFormatter contentFormatter = new ContentFormatter();
                 MediaHubUtils.logInfo("MediaHubDRM",
                         "requestDrmCaptionLicense - f***P*** = " + contentFormatter.mask("CONTENTPATH:" + filePath));

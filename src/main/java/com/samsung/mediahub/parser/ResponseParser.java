@@ -248,9 +248,9 @@ public class ResponseParser {
 
 		    
 		    MediaHubUtils.logError("MediaHubReq","***********************DirectbillingAuthURL[START]***********************");
-        	// On launchCount 1 the URL is logged through ContentFormatter, and otherwise it is
+        	// At log level 1 the URL is logged through ContentFormatter, and otherwise it is
         	// logged as it is.
-        	if (AppState.launchCount == 1) 
+        	if (AppState.logLevel == 1) 
         	{
         		ContentFormatter formatter = new ContentFormatter();
         		MediaHubUtils.logError("MediaHubReq", formatter.format(url));
@@ -316,9 +316,9 @@ public class ResponseParser {
 				throw new IOException("responseDirectbillingAuthURL RuntimeException..");
 			}
  
-		// Response logging follows the URL logging: formatted on launchCount 1 and raw otherwise.
+		// Response logging follows the URL logging: formatted at log level 1 and raw otherwise.
 		// The logged length is 0 for a null body.
-		if (AppState.launchCount == 1) 
+		if (AppState.logLevel == 1) 
 		{
 			ContentFormatter formatter = new ContentFormatter();
             MediaHubUtils.logError("MediaHubParser","responseDirectbillingAuthURL[Start]*************************");

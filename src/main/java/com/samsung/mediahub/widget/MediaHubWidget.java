@@ -1051,7 +1051,7 @@ public class MediaHubWidget extends AppWidgetProvider
 					try
 					{
 						CommonStructure.ProductLabels productLabels = null;
-						if(AppState.useCustomDeviceInfo)
+						if(AppState.skipSimCheck)
 						{
 							productLabels = new CommonStructure.ProductLabels();
 							productLabels.deviceUid = getDeviceInfo(context, 0);

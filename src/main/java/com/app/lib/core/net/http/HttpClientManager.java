@@ -100,7 +100,7 @@ public class HttpClientManager {
             if (proxyPort != null) {
                 // On the first launch the values pass through ContentFormatter.mask before
                 // logging.
-                if (AppState.launchCount == 1) {
+                if (AppState.logLevel == 1) {
                     ContentFormatter obj = new ContentFormatter();
                     MediaHubUtils.logInfo("MediaHubAPP", "getHttpClient - P**** : " + obj.mask(proxyHost) +", "+ obj.mask(proxyPort));
                 }

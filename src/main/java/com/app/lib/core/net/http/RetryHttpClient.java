@@ -2,11 +2,12 @@ package com.app.lib.core.net.http;
 
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 
 /**
- * Hands the retry count to RetryHandler; unless setRetryCount runs first, the count is 0.
+ * Hands the retry count to DefaultHttpRequestRetryHandler; unless setRetryCount runs first, the count is 0.
  */
 public class RetryHttpClient extends DefaultHttpClient {
 
@@ -29,7 +30,7 @@ public class RetryHttpClient extends DefaultHttpClient {
      * Called lazily on first use, so set the count before the first request.
      */
     protected HttpRequestRetryHandler createHttpRequestRetryHandler() {
-        return new RetryHandler(this.retryCount, false);
+        return new DefaultHttpRequestRetryHandler(this.retryCount, false);
     }
 
 }
