@@ -99,7 +99,7 @@ public class Main extends MHActionBarActivity
     private static CommonDialog dialog = null;
     private static CommonDialog errorDialog = null;
     private static CommonDialog insertSdDialog = null;
-    private static CommonStructure.InitResponse extendedDetail = null;
+    private static CommonStructure.ExtendedDetail extendedDetail = null;
     private static boolean widgetFlag = false;
     public static boolean widgetStarted = false;
     private static HubSettings hubSettings = null;
@@ -110,14 +110,14 @@ public class Main extends MHActionBarActivity
     private final int modeSingle = 1;
     private final int modeDouble = 2;
     private int selectedCoverIndex = 0;
-    public CommonStructure.PromotionBannerResponse optionGroup;
+    public CommonStructure.OptionGroup optionGroup;
     public ContentProviderHelper contentHelper = null;
     public DownloadDatabase downloadDatabase;
 
-    private CommonStructure.DeviceRegistrationResponse detailInfo = null;
+    private CommonStructure.DetailInfo detailInfo = null;
     private boolean timeChanged = false;
 
-    public CommonStructure.MainContentsResponse statsGroup;
+    public CommonStructure.GroupedList statsGroup;
     public boolean serverDataLoaded = false;
 
     private CoverFlowGL coverFlow = null;
@@ -198,7 +198,7 @@ public class Main extends MHActionBarActivity
         {
             if(message.what == 1)
             {
-                statsGroup = (CommonStructure.MainContentsResponse)message.obj;
+                statsGroup = (CommonStructure.GroupedList)message.obj;
 
                 if(statsGroup != null)
                 {
@@ -222,7 +222,7 @@ public class Main extends MHActionBarActivity
         {
             if(message.what == 1)
             {
-                optionGroup = (CommonStructure.PromotionBannerResponse)message.obj;
+                optionGroup = (CommonStructure.OptionGroup)message.obj;
 
                 if(optionGroup != null)
                 {
@@ -852,7 +852,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        extendedDetail = (CommonStructure.InitResponse)ResultCache.removeObject(requestMessage.requestId);
+                                        extendedDetail = (CommonStructure.ExtendedDetail)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(extendedDetail != null)
                                         {
@@ -861,17 +861,17 @@ public class Main extends MHActionBarActivity
                                                 extendedDetail.serverTimeText = null;
                                                 extendedDetail.deviceTimeText = null;
 
-                                                String languageCode = MediaHubUtils.toLanguageCode(Main.this, extendedDetail.language);
+                                                String languageCode = MediaHubUtils.toLanguageCode(Main.this, extendedDetail.languageList);
 
                                                 hubSettings.setLanguageCode(languageCode);
                                                 hubSettings.setStoreUrl(extendedDetail.storeUrl);
 
-                                                if(extendedDetail.serverTime != null && extendedDetail.serverTime.length() >= 14)
+                                                if(extendedDetail.currentTime != null && extendedDetail.currentTime.length() >= 14)
                                                 {
                                                     DeviceConfig.applyRegion(Main.this, extendedDetail.region);
 
                                                     Date myDate = new Date();
-                                                    Date serverDate = MediaHubUtils.parseServerDate(extendedDetail.serverTime);
+                                                    Date serverDate = MediaHubUtils.parseServerDate(extendedDetail.currentTime);
 
                                                     if(MediaHubUtils.isTimeInSync(myDate, serverDate) == true)
                                                     {
@@ -882,10 +882,10 @@ public class Main extends MHActionBarActivity
 
                                                         if(purchaseDialogShown == false)
                                                         {
-                                                            if(extendedDetail.notice != null && extendedDetail.notice.equals("") == false)
+                                                            if(extendedDetail.noticeMessage != null && extendedDetail.noticeMessage.equals("") == false)
                                                             {
                                                                 purchaseDialogShown = true;
-                                                                dialog = CommonDialog.showNotice(Main.this, extendedDetail.notice, null);
+                                                                dialog = CommonDialog.showNotice(Main.this, extendedDetail.noticeMessage, null);
                                                             }
                                                         }
 
@@ -901,7 +901,7 @@ public class Main extends MHActionBarActivity
                                                         extendedDetail.serverTimeText = sdf.format(serverDate).toString();
 
                                                         SimpleDateFormat sdfGMT = new SimpleDateFormat("Z");
-                                                        extendedDetail.gmtText = getText(R.string.gmt) +
+                                                        extendedDetail.gmtOffset = getText(R.string.gmt) +
                                                                 sdfGMT.format(myDate).toString().substring(0, 3) + ":" +
                                                                 sdfGMT.format(myDate).toString().substring(3, 5);
 
@@ -914,7 +914,7 @@ public class Main extends MHActionBarActivity
                                                         }
 
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putString("gmt", extendedDetail.gmtText);
+                                                        bundle.putString("gmt", extendedDetail.gmtOffset);
                                                         bundle.putString("server_time", extendedDetail.serverTimeText);
                                                         bundle.putString("my_time", extendedDetail.deviceTimeText);
                                                         ScreenNavigator.navigateWithExtras(context, Screen.SHOW_CURRENT_TIME, bundle);
@@ -939,14 +939,14 @@ public class Main extends MHActionBarActivity
 
                                                 if(purchaseDialogShown == false)
                                                 {
-                                                    if(extendedDetail.notice != null && extendedDetail.notice.equals("") == false)
+                                                    if(extendedDetail.noticeMessage != null && extendedDetail.noticeMessage.equals("") == false)
                                                     {
                                                         purchaseDialogShown = true;
-                                                        dialog = CommonDialog.showNotice(Main.this, extendedDetail.notice, serverErrorHandler);
+                                                        dialog = CommonDialog.showNotice(Main.this, extendedDetail.noticeMessage, serverErrorHandler);
                                                     }
                                                     else
                                                     {
-                                                        avoidDisplayText = MediaHubUtils.getErrorMessage(context, extendedDetail.resultMessage, extendedDetail.resultCode);
+                                                        avoidDisplayText = MediaHubUtils.getErrorMessage(context, extendedDetail.clientMessage, extendedDetail.resultCode);
 
                                                         nextHandler = serverErrorHandler;
                                                         mainCommand = 10;
@@ -954,7 +954,7 @@ public class Main extends MHActionBarActivity
                                                 }
                                                 else
                                                 {
-                                                    avoidDisplayText = MediaHubUtils.getErrorMessage(context, extendedDetail.resultMessage, extendedDetail.resultCode);
+                                                    avoidDisplayText = MediaHubUtils.getErrorMessage(context, extendedDetail.clientMessage, extendedDetail.resultCode);
 
                                                     nextHandler = serverErrorHandler;
                                                     mainCommand = 10;
@@ -982,7 +982,7 @@ public class Main extends MHActionBarActivity
                                     {
                                         hideLoading();
 
-                                        detailInfo = (CommonStructure.DeviceRegistrationResponse)ResultCache.removeObject(requestMessage.requestId);
+                                        detailInfo = (CommonStructure.DetailInfo)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(extendedDetail != null && detailInfo != null)
                                         {
@@ -1073,7 +1073,7 @@ public class Main extends MHActionBarActivity
 
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("device_status", detailInfo.deviceStatus);
-                                                bundle.putString("device_old_user_id", detailInfo.oldUserId);
+                                                bundle.putString("device_old_user_id", detailInfo.deviceOldUserId);
 
                                                 if(status == null)
                                                 {
@@ -1095,7 +1095,7 @@ public class Main extends MHActionBarActivity
                                                         {
                                                             storeReady = true;
 
-                                                            if(SessionStore.getVersionCode() < extendedDetail.latestVersionCode)
+                                                            if(SessionStore.getVersionCode() < extendedDetail.clientVer)
                                                             {
                                                                 showDialog(8);
                                                             }
@@ -1115,7 +1115,7 @@ public class Main extends MHActionBarActivity
                                             {
                                                 serverDataState = ServerDataState.Server_Data_None;
 
-                                                avoidDisplayText = MediaHubUtils.getErrorMessage(context, detailInfo.resultMessage, detailInfo.resultCode);
+                                                avoidDisplayText = MediaHubUtils.getErrorMessage(context, detailInfo.clientMessage, detailInfo.resultCode);
                                                 nextHandler = serverErrorHandler;
                                                 mainCommand = 10;
                                             }
@@ -1137,11 +1137,11 @@ public class Main extends MHActionBarActivity
                                 else if(contentHelper.matchesRequestId(requestMessage, allListRequestId))
                                 {
                                     int categoryCode;
-                                    CommonStructure.CategoryListResponse category;
+                                    CommonStructure.TrackGroup category;
 
                                     try
                                     {
-                                        category = (CommonStructure.CategoryListResponse)ResultCache.removeObject(requestMessage.requestId);
+                                        category = (CommonStructure.TrackGroup)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(category != null)
                                         {
@@ -1149,7 +1149,7 @@ public class Main extends MHActionBarActivity
 
                                             if(categoryCode == 0)
                                             {
-                                                CategoryCache.setAllCategories(category.categories);
+                                                CategoryCache.setAllCategories(category.categoryList);
 
                                                 ArrayList myDeviceList = downloadDatabase.getStoredSettings();
 
@@ -1164,7 +1164,7 @@ public class Main extends MHActionBarActivity
                                             }
                                             else
                                             {
-                                                avoidDisplayText = MediaHubUtils.getErrorMessage(context, category.resultMessage, category.resultCode);
+                                                avoidDisplayText = MediaHubUtils.getErrorMessage(context, category.clientMessage, category.resultCode);
 
                                                 nextHandler = serverErrorHandler;
                                                 mainCommand = 10;
@@ -1183,7 +1183,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        CommonStructure.ProductCategoryResponse category = (CommonStructure.ProductCategoryResponse)ResultCache.removeObject(requestMessage.requestId);
+                                        CommonStructure.StoreCategory category = (CommonStructure.StoreCategory)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(category != null)
                                         {
@@ -1193,7 +1193,7 @@ public class Main extends MHActionBarActivity
 
                                                 ArrayList categoryList = new ArrayList();
 
-                                                categoryList.addAll(category.categories);
+                                                categoryList.addAll(category.categoryList);
                                                 contentHelper.submitList(categoryList, 0);
                                             }
                                         }
@@ -1209,7 +1209,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        CommonStructure.ProductCategoryResponse category = (CommonStructure.ProductCategoryResponse)ResultCache.removeObject(requestMessage.requestId);
+                                        CommonStructure.StoreCategory category = (CommonStructure.StoreCategory)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(category != null)
                                         {
@@ -1219,7 +1219,7 @@ public class Main extends MHActionBarActivity
 
                                                 ArrayList categoryList = new ArrayList();
 
-                                                categoryList.addAll(category.categories);
+                                                categoryList.addAll(category.categoryList);
                                                 contentHelper.submitList(categoryList, 0);
                                             }
                                         }
@@ -1235,7 +1235,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        CommonStructure.MainContentsResponse contents = (CommonStructure.MainContentsResponse)ResultCache.removeObject(requestMessage.requestId);
+                                        CommonStructure.GroupedList contents = (CommonStructure.GroupedList)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(contents != null)
                                         {
@@ -1260,7 +1260,7 @@ public class Main extends MHActionBarActivity
                                                             {
                                                                 if(fragment.coverFlow != null && statsGroup != null)
                                                                 {
-                                                                    fragment.coverFlow.setContantsList(statsGroup.contents, autoSelect);
+                                                                    fragment.coverFlow.setContantsList(statsGroup.contentsList, autoSelect);
                                                                     if(pointToProduct)
                                                                     {
                                                                         if(autoSelect)
@@ -1283,7 +1283,7 @@ public class Main extends MHActionBarActivity
                                                         {
                                                             if(coverFlow != null && statsGroup != null)
                                                             {
-                                                                coverFlow.setContantsList(statsGroup.contents, autoSelect);
+                                                                coverFlow.setContantsList(statsGroup.contentsList, autoSelect);
                                                                 if(pointToProduct)
                                                                 {
                                                                     if(autoSelect)
@@ -1308,7 +1308,7 @@ public class Main extends MHActionBarActivity
                                                 }
                                                 else
                                                 {
-                                                    avoidDisplayText = MediaHubUtils.getErrorMessage(context, statsGroup.resultMessage, statsGroup.resultCode);
+                                                    avoidDisplayText = MediaHubUtils.getErrorMessage(context, statsGroup.clientMessage, statsGroup.resultCode);
 
                                                     nextHandler = serverErrorHandler;
                                                     mainCommand = 10;
@@ -1331,7 +1331,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     try
                                     {
-                                        CommonStructure.PromotionBannerResponse optionData = (CommonStructure.PromotionBannerResponse)ResultCache.removeObject(requestMessage.requestId);
+                                        CommonStructure.OptionGroup optionData = (CommonStructure.OptionGroup)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(optionData != null)
                                         {
@@ -1359,7 +1359,7 @@ public class Main extends MHActionBarActivity
                                             }
                                             else
                                             {
-                                                CharSequence toastText = MediaHubUtils.getErrorMessage(context, optionData.resultMessage, optionData.resultCode);
+                                                CharSequence toastText = MediaHubUtils.getErrorMessage(context, optionData.clientMessage, optionData.resultCode);
                                                 Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -1381,7 +1381,7 @@ public class Main extends MHActionBarActivity
 
                                     try
                                     {
-                                        CommonStructure.CurrentTimeResponse currentTime = (CommonStructure.CurrentTimeResponse)ResultCache.removeObject(requestMessage.requestId);
+                                        CommonStructure.CheckTimeResult currentTime = (CommonStructure.CheckTimeResult)ResultCache.removeObject(requestMessage.requestId);
 
                                         if(currentTime != null)
                                         {
@@ -1392,10 +1392,10 @@ public class Main extends MHActionBarActivity
                                                 currentTime.serverTimeText = null;
                                                 currentTime.deviceTimeText = null;
 
-                                                if(currentTime.serverTime != null && currentTime.serverTime.length() >= 14)
+                                                if(currentTime.currentTime != null && currentTime.currentTime.length() >= 14)
                                                 {
                                                     Date myDate = new Date();
-                                                    Date serverDate = MediaHubUtils.parseServerDate(currentTime.serverTime);
+                                                    Date serverDate = MediaHubUtils.parseServerDate(currentTime.currentTime);
 
                                                     if(MediaHubUtils.isTimeInSync(myDate, serverDate) == true)
                                                     {
@@ -1413,7 +1413,7 @@ public class Main extends MHActionBarActivity
                                                         currentTime.serverTimeText = sdf.format(serverDate).toString();
 
                                                         SimpleDateFormat sdfGMT = new SimpleDateFormat("Z");
-                                                        currentTime.gmtText = getText(R.string.gmt) +
+                                                        currentTime.gmtOffset = getText(R.string.gmt) +
                                                                 sdfGMT.format(myDate).toString().substring(0, 3) + ":" +
                                                                 sdfGMT.format(myDate).toString().substring(3, 5);
 
@@ -1426,7 +1426,7 @@ public class Main extends MHActionBarActivity
                                                         }
 
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putString("gmt", currentTime.gmtText);
+                                                        bundle.putString("gmt", currentTime.gmtOffset);
                                                         bundle.putString("server_time", currentTime.serverTimeText);
                                                         bundle.putString("my_time", currentTime.deviceTimeText);
                                                         ScreenNavigator.navigateWithExtras(context, Screen.SHOW_CURRENT_TIME, bundle);
@@ -1665,7 +1665,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     if(fragment.coverFlow != null && statsGroup != null)
                                     {
-                                        fragment.coverFlow.setContantsList(statsGroup.contents, autoSelect);
+                                        fragment.coverFlow.setContantsList(statsGroup.contentsList, autoSelect);
                                         if(pointToProduct)
                                         {
                                             fragment.coverFlow.pointToProduct(pendingProductId);
@@ -1710,7 +1710,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     if(coverFlow != null && statsGroup != null)
                                     {
-                                        coverFlow.setContantsList(statsGroup.contents, autoSelect);
+                                        coverFlow.setContantsList(statsGroup.contentsList, autoSelect);
                                         if(pointToProduct)
                                         {
                                             coverFlow.pointToProduct(pendingProductId);
@@ -1764,7 +1764,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     if(fragment.coverFlow != null && statsGroup != null)
                                     {
-                                        fragment.coverFlow.setContantsList(statsGroup.contents, autoSelect);
+                                        fragment.coverFlow.setContantsList(statsGroup.contentsList, autoSelect);
                                         if(pointToProduct)
                                         {
                                             fragment.coverFlow.pointToProduct(pendingProductId);
@@ -1824,7 +1824,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     if(coverFlow != null && statsGroup != null)
                                     {
-                                        coverFlow.setContantsList(statsGroup.contents, autoSelect);
+                                        coverFlow.setContantsList(statsGroup.contentsList, autoSelect);
                                         if(pointToProduct)
                                         {
                                             coverFlow.pointToProduct(pendingProductId);
@@ -1943,10 +1943,10 @@ public class Main extends MHActionBarActivity
 
                 if(AppState.skipSimCheck)
                 {
-                    CommonStructure.DeviceParams deviceInfo = new CommonStructure.DeviceParams();
+                    CommonStructure.ProductLabels deviceInfo = new CommonStructure.ProductLabels();
                     deviceInfo.deviceUid = MediaHubUtils.getPreference(context, "deviceUid");
-                    deviceInfo.mcc = MediaHubUtils.getPreference(context, "mcc");
-                    deviceInfo.mnc = MediaHubUtils.getPreference(context, "mnc");
+                    deviceInfo.mobileCountryCode = MediaHubUtils.getPreference(context, "mcc");
+                    deviceInfo.mobileNetworkCode = MediaHubUtils.getPreference(context, "mnc");
                     deviceInfo.csc = MediaHubUtils.getPreference(context, "csc");
                     deviceInfo.deviceId = MediaHubUtils.getPreference(context, "deviceid");
                     deviceInfo.userAgent = MediaHubUtils.getPreference(context, "useragent");
@@ -2048,11 +2048,11 @@ public class Main extends MHActionBarActivity
             loadCachedData();
         }
 
-        for(int i = 0; i < statsGroup.contents.size(); i++)
+        for(int i = 0; i < statsGroup.contentsList.size(); i++)
         {
-            if(((CommonStructure.ContentsList)statsGroup.contents.get(i)).productId == id)
+            if(((CommonStructure.ContentsList)statsGroup.contentsList.get(i)).productId == id)
             {
-                return ((CommonStructure.ContentsList)statsGroup.contents.get(i)).productType;
+                return ((CommonStructure.ContentsList)statsGroup.contentsList.get(i)).productType;
             }
         }
 
@@ -2352,12 +2352,12 @@ public class Main extends MHActionBarActivity
         }
     }
 
-    public static void setContentsData(CommonStructure.InitResponse data)
+    public static void setContentsData(CommonStructure.ExtendedDetail data)
     {
         extendedDetail = data;
     }
 
-    private void initContentSession(CommonStructure.DeviceParams deviceInfo)
+    private void initContentSession(CommonStructure.ProductLabels deviceInfo)
     {
         boolean contentApiAvailable = false;
         String checkText;
@@ -2691,7 +2691,7 @@ public class Main extends MHActionBarActivity
             return;
         }
 
-        if(statsGroup == null || statsGroup.contents.size() <= 0)
+        if(statsGroup == null || statsGroup.contentsList.size() <= 0)
         {
             ArrayList<CommonStructure.ContentsList> nullList = new ArrayList<CommonStructure.ContentsList>();
 
@@ -2706,7 +2706,7 @@ public class Main extends MHActionBarActivity
             return;
         }
 
-        coverFlow.setContantsList(statsGroup.contents, true);
+        coverFlow.setContantsList(statsGroup.contentsList, true);
 
         activateCover = (pointToProduct && !widgetDetailMode);
 
@@ -2798,7 +2798,7 @@ public class Main extends MHActionBarActivity
         return widgetFlag;
     }
 
-    public static CommonStructure.InitResponse getCurrentUserData()
+    public static CommonStructure.ExtendedDetail getCurrentUserData()
     {
         return extendedDetail;
     }
@@ -2884,7 +2884,7 @@ public class Main extends MHActionBarActivity
                         {
                             if(selectedCoverIndex == position)
                             {
-                                if(statsGroup.contents != null && statsGroup.contents.size() > 0)
+                                if(statsGroup.contentsList != null && statsGroup.contentsList.size() > 0)
                                 {
                                     if(!MediaHubUtils.isBusy())
                                     {
@@ -2960,8 +2960,8 @@ public class Main extends MHActionBarActivity
                             }
                             else
                             {
-                                CommonStructure.BannerMedia media = landscapeBanner.getmMedia(position);
-                                CommonStructure.BannerProduct product = landscapeBanner.getmBannerProduct(position, category);
+                                CommonStructure.ViewFlipperHolder media = landscapeBanner.getmMedia(position);
+                                CommonStructure.ProductItem product = landscapeBanner.getmBannerProduct(position, category);
 
                                 if(product.productId != null)
                                 {
@@ -2974,7 +2974,7 @@ public class Main extends MHActionBarActivity
                                     else
                                     {
                                         openCategoryStore(productID, product.productTypeCode,
-                                                media.categoryId, media.categoryType, product.productType, 1);
+                                                media.bannerId, media.bannerType, product.productType, 1);
                                     }
                                 }
                             }
@@ -2990,14 +2990,14 @@ public class Main extends MHActionBarActivity
                             }
                             else
                             {
-                                CommonStructure.BannerMedia media = landscapeBanner.getmMedia(position);
-                                CommonStructure.BannerProduct product = landscapeBanner.getmBannerProduct(position);
+                                CommonStructure.ViewFlipperHolder media = landscapeBanner.getmMedia(position);
+                                CommonStructure.ProductItem product = landscapeBanner.getmBannerProduct(position);
                                 int productID = -1;
 
                                 if(product.productId != null)
                                 {
                                     openCategoryStore(productID, product.productTypeCode,
-                                            media.categoryId, media.categoryType, product.productType, 0);
+                                            media.bannerId, media.bannerType, product.productType, 0);
                                 }
                             }
                         }
@@ -3021,14 +3021,14 @@ public class Main extends MHActionBarActivity
                         }
                         else
                         {
-                            CommonStructure.BannerMedia media = portraitBanner.getmMedia(position);
-                            CommonStructure.BannerProduct product = portraitBanner.getmBannerProduct(position, category);
+                            CommonStructure.ViewFlipperHolder media = portraitBanner.getmMedia(position);
+                            CommonStructure.ProductItem product = portraitBanner.getmBannerProduct(position, category);
 
                             if(product.productId != null)
                             {
                                 int productID = Integer.parseInt(product.productId);
                                 openCategoryStore(productID, product.productTypeCode,
-                                        media.categoryId, media.categoryType, product.productType, 1);
+                                        media.bannerId, media.bannerType, product.productType, 1);
                             }
                         }
                     }
@@ -3043,15 +3043,15 @@ public class Main extends MHActionBarActivity
                         }
                         else
                         {
-                            CommonStructure.BannerMedia media = portraitBanner.getmMedia(position);
-                            CommonStructure.BannerProduct product = portraitBanner.getmBannerProduct(position);
+                            CommonStructure.ViewFlipperHolder media = portraitBanner.getmMedia(position);
+                            CommonStructure.ProductItem product = portraitBanner.getmBannerProduct(position);
 
                             int productID = -1;
 
                             if(product.productId != null)
                             {
                                 openCategoryStore(productID, product.productTypeCode,
-                                        media.categoryId, media.categoryType, product.productType, 0);
+                                        media.bannerId, media.bannerType, product.productType, 0);
                             }
                         }
                     }
@@ -3216,7 +3216,7 @@ public class Main extends MHActionBarActivity
                     try
                     {
                         dataLock.writeLock().lock();
-                        CommonStructure.MainContentsResponse statsGroup = MediaHubParser.parseMainContents(Main.this, cachedData, true, true);
+                        CommonStructure.GroupedList statsGroup = MediaHubParser.parseMainContents(Main.this, cachedData, true, true);
 
                         Message msg = new Message();
                         msg.what = 1;
@@ -3243,13 +3243,13 @@ public class Main extends MHActionBarActivity
 
         if(promotionData == null)
         {
-            CommonStructure.PromotionBannerResponse emptyBanner = new CommonStructure.PromotionBannerResponse();
+            CommonStructure.OptionGroup emptyBanner = new CommonStructure.OptionGroup();
 
             for(int i = 0; i < maxItems; i++)
             {
-                CommonStructure.BannerMedia media = new CommonStructure.BannerMedia();
-                media.products.add(new CommonStructure.BannerProduct());
-                emptyBanner.mediaList.add(media);
+                CommonStructure.ViewFlipperHolder media = new CommonStructure.ViewFlipperHolder();
+                media.productList.add(new CommonStructure.ProductItem());
+                emptyBanner.bannerList.add(media);
             }
 
             landscapeBanner.setData(emptyBanner, paused);
@@ -3267,7 +3267,7 @@ public class Main extends MHActionBarActivity
                 try
                 {
                     dataLock.writeLock().lock();
-                    CommonStructure.PromotionBannerResponse optionGroup = MediaHubParser.parsePromotionBanner(Main.this, promotionData, true);
+                    CommonStructure.OptionGroup optionGroup = MediaHubParser.parsePromotionBanner(Main.this, promotionData, true);
 
                     Message msg = new Message();
                     msg.what = 1;
@@ -3731,7 +3731,7 @@ public class Main extends MHActionBarActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        CommonStructure.DeviceParams deviceInfo = null;
+        CommonStructure.ProductLabels deviceInfo = null;
 
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -3750,10 +3750,10 @@ public class Main extends MHActionBarActivity
 
                             if(AppState.skipSimCheck)
                             {
-                                deviceInfo = new CommonStructure.DeviceParams();
+                                deviceInfo = new CommonStructure.ProductLabels();
                                 deviceInfo.deviceUid = getDeviceParam(this, 0);
-                                deviceInfo.mcc = getDeviceParam(this, 2);
-                                deviceInfo.mnc = getDeviceParam(this, 3);
+                                deviceInfo.mobileCountryCode = getDeviceParam(this, 2);
+                                deviceInfo.mobileNetworkCode = getDeviceParam(this, 3);
                                 deviceInfo.csc = getDeviceParam(this, 4);
                                 deviceInfo.deviceId = getDeviceParam(this, 5);
                                 deviceInfo.userAgent = getDeviceParam(this, 6);
@@ -3777,10 +3777,10 @@ public class Main extends MHActionBarActivity
                 }
                 else
                 {
-                    deviceInfo = new CommonStructure.DeviceParams();
+                    deviceInfo = new CommonStructure.ProductLabels();
                     deviceInfo.deviceUid = data.getStringExtra("deviceUid");
-                    deviceInfo.mcc = data.getStringExtra("mcc");
-                    deviceInfo.mnc = data.getStringExtra("mnc");
+                    deviceInfo.mobileCountryCode = data.getStringExtra("mcc");
+                    deviceInfo.mobileNetworkCode = data.getStringExtra("mnc");
                     deviceInfo.csc = data.getStringExtra("csc");
                     deviceInfo.deviceId = data.getStringExtra("deviceid");
                     deviceInfo.userAgent = data.getStringExtra("useragent");
@@ -3796,7 +3796,7 @@ public class Main extends MHActionBarActivity
 
                     if(extendedDetail != null)
                     {
-                        if(SessionStore.getVersionCode() < extendedDetail.latestVersionCode)
+                        if(SessionStore.getVersionCode() < extendedDetail.clientVer)
                         {
                             showDialog(8);
                         }
@@ -4057,15 +4057,15 @@ public class Main extends MHActionBarActivity
 
         dataLock = new ReentrantReadWriteLock();
 
-        CommonStructure.DeviceParams deviceInfo = null;
+        CommonStructure.ProductLabels deviceInfo = null;
         Intent intent = getIntent();
 
         if(AppState.skipSimCheck)
         {
-            deviceInfo = new CommonStructure.DeviceParams();
+            deviceInfo = new CommonStructure.ProductLabels();
             deviceInfo.deviceUid = getDeviceParam(this, 0);
-            deviceInfo.mcc = getDeviceParam(this, 2);
-            deviceInfo.mnc = getDeviceParam(this, 3);
+            deviceInfo.mobileCountryCode = getDeviceParam(this, 2);
+            deviceInfo.mobileNetworkCode = getDeviceParam(this, 3);
             deviceInfo.csc = getDeviceParam(this, 4);
             deviceInfo.deviceId = getDeviceParam(this, 5);
             deviceInfo.userAgent = getDeviceParam(this, 6);
@@ -4597,7 +4597,7 @@ public class Main extends MHActionBarActivity
 
         if(contentHelper != null)
         {
-            if(contentsLoaded && statsGroup != null && statsGroup.contents.size() > 0)
+            if(contentsLoaded && statsGroup != null && statsGroup.contentsList.size() > 0)
             {
                 if(bannerLoaded == false || optionGroup == null)
                 {
@@ -4606,7 +4606,7 @@ public class Main extends MHActionBarActivity
             }
             else
             {
-                if(serverDataLoaded && (statsGroup == null || statsGroup.contents.size() == 0))
+                if(serverDataLoaded && (statsGroup == null || statsGroup.contentsList.size() == 0))
                 {
                     detailRequestId = contentHelper.sendRequest(6, null);
                 }
@@ -4753,7 +4753,7 @@ public class Main extends MHActionBarActivity
     {
         private synchronized void loadCover(final CommonStructure.ContentsList cover, final CoverFlowGL.NotifyBitmapReady notify)
         {
-            Drawable drawable = ImageCache.getInstance().getDrawable(cover.imageUrl);
+            Drawable drawable = ImageCache.getInstance().getDrawable(cover.thumbnailUrl);
 
             if(drawable != null)
             {
@@ -4768,7 +4768,7 @@ public class Main extends MHActionBarActivity
                 return;
             }
 
-            String imageUrl = element.imageUrl;
+            String imageUrl = element.thumbnailUrl;
 
             if(imageUrl != null && !imageUrl.equals(""))
             {
@@ -4855,21 +4855,21 @@ public class Main extends MHActionBarActivity
 
             View layout = getView();
 
-            TextView titleView = (TextView)setTextView(layout, R.id.tv_title, arg0.title);
+            TextView titleView = (TextView)setTextView(layout, R.id.tv_title, arg0.productTitle);
 
-            setTextView(layout, R.id.tv_year, MediaHubUtils.formatYear(arg0.year));
+            setTextView(layout, R.id.tv_year, MediaHubUtils.formatYear(arg0.releaseDate));
 
-            if(arg0.rating != null)
+            if(arg0.mpaaRating != null)
             {
-                setImageView(layout, R.id.iv_mpaa_rating, MediaHubUtils.getRatingIcon(arg0.rating));
+                setImageView(layout, R.id.iv_mpaa_rating, MediaHubUtils.getRatingIcon(arg0.mpaaRating));
             }
 
             TextView synopsisView = (TextView)setTextView(layout, R.id.tv_synopsis, arg0.synopsis);
 
             int maxLines = 8;
-            if(arg0 != null && arg0.title != null)
+            if(arg0 != null && arg0.productTitle != null)
             {
-                float textWidth = titleView.getPaint().measureText(arg0.title);
+                float textWidth = titleView.getPaint().measureText(arg0.productTitle);
                 if(textWidth > 148.0f)
                 {
                     maxLines = 6;

@@ -2,8 +2,8 @@ package com.samsung.mediahub.common;
 
 import com.samsung.mediahub.common.CommonStructure.CategoryItem;
 import com.samsung.mediahub.common.CommonStructure.CategoryList;
+import com.samsung.mediahub.common.CommonStructure.StoreCategory;
 import com.samsung.mediahub.common.CommonStructure.GroupedList;
-import com.samsung.mediahub.common.CommonStructure.StatsGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,47 +17,47 @@ public class CategoryCache {
 	public static HashMap primaryItems = null;
 	public static HashMap secondaryItems = null;
 	
-	public static GroupedList categoryRoot = null;
-	public static GroupedList secondaryCategoryRoot = null;
+	public static StoreCategory categoryRoot = null;
+	public static StoreCategory secondaryCategoryRoot = null;
 	
-	public static GroupedList getCategoryRoot() {
+	public static StoreCategory getCategoryRoot() {
 		return categoryRoot;
 	}
 	
 	/**
 	 * Returns null when the map is not loaded or the id is unknown.
 	 */
-	public static StatsGroup buildPrimaryItemResult(String catId) {
+	public static GroupedList buildPrimaryItemResult(String catId) {
 		if(primaryItems == null) return null;
 		
 		CategoryItem item = (CategoryItem) primaryItems.get(catId);
 		if(item == null) return null;
 		
-		StatsGroup result = new StatsGroup();
-		ArrayList items = item.items;
+		GroupedList result = new GroupedList();
+		ArrayList items = item.productList;
 		// With no server count, the count comes from loaded items. An empty list gives error 9001.
 		// A list size that is not a multiple of 32 is used as is, e.g. 40 gives 40. A full
 		// multiple gets one extra, e.g. 64 gives 65.
 		if(item.count <= 0) {
 			if(items.size() <= 0) {
 				result.count = item.count;
-				result.errorCode = 9001;
+				result.resultCode = 9001;
 			} else if (items.size() % 32 > 0 && items.size() % 32 < 32 ) {
-				result.count = items.size();
+				result.totalCount = items.size();
 			} else {
-				result.count = items.size() + 1;
+				result.totalCount = items.size() + 1;
 			}
 		} else {
 			result.count = item.count;
 		}
 			
 		// Copies references only, so result entries are the same objects held in the cache.
-		result.items.addAll(items);
+		result.contentsList.addAll(items);
 		return result;
 	}
 	
-	public static void setCategoryRoot(GroupedList apiOutputCategoryList) {
-		categoryRoot = new GroupedList();
+	public static void setCategoryRoot(StoreCategory apiOutputCategoryList) {
+		categoryRoot = new StoreCategory();
 		insertAllCategory(apiOutputCategoryList);
 		// The root becomes the caller's list after its categories were reordered in place.
 		categoryRoot = apiOutputCategoryList;
@@ -65,7 +65,7 @@ public class CategoryCache {
 	
 	public static void addPrimaryItem(CommonStructure.CategoryItem ci) {
 		if(primaryItems == null) primaryItems = new HashMap();
-		primaryItems.put(ci.id, ci);
+		primaryItems.put(ci.categoryId, ci);
 	}
 	
 	/**
@@ -77,51 +77,51 @@ public class CategoryCache {
 		secondaryItems = new HashMap();
 		for(int i=0; i<categoryItemList.size(); i++) {
 			((CategoryItem)categoryItemList.get(i)).count = 0;
-			if(((CategoryItem)categoryItemList.get(i)).type.equals("05")) {
-				secondaryItems.put(((CategoryItem)categoryItemList.get(i)).id, (CategoryItem)categoryItemList.get(i));
+			if(((CategoryItem)categoryItemList.get(i)).categoryType.equals("05")) {
+				secondaryItems.put(((CategoryItem)categoryItemList.get(i)).categoryId, (CategoryItem)categoryItemList.get(i));
 			} else {
-				primaryItems.put(((CategoryItem)categoryItemList.get(i)).id, (CategoryItem)categoryItemList.get(i));
+				primaryItems.put(((CategoryItem)categoryItemList.get(i)).categoryId, (CategoryItem)categoryItemList.get(i));
 			}
 		}
 	}
 	
-	public static GroupedList getSecondaryCategoryRoot() {
+	public static StoreCategory getSecondaryCategoryRoot() {
 		return secondaryCategoryRoot;
 	}
 	
-	public static StatsGroup buildSecondaryItemResult(String catId) {
+	public static GroupedList buildSecondaryItemResult(String catId) {
 		if(secondaryItems == null) return null;
 		
 		CategoryItem item = (CategoryItem) secondaryItems.get(catId);
 		if(item == null) return null;
 					
-		StatsGroup result = new StatsGroup();
-		ArrayList items = item.items;
+		GroupedList result = new GroupedList();
+		ArrayList items = item.productList;
 		if(item.count <= 0) {
 			if(items.size() <= 0) {
-				result.count = 0;
-				result.errorCode = 9001;	
+				result.totalCount = 0;
+				result.resultCode = 9001;	
 			} else if(items.size() < 32) {
-				result.count = items.size();
+				result.totalCount = items.size();
 			} else {
-				result.count = 33;
+				result.totalCount = 33;
 			}
 		} else {
 			result.count = item.count;
 		}
 		
-		result.items.addAll(items);
+		result.contentsList.addAll(items);
 		
 		return result;
 	}
 	
 	public static void addSecondaryItem(CommonStructure.CategoryItem ci) {
 		if(secondaryItems == null) secondaryItems = new HashMap();
-		secondaryItems.put(ci.id, ci);
+		secondaryItems.put(ci.categoryId, ci);
 	}
 
-	public static void setSecondaryCategoryRoot(GroupedList apiOutputCategoryList) {
-		secondaryCategoryRoot = new GroupedList();
+	public static void setSecondaryCategoryRoot(StoreCategory apiOutputCategoryList) {
+		secondaryCategoryRoot = new StoreCategory();
 		insertAllCategory(apiOutputCategoryList);
 		secondaryCategoryRoot = apiOutputCategoryList;
 	}
@@ -143,21 +143,21 @@ public class CategoryCache {
 	 * Result order: hidden "-1" first, then the non-01/04 categories in their original order, then
 	 * hidden "-2", then the 01/04 ones. E.g. [A(02), B(01), C(03)] becomes [-1, A, C, -2, B].
 	 */
-	private static void insertAllCategory(GroupedList root) {
+	private static void insertAllCategory(StoreCategory root) {
 		ArrayList apiOutputCategoryValues = new ArrayList();
 		ArrayList apiOutputCategorySubValues = new ArrayList();
 		
-		ArrayList apiOutputCategoryList = root.categories;
+		ArrayList apiOutputCategoryList = root.categoryList;
 
 		CategoryList categoryAll = new CategoryList();
-		categoryAll.id = "-1";
+		categoryAll.categoryId = "-1";
 		categoryAll.visible = false;
 		apiOutputCategoryValues.add(0, categoryAll);
 		
 		for(int i=0; i<apiOutputCategoryList.size(); i++) {
 			// If the Category Type is 01 or 04, we need to pick the item out.
-			if(((CategoryList)apiOutputCategoryList.get(i)).type.equals("01") || 
-					((CategoryList)apiOutputCategoryList.get(i)).type.equals("04")) {
+			if(((CategoryList)apiOutputCategoryList.get(i)).categoryType.equals("01") || 
+					((CategoryList)apiOutputCategoryList.get(i)).categoryType.equals("04")) {
 				apiOutputCategorySubValues.add((CategoryList)apiOutputCategoryList.get(i));
 			} else {
 				apiOutputCategoryValues.add((CategoryList)apiOutputCategoryList.get(i));
@@ -165,7 +165,7 @@ public class CategoryCache {
 		}
 		
 		CategoryList categoryMine = new CategoryList();
-		categoryMine.id = "-2";
+		categoryMine.categoryId = "-2";
 		categoryMine.visible = false;
 		apiOutputCategoryValues.add(categoryMine);
 		
@@ -173,6 +173,6 @@ public class CategoryCache {
 		// save CategoryList Type 01 and 04 temporary and add them to apiOutputCategoryValues again FIFO
 		apiOutputCategoryValues.addAll(apiOutputCategorySubValues);
 		
-		root.categories = apiOutputCategoryValues;
+		root.categoryList = apiOutputCategoryValues;
 	}
 }

@@ -1117,19 +1117,19 @@ public class CommonDialog {
 		if ( mode == 0 ) { // DOWNLOAD
 			boolean flag = false;
 			for(int i = 0; i<items.size(); i++){
-				if(((CommonStructure.PricingTypeList)items.get(i)).type.equals("01")){
+				if(((CommonStructure.PricingTypeList)items.get(i)).pricingTypeCode.equals("01")){
 					flag = true;
 					pricings.add(new CommonStructure.SubtitleInfo("01",
-						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).price),
-						true, "01",((CommonStructure.PricingTypeList)items.get(i)).reRental));
+						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
+						true, "01",((CommonStructure.PricingTypeList)items.get(i)).reRentalYn));
 					break;
 				}
 			}
 			for(int i = 0; i<items.size(); i++){
-				if(((CommonStructure.PricingTypeList)items.get(i)).type.equals("03")){
+				if(((CommonStructure.PricingTypeList)items.get(i)).pricingTypeCode.equals("03")){
 					pricings.add(new CommonStructure.SubtitleInfo("02",
-						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).price),
-						flag == false, "03",((CommonStructure.PricingTypeList)items.get(i)).reRental));
+						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
+						flag == false, "03",((CommonStructure.PricingTypeList)items.get(i)).reRentalYn));
 					break;
 				}
 			}
@@ -1143,19 +1143,19 @@ public class CommonDialog {
 			
 			boolean flag = false;
 			for(int i = 0; i<items.size(); i++){
-				if(((CommonStructure.PricingTypeList)items.get(i)).type.equals("02")){
+				if(((CommonStructure.PricingTypeList)items.get(i)).pricingTypeCode.equals("02")){
 					flag = true;
 					pricings.add(new CommonStructure.SubtitleInfo("01",
-						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).price),
-						true, "02",((CommonStructure.PricingTypeList)items.get(i)).reRental));
+						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
+						true, "02",((CommonStructure.PricingTypeList)items.get(i)).reRentalYn));
 					break;
 				}
 			}
 			for(int i = 0; i<items.size(); i++){
-				if(((CommonStructure.PricingTypeList)items.get(i)).type.equals("04")){
+				if(((CommonStructure.PricingTypeList)items.get(i)).pricingTypeCode.equals("04")){
 					pricings.add(new CommonStructure.SubtitleInfo("02",
-						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).price),
-						flag == false, "04",((CommonStructure.PricingTypeList)items.get(i)).reRental));
+						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
+						flag == false, "04",((CommonStructure.PricingTypeList)items.get(i)).reRentalYn));
 					break;
 				}
 			}
@@ -1291,12 +1291,12 @@ public class CommonDialog {
 			for(int i = 0; i<items.size(); i++) {
 				// Each duplicate quality adds another row, so several rows can start selected.
 				// getSelected then reports the first of them until the user picks one.
-				if(((CommonStructure.FormatList)items.get(i)).quality.equals("01")) {
-					String formatSize = MediaHubUtils.getStoredValue(context, ((CommonStructure.FormatList)items.get(i)).size);
+				if(((CommonStructure.FormatList)items.get(i)).typeName.equals("01")) {
+					String formatSize = MediaHubUtils.getStoredValue(context, ((CommonStructure.FormatList)items.get(i)).fileSize);
 					subtitleInfos.add(new CommonStructure.SubtitleInfo("01",formatSize,keySetting,null,null));
 				}
-				else if(((CommonStructure.FormatList)items.get(i)).quality.equals("02")) {
-					String formatSize = MediaHubUtils.getStoredValue(context, ((CommonStructure.FormatList)items.get(i)).size);
+				else if(((CommonStructure.FormatList)items.get(i)).typeName.equals("02")) {
+					String formatSize = MediaHubUtils.getStoredValue(context, ((CommonStructure.FormatList)items.get(i)).fileSize);
 					subtitleInfos.add(new CommonStructure.SubtitleInfo("02",formatSize, !keySetting,null,null));
 				}
 			}
@@ -1308,8 +1308,8 @@ public class CommonDialog {
 		}
 		else {
 			for( int i = 0 ; i < items.size() ; i++ ) {
-				if ( ( (CommonStructure.FormatList) items.get( i ) ).quality.equals( "02" ) ) {
-					String formatSize = MediaHubUtils.getStoredValue(context, ((CommonStructure.FormatList)items.get(i)).size);
+				if ( ( (CommonStructure.FormatList) items.get( i ) ).typeName.equals( "02" ) ) {
+					String formatSize = MediaHubUtils.getStoredValue(context, ((CommonStructure.FormatList)items.get(i)).fileSize);
 					subtitleInfos.add( new CommonStructure.SubtitleInfo( "02",
 						formatSize, true, null, null ) );
 					break;
@@ -1902,7 +1902,7 @@ public class CommonDialog {
 		ArrayList stringlist = new ArrayList();
 		if(settingList != null && settingList.size() > 0) {
 			for (int i = 0;i < settingList.size();i++) {
-				stringlist.add(((CommonStructure.KeyValue)settingList.get(i)).name);
+				stringlist.add(((CommonStructure.KeyValue)settingList.get(i)).deviceNickname);
 			}
 		} else {
 			stringlist.add((String) context.getText(R.string.no_device));
@@ -1960,7 +1960,7 @@ public class CommonDialog {
 		ArrayList stringlist = new ArrayList();
 		if(settingList != null && settingList.size() > 0) {
 			for (int i = 0;i < settingList.size();i++) {
-				stringlist.add(((CommonStructure.KeyValue)settingList.get(i)).name);
+				stringlist.add(((CommonStructure.KeyValue)settingList.get(i)).deviceNickname);
 			}
 		} else {
 			stringlist.add((String) context.getText(R.string.no_device));
@@ -2014,7 +2014,7 @@ public class CommonDialog {
 		ArrayList stringlist = new ArrayList();
 		if(settingList != null && settingList.size() > 0) {
 			for (int i = 0;i < settingList.size();i++) {
-				stringlist.add(((CommonStructure.KeyValue)settingList.get(i)).name);
+				stringlist.add(((CommonStructure.KeyValue)settingList.get(i)).deviceNickname);
 			}
 		} else {
 			stringlist.add((String) context.getText(R.string.no_device));
@@ -2633,11 +2633,11 @@ public class CommonDialog {
 			// Example: episodeCount 3 and title "T" give "3", then the episode_added text, then
 			// "T".
 			holder.notice.setText(new StringBuilder(
-					String.valueOf(((CommonStructure.TypedEntry)items.get(position)).episodeCount)).append(
+					String.valueOf(((CommonStructure.TypedEntry)items.get(position)).newEpCnt)).append(
 					(String) context.getText(R.string.episode_added)).append(
-					((CommonStructure.TypedEntry)items.get(position)).title).toString());
+					((CommonStructure.TypedEntry)items.get(position)).productTitle).toString());
 			MediaHubUtils.loadImageOrDefault(holder.image,
-				((CommonStructure.TypedEntry)items.get(position)).imageUrl, 0 );
+				((CommonStructure.TypedEntry)items.get(position)).thumbnailUrl, 0 );
 
 			return convertView;
 		}

@@ -79,7 +79,9 @@ public class CommonStructure {
 			out.writeString(languageCode);
 		}
 	}
-
+	/**
+	 * One order item to archive or restore (request 38).
+	 */
 	public static class ArchiveRequestInfo implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -92,48 +94,44 @@ public class CommonStructure {
 			}
 		};
 
-		public long startTime;
-		public long endTime;
-		public int archiveType;
-		public String archiveName;
+		public long orderId;
+		public long orderItemId;
+		public int productId;
 
 		public ArchiveRequestInfo() {
 		}
 
 		public ArchiveRequestInfo(Parcel in) {
-			readFromParcel(in);
-		}
-
-		/**
-		 * Read order: two longs, then an int, then a String. It must match writeToParcel.
-		 */
-		public void readFromParcel(Parcel in) {
-			startTime = in.readLong();
-			endTime = in.readLong();
-			archiveType = in.readInt();
-			archiveName = in.readString();
+			orderId = in.readLong();
+			orderItemId = in.readLong();
+			productId = in.readInt();
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeLong(startTime);
-			out.writeLong(endTime);
-			out.writeInt(archiveType);
-			out.writeString(archiveName);
+			out.writeLong(orderId);
+			out.writeLong(orderItemId);
+			out.writeInt(productId);
 		}
 	}
 
-	public static class ContentInfo {
-		public int contentType;
-		public String contentId;
-		public String contentUrl;
-		public String contentTitle;
-		public String contentDesc;
-		public String contentImage;
-		public String contentGuid;
+	/**
+	 * Reply of the token requests (50, 51). On failure expiresIn is -1 and the error fields are set.
+	 */
+	public static class AccessTokenInfo {
+		public String accessToken;
+		public String tokenType;
+		public String refreshToken;
+		public int expiresIn;
+		public String error;
+		public String errorCode;
+		public String errorDescription;
 	}
 
 	public static class IntPair {
@@ -149,14 +147,17 @@ public class CommonStructure {
 		}
 	}
 
+	/**
+	 * One promotion banner: its products, and the flippers that show them.
+	 */
 	public static class ViewFlipperHolder {
-		public String title;
-		public String subtitle;
-		public String detail;
-		public String footer;
+		public String bannerName;
+		public String bannerId;
+		public String bannerType;
+		public String landscapeImgUrl;
 		public MHViewFlipper flipper;
 		public MHViewFlipper altFlipper;
-		public ArrayList items = new ArrayList();
+		public ArrayList<ProductItem> productList = new ArrayList<ProductItem>();
 	}
 
 	public static class ContentEntry implements Labeled {
@@ -184,12 +185,14 @@ public class CommonStructure {
 			return subLabel;
 		}
 	}
-
+	/**
+	 * A device to be removed from the account domain (request 28).
+	 */
 	public static class ClipInfo {
-		public String clipId;
-		public String clipTitle;
-		public String clipUrl;
-		public String clipPath;
+		public String oldUserId;
+		public String deviceLeaveDomainUrl;
+		public String oldServiceId;
+		public String oldAccountId;
 	}
 
 	public static class CaptionLanguageList implements Parcelable {
@@ -204,30 +207,27 @@ public class CommonStructure {
 			}
 		};
 
-		public String captionLang;
-		public String captionUrl;
+		public String captionLanguageCode;
+		public String captionLanguage;
 
 		public CaptionLanguageList() {
 		}
 
-		/**
-		 * Reads directly instead of through a readFromParcel method. The order must still match
-		 * writeToParcel.
-		 */
 		public CaptionLanguageList(Parcel in) {
-			captionLang = in.readString();
-			captionUrl = in.readString();
+			captionLanguageCode = in.readString();
+			captionLanguage = in.readString();
 		}
 
-		@Override
 		public int describeContents() {
 			return 0;
 		}
 
-		@Override
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeString(captionLang);
-			out.writeString(captionUrl);
+			out.writeString(captionLanguageCode);
+			out.writeString(captionLanguage);
 		}
 	}
 
@@ -243,59 +243,58 @@ public class CommonStructure {
 			}
 		};
 
-		public int requestType;
-		public String cardId;
-		public String cardType;
-		public String cardName;
-		public String expiryDate;
-		public String holderName;
-		public String countryCode;
-		public String currencyCode;
-		public String userId;
-		public String deviceId;
+		public int paymentMethodId;
+		public String cardTypeCode;
+		public String cardNumber;
+		public String nameOnCard;
+		public String expiryMonth;
+		public String expiryYear;
+		public String address;
+		public String city;
+		public String state;
+		public String zipCode;
 
 		public CardRequestInfo() {
 		}
 
 		public CardRequestInfo(Parcel in) {
-			readFromParcel(in);
-		}
-
-		/**
-		 * The requestType int comes first, then nine Strings in this order. It must match
-		 * writeToParcel.
-		 */
-		public void readFromParcel(Parcel in) {
-			requestType = in.readInt();
-			cardId = in.readString();
-			cardType = in.readString();
-			cardName = in.readString();
-			expiryDate = in.readString();
-			holderName = in.readString();
-			countryCode = in.readString();
-			currencyCode = in.readString();
-			userId = in.readString();
-			deviceId = in.readString();
+			paymentMethodId = in.readInt();
+			cardTypeCode = in.readString();
+			cardNumber = in.readString();
+			nameOnCard = in.readString();
+			expiryMonth = in.readString();
+			expiryYear = in.readString();
+			address = in.readString();
+			city = in.readString();
+			state = in.readString();
+			zipCode = in.readString();
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeInt(requestType);
-			out.writeString(cardId);
-			out.writeString(cardType);
-			out.writeString(cardName);
-			out.writeString(expiryDate);
-			out.writeString(holderName);
-			out.writeString(countryCode);
-			out.writeString(currencyCode);
-			out.writeString(userId);
-			out.writeString(deviceId);
+			out.writeInt(paymentMethodId);
+			out.writeString(cardTypeCode);
+			out.writeString(cardNumber);
+			out.writeString(nameOnCard);
+			out.writeString(expiryMonth);
+			out.writeString(expiryYear);
+			out.writeString(address);
+			out.writeString(city);
+			out.writeString(state);
+			out.writeString(zipCode);
 		}
 	}
 
+	/**
+	 * A store category (request 8), also a row of the left menus.
+	 * thumbnail and the row state are not parceled.
+	 */
 	public static class CategoryList implements Parcelable, Labeled {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -308,64 +307,60 @@ public class CommonStructure {
 			}
 		};
 
-		/**
-		 * categoryIcon and expanded are not parceled. An unparceled CategoryList has a null icon
-		 * and expanded false.
-		 */
-		public Drawable categoryIcon;
-		public boolean expanded = false;
 		public String categoryId;
 		public String categoryName;
-		public String categoryCode;
-		public String categoryLabel;
-		public String categoryNote;
-		public int categoryLevel;
-		public int categoryOrder;
+		public String categoryType;
+		public String categoryImageUrl;
+		public String focusedYn;
+		public int focusedProductId;
+		public Drawable thumbnail;
+		public boolean expanded;
+		public boolean selected;
+		public boolean disabled;
+		public boolean visible;
+		public int itemCount;
+		public String categoryValue;
 
 		public CategoryList() {
+			visible = true;
 		}
 
-		/**
-		 * Seven fields in this order must match writeToParcel.
-		 */
 		public CategoryList(Parcel in) {
 			categoryId = in.readString();
 			categoryName = in.readString();
-			categoryCode = in.readString();
-			categoryLabel = in.readString();
-			categoryNote = in.readString();
-			categoryLevel = in.readInt();
-			categoryOrder = in.readInt();
-		}
-
-		/**
-		 * Sets only categoryName. getLabel returns categoryLabel, so the label is null for items
-		 * built this way.
-		 */
-		public CategoryList(String categoryName) {
-			this.categoryName = categoryName;
-		}
-
-		public String getLabel() {
-			return categoryLabel;
-		}
-
-		public String getSubLabel() {
-			return null;
+			categoryType = in.readString();
+			categoryImageUrl = in.readString();
+			focusedYn = in.readString();
+			focusedProductId = in.readInt();
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
 			out.writeString(categoryId);
 			out.writeString(categoryName);
-			out.writeString(categoryCode);
-			out.writeString(categoryLabel);
-			out.writeString(categoryNote);
-			out.writeInt(categoryLevel);
-			out.writeInt(categoryOrder);
+			out.writeString(categoryType);
+			out.writeString(categoryImageUrl);
+			out.writeString(focusedYn);
+			out.writeInt(focusedProductId);
+		}
+
+		public CategoryList(String categoryName) {
+			this();
+			this.categoryName = categoryName;
+		}
+
+		public String getLabel() {
+			return categoryName;
+		}
+
+		public String getSubLabel() {
+			return null;
 		}
 	}
 
@@ -376,20 +371,21 @@ public class CommonStructure {
 		public String description;
 		public String note;
 	}
-
 	public static class ObjectIntPair {
 		public Object value;
-		public int count;
+		public int type;
 
 		public ObjectIntPair() {
 		}
 
-		public ObjectIntPair(Object value, int count) {
+		public ObjectIntPair(Object value, int type) {
 			this.value = value;
-			this.count = count;
+			this.type = type;
 		}
 	}
-
+	/**
+	 * A content item of a store list. position, itemType and thumbnailDrawable are not parceled.
+	 */
 	public static class ContentsList implements Parcelable, Labeled, Comparable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -402,106 +398,144 @@ public class CommonStructure {
 			}
 		};
 
-		/**
-		 * extraLabel, purchaseState, position and thumbnailDrawable are not written to the parcel.
-		 * After unparceling they are null or 0.
-		 */
-		public String extraLabel;
-		public String purchaseState;
-		public int position;
-		public Drawable thumbnailDrawable;
-		/**
-		 * These lists are created at declaration, so they already exist when the Parcel
-		 * constructor body reads into them.
-		 */
-		public ArrayList pricingTypes = new ArrayList();
-		public ArrayList captionLanguages = new ArrayList();
-		public ArrayList formats = new ArrayList();
-		public int productSeq;
-		public String productName;
-		public String productId;
-		public String productFlags;
-		public int productCount;
-		public String productCategory;
-		public String productCountry;
-		public String subtitle;
-		public String detailText;
-		public String thumbnail;
-		public String imageUrl;
-		public String iconUrl;
-		public String bannerUrl;
-		public String title;
-		public String rating;
-		public String productImage;
-		public int contentLevel;
-		public String genre;
-		public String director;
-		public String actor;
+		public int productId;
+		public String productTitle;
+		public String episodeTitle;
+		public String titleDuplicateYn;
+		public int parentProductId;
+		public String parentProductTitle;
+		public String filmCompany;
+		public String thumbnailUrl;
+		public String promoUrl;
+		public String largePosterUrl;
+		public String landscapeImageUrl;
+		public String landscapeImageUrl2;
+		public String trailerUrl;
 		public String releaseDate;
-		public String coverUrl;
-		public int contentRank;
-		public String extraInfo;
-		public String summaryText;
-		public String ratingLabel;
-		public String ratingCode;
-		public String ratingName;
-		public String ratingImage;
-		public String sourceId;
-		public String downloadType;
+		public String synopsis;
+		public String mpaaRating;
+		public int userRating;
+		public String runningTime;
+		public String actor;
+		public String director;
+		public String genre;
+		public String productType;
+		public int seasonEpisodeNo;
+		public String lastEpisodeYn;
+		public String leafProductFg;
+		public String availability;
+		public String hdmiYn;
+		public String wfdYn;
+		public String audioLanguage;
+		public String focusedYn;
+		public String favoriteYn;
+		public String iconUrl;
+		public String captionLanguages;
+		public ArrayList<PricingTypeList> pricingTypeList = new ArrayList<PricingTypeList>();
+		public ArrayList<CaptionLanguageList> captionLanguageList = new ArrayList<CaptionLanguageList>();
+		public ArrayList<FormatList> formatList = new ArrayList<FormatList>();
+		public int position;
+		public int itemType;
+		public Drawable thumbnailDrawable;
 
 		public ContentsList() {
 		}
 
-		public ContentsList(int productSeq) {
-			this.productSeq = productSeq;
+		public ContentsList(Parcel in) {
+			productId = in.readInt();
+			productTitle = in.readString();
+			episodeTitle = in.readString();
+			titleDuplicateYn = in.readString();
+			parentProductId = in.readInt();
+			parentProductTitle = in.readString();
+			filmCompany = in.readString();
+			thumbnailUrl = in.readString();
+			promoUrl = in.readString();
+			largePosterUrl = in.readString();
+			landscapeImageUrl = in.readString();
+			landscapeImageUrl2 = in.readString();
+			trailerUrl = in.readString();
+			releaseDate = in.readString();
+			synopsis = in.readString();
+			mpaaRating = in.readString();
+			userRating = in.readInt();
+			runningTime = in.readString();
+			actor = in.readString();
+			director = in.readString();
+			genre = in.readString();
+			productType = in.readString();
+			seasonEpisodeNo = in.readInt();
+			lastEpisodeYn = in.readString();
+			leafProductFg = in.readString();
+			availability = in.readString();
+			hdmiYn = in.readString();
+			wfdYn = in.readString();
+			audioLanguage = in.readString();
+			focusedYn = in.readString();
+			favoriteYn = in.readString();
+			iconUrl = in.readString();
+			captionLanguages = in.readString();
+			in.readTypedList(pricingTypeList, CommonStructure.PricingTypeList.CREATOR);
+			in.readTypedList(captionLanguageList, CommonStructure.CaptionLanguageList.CREATOR);
+			in.readTypedList(formatList, CommonStructure.FormatList.CREATOR);
 		}
 
-		public ContentsList(Parcel in) {
-			productSeq = in.readInt();
-			productName = in.readString();
-			productId = in.readString();
-			productFlags = in.readString();
-			productCount = in.readInt();
-			productCategory = in.readString();
-			productCountry = in.readString();
-			subtitle = in.readString();
-			detailText = in.readString();
-			thumbnail = in.readString();
-			imageUrl = in.readString();
-			iconUrl = in.readString();
-			bannerUrl = in.readString();
-			title = in.readString();
-			rating = in.readString();
-			productImage = in.readString();
-			contentLevel = in.readInt();
-			genre = in.readString();
-			director = in.readString();
-			actor = in.readString();
-			releaseDate = in.readString();
-			coverUrl = in.readString();
-			contentRank = in.readInt();
-			extraInfo = in.readString();
-			summaryText = in.readString();
-			ratingLabel = in.readString();
-			ratingCode = in.readString();
-			ratingName = in.readString();
-			ratingImage = in.readString();
-			sourceId = in.readString();
-			downloadType = in.readString();
-			// These three lists are read in the order pricingTypes, formats, captionLanguages,
-			// matching writeToParcel. Product uses formats, pricingTypes, captionLanguages
-			// instead, so the two layouts cannot be read with each other's constructor.
-			in.readTypedList(pricingTypes, CommonStructure.PricingTypeList.CREATOR);
-			in.readTypedList(formats, CommonStructure.FormatList.CREATOR);
-			in.readTypedList(captionLanguages, CommonStructure.CaptionLanguageList.CREATOR);
+		public int describeContents() {
+			return 0;
+		}
+
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
+		public void writeToParcel(Parcel out, int flags) {
+			out.writeInt(productId);
+			out.writeString(productTitle);
+			out.writeString(episodeTitle);
+			out.writeString(titleDuplicateYn);
+			out.writeInt(parentProductId);
+			out.writeString(parentProductTitle);
+			out.writeString(filmCompany);
+			out.writeString(thumbnailUrl);
+			out.writeString(promoUrl);
+			out.writeString(largePosterUrl);
+			out.writeString(landscapeImageUrl);
+			out.writeString(landscapeImageUrl2);
+			out.writeString(trailerUrl);
+			out.writeString(releaseDate);
+			out.writeString(synopsis);
+			out.writeString(mpaaRating);
+			out.writeInt(userRating);
+			out.writeString(runningTime);
+			out.writeString(actor);
+			out.writeString(director);
+			out.writeString(genre);
+			out.writeString(productType);
+			out.writeInt(seasonEpisodeNo);
+			out.writeString(lastEpisodeYn);
+			out.writeString(leafProductFg);
+			out.writeString(availability);
+			out.writeString(hdmiYn);
+			out.writeString(wfdYn);
+			out.writeString(audioLanguage);
+			out.writeString(focusedYn);
+			out.writeString(favoriteYn);
+			out.writeString(iconUrl);
+			out.writeString(captionLanguages);
+			out.writeTypedList(pricingTypeList);
+			out.writeTypedList(captionLanguageList);
+			out.writeTypedList(formatList);
+		}
+
+		public ContentsList(int productId) {
+			this.productId = productId;
 		}
 
 		public String getLabel() {
-			return subtitle;
+			return productTitle;
 		}
 
 		public String getSubLabel() {
-			return thumbnail;
+			return thumbnailUrl;
 		}
 
 		/**
@@ -509,101 +543,60 @@ public class CommonStructure {
 		 * String order.
 		 */
 		public int compareTo(Object o) {
-			return title.compareTo(((CommonStructure.ContentsList) o).title);
-		}
-
-		public int describeContents() {
-			return 0;
-		}
-
-		public void writeToParcel(Parcel out, int flags) {
-			out.writeInt(productSeq);
-			out.writeString(productName);
-			out.writeString(productId);
-			out.writeString(productFlags);
-			out.writeInt(productCount);
-			out.writeString(productCategory);
-			out.writeString(productCountry);
-			out.writeString(subtitle);
-			out.writeString(detailText);
-			out.writeString(thumbnail);
-			out.writeString(imageUrl);
-			out.writeString(iconUrl);
-			out.writeString(bannerUrl);
-			out.writeString(title);
-			out.writeString(rating);
-			out.writeString(productImage);
-			out.writeInt(contentLevel);
-			out.writeString(genre);
-			out.writeString(director);
-			out.writeString(actor);
-			out.writeString(releaseDate);
-			out.writeString(coverUrl);
-			out.writeInt(contentRank);
-			out.writeString(extraInfo);
-			out.writeString(summaryText);
-			out.writeString(ratingLabel);
-			out.writeString(ratingCode);
-			out.writeString(ratingName);
-			out.writeString(ratingImage);
-			out.writeString(sourceId);
-			out.writeString(downloadType);
-			// Must stay in the same order as the readTypedList calls in the Parcel constructor.
-			// Each element must be the class whose CREATOR is used when reading.
-			out.writeTypedList(pricingTypes);
-			out.writeTypedList(formats);
-			out.writeTypedList(captionLanguages);
+			return productTitle.compareTo(((CommonStructure.ContentsList) o).productTitle);
 		}
 	}
 
 	public static class DeviceDetail implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-			public DeviceDetail createFromParcel(Parcel in) {
-				return new DeviceDetail(in);
+			public CommonStructure.DeviceDetail createFromParcel(Parcel in) {
+				return new CommonStructure.DeviceDetail(in);
 			}
 
-			public DeviceDetail[] newArray(int size) {
-				return new DeviceDetail[size];
+			public CommonStructure.DeviceDetail[] newArray(int size) {
+				return new CommonStructure.DeviceDetail[size];
 			}
 		};
 
-		public String deviceId;
-		public String deviceName;
-		public String deviceModel;
-		public String deviceType;
-		public String deviceOs;
+		public String name;
+		public String model;
+		public String version;
+		public String added;
+		public String status;
 
-		/**
-		 * There is no no-arg constructor. Instances come only from a Parcel or from all five
-		 * values.
-		 */
-		public DeviceDetail(Parcel in) {
-			deviceId = in.readString();
-			deviceName = in.readString();
-			deviceModel = in.readString();
-			deviceType = in.readString();
-			deviceOs = in.readString();
+		public DeviceDetail() {
 		}
 
-		public DeviceDetail(String deviceId, String deviceName, String deviceModel, String deviceType, String deviceOs) {
-			this.deviceId = deviceId;
-			this.deviceName = deviceName;
-			this.deviceModel = deviceModel;
-			this.deviceType = deviceType;
-			this.deviceOs = deviceOs;
+		public DeviceDetail(Parcel in) {
+			name = in.readString();
+			model = in.readString();
+			version = in.readString();
+			added = in.readString();
+			status = in.readString();
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeString(deviceId);
-			out.writeString(deviceName);
-			out.writeString(deviceModel);
-			out.writeString(deviceType);
-			out.writeString(deviceOs);
+			out.writeString(name);
+			out.writeString(model);
+			out.writeString(version);
+			out.writeString(added);
+			out.writeString(status);
+		}
+
+		public DeviceDetail(String name, String model, String version, String added, String status) {
+			this.name = name;
+			this.model = model;
+			this.version = version;
+			this.added = added;
+			this.status = status;
 		}
 	}
 
@@ -615,11 +608,10 @@ public class CommonStructure {
 		public String imageUrl;
 		public ArrayList items = new ArrayList();
 	}
-
-	public static class LabelInfo implements Labeled {
+	public static class LabelItem implements Labeled {
 		public String label;
 
-		public LabelInfo(String label) {
+		public LabelItem(String label) {
 			this.label = label;
 		}
 
@@ -632,23 +624,32 @@ public class CommonStructure {
 		}
 	}
 
-	public static class TimedRecord {
-		public int recordId;
-		public String recordName;
-		public long startTime;
-		public long endTime;
-		public String recordNote;
+	/**
+	 * The order item whose download URL is asked for (request 32).
+	 */
+	public static class OrderRequestInfo {
+		public long orderId;
+		public long orderItemId;
+		public int productId;
+		public String videoAttrTypeCode;
+		public String locale;
 	}
 
-	public static class ChannelGroup {
-		public int channelId;
-		public String channelName;
-		public int channelRank;
-		public int channelNo;
-		public int channelType;
-		public ArrayList channels = new ArrayList();
+	/**
+	 * Purchase history page (request 35).
+	 */
+	public static class AdditionalInfo {
+		public int resultCode;
+		public String clientMessage;
+		public int totalCount;
+		public int startNum;
+		public int endNum;
+		public ArrayList<PlayableItem> purchaseList = new ArrayList<PlayableItem>();
 	}
 
+	/**
+	 * A file format of a product: typeCode "01" is SD, "02" HD.
+	 */
 	public static class FormatList implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -661,29 +662,30 @@ public class CommonStructure {
 			}
 		};
 
-		public String formatCode;
-		public String formatName;
-		public long formatSize;
+		public String typeName;
+		public String typeCode;
+		public long fileSize;
 
 		public FormatList() {
 		}
 
 		public FormatList(Parcel in) {
-			formatCode = in.readString();
-			formatName = in.readString();
-			formatSize = in.readLong();
+			typeName = in.readString();
+			typeCode = in.readString();
+			fileSize = in.readLong();
 		}
 
-		@Override
 		public int describeContents() {
 			return 0;
 		}
 
-		@Override
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeString(formatCode);
-			out.writeString(formatName);
-			out.writeLong(formatSize);
+			out.writeString(typeName);
+			out.writeString(typeCode);
+			out.writeLong(fileSize);
 		}
 	}
 
@@ -691,38 +693,43 @@ public class CommonStructure {
 		public int id;
 		public String name;
 	}
-
 	public static class NodeLink {
-		public Object node;
-		public CommonStructure.ObjectIntPair link;
-		public int level;
+		public Object data;
+		public CommonStructure.ObjectIntPair child;
+		public int type;
 
 		public NodeLink() {
 		}
 
-		public NodeLink(Object node, CommonStructure.ObjectIntPair link) {
-			this.node = node;
-			this.link = link;
-			// Same as the no-arg constructor's level, which is also 0.
-			this.level = 0;
+		public NodeLink(Object data, CommonStructure.ObjectIntPair child) {
+			this.data = data;
+			this.child = child;
+			// Same as the no-arg constructor's type, which is also 0.
+			this.type = 0;
 		}
 
-		public NodeLink(Object node, CommonStructure.ObjectIntPair link, int level) {
-			this.node = node;
-			this.link = link;
-			this.level = level;
+		public NodeLink(Object data, CommonStructure.ObjectIntPair child, int type) {
+			this.data = data;
+			this.child = child;
+			this.type = type;
 		}
 	}
 
+	/**
+	 * An HD-capable device of the account.
+	 */
 	public static class KeyValue {
-		public String key;
-		public String value;
+		public String deviceNickname;
+		public String deviceId;
 	}
 
+	/**
+	 * Help text reply (request 4).
+	 */
 	public static class IdTitle {
-		public int id;
-		public String title;
-		public String subtitle;
+		public int resultCode;
+		public String clientMessage;
+		public String helpDescription;
 	}
 
 	/**
@@ -733,7 +740,6 @@ public class CommonStructure {
 
 		String getSubLabel();
 	}
-
 	public static class ScheduleRecord {
 		public int id;
 		public String name;
@@ -744,15 +750,14 @@ public class CommonStructure {
 		public String description;
 		public int status;
 	}
-
 	public static class TextHolder {
-		public String text;
+		public String languageCode;
 	}
 
 	public static class TimedIdRecord {
-		public int id;
-		public String name;
-		public long time;
+		public int resultCode;
+		public String clientMessage;
+		public long lastPlayPosition;
 	}
 
 	public static class ContentRecord {
@@ -766,195 +771,207 @@ public class CommonStructure {
 		public String path;
 		public String note;
 	}
-
+	/**
+	 * EULA reply (request 3).
+	 */
 	public static class LabelQuad {
-		public int code;
-		public String label;
-		public String subLabel;
-		public String note;
+		public int resultCode;
+		public String clientMessage;
+		public String eulaDescription;
+		public String eulaVersion;
+		public String accountId;
 	}
 
+	/**
+	 * A title of My Media: a row of tb_mediahub_mymedia_list, or an item of the My Media reply (request 37).
+	 */
 	public static class ProductDetail implements Labeled {
-		public String expireDate;
-		public String downloadPath;
-		public boolean expired;
-		public String filePath;
-		public int fileFormat;
-		public int retryCount;
-		public String orderId;
-		public int typeCode;
-		public int statusCode;
-		public String posterUrl;
-		public int duration;
-		public String description;
-		public String previewUrl;
-		public ArrayList formats = new ArrayList();
-		public ArrayList pricingTypes = new ArrayList();
-		public ArrayList captionLanguages = new ArrayList();
-		public boolean selected;
-		public long purchaseId;
-		public long purchaseTime;
-		public int status;
-		public String priceType;
-		public String productId;
-		public int productSeq;
-		public String productName;
-		public int productCount;
-		public String categoryCode;
-		public String title;
-		public String subtitle;
-		public String thumbnail;
-		public String genre;
-		public String director;
-		public String actor;
+		public long orderId;
+		public long orderItemId;
+		public int license;
+		public String pricingTypeCode;
+		public String episodeTitle;
+		public int productId;
+		public int saffronItemId;
+		public int saffronUserLicenseId;
+		public String productTitle;
+		public int parentProductId;
+		public String parentProductTitle;
 		public String releaseDate;
-		public String userId;
-		public String paymentMethod;
-		public int pricingCode;
-		public String ratingLabel;
-		public String ratingCode;
-		public String ratingName;
-		public String purchaseFlag;
-		public String rating;
-		public String contentType;
-		public String productImage;
-		public String extraInfo;
-		public String downloadType;
-		public String ratingImage;
-		public long progressTime;
-		public int progress;
-		public String priceGroup;
-		public String productMedia;
+		public String thumbnailUrl;
+		public String largePosterUrl;
+		public String parentThumbnailUrl;
+		public String promoUrl;
+		public String runningTime;
+		public String actor;
+		public String director;
+		public String genre;
+		public String purchaseDate;
+		public String purchaseDateGmt;
+		public String dueDate;
+		public int rentDays;
+		public int seasonEpisodeNo;
+		public long hdFileSize;
+		public long sdFileSize;
+		public String fileStatus;
+		public String availability;
+		public String hdmiYn;
+		public String archiveYn;
+		public String nestingStatus;
+		public int pausedPosition;
+		public String videoAttrTypeCode;
+		public String synopsis;
+		public int downloadStorage;
+		public int drmLicenseStatus;
+		public String productTypeCode;
+		public String mpaaRating;
+		public String userRating;
+		public String licensedDate;
+		public String chargeDialogDisplay;
+		public String wfdYn;
+		public String lastEpisodeYn;
+		public String audioLanguage;
+		public String captionLanguages;
+		public ArrayList<PricingTypeList> pricingTypeList = new ArrayList<PricingTypeList>();
+		public ArrayList<FormatList> formatList = new ArrayList<FormatList>();
+		public ArrayList<CaptionLanguageList> captionLanguageList = new ArrayList<CaptionLanguageList>();
+		public boolean selected;
+		public int downloadState;
+		public int savedSize;
+		public int episodeCount;
+		public int playCount;
+		public int remainingCount;
+		public int playPeriod;
+		public int formatCategory;
+		public int formatIndex;
+		public int categoryType;
+		public int imageResolution;
+		public int videoType;
+		public long startPosition;
+		public long endPosition;
+		public boolean hasChildren;
+		public boolean downloaded;
+		public String savePath;
+		public String contentUrl;
+		public String network;
+		public String rentalInfo;
+		public String purchaseInfo;
+		public String packageInfo;
 
 		public ProductDetail() {
 			selected = false;
 		}
 
 		/**
-		 * contentType is fixed to "02" here. typeCode, statusCode, duration, description,
-		 * posterUrl and productMedia keep their defaults because ContentsList does not supply
-		 * them.
+		 * A new My Media row for one item of a bought package or season. The lists are copied with
+		 * addAll, so their elements stay shared with the source item.
 		 */
-		public ProductDetail(ContentsList list, ProductPurchaseRequest request, String categoryCode, int pricingCode) {
-			purchaseId = request.purchaseId;
-			purchaseTime = request.purchaseTime;
-			status = 1;
-			// request.priceType must be non-null, because the price group step at the end calls
-			// equals on it.
-			priceType = request.priceType;
+		public ProductDetail(ContentsList list, ProductPurchaseRequest request, String parentProductTitle, int rentDays) {
+			setPurchase(request, rentDays);
 			productId = list.productId;
-			productSeq = list.productSeq;
-			productName = list.productName;
-			productCount = list.productCount;
-			this.categoryCode = categoryCode;
-			title = list.title;
-			subtitle = list.subtitle;
-			thumbnail = list.thumbnail;
+			productTitle = list.productTitle;
+			episodeTitle = list.episodeTitle;
+			parentProductId = list.parentProductId;
+			this.parentProductTitle = parentProductTitle;
+			thumbnailUrl = list.thumbnailUrl;
+			largePosterUrl = list.largePosterUrl;
+			promoUrl = list.promoUrl;
+			releaseDate = list.releaseDate;
+			runningTime = list.runningTime;
 			genre = list.genre;
 			director = list.director;
 			actor = list.actor;
-			releaseDate = list.releaseDate;
-			userId = request.userId;
-			paymentMethod = request.paymentMethod;
-			this.pricingCode = pricingCode;
-			// addAll copies only the list, so the elements stay shared with the source
-			// ContentsList.
-			formats.addAll(list.formats);
-			ratingLabel = list.ratingLabel;
-			ratingCode = list.ratingCode;
-			ratingName = list.ratingName;
-			purchaseFlag = "N";
-			rating = list.rating;
-			contentType = "02";
-			pricingTypes.addAll(list.pricingTypes);
-			captionLanguages.addAll(list.captionLanguages);
-			productImage = list.productImage;
-			extraInfo = list.extraInfo;
-			downloadType = list.downloadType;
-			ratingImage = list.ratingImage;
-			selected = false;
-			// A new purchase starts with progressTime 0 and progress -1, status 1 and purchaseFlag
-			// "N".
-			progressTime = 0L;
-			progress = -1;
-			// Price types "01" and "03" fall into group "01", all others into "02"
-			if (!priceType.equals("01") && !priceType.equals("03")) {
-				priceGroup = "02";
-			} else {
-				priceGroup = "01";
-			}
+			synopsis = list.synopsis;
+			mpaaRating = list.mpaaRating;
+			userRating = String.valueOf(list.userRating);
+			availability = list.availability;
+			hdmiYn = list.hdmiYn;
+			wfdYn = list.wfdYn;
+			lastEpisodeYn = list.lastEpisodeYn;
+			audioLanguage = list.audioLanguage;
+			captionLanguages = list.captionLanguages;
+			// Items of a package are episodes.
+			productTypeCode = "02";
+			formatList.addAll(list.formatList);
+			pricingTypeList.addAll(list.pricingTypeList);
 		}
 
 		/**
-		 * Unlike the ContentsList constructor, contentType comes from the parameter and
-		 * categoryCode from the product. typeCode, statusCode, duration, description and posterUrl
-		 * are still not copied.
+		 * A new My Media row for a bought product; productTypeCode comes from the caller.
 		 */
-		public ProductDetail(Product product, ProductPurchaseRequest request, String contentType, int pricingCode) {
-			purchaseId = request.purchaseId;
-			purchaseTime = request.purchaseTime;
-			status = 1;
-			// request.priceType must be non-null for the price group step below.
-			priceType = request.priceType;
+		public ProductDetail(Product product, ProductPurchaseRequest request, String productTypeCode, int rentDays) {
+			setPurchase(request, rentDays);
 			productId = product.productId;
-			productSeq = product.productSeq;
-			productName = product.productName;
-			productCount = product.productCount;
-			categoryCode = product.categoryCode;
-			title = product.title;
-			subtitle = product.subtitle;
-			thumbnail = product.thumbnail;
-			ratingImage = product.ratingImage;
-			downloadType = product.downloadType;
-			productMedia = product.productMedia;
+			saffronItemId = product.saffronItemId;
+			saffronUserLicenseId = product.saffronUserLicenseId;
+			productTitle = product.productTitle;
+			episodeTitle = product.episodeTitle;
+			parentProductId = product.parentProductId;
+			parentProductTitle = product.parentProductTitle;
+			thumbnailUrl = product.thumbnailUrl;
+			largePosterUrl = product.largePosterUrl;
+			promoUrl = product.promoUrl;
+			releaseDate = product.releaseDate;
+			runningTime = product.runningTime;
 			genre = product.genre;
 			director = product.director;
 			actor = product.actor;
-			releaseDate = product.releaseDate;
-			userId = request.userId;
-			paymentMethod = request.paymentMethod;
-			this.pricingCode = pricingCode;
-			// The lists are copied with addAll, but their elements stay shared with the Product.
-			formats.addAll(product.formats);
-			ratingLabel = product.ratingLabel;
-			ratingCode = product.ratingCode;
-			ratingName = product.ratingName;
-			purchaseFlag = "N";
-			rating = product.rating;
-			this.contentType = contentType;
-			pricingTypes.addAll(product.pricingTypes);
-			captionLanguages.addAll(product.captionLanguages);
-			productImage = product.productImage;
-			extraInfo = product.extraInfo;
+			synopsis = product.synopsis;
+			mpaaRating = product.mpaaRating;
+			userRating = String.valueOf(product.userRating);
+			availability = product.availability;
+			hdmiYn = product.hdmiYn;
+			wfdYn = product.wfdYn;
+			lastEpisodeYn = product.lastEpisodeYn;
+			archiveYn = product.archiveYn;
+			audioLanguage = product.audioLanguage;
+			captionLanguages = product.captionLanguages;
+			this.productTypeCode = productTypeCode;
+			formatList.addAll(product.formatList);
+			pricingTypeList.addAll(product.pricingTypeList);
+		}
+
+		// A new purchase starts not downloaded, at position 0.
+		private void setPurchase(ProductPurchaseRequest request, int rentDays) {
+			orderId = request.orderId;
+			orderItemId = request.orderItemId;
+			pricingTypeCode = request.pricingTypeCode;
+			purchaseDate = request.purchaseDate;
+			purchaseDateGmt = request.purchaseDateGmt;
+			dueDate = request.dueDate;
+			this.rentDays = rentDays;
+			archiveYn = "N";
+			pausedPosition = 0;
 			selected = false;
-			progressTime = 0L;
-			progress = -1;
-			// Price types "01" and "03" fall into group "01", all others into "02"
-			if (!priceType.equals("01") && !priceType.equals("03")) {
-				priceGroup = "02";
-			} else {
-				priceGroup = "01";
-			}
 		}
 
 		@Override
 		public String getLabel() {
-			return subtitle;
+			return productTitle;
 		}
 
 		@Override
 		public String getSubLabel() {
-			return thumbnail;
+			return thumbnailUrl;
 		}
 	}
 
+	/**
+	 * A page of a store list (requests 6, 9, 11, 12, 14).
+	 */
 	public static class GroupedList {
-		public int groupId;
-		public String groupName;
-		public int groupRows;
-		public int groupCols;
-		public int groupCount;
-		public ArrayList groupItems = new ArrayList();
+		public int resultCode;
+		public String clientMessage;
+		public String listTitle;
+		public int totalCount;
+		public int startNum;
+		public int endNum;
+		public ArrayList<ContentsList> contentsList = new ArrayList<ContentsList>();
+		public int widgetTotalCount;
+		public int widgetStartNum;
+		public int widgetEndNum;
+		public ArrayList<ProductRecord> widgetList = new ArrayList<ProductRecord>();
+		public int errorLevel;
 	}
 
 	public static class ItemPage {
@@ -965,25 +982,26 @@ public class CommonStructure {
 		public int endIndex;
 		public ArrayList items = new ArrayList();
 	}
-
 	public static class StatusInfo {
 		public int code;
 		public String name;
 		public String value;
 		public int count;
 	}
+	/**
+	 * A mediahub:// link: target screen, content type, target id and the device model.
+	 */
+	public static class DeepLink {
+		public String target;
+		public String contentType;
+		public String targetId;
+		public String model;
 
-	public static class StringQuad {
-		public String first;
-		public String second;
-		public String third;
-		public String fourth;
-
-		public StringQuad(String first, String second, String third, String fourth) {
-			this.first = first;
-			this.second = second;
-			this.third = third;
-			this.fourth = fourth;
+		public DeepLink(String target, String contentType, String targetId, String model) {
+			this.target = target;
+			this.contentType = contentType;
+			this.targetId = targetId;
+			this.model = model;
 		}
 	}
 
@@ -995,36 +1013,40 @@ public class CommonStructure {
 		public int endIndex;
 		public ArrayList items = new ArrayList();
 	}
-
+	/**
+	 * A payment method of the user (request 19). billingPrice is the part of a price that the
+	 * checkout puts on it.
+	 */
 	public static class SortableItem implements Labeled, Comparable {
-		public int sortIndex;
-		public String sortName;
-		public String sortType;
-		public int sortLevel;
-		public String sortLabel;
-		public String sortKey;
-		public String sortSubLabel;
-		public String sortDesc;
-		public double sortScore;
-		public String sortNote;
-		public double sortWeight;
-		private boolean selected;
-		private boolean checked;
+		public int userPaymentMethodId;
+		public String nickname;
+		public String paymentMethod;
+		public int availableMethodYn;
+		public String imageUrl;
+		public String cardTypeCode;
+		public String cardNumber;
+		public String newCardYn;
+		public double balance;
+		public String expirationDate;
+		public double billingPrice;
+		public String cvvRequired;
+		public boolean selected;
+		public boolean checked;
 
-		// Same type: by name; otherwise by a fixed order of the numeric type codes
+		// Same type: by nickname; otherwise by a fixed order of the numeric type codes
 		public int compareSort(SortableItem other) {
 			// For differing type codes the ascending order is 2, 1, 0, 3. For example "1" against
 			// "2" returns 1, so type 2 sorts first, and type 3 always sorts last. Case 2, and case
 			// 0 against type 3, leave this initial -1 in place.
 			int result = -1;
-			if (sortType.equals(other.sortType)) {
-				result = sortName.compareToIgnoreCase(other.sortName);
+			if (paymentMethod.equals(other.paymentMethod)) {
+				result = nickname.compareToIgnoreCase(other.nickname);
 			} else {
 				// Both types must be numeric strings, or parseInt throws NumberFormatException.
 				// Strings such as "01" and "1" differ under equals, so they reach this branch and
 				// are not compared by name.
-				int sa = Integer.parseInt(sortType);
-				int sb = Integer.parseInt(other.sortType);
+				int sa = Integer.parseInt(paymentMethod);
+				int sb = Integer.parseInt(other.paymentMethod);
 
 				switch (sa) {
 				case 0:
@@ -1050,8 +1072,13 @@ public class CommonStructure {
 			return result;
 		}
 
+		// A method the server marks usable (availableMethodYn 1).
+		public boolean isValid() {
+			return availableMethodYn == 1;
+		}
+
 		public String getLabel() {
-			return sortLabel;
+			return nickname;
 		}
 
 		public void setSelected(boolean selected) {
@@ -1071,8 +1098,8 @@ public class CommonStructure {
 		}
 
 		/**
-		 * Throws ClassCastException for anything that is not a SortableItem. sortType and sortName
-		 * must be non-null on both items.
+		 * Throws ClassCastException for anything that is not a SortableItem. paymentMethod and
+		 * nickname must be non-null on both items.
 		 */
 		public int compareTo(Object o) {
 			return compareSort((SortableItem) o);
@@ -1083,6 +1110,9 @@ public class CommonStructure {
 		}
 	}
 
+	/**
+	 * A price of a product: pricingTypeCode "01" buy SD, "02" rent SD, "03" buy HD, "04" rent HD.
+	 */
 	public static class PricingTypeList implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -1095,50 +1125,63 @@ public class CommonStructure {
 			}
 		};
 
-		public String priceType;
-		public String priceTitle;
-		public String priceCode;
-		public int period;
-		public String currencyCode;
-		public double price;
+		public String pricingTypeCode;
+		public String typeName;
+		public String reRentalYn;
+		public int promotionId;
+		public String displayPromotion;
+		public String qualityCode;
+		public double discountPrice;
+		public String desc;
+		public int rentDays;
+		public String productTypeCode;
+		public int freeCount;
 		public String priceText;
-		public int pricingCode;
-		public String paymentMethod;
 
 		public PricingTypeList() {
 		}
 
 		public PricingTypeList(Parcel in) {
-			priceType = in.readString();
-			priceTitle = in.readString();
-			priceCode = in.readString();
-			period = in.readInt();
-			currencyCode = in.readString();
-			price = in.readDouble();
+			pricingTypeCode = in.readString();
+			typeName = in.readString();
+			reRentalYn = in.readString();
+			promotionId = in.readInt();
+			displayPromotion = in.readString();
+			qualityCode = in.readString();
+			discountPrice = in.readDouble();
+			desc = in.readString();
+			rentDays = in.readInt();
+			productTypeCode = in.readString();
+			freeCount = in.readInt();
 			priceText = in.readString();
-			pricingCode = in.readInt();
-			paymentMethod = in.readString();
 		}
 
-		@Override
 		public int describeContents() {
 			return 0;
 		}
 
-		@Override
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeString(priceType);
-			out.writeString(priceTitle);
-			out.writeString(priceCode);
-			out.writeInt(period);
-			out.writeString(currencyCode);
-			out.writeDouble(price);
+			out.writeString(pricingTypeCode);
+			out.writeString(typeName);
+			out.writeString(reRentalYn);
+			out.writeInt(promotionId);
+			out.writeString(displayPromotion);
+			out.writeString(qualityCode);
+			out.writeDouble(discountPrice);
+			out.writeString(desc);
+			out.writeInt(rentDays);
+			out.writeString(productTypeCode);
+			out.writeInt(freeCount);
 			out.writeString(priceText);
-			out.writeInt(pricingCode);
-			out.writeString(paymentMethod);
 		}
 	}
 
+	/**
+	 * The product of a product-info reply (request 10).
+	 */
 	public static class Product implements Parcelable, Labeled {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -1151,133 +1194,159 @@ public class CommonStructure {
 			}
 		};
 
-		/**
-		 * extraCode is not written to the parcel, so it is null after unparceling.
-		 */
-		public String extraCode;
-		public ArrayList formats = new ArrayList();
-		public ArrayList pricingTypes = new ArrayList();
-		public ArrayList captionLanguages = new ArrayList();
-		public int productSeq;
-		public int typeCode;
-		public int statusCode;
-		public int displayOrder;
-		public String productName;
-		public String productId;
-		public int productCount;
-		public String categoryCode;
-		public String contentType;
-		public int duration;
-		public String ratingLabel;
-		public String ratingCode;
-		public String ratingName;
-		public String extraInfo;
-		public String title;
-		public String productMedia;
-		public String subtitle;
-		public String description;
-		public String thumbnail;
-		public String posterUrl;
-		public int ratingLevel;
-		public String productImage;
-		public String genre;
+		public int productId;
+		public String productTitle;
+		public String episodeTitle;
+		public String titleDuplicateYn;
+		public int parentProductId;
+		public String parentProductTitle;
+		public String filmCompany;
+		public String thumbnailUrl;
+		public String promoUrl;
+		public String largePosterUrl;
+		public String landscapeImageUrl;
+		public String landscapeImageUrl2;
+		public String trailerUrl;
 		public String releaseDate;
-		public String rating;
-		public String director;
+		public String synopsis;
+		public String mpaaRating;
+		public int userRating;
+		public String runningTime;
 		public String actor;
-		public String purchaseFlag;
-		public String downloadType;
-		public String ratingImage;
+		public String director;
+		public String genre;
+		public String productType;
+		public int seasonEpisodeNo;
+		public String lastEpisodeYn;
+		public String leafProductFg;
+		public String availability;
+		public String hdmiYn;
+		public String wfdYn;
+		public String audioLanguage;
+		public String focusedYn;
+		public String favoriteYn;
+		public String iconUrl;
+		public String captionLanguages;
+		public ArrayList<PricingTypeList> pricingTypeList = new ArrayList<PricingTypeList>();
+		public ArrayList<CaptionLanguageList> captionLanguageList = new ArrayList<CaptionLanguageList>();
+		public ArrayList<FormatList> formatList = new ArrayList<FormatList>();
+		public int saffronItemId;
+		public int saffronUserLicenseId;
+		public int categoryId;
+		public String archiveYn;
+		public String rentalInfo;
+		public String purchaseInfo;
+		public String packageInfo;
 
 		public Product() {
 		}
 
 		public Product(Parcel in) {
-			productSeq = in.readInt();
-			typeCode = in.readInt();
-			statusCode = in.readInt();
-			displayOrder = in.readInt();
-			productName = in.readString();
-			productId = in.readString();
-			productCount = in.readInt();
-			categoryCode = in.readString();
-			contentType = in.readString();
-			duration = in.readInt();
-			ratingLabel = in.readString();
-			ratingCode = in.readString();
-			ratingName = in.readString();
-			extraInfo = in.readString();
-			title = in.readString();
-			productMedia = in.readString();
-			subtitle = in.readString();
-			description = in.readString();
-			thumbnail = in.readString();
-			posterUrl = in.readString();
-			ratingLevel = in.readInt();
-			productImage = in.readString();
-			genre = in.readString();
+			productId = in.readInt();
+			productTitle = in.readString();
+			episodeTitle = in.readString();
+			titleDuplicateYn = in.readString();
+			parentProductId = in.readInt();
+			parentProductTitle = in.readString();
+			filmCompany = in.readString();
+			thumbnailUrl = in.readString();
+			promoUrl = in.readString();
+			largePosterUrl = in.readString();
+			landscapeImageUrl = in.readString();
+			landscapeImageUrl2 = in.readString();
+			trailerUrl = in.readString();
 			releaseDate = in.readString();
-			rating = in.readString();
-			director = in.readString();
+			synopsis = in.readString();
+			mpaaRating = in.readString();
+			userRating = in.readInt();
+			runningTime = in.readString();
 			actor = in.readString();
-			purchaseFlag = in.readString();
-			downloadType = in.readString();
-			ratingImage = in.readString();
-			// The order here is formats, pricingTypes, captionLanguages. It differs from
-			// ContentsList and must match writeToParcel below.
-			in.readTypedList(formats, CommonStructure.FormatList.CREATOR);
-			in.readTypedList(pricingTypes, CommonStructure.PricingTypeList.CREATOR);
-			in.readTypedList(captionLanguages, CommonStructure.CaptionLanguageList.CREATOR);
-		}
-
-		// Image mode 1 shows the thumbnail, any other mode the subtitle
-		public String getLabel() {
-			return NetworkHelper.getImageMode(null) == 1 ? thumbnail : subtitle;
-		}
-
-		public String getSubLabel() {
-			return thumbnail;
+			director = in.readString();
+			genre = in.readString();
+			productType = in.readString();
+			seasonEpisodeNo = in.readInt();
+			lastEpisodeYn = in.readString();
+			leafProductFg = in.readString();
+			availability = in.readString();
+			hdmiYn = in.readString();
+			wfdYn = in.readString();
+			audioLanguage = in.readString();
+			focusedYn = in.readString();
+			favoriteYn = in.readString();
+			iconUrl = in.readString();
+			captionLanguages = in.readString();
+			in.readTypedList(pricingTypeList, CommonStructure.PricingTypeList.CREATOR);
+			in.readTypedList(captionLanguageList, CommonStructure.CaptionLanguageList.CREATOR);
+			in.readTypedList(formatList, CommonStructure.FormatList.CREATOR);
+			saffronItemId = in.readInt();
+			saffronUserLicenseId = in.readInt();
+			categoryId = in.readInt();
+			archiveYn = in.readString();
+			rentalInfo = in.readString();
+			purchaseInfo = in.readString();
+			packageInfo = in.readString();
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeInt(productSeq);
-			out.writeInt(typeCode);
-			out.writeInt(statusCode);
-			out.writeInt(displayOrder);
-			out.writeString(productName);
-			out.writeString(productId);
-			out.writeInt(productCount);
-			out.writeString(categoryCode);
-			out.writeString(contentType);
-			out.writeInt(duration);
-			out.writeString(ratingLabel);
-			out.writeString(ratingCode);
-			out.writeString(ratingName);
-			out.writeString(extraInfo);
-			out.writeString(title);
-			out.writeString(productMedia);
-			out.writeString(subtitle);
-			out.writeString(description);
-			out.writeString(thumbnail);
-			out.writeString(posterUrl);
-			out.writeInt(ratingLevel);
-			out.writeString(productImage);
-			out.writeString(genre);
+			out.writeInt(productId);
+			out.writeString(productTitle);
+			out.writeString(episodeTitle);
+			out.writeString(titleDuplicateYn);
+			out.writeInt(parentProductId);
+			out.writeString(parentProductTitle);
+			out.writeString(filmCompany);
+			out.writeString(thumbnailUrl);
+			out.writeString(promoUrl);
+			out.writeString(largePosterUrl);
+			out.writeString(landscapeImageUrl);
+			out.writeString(landscapeImageUrl2);
+			out.writeString(trailerUrl);
 			out.writeString(releaseDate);
-			out.writeString(rating);
-			out.writeString(director);
+			out.writeString(synopsis);
+			out.writeString(mpaaRating);
+			out.writeInt(userRating);
+			out.writeString(runningTime);
 			out.writeString(actor);
-			out.writeString(purchaseFlag);
-			out.writeString(downloadType);
-			out.writeString(ratingImage);
-			// Mirrors the readTypedList order in the Parcel constructor.
-			out.writeTypedList(formats);
-			out.writeTypedList(pricingTypes);
-			out.writeTypedList(captionLanguages);
+			out.writeString(director);
+			out.writeString(genre);
+			out.writeString(productType);
+			out.writeInt(seasonEpisodeNo);
+			out.writeString(lastEpisodeYn);
+			out.writeString(leafProductFg);
+			out.writeString(availability);
+			out.writeString(hdmiYn);
+			out.writeString(wfdYn);
+			out.writeString(audioLanguage);
+			out.writeString(focusedYn);
+			out.writeString(favoriteYn);
+			out.writeString(iconUrl);
+			out.writeString(captionLanguages);
+			out.writeTypedList(pricingTypeList);
+			out.writeTypedList(captionLanguageList);
+			out.writeTypedList(formatList);
+			out.writeInt(saffronItemId);
+			out.writeInt(saffronUserLicenseId);
+			out.writeInt(categoryId);
+			out.writeString(archiveYn);
+			out.writeString(rentalInfo);
+			out.writeString(purchaseInfo);
+			out.writeString(packageInfo);
+		}
+
+		// Image mode 1 shows the thumbnail, any other mode the title
+		public String getLabel() {
+			return NetworkHelper.getImageMode(null) == 1 ? thumbnailUrl : productTitle;
+		}
+
+		public String getSubLabel() {
+			return thumbnailUrl;
 		}
 	}
 
@@ -1287,46 +1356,37 @@ public class CommonStructure {
 		public int itemCount;
 		public ArrayList items = new ArrayList();
 	}
-
+	/**
+	 * A category with its products (request 13).
+	 */
 	public static class CategoryItem {
-		public ArrayList items = new ArrayList();
 		public String categoryId;
 		public String categoryName;
-		public String categoryCode;
-		public String parentId;
-		public String categoryLabel;
-		public int depth;
-
-		public CategoryItem() {
-		}
-
-		/**
-		 * items must be non-null. Its entries are copied into this object's own list but stay
-		 * shared.
-		 */
-		public CategoryItem(CommonStructure.CategoryList cat, String parentId, ArrayList items, int depth) {
-			categoryId = cat.categoryId;
-			categoryName = cat.categoryName;
-			categoryCode = cat.categoryCode;
-			this.parentId = parentId;
-			categoryLabel = cat.categoryLabel;
-			this.items.addAll(items);
-			this.depth = depth;
-		}
+		public String categoryType;
+		public String productTypeCode;
+		public String categoryImageUrl;
+		public ArrayList<ContentsList> productList = new ArrayList<ContentsList>();
+		public int count;
 	}
 
+	/**
+	 * Download URL reply (request 32).
+	 */
 	public static class TimedDetail {
-		public int detailId;
-		public String detailTitle;
-		public String detailType;
-		public String detailCode;
-		public String detailNote;
-		public String detailUrl;
-		public String detailPath;
-		public long startTime;
-		public long endTime;
+		public int resultCode;
+		public String clientMessage;
+		public String serviceId;
+		public String contentId;
+		public String downloadUrl;
+		public String indexUrl;
+		public String captionUrl;
+		public long lastPlayPosition;
+		public long fileSize;
 	}
 
+	/**
+	 * Product-info reply (request 10).
+	 */
 	public static class ProductInfo implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -1339,173 +1399,104 @@ public class CommonStructure {
 			}
 		};
 
-		/**
-		 * These defaults exist for the no-arg and ProductDetail constructors. The Parcel
-		 * constructor replaces all three with whatever readParcelable returns.
-		 */
-		public PurchaseData purchaseData = new PurchaseData();
-		public Product product = new Product();
-		public RelevantProductList relevantProducts = new RelevantProductList();
 		public int resultCode;
-		public String resultMessage;
+		public String clientMessage;
+		public PurchaseData purchaseData;
+		public Product product;
+		public RelevantProductList relevantProductList;
 
 		public ProductInfo() {
 		}
 
 		public ProductInfo(Parcel in) {
 			resultCode = in.readInt();
-			resultMessage = in.readString();
-			// The three objects are read in the order purchaseData, product, relevantProducts,
-			// matching writeToParcel. A null written there reads back as null here and replaces
-			// the default object.
-			purchaseData = (PurchaseData) in.readParcelable(PurchaseData.class.getClassLoader());
-			product = (Product) in.readParcelable(Product.class.getClassLoader());
-			relevantProducts = (RelevantProductList) in.readParcelable(RelevantProductList.class.getClassLoader());
-		}
-
-		public ProductInfo(ProductDetail productDetail) {
-			product.productSeq = productDetail.productSeq;
-			product.productName = productDetail.productName;
-			product.contentType = productDetail.contentType;
-			product.title = productDetail.title;
-			// Assigns the same list objects, so later changes to either side's formats or
-			// pricingTypes show in both. ProductDetail's own constructors copy with addAll
-			// instead.
-			product.formats = productDetail.formats;
-			product.productCount = productDetail.productCount;
-			product.pricingTypes = productDetail.pricingTypes;
-			product.thumbnail = productDetail.thumbnail;
-			product.typeCode = productDetail.typeCode;
-			product.statusCode = productDetail.statusCode;
-			product.productId = productDetail.productId;
-			product.categoryCode = productDetail.categoryCode;
-			product.duration = productDetail.duration;
-			product.extraInfo = productDetail.extraInfo;
-			product.subtitle = productDetail.subtitle;
-			product.description = productDetail.description;
-			product.productImage = productDetail.productImage;
-			product.genre = productDetail.genre;
-			product.director = productDetail.director;
-			product.actor = productDetail.actor;
-			product.purchaseFlag = productDetail.purchaseFlag;
-			product.releaseDate = productDetail.releaseDate;
-			product.rating = productDetail.rating;
-			product.ratingLabel = productDetail.ratingLabel;
-			product.ratingCode = productDetail.ratingCode;
-			// captionLanguages, ratingName, ratingImage, downloadType, productMedia and posterUrl
-			// are not carried over. relevantProducts stays empty and resultCode stays 0.
-			purchaseData.paymentMethod = productDetail.paymentMethod;
-			purchaseData.pricingCode = productDetail.pricingCode;
-			purchaseData.purchaseId = productDetail.purchaseId;
-			purchaseData.purchaseTime = productDetail.purchaseTime;
-			purchaseData.priceType = productDetail.priceType;
+			clientMessage = in.readString();
+			purchaseData = in.readParcelable(CommonStructure.PurchaseData.class.getClassLoader());
+			product = in.readParcelable(CommonStructure.Product.class.getClassLoader());
+			relevantProductList = in.readParcelable(CommonStructure.RelevantProductList.class.getClassLoader());
 		}
 
 		public int describeContents() {
 			return 0;
-		}
-
-		public void writeToParcel(Parcel out, int flags) {
-			out.writeInt(resultCode);
-			out.writeString(resultMessage);
-			// Each object is written with its class name, so the classes read in the Parcel
-			// constructor must match the classes written here.
-			out.writeParcelable(purchaseData, 0);
-			out.writeParcelable(product, 0);
-			out.writeParcelable(relevantProducts, 0);
-		}
-	}
-
-	public static class PriceInfo {
-		public String priceCode;
-		public double priceValue;
-		public String priceLabel;
-	}
-
-	public static class ProductPurchaseRequest implements Parcelable {
-
-		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-			public CommonStructure.ProductPurchaseRequest createFromParcel(Parcel in) {
-				return new CommonStructure.ProductPurchaseRequest(in);
-			}
-
-			public CommonStructure.ProductPurchaseRequest[] newArray(int size) {
-				return new CommonStructure.ProductPurchaseRequest[size];
-			}
-		};
-
-		public int requestType;
-		public String requestKey;
-		public long purchaseId;
-		public long purchaseTime;
-		public String requestCode;
-		public int quantity;
-		public String priceType;
-		// Not written to the parcel
-		public String extraCode;
-		public String userId;
-		public double price;
-		public double tax;
-		public double discount;
-		public double fee;
-		public double total;
-		public String paymentMethod;
-		public String currencyCode;
-		// Not written to the parcel
-		public ArrayList options = new ArrayList();
-
-		public ProductPurchaseRequest() {
-		}
-
-		public ProductPurchaseRequest(Parcel in) {
-			readFromParcel(in);
 		}
 
 		/**
-		 * extraCode and options are skipped, so after reading they keep whatever this instance
-		 * already held.
+		 * The order must stay identical to the Parcel constructor.
 		 */
-		public void readFromParcel(Parcel in) {
-			requestType = in.readInt();
-			requestKey = in.readString();
-			purchaseId = in.readLong();
-			purchaseTime = in.readLong();
-			requestCode = in.readString();
-			quantity = in.readInt();
-			priceType = in.readString();
-			userId = in.readString();
-			price = in.readDouble();
-			tax = in.readDouble();
-			discount = in.readDouble();
-			fee = in.readDouble();
-			total = in.readDouble();
-			paymentMethod = in.readString();
-			currencyCode = in.readString();
-		}
-
-		public int describeContents() {
-			return 0;
-		}
-
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeInt(requestType);
-			out.writeString(requestKey);
-			out.writeLong(purchaseId);
-			out.writeLong(purchaseTime);
-			out.writeString(requestCode);
-			out.writeInt(quantity);
-			out.writeString(priceType);
-			out.writeString(userId);
-			out.writeDouble(price);
-			out.writeDouble(tax);
-			out.writeDouble(discount);
-			out.writeDouble(fee);
-			out.writeDouble(total);
-			out.writeString(paymentMethod);
-			out.writeString(currencyCode);
+			out.writeInt(resultCode);
+			out.writeString(clientMessage);
+			out.writeParcelable(purchaseData, flags);
+			out.writeParcelable(product, flags);
+			out.writeParcelable(relevantProductList, flags);
+		}
+
+		/**
+		 * The product and purchase of a My Media title, for a screen that buys it again.
+		 */
+		public ProductInfo(ProductDetail detail) {
+			product = new Product();
+			product.productId = detail.productId;
+			product.productTitle = detail.productTitle;
+			product.episodeTitle = detail.episodeTitle;
+			product.parentProductId = detail.parentProductId;
+			product.parentProductTitle = detail.parentProductTitle;
+			product.productType = detail.productTypeCode;
+			product.thumbnailUrl = detail.thumbnailUrl;
+			product.largePosterUrl = detail.largePosterUrl;
+			product.mpaaRating = detail.mpaaRating;
+			product.hdmiYn = detail.hdmiYn;
+			product.wfdYn = detail.wfdYn;
+			product.archiveYn = detail.archiveYn;
+			product.formatList.addAll(detail.formatList);
+			product.pricingTypeList.addAll(detail.pricingTypeList);
+			purchaseData = new PurchaseData();
+			purchaseData.orderId = detail.orderId;
+			purchaseData.orderItemId = detail.orderItemId;
+			purchaseData.pricingTypeCode = detail.pricingTypeCode;
+			purchaseData.dueDate = detail.dueDate;
+			purchaseData.rentDays = detail.rentDays;
+			relevantProductList = new RelevantProductList();
 		}
 	}
 
+	/**
+	 * One payment line of a purchase.
+	 */
+	public static class PriceInfo {
+		public String paymentMethod;
+		public double paymentAmount;
+		public String cardNumber;
+	}
+
+	/**
+	 * Purchase reply (requests 31 and 34). purchaseState and muid are set on this device.
+	 */
+	public static class ProductPurchaseRequest {
+		public int resultCode;
+		public String clientMessage;
+		public long orderId;
+		public long orderItemId;
+		public String orderStatus;
+		public int productId;
+		public String pricingTypeCode;
+		public String purchaseDate;
+		public String purchaseDateGmt;
+		public double netPrice;
+		public double taxPrice;
+		public double grossPrice;
+		public double costAmount;
+		public double additionalCostSeq;
+		public String dueDate;
+		public String message;
+		public ArrayList<PriceInfo> paymentList = new ArrayList<PriceInfo>();
+		public int purchaseState;
+		public long muid;
+	}
+
+	/**
+	 * A page of a category's products (request 9).
+	 */
 	public static class ProductsRequestInfo implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -1518,50 +1509,54 @@ public class CommonStructure {
 			}
 		};
 
-		public int pageIndex;
-		public int pageSize;
-		public String query;
-		public String sortOrder;
-		public String filter;
+		public String categoryId;
+		public String categoryType;
+		public int startNum;
+		public int endNum;
+		public String sort;
 
 		public ProductsRequestInfo() {
 		}
 
 		public ProductsRequestInfo(Parcel in) {
-			readFromParcel(in);
-		}
-
-		public void readFromParcel(Parcel in) {
-			pageIndex = in.readInt();
-			pageSize = in.readInt();
-			query = in.readString();
-			sortOrder = in.readString();
-			filter = in.readString();
+			categoryId = in.readString();
+			categoryType = in.readString();
+			startNum = in.readInt();
+			endNum = in.readInt();
+			sort = in.readString();
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeInt(pageIndex);
-			out.writeInt(pageSize);
-			out.writeString(query);
-			out.writeString(sortOrder);
-			out.writeString(filter);
+			out.writeString(categoryId);
+			out.writeString(categoryType);
+			out.writeInt(startNum);
+			out.writeInt(endNum);
+			out.writeString(sort);
 		}
 	}
 
-	public static class SectionList {
-		public int sectionId;
-		public String sectionName;
-		public String sectionCode;
+	/**
+	 * My Media reply (request 37).
+	 */
+	public static class SectionGroup {
+		public int resultCode;
+		public String clientMessage;
 		public int totalCount;
-		public int startIndex;
-		public int endIndex;
-		public ArrayList items = new ArrayList();
+		public int startNum;
+		public int endNum;
+		public ArrayList<ProductDetail> myMediaList = new ArrayList<ProductDetail>();
 	}
 
+	/**
+	 * What the user holds of a product; orderId 0 when not bought.
+	 */
 	public static class PurchaseData implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -1574,41 +1569,53 @@ public class CommonStructure {
 			}
 		};
 
-		public long purchaseId;
-		public long purchaseTime;
-		public String priceType;
-		public String paymentMethod;
-		public int pricingCode;
+		public long orderId;
+		public long orderItemId;
+		public String pricingTypeCode;
+		public String dueDate;
+		public int rentDays;
+		public String purchaseDate;
 
 		public PurchaseData() {
 		}
 
 		public PurchaseData(Parcel in) {
-			purchaseId = in.readLong();
-			purchaseTime = in.readLong();
-			priceType = in.readString();
-			paymentMethod = in.readString();
-			pricingCode = in.readInt();
+			orderId = in.readLong();
+			orderItemId = in.readLong();
+			pricingTypeCode = in.readString();
+			dueDate = in.readString();
+			rentDays = in.readInt();
+			purchaseDate = in.readString();
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeLong(purchaseId);
-			out.writeLong(purchaseTime);
-			out.writeString(priceType);
-			out.writeString(paymentMethod);
-			out.writeInt(pricingCode);
+			out.writeLong(orderId);
+			out.writeLong(orderItemId);
+			out.writeString(pricingTypeCode);
+			out.writeString(dueDate);
+			out.writeInt(rentDays);
+			out.writeString(purchaseDate);
 		}
 	}
 
+	/**
+	 * Purchase lock state: state and period.
+	 */
 	public static class CounterState {
-		public int count = 0;
-		public long lastTime = 0L;
+		public int state;
+		public long period;
 	}
 
+	/**
+	 * A purchase to send (requests 31 and 33).
+	 */
 	public static class PurchaseRequestInfo implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -1621,64 +1628,67 @@ public class CommonStructure {
 			}
 		};
 
-		public int requestType;
-		public String requestId;
-		public String userId;
-		public String deviceId;
-		public int quantity;
-		public String note;
-		/**
-		 * Must hold only Strings, because it is written with writeStringList and read with
-		 * readStringList.
-		 */
-		public ArrayList productIds = new ArrayList();
+		public int productId;
+		public String pricingTypeCode;
+		public String productTypeCode;
+		public String reRentalYn;
+		public String freeYn;
+		public int freeCount;
+		public String securityCode;
+		public ArrayList<String> credits = new ArrayList<String>();
+		public ArrayList<String> paymentMethodAmounts = new ArrayList<String>();
 
 		public PurchaseRequestInfo() {
 		}
 
 		public PurchaseRequestInfo(Parcel in) {
-			readFromParcel(in);
-		}
-
-		public void readFromParcel(Parcel in) {
-			requestType = in.readInt();
-			requestId = in.readString();
-			userId = in.readString();
-			deviceId = in.readString();
-			quantity = in.readInt();
-			note = in.readString();
-			// Reads into the list held by the field, which the declaration guarantees is non-null.
-			in.readStringList(productIds);
+			productId = in.readInt();
+			pricingTypeCode = in.readString();
+			productTypeCode = in.readString();
+			reRentalYn = in.readString();
+			freeYn = in.readString();
+			freeCount = in.readInt();
+			securityCode = in.readString();
+			in.readStringList(credits);
+			in.readStringList(paymentMethodAmounts);
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeInt(requestType);
-			out.writeString(requestId);
-			out.writeString(userId);
-			out.writeString(deviceId);
-			out.writeInt(quantity);
-			out.writeString(note);
-			out.writeStringList(productIds);
+			out.writeInt(productId);
+			out.writeString(pricingTypeCode);
+			out.writeString(productTypeCode);
+			out.writeString(reRentalYn);
+			out.writeString(freeYn);
+			out.writeInt(freeCount);
+			out.writeString(securityCode);
+			out.writeStringList(credits);
+			out.writeStringList(paymentMethodAmounts);
 		}
 	}
 
+	/**
+	 * A row of the price choice dialogs.
+	 */
 	public static class SubtitleInfo {
-		public String language;
-		public String label;
-		public boolean isDefault;
-		public String url;
-		public String format;
+		public String code;
+		public String text;
+		public boolean selected;
+		public String pricingType;
+		public String reRental;
 
-		public SubtitleInfo(String language, String label, boolean isDefault, String url, String format) {
-			this.language = language;
-			this.label = label;
-			this.isDefault = isDefault;
-			this.url = url;
-			this.format = format;
+		public SubtitleInfo(String code, String text, boolean selected, String pricingType, String reRental) {
+			this.code = code;
+			this.text = text;
+			this.selected = selected;
+			this.pricingType = pricingType;
+			this.reRental = reRental;
 		}
 	}
 
@@ -1705,7 +1715,9 @@ public class CommonStructure {
 		public String note;
 		public ArrayList items = new ArrayList();
 	}
-
+	/**
+	 * The first play of a rented title (request 39).
+	 */
 	public static class RegisterFirstPlayExpirationInfo implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -1718,37 +1730,33 @@ public class CommonStructure {
 			}
 		};
 
-		public long startTime;
-		public long endTime;
-		public int expireType;
-		public String contentId;
-		public String expireNote;
+		public long orderId;
+		public int productId;
+		public String qualityCode;
+		public String firstPlayTime;
 
 		public RegisterFirstPlayExpirationInfo() {
 		}
 
 		public RegisterFirstPlayExpirationInfo(Parcel in) {
-			readFromParcel(in);
-		}
-
-		public void readFromParcel(Parcel in) {
-			startTime = in.readLong();
-			endTime = in.readLong();
-			expireType = in.readInt();
-			contentId = in.readString();
-			expireNote = in.readString();
+			orderId = in.readLong();
+			productId = in.readInt();
+			qualityCode = in.readString();
+			firstPlayTime = in.readString();
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeLong(startTime);
-			out.writeLong(endTime);
-			out.writeInt(expireType);
-			out.writeString(contentId);
-			out.writeString(expireNote);
+			out.writeLong(orderId);
+			out.writeInt(productId);
+			out.writeString(qualityCode);
+			out.writeString(firstPlayTime);
 		}
 	}
 
@@ -1764,25 +1772,19 @@ public class CommonStructure {
 			}
 		};
 
-		/**
-		 * Only ContentsList elements survive a round trip, because the Parcel constructor reads
-		 * them with ContentsList.CREATOR.
-		 */
-		public ArrayList products = new ArrayList();
-		public int pageNo;
-		public int pageSize;
-		public int totalCount;
+		public int relevantTotalCount;
+		public int relevantStartNum;
+		public int relevantEndNum;
+		public ArrayList<ContentsList> relevantProducts = new ArrayList<ContentsList>();
 
 		public RelevantProductList() {
 		}
 
 		public RelevantProductList(Parcel in) {
-			pageNo = in.readInt();
-			pageSize = in.readInt();
-			totalCount = in.readInt();
-			// Reads into the list created at declaration. The field initializer runs before this
-			// constructor body, so the list is never null here.
-			in.readTypedList(products, CommonStructure.ContentsList.CREATOR);
+			relevantTotalCount = in.readInt();
+			relevantStartNum = in.readInt();
+			relevantEndNum = in.readInt();
+			in.readTypedList(relevantProducts, CommonStructure.ContentsList.CREATOR);
 		}
 
 		public int describeContents() {
@@ -1790,28 +1792,30 @@ public class CommonStructure {
 		}
 
 		/**
-		 * arg1 is unused. The products list is written after the three ints, matching the Parcel
-		 * constructor.
+		 * The order must stay identical to the Parcel constructor.
 		 */
-		public void writeToParcel(Parcel out, int arg1) {
-			out.writeInt(pageNo);
-			out.writeInt(pageSize);
-			out.writeInt(totalCount);
-			out.writeTypedList(products);
+		public void writeToParcel(Parcel out, int flags) {
+			out.writeInt(relevantTotalCount);
+			out.writeInt(relevantStartNum);
+			out.writeInt(relevantEndNum);
+			out.writeTypedList(relevantProducts);
 		}
 	}
 
-	public static class ItemGroup {
-		public int groupId;
-		public String groupName;
-		public ArrayList items = new ArrayList();
+	/**
+	 * Remove-device reply (request 29).
+	 */
+	public static class RemoveDeviceResult {
+		public int resultCode;
+		public String clientMessage;
+		public ArrayList<KeyValue> hdSupportDevices = new ArrayList<KeyValue>();
+		public String accountInfo;
 	}
 
 	public static class IdValue {
 		public int id;
 		public String value;
 	}
-
 	public static class SearchRequestInfo implements Parcelable {
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -1824,56 +1828,57 @@ public class CommonStructure {
 			}
 		};
 
-		public int pageIndex;
-		public int pageSize;
 		public String keyword;
-		public String category;
-		// Not written to the parcel
 		public String searchType;
-		public String sortOrder;
+		public String productTypeCode;
+		public String sort;
+		public int startNum;
+		public int endNum;
 
 		public SearchRequestInfo() {
 		}
 
 		public SearchRequestInfo(Parcel in) {
-			readFromParcel(in);
-		}
-
-		/**
-		 * searchType is skipped. The order is pageIndex, pageSize, keyword, category, sortOrder,
-		 * matching writeToParcel.
-		 */
-		public void readFromParcel(Parcel in) {
-			pageIndex = in.readInt();
-			pageSize = in.readInt();
 			keyword = in.readString();
-			category = in.readString();
-			sortOrder = in.readString();
+			searchType = in.readString();
+			productTypeCode = in.readString();
+			sort = in.readString();
+			startNum = in.readInt();
+			endNum = in.readInt();
 		}
 
 		public int describeContents() {
 			return 0;
 		}
 
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeInt(pageIndex);
-			out.writeInt(pageSize);
 			out.writeString(keyword);
-			out.writeString(category);
-			out.writeString(sortOrder);
+			out.writeString(searchType);
+			out.writeString(productTypeCode);
+			out.writeString(sort);
+			out.writeInt(startNum);
+			out.writeInt(endNum);
 		}
 	}
 
+	/**
+	 * Sign-in reply (request 17).
+	 */
 	public static class SeasonDetail {
-		public int seasonId;
-		public String seasonTitle;
-		public String seasonCode;
-		public int seasonNo;
-		public String seasonDesc;
-		public int seasonCount;
-		public String seasonUrl;
-		public String seasonImage;
-		public ArrayList episodes = new ArrayList();
+		public int resultCode;
+		public String clientMessage;
+		public String userId;
+		public int blackListCheck;
+		public String blackListReason;
+		public int deviceRegistResult;
+		public String hdAvailableDevice;
+		public String migrationYn;
+		public ArrayList<KeyValue> hdSupportDevices = new ArrayList<KeyValue>();
+		public String accountInfo;
+		public String appKey;
 	}
 
 	public static class ContentMetadata {
@@ -1909,10 +1914,12 @@ public class CommonStructure {
 		public ArrayList formats = new ArrayList();
 		public ArrayList pricingTypes = new ArrayList();
 	}
-
+	/**
+	 * A reply that carries only its result.
+	 */
 	public static class IdLabel {
-		public int id;
-		public String label;
+		public int resultCode;
+		public String clientMessage;
 	}
 
 	public static class ContentPage {
@@ -1923,66 +1930,67 @@ public class CommonStructure {
 		public int endIndex;
 		public ArrayList items = new ArrayList();
 	}
-
+	/**
+	 * Device domain reply (request 28): the DRM domain to join and the devices to remove.
+	 */
 	public static class StatsGroup {
-		public int statsId;
-		public String statsName;
-		public String statsCode;
-		public int statsCount;
-		public int statsTotal;
-		public int statsMin;
-		public int statsMax;
-		public int statsAvg;
-		public int statsMode;
-		public ArrayList statsItems = new ArrayList();
-		public ArrayList statsFilters = new ArrayList();
+		public int resultCode;
+		public String clientMessage;
+		public String serviceId;
+		public String accountId;
+		public String deviceJoinDomainUrl;
+		public ArrayList<ClipInfo> beDeletedDevices = new ArrayList<ClipInfo>();
 	}
 
 	public static class ProductSummary {
-		public String rating;
+		public String mpaaRating;
 		public String releaseDate;
-		public String productMedia;
-		public String director;
-		public String actor;
+		public String directors;
+		public String actors;
+		public String studio;
+		public String description;
 		public long sdSize;
 		public long hdSize;
-		public int formatMode;
+		public int formatType;
 
 		public ProductSummary() {
 		}
 
-		public ProductSummary(Product products) {
-			rating = products.rating;
-			releaseDate = products.releaseDate;
-			productMedia = products.productMedia;
-			director = products.director;
-			actor = products.actor;
-			// sdSize is looked up with format code "01" and hdSize with "02". The same pair is
-			// used in the ProductDetail constructor.
-			sdSize = MediaHubUtils.getFormatSize(products.formats, "01");
-			hdSize = MediaHubUtils.getFormatSize(products.formats, "02");
-			formatMode = MediaHubUtils.getFormatMode(products.formats);
+		public ProductSummary(Product product) {
+			mpaaRating = product.mpaaRating;
+			releaseDate = product.releaseDate;
+			directors = product.director;
+			actors = product.actor;
+			studio = product.filmCompany;
+			description = product.synopsis;
+			// sdSize is looked up with format code "01" and hdSize with "02".
+			sdSize = MediaHubUtils.getFormatSize(product.formatList, "01");
+			hdSize = MediaHubUtils.getFormatSize(product.formatList, "02");
+			formatType = MediaHubUtils.getFormatMode(product.formatList);
 		}
 
 		public ProductSummary(ProductDetail productDetail) {
-			rating = productDetail.rating;
+			mpaaRating = productDetail.mpaaRating;
 			releaseDate = productDetail.releaseDate;
-			productMedia = productDetail.productMedia;
-			director = productDetail.director;
-			actor = productDetail.actor;
-			sdSize = MediaHubUtils.getFormatSize(productDetail.formats, "01");
-			hdSize = MediaHubUtils.getFormatSize(productDetail.formats, "02");
-			formatMode = MediaHubUtils.getFormatMode(productDetail.formats);
+			directors = productDetail.director;
+			actors = productDetail.actor;
+			description = productDetail.synopsis;
+			sdSize = MediaHubUtils.getFormatSize(productDetail.formatList, "01");
+			hdSize = MediaHubUtils.getFormatSize(productDetail.formatList, "02");
+			formatType = MediaHubUtils.getFormatMode(productDetail.formatList);
 		}
 	}
 
+	/**
+	 * A card type the store takes.
+	 */
 	public static class CaptionItem implements Labeled {
-		public String captionCode;
-		public String captionName;
-		public String captionLabel;
+		public String cardTypeCode;
+		public String cardName;
+		public String imageUrl;
 
 		public String getLabel() {
-			return captionLabel;
+			return cardName;
 		}
 
 		public String getSubLabel() {
@@ -1990,23 +1998,30 @@ public class CommonStructure {
 		}
 	}
 
+	/**
+	 * Card types reply (request 20).
+	 */
 	public static class ListBundle {
-		public int bundleId;
-		public String bundleName;
-		public int bundleIndex;
-		public int bundleCount;
-		public int bundleRows;
-		public int bundleCols;
-		public ArrayList bundleItems = new ArrayList();
+		public int resultCode;
+		public String clientMessage;
+		public int paymentMethodId;
+		public int totalCount;
+		public int startNum;
+		public int endNum;
+		public ArrayList<CaptionItem> cardList = new ArrayList<CaptionItem>();
 	}
 
+	/**
+	 * The device values the store requests carry.
+	 */
 	public static class ProductLabels {
-		public String labelCode;
-		public String labelName;
-		public String labelTitle;
-		public String labelNote;
-		public String labelIcon;
-		public String labelColor;
+		public String deviceId;
+		public String deviceUid;
+		public String deviceModel;
+		public String mobileCountryCode;
+		public String mobileNetworkCode;
+		public String csc;
+		public String userAgent;
 	}
 
 	public static class CategoryPage {
@@ -2019,72 +2034,73 @@ public class CommonStructure {
 		public int endIndex;
 		public ArrayList items = new ArrayList();
 	}
-
+	/**
+	 * A device of the account (request 25).
+	 */
 	public static class FlagInfo {
-		public String flagCode;
-		public String flagName;
-		public String flagValue;
-		public String flagLabel;
-		public String flagIcon;
-		public String flagColor;
-		public String flagNote;
-		public boolean isEnabled = false;
+		public String deviceNickname;
+		public String deviceId;
+		public String deviceUid;
+		public String deviceStatus;
+		public String deviceTypeCode;
+		public String domainHardeningYn;
+		public String regDate;
+		public boolean expanded;
+		public boolean myDeviceFlag;
 	}
 
-	public static class PurchasedContent implements Labeled {
-		public int contentSeq;
-		public String contentId;
-		public String contentName;
-		public String categoryCode;
-		public String contentType;
-		public String genre;
-		public String director;
-		public String actor;
-		public int duration;
+	/**
+	 * The product of one order (request 36).
+	 */
+	public static class UserPurchaseProduct {
+		public int productId;
+		public String productTitle;
+		public String episodeTitle;
 		public String releaseDate;
-		public String rating;
-		public String title;
-		public String description;
-		public String subtitle;
-		public String imageUrl;
-		public String thumbnail;
-		public String ratingLabel;
-		public String ratingCode;
-		public String ratingName;
-		public String productImage;
-		public String downloadType;
-		public int rank;
-		public ArrayList formats = new ArrayList();
-		public ArrayList captionLanguages = new ArrayList();
-
-		public String getLabel() {
-			return subtitle;
-		}
-
-		public String getSubLabel() {
-			return thumbnail;
-		}
+		public String filmCompany;
+		public String actor;
+		public String director;
+		public String genre;
+		public String mpaaRating;
+		public int userRating;
+		public String productType;
+		public String runningTime;
+		public String availability;
+		public String hdmiYn;
+		public String wfdYn;
+		public String synopsis;
+		public String thumbnailUrl;
+		public String promoUrl;
+		public String largePosterUrl;
+		public String purchaseDateGmt;
+		public String purchaseDate;
+		public int purchasePrice;
+		public ArrayList<FormatList> formatList = new ArrayList<FormatList>();
 	}
 
-	public static class PurchaseDetail {
+	/**
+	 * One order of the purchase history (request 36).
+	 */
+	public static class ExtendedProduct {
 		public int resultCode;
-		public String resultMessage;
-		public long purchaseId;
-		public long purchaseTime;
-		public String priceType;
-		public int pricingCode;
+		public String clientMessage;
+		public long orderId;
+		public long orderItemId;
+		public String orderStatus;
+		public int license;
+		public String pricingTypeCode;
+		public String pricingTypeDescription;
+		public double netPrice;
+		public double taxPrice;
+		public double grossPrice;
+		public double costAmount;
+		public double additionalCostSeq;
+		public String dueDate;
 		public String paymentMethod;
-		public String currencyCode;
-		public double price;
-		public double tax;
-		public double discount;
-		public double fee;
-		public double total;
+		public int rentDays;
+		public String cardNumber;
+		public UserPurchaseProduct product;
 		public String userId;
-		public int quantity;
-		public String orderId;
-		public String note;
-		public PurchasedContent content = new PurchasedContent();
 	}
 
 	public static class ProductPage {
@@ -2095,47 +2111,50 @@ public class CommonStructure {
 		public int endIndex;
 		public ArrayList items = new ArrayList();
 	}
-
-	public static class PurchaseHistoryItem implements Labeled {
-		public String ratingLabel;
-		public String ratingCode;
-		public String ratingName;
-		public String downloadType;
-		public int downloadState;
-		public long purchaseId;
-		public long purchaseTime;
-		public String priceType;
-		public int pricingCode;
+	/**
+	 * A row of the purchase history (request 35).
+	 */
+	public static class PlayableItem implements Labeled {
+		public long orderId;
+		public long orderItemId;
+		public String orderStatus;
+		public int license;
 		public String paymentMethod;
-		public String currencyCode;
-		public double price;
-		public double tax;
-		public double total;
-		public String userId;
-		public String productId;
-		public int productSeq;
-		public String productName;
-		public int productCount;
-		public String categoryCode;
-		public String contentType;
-		public String title;
-		public String subtitle;
-		public String description;
-		public String thumbnail;
-		public String genre;
-		public String director;
-		public String actor;
+		public String cardNumber;
+		public double netPrice;
+		public double taxPrice;
+		public double grossPrice;
+		public String pricingTypeCode;
+		public String pricingTypeDescription;
+		public int productId;
+		public String productTitle;
+		public int parentProductId;
+		public String parentProductTitle;
+		public String lastEpisodeYn;
 		public String releaseDate;
-		public String rating;
-		public String productImage;
-		public ArrayList formats = new ArrayList();
+		public String thumbnailUrl;
+		public String promoUrl;
+		public String largePosterUrl;
+		public String mpaaRating;
+		public String userRating;
+		public String runningTime;
+		public String synopsis;
+		public String actor;
+		public String director;
+		public String genre;
+		public String purchaseDateGmt;
+		public String purchaseDate;
+		public String dueDate;
+		public String productType;
+		public ArrayList<FormatList> formatList = new ArrayList<FormatList>();
+		public int rowType;
 
 		public String getLabel() {
-			return subtitle;
+			return productTitle;
 		}
 
 		public String getSubLabel() {
-			return thumbnail;
+			return thumbnailUrl;
 		}
 	}
 
@@ -2156,5 +2175,262 @@ public class CommonStructure {
 		public String note;
 		public int status;
 		public String category;
+	}
+
+	/**
+	 * Bootstrap reply (request 1). The time texts are filled by the screens that show a clock
+	 * mismatch.
+	 */
+	public static class ExtendedDetail {
+		public int resultCode;
+		public String clientMessage;
+		public String noticeMessage;
+		public String storeUrl;
+		public String shopId;
+		public String channelId;
+		public int ratingLevel;
+		public String ratingMark;
+		public String ratingRequest;
+		public String eulaVersion;
+		public int clientVer;
+		public String forceUpgradeYn;
+		public String downloadNetwork;
+		public String domainSupportYn;
+		public String currentTime;
+		public String threeDSupportYn;
+		public ArrayList<TextHolder> languageList = new ArrayList<TextHolder>();
+		public ContentDetail smartPopup;
+		public String serverTimeText;
+		public String deviceTimeText;
+		public String gmtOffset;
+		public String region;
+		public String userId;
+	}
+
+	/**
+	 * Store data reply (request 2).
+	 */
+	public static class DetailInfo {
+		public int resultCode;
+		public String clientMessage;
+		public String countryCode;
+		public String currencyUnit;
+		public String currencySymbol;
+		public int currencyPosition;
+		public String shopTimeZone;
+		public String deviceStatus;
+		public String deviceOldUserId;
+		public String deviceUid;
+		public String deviceKey;
+	}
+
+	/**
+	 * Promotion banner reply (request 7).
+	 */
+	public static class OptionGroup {
+		public int resultCode;
+		public String clientMessage;
+		public String listTitle;
+		public int totalCount;
+		public int startNum;
+		public int endNum;
+		public ArrayList<ViewFlipperHolder> bannerList = new ArrayList<ViewFlipperHolder>();
+	}
+
+	/**
+	 * A product of a promotion banner. The sub titles are filled by the screens that show them.
+	 */
+	public static class ProductItem {
+		public String productId;
+		public String productTypeCode;
+		public String productType;
+		public String productTitle;
+		public String imgUrl;
+		public String largePosterUrl;
+		public String landscapeImageUrl;
+		public String landscapeImageUrl2;
+		public String releaseDate;
+		public String favoriteYn;
+		public String audioLanguage;
+		public ArrayList<CaptionLanguageList> captionLanguageList = new ArrayList<CaptionLanguageList>();
+		public String subTitle;
+		public String subTitlePrefix;
+		public String subTitleSuffix;
+		public String genre;
+		public int groupPosition;
+	}
+
+	/**
+	 * Store categories reply (request 8).
+	 */
+	public static class StoreCategory {
+		public int resultCode;
+		public String clientMessage;
+		public int totalCount;
+		public int startNum;
+		public int endNum;
+		public ArrayList<CategoryList> categoryList = new ArrayList<CategoryList>();
+	}
+
+	/**
+	 * All categories with their products (request 13).
+	 */
+	public static class TrackGroup {
+		public int resultCode;
+		public String clientMessage;
+		public int categoryCount;
+		public ArrayList<CategoryItem> categoryList = new ArrayList<CategoryItem>();
+	}
+
+	/**
+	 * Server time reply (request 53).
+	 */
+	public static class CheckTimeResult {
+		public int resultCode;
+		public String currentTime;
+		public String serverTimeText;
+		public String deviceTimeText;
+		public String gmtOffset;
+	}
+
+	/**
+	 * New episodes reply (request 18).
+	 */
+	public static class ChapterGroup {
+		public int resultCode;
+		public String clientMessage;
+		public int totalCount;
+		public int startNum;
+		public int endNum;
+		public ArrayList<TypedEntry> newEpisodeList = new ArrayList<TypedEntry>();
+	}
+
+	/**
+	 * A series with new episodes.
+	 */
+	public static class TypedEntry {
+		public int productId;
+		public String productTitle;
+		public String thumbnailUrl;
+		public int newEpCnt;
+	}
+
+	/**
+	 * The smart popup of the bootstrap reply: a product to promote.
+	 */
+	public static class ContentDetail {
+		public int popupId;
+		public String popupTitle;
+		public String popupMessage;
+		public int productId;
+		public int saffronItemId;
+		public int saffronUserLicenseId;
+		public String productTitle;
+		public String episodeTitle;
+		public int parentProductId;
+		public String parentProductTitle;
+		public String productType;
+		public String seasonEpisodeNo;
+		public String availability;
+		public String hdmiYn;
+		public String wfdYn;
+		public String lastEpisodeYn;
+		public String releaseDate;
+		public String filmCompany;
+		public String thumbnailUrl;
+		public String promoUrl;
+		public String largePosterUrl;
+		public String trailerUrl;
+		public int userRating;
+		public String mpaaRating;
+		public String runningTime;
+		public String genre;
+		public String synopsis;
+		public String actor;
+		public String director;
+		public ArrayList<FormatList> formatList = new ArrayList<FormatList>();
+		public ArrayList<PricingTypeList> pricingTypeList = new ArrayList<PricingTypeList>();
+	}
+
+	/**
+	 * Direct billing start reply (request 33).
+	 */
+	public static class DetailRecord {
+		public int resultCode;
+		public String clientMessage;
+		public long orderId;
+		public long orderItemId;
+		public int productId;
+		public String initToken;
+		public String authUrl;
+		public int retryCount;
+	}
+
+	/**
+	 * Payment methods reply (requests 19, 30).
+	 */
+	public static class EpisodeGroup {
+		public int resultCode;
+		public String clientMessage;
+		public int totalCount;
+		public int startNum;
+		public int endNum;
+		public ArrayList<SortableItem> paymentMethodList = new ArrayList<SortableItem>();
+	}
+
+	/**
+	 * Favourites reply (request 16).
+	 */
+	public static class ListGroup {
+		public int resultCode;
+		public String clientMessage;
+		public int totalCount;
+		public int startNum;
+		public int endNum;
+		public ArrayList<ContentsList> contentsList = new ArrayList<ContentsList>();
+	}
+
+	/**
+	 * A home-screen widget item of the main list (request 6).
+	 */
+	public static class ProductRecord {
+		public String widgetTitle;
+		public int productId;
+		public String productTitle;
+		public String episodeTitle;
+		public String titleDuplicateYn;
+		public int parentProductId;
+		public String parentProductTitle;
+		public String thumbnailUrl;
+		public String promoUrl;
+		public String largePosterUrl;
+		public String landscapeImageUrl;
+		public String landscapeImageUrl2;
+		public String synopsis;
+		public String productType;
+		public int seasonEpisodeNo;
+		public String lastEpisodeYn;
+	}
+
+	/**
+	 * Devices reply (request 25).
+	 */
+	public static class UserDeviceInfo {
+		public int resultCode;
+		public String clientMessage;
+		public int deletePeriod;
+		public String lastRemovalDate;
+		public int totalCount;
+		public int startNum;
+		public int endNum;
+		public ArrayList<FlagInfo> deviceList = new ArrayList<FlagInfo>();
+	}
+
+	/**
+	 * A row of the key/value settings table.
+	 */
+	public static class StoredSetting {
+		public String key;
+		public String value;
 	}
 }

@@ -21,13 +21,13 @@ import java.util.ArrayList;
    public static void showListingHovering(final Context context, final View view, final CommonStructure.ContentsList items) {
 
       // Audio is passed as null, so the audio line is always hidden for these callers.
-      showHoverPopup(context, view, items.contentTypeCode, items.title, items.genre, items.releaseDate, null, items.captionLanguageList);
+      showHoverPopup(context, view, items.productType, items.productTitle, items.genre, items.releaseDate, null, items.captionLanguageList);
 
    }
 
    public static void showDetailHovering(final Context context, final View view, final CommonStructure.ProductItem product) {
 
-      showHoverPopup(context, view, product.contentTypeCode, product.title, product.genre, product.releaseDate, null, product.captionLanguageList);
+      showHoverPopup(context, view, product.productTypeCode, product.productTitle, product.genre, product.releaseDate, null, product.captionLanguageList);
 
    }
 
@@ -87,13 +87,13 @@ import java.util.ArrayList;
                   if (subtitles == null || subtitles.size() == 0) {
                      subtitleText.setVisibility(View.GONE);
                   } else if (subtitles.size() == 1
-                        && (subtitles.get(0).languageName == null || subtitles.get(0).languageName.equals(""))) {
+                        && (subtitles.get(0).captionLanguage == null || subtitles.get(0).captionLanguage.equals(""))) {
                      subtitleText.setVisibility(View.GONE);
                   } else {
                      String tempSubtitle = context.getText(R.string.subtitles) + " : ";
                      for (int i = 0; i < subtitles.size(); i++) {
 
-                        tempSubtitle += (subtitles.get(i).languageName);
+                        tempSubtitle += (subtitles.get(i).captionLanguage);
                         if (i != subtitles.size() - 1) {
                            tempSubtitle += ", ";
                         }
@@ -127,7 +127,7 @@ import java.util.ArrayList;
 
       // The lookup runs before the null and support checks. A null group or a null contents list
       // means no popup is set up.
-      CommonStructure.StatsGroup statsGroup = CategoryCache.buildPrimaryItemResult(stringID);
+      CommonStructure.GroupedList statsGroup = CategoryCache.buildPrimaryItemResult(stringID);
       if (context != null && view != null && statsGroup != null && statsGroup.contentsList != null) {
          if (isSupportHovering(context)) {
             // The list reference is captured, not copied, so the popup shows the list's contents
@@ -148,7 +148,7 @@ import java.util.ArrayList;
                   if (items.size() > 0) {
                      TextView title1 = (TextView) hwindow.getContent().findViewById(R.id.tv_item_1_title);
                      title1.setVisibility(View.VISIBLE);
-                     title1.setText(items.get(0).title);
+                     title1.setText(items.get(0).productTitle);
                      TextView genere1 = (TextView) hwindow.getContent().findViewById(R.id.tv_item_1_genre);
                      genere1.setVisibility(View.VISIBLE);
                      genere1.setText(items.get(0).genre);
@@ -157,7 +157,7 @@ import java.util.ArrayList;
                         image2.setVisibility(View.VISIBLE);
                         TextView title2 = (TextView) hwindow.getContent().findViewById(R.id.tv_item_2_title);
                         title2.setVisibility(View.VISIBLE);
-                        title2.setText(items.get(1).title);
+                        title2.setText(items.get(1).productTitle);
                         TextView genere2 = (TextView) hwindow.getContent().findViewById(R.id.tv_item_2_genre);
                         genere2.setVisibility(View.VISIBLE);
                         genere2.setText(items.get(1).genre);
@@ -166,7 +166,7 @@ import java.util.ArrayList;
                            image3.setVisibility(View.VISIBLE);
                            TextView title3 = (TextView) hwindow.getContent().findViewById(R.id.tv_item_3_title);
                            title3.setVisibility(View.VISIBLE);
-                           title3.setText(items.get(2).title);
+                           title3.setText(items.get(2).productTitle);
                            TextView genere3 = (TextView) hwindow.getContent().findViewById(R.id.tv_item_3_genre);
                            genere3.setVisibility(View.VISIBLE);
                            genere3.setText(items.get(2).genre);

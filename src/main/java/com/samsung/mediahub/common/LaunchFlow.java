@@ -44,7 +44,7 @@ public class LaunchFlow extends Activity
 	private long joinRequestId;
 	private long leaveRequestId; // Leave domain Request
 	private long rejoinRequestId; // Rejoin domain request Id
-	private CommonStructure.EulaResponse eulaResponse = null;
+	private CommonStructure.LabelQuad eulaResponse = null;
 	private ProgressDialog progressDialog;
 	private ContentProviderHelper requester;
 	private DownloadDatabase store;
@@ -295,19 +295,19 @@ public class LaunchFlow extends Activity
 								{
 									try
 									{
-										eulaResponse = (CommonStructure.EulaResponse) ResultCache.removeObject(request.requestId);
+										eulaResponse = (CommonStructure.LabelQuad) ResultCache.removeObject(request.requestId);
 										if (eulaResponse != null)
 										{
 											if (eulaResponse.resultCode == 0)
 											{
 												if (NetworkHelper.getOrientation(context) == 1)
 												{
-													CommonDialog.showEula(LaunchFlow.this, eulaResponse.description, completionHandler);
+													CommonDialog.showEula(LaunchFlow.this, eulaResponse.eulaDescription, completionHandler);
 												}
 												else
 												{
 													Bundle data = new Bundle();
-													data.putString("eura_description", eulaResponse.description);
+													data.putString("eura_description", eulaResponse.eulaDescription);
 													ScreenNavigator.navigateForResult(context, ScreenNavigator.Screen.EULA, data, 8);
 												}
 											}
@@ -336,12 +336,12 @@ public class LaunchFlow extends Activity
 									try
 									{
 										long joinDomainResult;
-										CommonStructure.DomainResponse result = (CommonStructure.DomainResponse) ResultCache.removeObject(request.requestId);
+										CommonStructure.StatsGroup result = (CommonStructure.StatsGroup) ResultCache.removeObject(request.requestId);
 										if (result != null)
 										{
 											if (result.resultCode == 0)
 											{
-												if (DrmManager.hasRights(result.domainId, result.domainKey)) {
+												if (DrmManager.hasRights(result.serviceId, result.accountId)) {
 													Bundle extras = new Bundle();
 													extras.putString("domain_method", "01");
 													extras.putString("domain_userid", oldUserId);
@@ -351,8 +351,8 @@ public class LaunchFlow extends Activity
 													domainState = DomainState.DOMAIN_STATE_LEAVE;
 													// Leave the domain
 													joinDomainResult = DrmManager.queryAttributeString(
-															((CommonStructure.DeviceEntry) result.deviceList.get(0)).deviceId,
-															result.domainId, result.domainKey);
+															((CommonStructure.ClipInfo) result.beDeletedDevices.get(0)).deviceLeaveDomainUrl,
+															result.serviceId, result.accountId);
 													MediaHubUtils.logInfo("MediaHubDRM", "leaveDomainResult == " + joinDomainResult);
 
 													if (joinDomainResult != 0)
@@ -400,14 +400,14 @@ public class LaunchFlow extends Activity
 									try
 									{
 										long joinDomainResult;
-										CommonStructure.DomainResponse result = (CommonStructure.DomainResponse) ResultCache.removeObject(request.requestId);
+										CommonStructure.StatsGroup result = (CommonStructure.StatsGroup) ResultCache.removeObject(request.requestId);
 										if (result != null)
 										{
 											if (result.resultCode == 0 || result.resultCode == 4002 || result.resultCode == 1051 || result.resultCode == 4005)
 											{
 												MediaHubUtils.logInfo("MediaHubDRM", "###### index J1");
 												domainState = DomainState.DOMAIN_STATE_REJOIN;
-												joinDomainResult = DrmManager.queryRightsInfo(result.joinData, result.domainId, result.domainKey);
+												joinDomainResult = DrmManager.queryRightsInfo(result.deviceJoinDomainUrl, result.serviceId, result.accountId);
 												MediaHubUtils.logInfo("MediaHubDRM", "joinDomainResult == " + joinDomainResult);
 
 												if (joinDomainResult != 0)
@@ -443,7 +443,7 @@ public class LaunchFlow extends Activity
 								{
 									try
 									{
-										CommonStructure.DeviceDeleteResponse result = (CommonStructure.DeviceDeleteResponse) ResultCache.removeObject(request.requestId);
+										CommonStructure.RemoveDeviceResult result = (CommonStructure.RemoveDeviceResult) ResultCache.removeObject(request.requestId);
 										if (result != null)
 										{
 											if (result.resultCode == 0)

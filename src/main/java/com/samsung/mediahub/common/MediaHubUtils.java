@@ -49,7 +49,7 @@ import com.samsung.mediahub.R;
 import com.samsung.mediahub.ScreenNavigator;
 import com.samsung.mediahub.common.CommonStructure.FormatList;
 import com.samsung.mediahub.common.CommonStructure.KeyValue;
-import com.samsung.mediahub.common.CommonStructure.LanguageInfo;
+import com.samsung.mediahub.common.CommonStructure.TextHolder;
 import com.samsung.mediahub.common.CommonStructure.PricingTypeList;
 import com.samsung.mediahub.common.CommonStructure.Product;
 import com.samsung.mediahub.common.CommonStructure.ProductDetail;
@@ -371,10 +371,10 @@ public class MediaHubUtils {
 		int nHdPackagePrice = 0;
 		for (int i = 0; i < priceList.size(); i++) {
 			if (priceList.get(i).pricingTypeCode.equals("01")) {
-				nSdFreePrice = priceList.get(i).price;
+				nSdFreePrice = priceList.get(i).discountPrice;
 			}
 			if (priceList.get(i).pricingTypeCode.equals("03")) {
-				nHdPackagePrice = priceList.get(i).price;
+				nHdPackagePrice = priceList.get(i).discountPrice;
 			}
 		}
 		if(nSdFreePrice <= 0 && nHdPackagePrice <=0){
@@ -498,7 +498,7 @@ public class MediaHubUtils {
 			String quality) {
 		long sizeInformation = 0;
 		for (int i = 0; i < formatList.size(); i++) {
-			if (formatList.get(i).formatTypeCode.equals(quality)) {
+			if (formatList.get(i).typeCode.equals(quality)) {
 				sizeInformation = formatList.get(i).fileSize;
 				return sizeInformation;
 			}
@@ -731,16 +731,16 @@ public class MediaHubUtils {
 	}
 
 	public static String getDownloadStatusText(Context context, DownloadHelper helper, ProductDetail product, long size) {
-		long downloadedSize = getVideoFileSize(context, product.productId, product.contentGuid, product.qualityCode);
+		long downloadedSize = getVideoFileSize(context, product.productId, product.productTitle, product.videoAttrTypeCode);
 		String status;
-		if (isContentComplete(context, product.mediaId, product.formatId, size)) {
+		if (isContentComplete(context, product.productId, product.videoAttrTypeCode, size)) {
 			status = context.getResources().getString(R.string.downloaded);
 		} else if (product.archiveYn.equals("Y")) {
 			status = context.getResources().getString(R.string.archive);
-		} else if (!product.purchaseTypeCode.equals("02") && !product.purchaseTypeCode.equals("04")
-				&& !product.purchaseTypeCode.equals("06")) {
+		} else if (!product.pricingTypeCode.equals("02") && !product.pricingTypeCode.equals("04")
+				&& !product.pricingTypeCode.equals("06")) {
 			status = downloadedSize <= 0
-					? helper.checkDownloaded(product.productId, product.qualityCode)
+					? helper.checkDownloaded(product.productId, product.videoAttrTypeCode)
 							? context.getResources().getString(R.string.category_downloading)
 							: context.getResources().getString(R.string.downloadable)
 					: downloadedSize < size ? context.getResources().getString(R.string.category_downloading)
@@ -750,10 +750,10 @@ public class MediaHubUtils {
 			if (contentAPI != null) {
 				contentAPI.getDomainSupportYn();
 			}
-			status = isExpired(context, product.expirationDate)
+			status = isExpired(context, product.dueDate)
 					? context.getResources().getString(R.string.my_media_expired)
 					: downloadedSize <= 0
-							? helper.checkDownloaded(product.productId, product.qualityCode)
+							? helper.checkDownloaded(product.productId, product.videoAttrTypeCode)
 									? context.getResources().getString(R.string.category_downloading)
 									: context.getResources().getString(R.string.downloadable)
 							: downloadedSize < size ? context.getResources().getString(R.string.category_downloading)
@@ -837,14 +837,14 @@ public class MediaHubUtils {
 			String paidpriceText = null;
 			for (int i = 0; i < priceList.size(); i++) {
 				if (priceList.get(i).pricingTypeCode.equals("01")) {
-					singlePrice = priceList.get(i).amount;
-					if (priceList.get(i).price > 0) {
+					singlePrice = priceList.get(i).discountPrice;
+					if (priceList.get(i).discountPrice > 0) {
 						priceText = priceList.get(i).priceText;
 					}
 				}
 				if (priceList.get(i).pricingTypeCode.equals("03")) {
-					packagePrice = priceList.get(i).amount;
-					if (priceList.get(i).price > 0) {
+					packagePrice = priceList.get(i).discountPrice;
+					if (priceList.get(i).discountPrice > 0) {
 						paidpriceText = priceList.get(i).priceText;
 					}
 				}
@@ -860,14 +860,14 @@ public class MediaHubUtils {
 			String paidpriceText = null;
 			for (int i = 0; i < priceList.size(); i++) {
 				if (priceList.get(i).pricingTypeCode.equals("02")) {
-					singlePrice = priceList.get(i).amount;
-					if (priceList.get(i).price > 0) {
+					singlePrice = priceList.get(i).discountPrice;
+					if (priceList.get(i).discountPrice > 0) {
 						priceText = priceList.get(i).priceText;
 					}
 				}
 				if (priceList.get(i).pricingTypeCode.equals("04")) {
-					packagePrice = priceList.get(i).amount;
-					if (priceList.get(i).price > 0) {
+					packagePrice = priceList.get(i).discountPrice;
+					if (priceList.get(i).discountPrice > 0) {
 						paidpriceText = priceList.get(i).priceText;
 					}
 				}
@@ -891,7 +891,7 @@ public class MediaHubUtils {
 		int hours = 0;
 		for (int i = 0; i < priceList.size(); i++) {
 			if (priceList.get(i).pricingTypeCode.equals(string)) {
-				hours = priceList.get(i).rentalPeriod;
+				hours = priceList.get(i).rentDays;
 			}
 		}
 		return getHoursText(context, hours);
@@ -999,13 +999,13 @@ public class MediaHubUtils {
 			CommonDialog.showAlert(context, context.getResources().getText(R.string.purchasing_locked_title),
 					context.getResources().getText(R.string.wrong_cvn_purchase_locked), null);
 		} else {
-			ArrayList<PricingTypeList> priceList = info.detail.pricingTypeList;
+			ArrayList<PricingTypeList> priceList = info.product.pricingTypeList;
 			boolean hasPricing = hasPricingForMode(mode, priceList);
-			if (!hasPricing && info.purchase.purchaseTypeCode == null) {
+			if (!hasPricing && info.purchaseData.pricingTypeCode == null) {
 				Toast.makeText(context, context.getResources().getText(R.string.no_pricing_information), Toast.LENGTH_SHORT).show();
-			} else if (!hasPricing && info.purchase.purchaseTypeCode.equals("")) {
+			} else if (!hasPricing && info.purchaseData.pricingTypeCode.equals("")) {
 				Toast.makeText(context, context.getResources().getText(R.string.no_pricing_information), Toast.LENGTH_SHORT).show();
-			} else if (!hasPricing && info.purchase.purchaseTypeCode != null) {
+			} else if (!hasPricing && info.purchaseData.pricingTypeCode != null) {
 				Toast.makeText(context, context.getResources().getText(R.string.you_already_purchased), Toast.LENGTH_SHORT).show();
 			} else {
 				CommonDialog.showPricingDialog(context, mode, priceList, handler);
@@ -1027,11 +1027,11 @@ public class MediaHubUtils {
 		} else {
 			ArrayList<PricingTypeList> priceList = product.pricingTypeList;
 			boolean hasPricing = hasPricingForMode(mode, priceList);
-			if (!hasPricing && product.purchaseTypeCode == null) {
+			if (!hasPricing && product.pricingTypeCode == null) {
 				Toast.makeText(context, context.getResources().getText(R.string.no_pricing_information), Toast.LENGTH_SHORT).show();
-			} else if (!hasPricing && product.purchaseTypeCode.equals("")) {
+			} else if (!hasPricing && product.pricingTypeCode.equals("")) {
 				Toast.makeText(context, context.getResources().getText(R.string.no_pricing_information), Toast.LENGTH_SHORT).show();
-			} else if (!hasPricing && product.purchaseTypeCode != null) {
+			} else if (!hasPricing && product.pricingTypeCode != null) {
 				Toast.makeText(context, context.getResources().getText(R.string.you_already_purchased), Toast.LENGTH_SHORT).show();
 			} else {
 				CommonDialog.showPricingDialog(context, mode, priceList, handler);
@@ -1046,7 +1046,7 @@ public class MediaHubUtils {
 			RegisterFirstPlayExpirationInfo info = new RegisterFirstPlayExpirationInfo();
 			ProductDetail product = db.getProduct(context, productId);
 			info.firstPlayTime = db.getFirstPlayTime(productId).replaceAll("-", "").replaceAll("\\p{space}", "").replaceAll(":", "");
-			info.purchaseId = product.purchaseId;
+			info.orderId = product.orderId;
 			info.orderId = product.orderId;
 			info.productId = productId;
 			info.qualityCode = qualityCode;
@@ -1111,7 +1111,7 @@ public class MediaHubUtils {
 			RegisterFirstPlayExpirationInfo info = new RegisterFirstPlayExpirationInfo();
 			info.firstPlayTime = db.getFirstPlayTime(PlaybackLauncher.getProductId()).replaceAll("-", "")
 					.replaceAll("\\p{space}", "").replaceAll(":", "");
-			info.purchaseId = PlaybackLauncher.getPurchaseId();
+			info.orderId = PlaybackLauncher.getPurchaseId();
 			info.orderId = PlaybackLauncher.getOrderId();
 			info.productId = PlaybackLauncher.getProductId();
 			info.qualityCode = PlaybackLauncher.getQualityCode();
@@ -1177,7 +1177,7 @@ public class MediaHubUtils {
                 product != null ? MediaHubUtils.getFormatSize(product.formatList, "02") : 0L);
         
         if(product != null && isComplete){
-            String sFilePath = MediaHubUtils.getVideoFile(ctx, product.mediaId, product.formatId).getPath();
+            String sFilePath = MediaHubUtils.getVideoFile(ctx, product.productId, product.videoAttrTypeCode).getPath();
             if(inNewTask)
                 PlaybackLauncher.playContentInNewTask(ctx, mediaId, quality, contentGuid, cid, addedTime, deadline, sFilePath, isComplete);
             else 
@@ -1351,10 +1351,10 @@ public class MediaHubUtils {
 		if (AppState.logLevel == 1) {
 			String serverUrl = null;
 			if (contentAPI != null) {
-				serverUrl = contentAPI.getServerUrl(false);
+				serverUrl = contentAPI.getStoreUrl(false);
 			}
 			if (serverUrl == null && contentAPI != null) {
-				serverUrl = contentAPI.getDefaultServerUrl();
+				serverUrl = contentAPI.getStoreBaseUrl();
 			}
 			if (serverUrl != null) {
 				url = url.replace(serverUrl.replace("http://", ""), "*******************************");
@@ -1366,8 +1366,8 @@ public class MediaHubUtils {
 		if (AppState.logLevel == 1) {
 			formatted = formatted.replace("deviceUid", "d*****Uid").replace("msisdn", "m****n").replace("deviceId", "d*****Id");
 			if (contentAPI != null) {
-				if (contentAPI.getMsisdn() != null && !contentAPI.getMsisdn().equals("")) {
-					formatted = formatted.replace(contentAPI.getMsisdn(), formatter.encrypt("MSISDN:" + contentAPI.getMsisdn()));
+				if (contentAPI.getPhoneNumber() != null && !contentAPI.getPhoneNumber().equals("")) {
+					formatted = formatted.replace(contentAPI.getPhoneNumber(), formatter.encrypt("MSISDN:" + contentAPI.getPhoneNumber()));
 				}
 				if (contentAPI.getDeviceId() != null && !contentAPI.getDeviceId().equals("")) {
 					formatted = formatted.replace(contentAPI.getDeviceId(), formatter.encrypt("DEVICEUID:" + contentAPI.getDeviceId()));
@@ -1487,7 +1487,7 @@ public class MediaHubUtils {
 		long formatSize = 0;
 		long actualFileSize = getVideoFileSize(context, contentId, contentGuid, strQuality);
 		for (int i = 0; i < formatList.size(); i++) {
-			if (formatList.get(i).formatTypeCode.equals(strQuality)) {
+			if (formatList.get(i).typeCode.equals(strQuality)) {
 				formatSize = formatList.get(i).fileSize;
 				break;
 			}
@@ -1583,10 +1583,10 @@ public class MediaHubUtils {
 		int nSdSportPrice = 0;
 		for (int i = 0; i < priceList.size(); i++) {
 			if (priceList.get(i).pricingTypeCode.equals("02")) {
-				nHdFreePrice = priceList.get(i).price;
+				nHdFreePrice = priceList.get(i).discountPrice;
 			}
 			if (priceList.get(i).pricingTypeCode.equals("04")) {
-				nSdSportPrice = priceList.get(i).price;
+				nSdSportPrice = priceList.get(i).discountPrice;
 			}
 		}
 		if(nHdFreePrice <= 0 && nSdSportPrice > 0){
@@ -1602,10 +1602,10 @@ public class MediaHubUtils {
 		int nSd = 0;
 		int nHd = 0;
 		for (int i = 0; i < formatList.size(); i++) {
-			if (formatList.get(i).formatTypeCode.equals("01")) {
+			if (formatList.get(i).typeCode.equals("01")) {
 				nSd = 1;
 			}
-			if (formatList.get(i).formatTypeCode.equals("02")) {
+			if (formatList.get(i).typeCode.equals("02")) {
 				nHd = 1;
 			}
 		}
@@ -1677,8 +1677,8 @@ public class MediaHubUtils {
 			requiredSize = getFormatSize(product.formatList, "02");
 		}
 		if (product != null
-				&& MediaHubUtils.isContentComplete(context, product.mediaId,
-						product.formatId, requiredSize)) {
+				&& MediaHubUtils.isContentComplete(context, product.productId,
+						product.videoAttrTypeCode, requiredSize)) {
 			quality = "02";
 		} else {
 			String storageRoot = getStorageRoot(0);
@@ -1799,14 +1799,14 @@ public class MediaHubUtils {
 			String paidpriceText = null;
 			for (int i = 0; i < priceList.size(); i++) {
 				if (priceList.get(i).pricingTypeCode.equals("01")) {
-					freePrice = priceList.get(i).amount;
-					if (priceList.get(i).price > 0) {
+					freePrice = priceList.get(i).discountPrice;
+					if (priceList.get(i).discountPrice > 0) {
 						priceText = priceList.get(i).priceText;
 					}
 				}
 				if (priceList.get(i).pricingTypeCode.equals("03")) {
-					paidPrice = priceList.get(i).amount;
-					if (priceList.get(i).price > 0) {
+					paidPrice = priceList.get(i).discountPrice;
+					if (priceList.get(i).discountPrice > 0) {
 						paidpriceText = priceList.get(i).priceText;
 					}
 				}
@@ -1820,14 +1820,14 @@ public class MediaHubUtils {
 			String paidpriceText = null;
 			for (int i = 0; i < priceList.size(); i++) {
 				if (priceList.get(i).pricingTypeCode.equals("02")) {
-					freePrice = priceList.get(i).amount;
-					if (priceList.get(i).price > 0) {
+					freePrice = priceList.get(i).discountPrice;
+					if (priceList.get(i).discountPrice > 0) {
 						priceText = priceList.get(i).priceText;
 					}
 				}
 				if (priceList.get(i).pricingTypeCode.equals("04")) {
-					paidPrice = priceList.get(i).amount;
-					if (priceList.get(i).price > 0) {
+					paidPrice = priceList.get(i).discountPrice;
+					if (priceList.get(i).discountPrice > 0) {
 						paidpriceText = priceList.get(i).priceText;
 					}
 				}
@@ -1845,8 +1845,8 @@ public class MediaHubUtils {
 
 		for (int i = 0; i < priceList.size(); i++) {
 			if (priceList.get(i).pricingTypeCode.equals(string)) {
-				freePrice = priceList.get(i).amount;
-				if (priceList.get(i).price > 0) {
+				freePrice = priceList.get(i).discountPrice;
+				if (priceList.get(i).discountPrice > 0) {
 					priceTypeString = priceList.get(i).priceText;
 				}
 				break;
@@ -2155,7 +2155,7 @@ public class MediaHubUtils {
 				+ String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
-	public static String getLanguageCode(Context context, ArrayList<LanguageInfo> languageList) {
+	public static String getLanguageCode(Context context, ArrayList<TextHolder> languageList) {
 		Locale locale = context.getResources().getConfiguration().locale;
 		for (int i = 0; i < languageList.size(); i++) {
 			if (languageList.get(i).languageCode.equalsIgnoreCase(locale.getLanguage())) {
@@ -3209,7 +3209,7 @@ public class MediaHubUtils {
         if (showTos != null && showTos.size() > 0) {
             message = "";
             for (int i = 0; i < showTos.size(); i++) {
-                message += showTos.get(i).key + " ";
+                message += showTos.get(i).deviceNickname + " ";
             }
         }
 

@@ -90,7 +90,7 @@ public class ServiceReadyCheck  extends Activity {
 									CommonStructure.ExtendedDetail contentData = (CommonStructure.ExtendedDetail) ResultCache.removeObject(message2.requestId);
 									if (contentData != null) {
 										if (contentData.resultCode != 0) {
-											message = MediaHubUtils.getValueOrError(context, contentData.resultMessage, contentData.resultCode);
+											message = MediaHubUtils.getValueOrError(context, contentData.clientMessage, contentData.resultCode);
 											handler = finishHandler;
 											errorNotice = 10;
 											hideView(progressLayout);
@@ -100,16 +100,16 @@ public class ServiceReadyCheck  extends Activity {
 
 											// A server time shorter than 14 characters is rejected
 											// before it reaches parseDate.
-											if (contentData.serverTime == null || (contentData.serverTime.length() < 14)) {
+											if (contentData.currentTime == null || (contentData.currentTime.length() < 14)) {
 												message = context.getText(R.string.invalid_server_time);
 												handler = finishHandler;
 												errorNotice = 10;
 											} else {
 												// save available network
-												NetworkHelper.saveAvailableNetwork(ServiceReadyCheck.this, contentData.availableNetwork);
+												NetworkHelper.saveAvailableNetwork(ServiceReadyCheck.this, contentData.downloadNetwork);
 
 												Date localTime = new Date(); //local time
-												Date serverTimestamp = MediaHubUtils.parseDate(contentData.serverTime);
+												Date serverTimestamp = MediaHubUtils.parseDate(contentData.currentTime);
 
 												// When the clocks are too far apart, the
 												// time-mismatch screen opens and request 2 is never
@@ -190,7 +190,7 @@ public class ServiceReadyCheck  extends Activity {
 									if (myinfoData != null) {
 										if (myinfoData.resultCode != 0) {
 											message = MediaHubUtils.getValueOrError(
-													context, myinfoData.resultMessage, myinfoData.resultCode);
+													context, myinfoData.clientMessage, myinfoData.resultCode);
 											handler = finishHandler;
 											errorNotice = 10;
 										} else {

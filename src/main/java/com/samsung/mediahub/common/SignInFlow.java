@@ -111,21 +111,21 @@ public class SignInFlow extends Activity {
 					});
 
 					if (MediaHubUtils.isSignInFlagOn(SignInFlow.this)) {
-						if (DrmManager.hasRights(domainResult.entries.get(0).domainId,
-								domainResult.entries.get(0).domainRevision)) {
+						if (DrmManager.hasRights(domainResult.beDeletedDevices.get(0).oldServiceId,
+								domainResult.beDeletedDevices.get(0).oldAccountId)) {
 							MediaHubUtils.logInfo(TAG, "mRequestIdDeviceRejoinDomainsHardening Start !!!");
 							Bundle data = new Bundle();
 							data.putString("domain_method", "01");
-							data.putString("domain_userid", domainResult.entries.get(0).userId);
+							data.putString("domain_userid", domainResult.beDeletedDevices.get(0).oldUserId);
 							domainRejoinRequestId = contentProvider.sendRequest(REQUEST_ID_DEVICE_REJOIN_DOMAINS_HARDENING,
 									data);
 						} else {
 							MediaHubUtils.logInfo("MediaHubDRM", "[DRM] Leave Domain L2");
 							domainState = DomainState.DOMAIN_STATE_LEAVE;
 							int leaveDomainResult =
-									DrmManager.queryAttributeString(domainResult.entries.get(0).domainUrl,
-											domainResult.entries.get(0).domainId,
-											domainResult.entries.get(0).domainRevision);
+									DrmManager.queryAttributeString(domainResult.beDeletedDevices.get(0).deviceLeaveDomainUrl,
+											domainResult.beDeletedDevices.get(0).oldServiceId,
+											domainResult.beDeletedDevices.get(0).oldAccountId);
 							MediaHubUtils.logInfo("MediaHubDRM", "leaveDomainResult == " + leaveDomainResult);
 
 							if (leaveDomainResult != DRM_NO_ERROR) {
@@ -137,7 +137,7 @@ public class SignInFlow extends Activity {
 					} else {
 						Bundle data = new Bundle();
 						data.putString("delete_device_uid", null);
-						data.putString("old_user_id", domainResult.entries.get(0).userId);
+						data.putString("old_user_id", domainResult.beDeletedDevices.get(0).oldUserId);
 						domainRemoveRequestId = contentProvider.sendRequest(REQUEST_ID_DEVICE_REMOVE, data);
 					}
 					break;
@@ -196,9 +196,9 @@ public class SignInFlow extends Activity {
 		public void handleMessage(Message m) {
 			MediaHubUtils.logInfo(TAG, "mRequestSignIn end !!! ");
 			MediaHubUtils.updateSetting(SignInFlow.this, "hd_available_device", signInResult.hdAvailableDevice);
-			NetworkHelper.storeNetworkItems(SignInFlow.this, signInResult.networkItems);
+			NetworkHelper.storeNetworkItems(SignInFlow.this, signInResult.hdSupportDevices);
 
-			if (signInResult.domainFlag == 1) {
+			if (signInResult.deviceRegistResult == 1) {
 				MediaHubUtils.logInfo(TAG, "mRequestIdDeviceDomainsHardening Start !!!");
 				Bundle data = new Bundle();
 				data.putString("domain_method", "01");
@@ -230,7 +230,7 @@ public class SignInFlow extends Activity {
 	private DomainState domainState;
 
 	private LinearLayout progressLayout;
-	private CommonStructure.CategoryGroup domainResult;
+	private CommonStructure.StatsGroup domainResult;
 	private boolean goToHome;
 	private NotificationManager notificationManager;
 	private Notification notification;
@@ -288,15 +288,15 @@ public class SignInFlow extends Activity {
 					ErrorNotifier.handleError(SignInFlow.this, paused, false, errorCode, errorMsg, routingHandler);
 				} else if (contentProvider.matchesRequestId(message, authCodeRequestId)) {
 					try {
-						CommonStructure.ContentInfo contentInfo =
-								(CommonStructure.ContentInfo) ResultCache.removeObject(message.requestId);
+						CommonStructure.AccessTokenInfo contentInfo =
+								(CommonStructure.AccessTokenInfo) ResultCache.removeObject(message.requestId);
 						if (contentInfo != null) {
 							if (AppState.logLevel == 1) {
 								ContentFormatter contentFormatter = new ContentFormatter();
 								MediaHubUtils.logInfo(
 										TAG,
 										"MH_REQ_A***_A*****_T**** u***_t*** == "
-												+ contentFormatter.mask(contentInfo.userToken) + " / r******_t**** == "
+												+ contentFormatter.mask(contentInfo.accessToken) + " / r******_t**** == "
 												+ contentFormatter.mask(contentInfo.refreshToken));
 
 								MediaHubUtils.logInfo(
@@ -307,7 +307,7 @@ public class SignInFlow extends Activity {
 												+ contentFormatter.mask(contentInfo.errorDescription));
 							} else {
 								MediaHubUtils.logInfo(TAG, "MH_REQ_AUTH_ACCESS_TOKEN user_token == "
-										+ new ContentFormatter().mask(contentInfo.userToken)
+										+ new ContentFormatter().mask(contentInfo.accessToken)
 										+ " / refresh_token == " + new ContentFormatter().mask(contentInfo.refreshToken));
 
 								MediaHubUtils.logInfo(TAG, "Request UserToken start mError = " + contentInfo.error
@@ -317,8 +317,8 @@ public class SignInFlow extends Activity {
 						} else {
 							MediaHubUtils.logInfo(TAG, "a***A*****T**** == null");
 						}
-						if ((contentInfo != null) && (contentInfo.userToken != null)) {
-							userToken = contentInfo.userToken;
+						if ((contentInfo != null) && (contentInfo.accessToken != null)) {
+							userToken = contentInfo.accessToken;
 							refreshToken = contentInfo.refreshToken;
 
 							Bundle data = new Bundle();
@@ -355,9 +355,9 @@ public class SignInFlow extends Activity {
 
 									MediaHubUtils.updateSetting(SignInFlow.this, "hd_available_device",
 											signInResult.hdAvailableDevice);
-									NetworkHelper.storeNetworkItems(SignInFlow.this, signInResult.networkItems);
+									NetworkHelper.storeNetworkItems(SignInFlow.this, signInResult.hdSupportDevices);
 
-									if (signInResult.domainFlag == 1) {
+									if (signInResult.deviceRegistResult == 1) {
 										MediaHubUtils.logInfo(TAG, "mRequestIdDeviceDomainsHardening Start !!!");
 										Bundle data = new Bundle();
 										data.putString("domain_method", "01");
@@ -389,7 +389,7 @@ public class SignInFlow extends Activity {
 									MediaHubUtils.logInfo(TAG, "mRequestSignIn fail !!!");
 									Toast.makeText(
 											SignInFlow.this,
-											MediaHubUtils.getValueOrError(context, signInResult.resultMessage,
+											MediaHubUtils.getValueOrError(context, signInResult.clientMessage,
 													signInResult.resultCode),
 											Toast.LENGTH_LONG).show();
 									SignInFlow.this.setResult(2);
@@ -412,7 +412,7 @@ public class SignInFlow extends Activity {
 										MediaHubUtils.logInfo(TAG, "mRequestSignIn fail !!!");
 										Toast.makeText(
 												SignInFlow.this,
-												MediaHubUtils.getValueOrError(context, signInResult.resultMessage,
+												MediaHubUtils.getValueOrError(context, signInResult.clientMessage,
 														signInResult.resultCode),
 												Toast.LENGTH_LONG).show();
 										SignInFlow.this.setResult(2);
@@ -436,23 +436,23 @@ public class SignInFlow extends Activity {
 					}
 				} else if (contentProvider.matchesRequestId(message, domainJoinRequestId)) {
 					try {
-						CommonStructure.CategoryGroup joinResult =
-								(CommonStructure.CategoryGroup) ResultCache.removeObject(message.requestId);
+						CommonStructure.StatsGroup joinResult =
+								(CommonStructure.StatsGroup) ResultCache.removeObject(message.requestId);
 
 						if (joinResult != null) {
 							domainResult = joinResult;
 
 							if (domainResult.resultCode == 0) {
-								if ((domainResult.entries.size() > 0) && (domainResult.entries.get(0).userId != null)
-										&& !domainResult.entries.get(0).userId.equals("")) {
+								if ((domainResult.beDeletedDevices.size() > 0) && (domainResult.beDeletedDevices.get(0).oldUserId != null)
+										&& !domainResult.beDeletedDevices.get(0).oldUserId.equals("")) {
 									CommonDialog.showAuthorizedOtherAccount(SignInFlow.this, domainErrorHandler);
 								} else {
 									if (MediaHubUtils.isSignInFlagOn(SignInFlow.this)) {
 										MediaHubUtils.logInfo(TAG, "mRequestIdDeviceDomainsHardening OK !!!");
 										domainState = DomainState.DOMAIN_STATE_JOIN;
 										int joinDomainResult =
-												DrmManager.queryRightsInfo(domainResult.domainUrl, domainResult.domainId,
-														domainResult.domainRevision);
+												DrmManager.queryRightsInfo(domainResult.deviceJoinDomainUrl, domainResult.serviceId,
+														domainResult.accountId);
 										MediaHubUtils.logInfo("MediaHubDRM", "joinDomainResult == " + joinDomainResult);
 
 										if (joinDomainResult != DRM_NO_ERROR) {
@@ -471,8 +471,8 @@ public class SignInFlow extends Activity {
 									}
 								}
 							} else if (domainResult.resultCode == 1051) {
-								if ((domainResult.entries.size() > 0) && (domainResult.entries.get(0).userId != null)
-										&& !domainResult.entries.get(0).userId.equals("")) {
+								if ((domainResult.beDeletedDevices.size() > 0) && (domainResult.beDeletedDevices.get(0).oldUserId != null)
+										&& !domainResult.beDeletedDevices.get(0).oldUserId.equals("")) {
 									CommonDialog.showAuthorizedOtherAccount(SignInFlow.this, domainErrorHandler);
 								} else {
 									MediaHubUtils.logInfo(TAG, "joinDomain OK !!!");
@@ -482,7 +482,7 @@ public class SignInFlow extends Activity {
 							} else if (domainResult.resultCode == 1052) {
 								Bundle data = new Bundle();
 								data.putString("delete_device_uid", null);
-								data.putString("old_user_id", domainResult.entries.get(0).userId);
+								data.putString("old_user_id", domainResult.beDeletedDevices.get(0).oldUserId);
 								domainRemoveRequestId = contentProvider.sendRequest(REQUEST_ID_DEVICE_REMOVE, data);
 							} else if (domainResult.resultCode == 4002) {
 								if (autoCancelTimer != null) {
@@ -491,7 +491,7 @@ public class SignInFlow extends Activity {
 								CommonDialog.showMaxDevices(SignInFlow.this, accountManageHandler);
 							} else if (domainResult.resultCode == 4009) {
 								CommonDialog.showAttentionDialog(SignInFlow.this,
-										MediaHubUtils.getValueOrError(context, domainResult.resultMessage,
+										MediaHubUtils.getValueOrError(context, domainResult.clientMessage,
 												domainResult.resultCode),
 										finishHandler);
 							} else {
@@ -499,7 +499,7 @@ public class SignInFlow extends Activity {
 								Toast.makeText(
 										SignInFlow.this,
 										MediaHubUtils
-												.getValueOrError(context, domainResult.resultMessage,
+												.getValueOrError(context, domainResult.clientMessage,
 														domainResult.resultCode),
 										Toast.LENGTH_LONG).show();
 								SignInFlow.this.setResult(2);
@@ -522,8 +522,8 @@ public class SignInFlow extends Activity {
 					}
 				} else if (contentProvider.matchesRequestId(message, domainRejoinRequestId)) {
 					try {
-						CommonStructure.CategoryGroup rejoinResult =
-								(CommonStructure.CategoryGroup) ResultCache.removeObject(message.requestId);
+						CommonStructure.StatsGroup rejoinResult =
+								(CommonStructure.StatsGroup) ResultCache.removeObject(message.requestId);
 
 						if (rejoinResult != null) {
 							if ((rejoinResult.resultCode == 0) || (rejoinResult.resultCode == 4002)
@@ -531,8 +531,8 @@ public class SignInFlow extends Activity {
 								MediaHubUtils.logInfo(TAG, "mRequestIdDeviceRejoinDomainsHardening OK !!!");
 								domainState = DomainState.DOMAIN_STATE_REJOIN;
 								int joinDomainResult =
-										DrmManager.queryRightsInfo(rejoinResult.domainUrl, rejoinResult.domainId,
-												rejoinResult.domainRevision);
+										DrmManager.queryRightsInfo(rejoinResult.deviceJoinDomainUrl, rejoinResult.serviceId,
+												rejoinResult.accountId);
 								MediaHubUtils.logInfo("MediaHubDRM", "joinDomainResult == " + joinDomainResult);
 
 								if (joinDomainResult != DRM_NO_ERROR) {
@@ -556,14 +556,14 @@ public class SignInFlow extends Activity {
 					} catch (ClassCastException e) {
 						Bundle data = new Bundle();
 						data.putString("domain_method", "01");
-						data.putString("domain_userid", domainResult.entries.get(0).userId);
+						data.putString("domain_userid", domainResult.beDeletedDevices.get(0).oldUserId);
 						domainRejoinRequestId = contentProvider.sendRequest(REQUEST_ID_DEVICE_REJOIN_DOMAINS_HARDENING,
 								data);
 					}
 				} else if (contentProvider.matchesRequestId(message, domainRemoveRequestId)) {
 					try {
-						CommonStructure.ItemGroup removeResult =
-								(CommonStructure.ItemGroup) ResultCache.removeObject(message.requestId);
+						CommonStructure.RemoveDeviceResult removeResult =
+								(CommonStructure.RemoveDeviceResult) ResultCache.removeObject(message.requestId);
 
 						if (removeResult != null) {
 							if (removeResult.resultCode == 0) {
@@ -578,7 +578,7 @@ public class SignInFlow extends Activity {
 								dismissProgress();
 
 								CommonDialog.showAlertMessage(SignInFlow.this, getText(R.string.failed_authorization),
-										removeResult.resultMessage, retryHandler);
+										removeResult.clientMessage, retryHandler);
 							} else {
 								sendRemoveBroadcast();
 								dismissProgress();
@@ -595,7 +595,7 @@ public class SignInFlow extends Activity {
 					} catch (ClassCastException e) {
 						Bundle data = new Bundle();
 						data.putString("delete_device_uid", null);
-						data.putString("old_user_id", domainResult.entries.get(0).userId);
+						data.putString("old_user_id", domainResult.beDeletedDevices.get(0).oldUserId);
 						domainRemoveRequestId = contentProvider.sendRequest(REQUEST_ID_DEVICE_REMOVE, data);
 					}
 				} else if (contentProvider.matchesRequestId(message, registerDeviceRequestId)) {
@@ -631,7 +631,7 @@ public class SignInFlow extends Activity {
 							sendRemoveBroadcast();
 
 							MediaHubUtils.logInfo(TAG, "mRequestedRegisterDevice fail !!!");
-							Toast.makeText(SignInFlow.this, MediaHubUtils.getValueOrError(context, registResult.resultMessage, registResult.resultCode), Toast.LENGTH_LONG).show();
+							Toast.makeText(SignInFlow.this, MediaHubUtils.getValueOrError(context, registResult.clientMessage, registResult.resultCode), Toast.LENGTH_LONG).show();
 							SignInFlow.this.setResult(2);
 							finishSignIn();
 							SignInFlow.this.finish();
@@ -647,16 +647,16 @@ public class SignInFlow extends Activity {
 						if ((eResult == null) || (eResult.resultCode != 0)) {
 							MediaHubUtils.logInfo(TAG, "mRequestIdNewEpisode fail !!!");
 						} else {
-							for (int i = 0; i < eResult.episodes.size(); i++) {
-								int episodeId = eResult.episodes.get(i).productId;
+							for (int i = 0; i < eResult.newEpisodeList.size(); i++) {
+								int episodeId = eResult.newEpisodeList.get(i).productId;
 								remoteViews =
 										new RemoteViews(SignInFlow.this.getPackageName(), R.layout.notification_episode);
 								remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.icon);
 								remoteViews.setTextViewText(R.id.tv_notifi_title,
 										getText(R.string.new_episode_title));
-								remoteViews.setTextViewText(R.id.tv_episode_title, eResult.episodes.get(i).title);
+								remoteViews.setTextViewText(R.id.tv_episode_title, eResult.newEpisodeList.get(i).productTitle);
 								remoteViews.setTextViewText(R.id.tv_total,
-										"( " + Integer.toString(eResult.episodes.get(i).totalCount) + " )");
+										"( " + Integer.toString(eResult.newEpisodeList.get(i).newEpCnt) + " )");
 
 								Intent detailIntent =
 										new Intent(context,
@@ -698,8 +698,8 @@ public class SignInFlow extends Activity {
 					}
 				} else if (contentProvider.matchesRequestId(message, refreshTokenRequestId)) {
 					try {
-						CommonStructure.ContentInfo contentInfo =
-								(CommonStructure.ContentInfo) ResultCache.removeObject(message.requestId);
+						CommonStructure.AccessTokenInfo contentInfo =
+								(CommonStructure.AccessTokenInfo) ResultCache.removeObject(message.requestId);
 
 						if (contentInfo != null) {
 							if (AppState.logLevel == 1) {
@@ -707,7 +707,7 @@ public class SignInFlow extends Activity {
 								MediaHubUtils.logInfo(
 										TAG,
 										"RefreshToken MH_REQ_A***_A*****_BY_R******_T**** u***_t**** == "
-												+ contentFormatter.mask(contentInfo.userToken) + " / r******_t**** == "
+												+ contentFormatter.mask(contentInfo.accessToken) + " / r******_t**** == "
 												+ contentFormatter.mask(contentInfo.refreshToken));
 								MediaHubUtils.logInfo(
 										TAG,
@@ -718,7 +718,7 @@ public class SignInFlow extends Activity {
 							} else {
 								MediaHubUtils.logInfo(TAG,
 										"RefreshToken MH_REQ_AUTH_ACCESS_BY_REFRESH_TOKEN user_token == "
-												+ new ContentFormatter().mask(contentInfo.userToken)
+												+ new ContentFormatter().mask(contentInfo.accessToken)
 												+ " / refresh_token == "
 												+ new ContentFormatter().mask(contentInfo.refreshToken));
 								MediaHubUtils.logInfo(TAG, "RefreshToken Request UserToken start mError = "
@@ -728,9 +728,9 @@ public class SignInFlow extends Activity {
 						} else {
 							MediaHubUtils.logInfo(TAG, "RefreshToken a***A*****T**** == null");
 						}
-						if ((contentInfo != null) && (contentInfo.userToken != null)) {
+						if ((contentInfo != null) && (contentInfo.accessToken != null)) {
 							refreshFlowPending = true;
-							userToken = contentInfo.userToken;
+							userToken = contentInfo.accessToken;
 							refreshToken = contentInfo.refreshToken;
 							Bundle data = new Bundle();
 							data.putString("user_token", userToken);
@@ -762,8 +762,8 @@ public class SignInFlow extends Activity {
 					domainState = DomainState.DOMAIN_STATE_LEAVE;
 
 					int leaveDomainResult =
-							DrmManager.queryAttributeString(domainResult.entries.get(0).domainUrl,
-									domainResult.entries.get(0).domainId, domainResult.entries.get(0).domainRevision);
+							DrmManager.queryAttributeString(domainResult.beDeletedDevices.get(0).deviceLeaveDomainUrl,
+									domainResult.beDeletedDevices.get(0).oldServiceId, domainResult.beDeletedDevices.get(0).oldAccountId);
 					MediaHubUtils.logInfo("MediaHubDRM", "leaveDomainResult == " + leaveDomainResult);
 
 					if (leaveDomainResult != DRM_NO_ERROR) {
@@ -782,7 +782,7 @@ public class SignInFlow extends Activity {
 
 					Bundle data = new Bundle();
 					data.putString("delete_device_uid", null);
-					data.putString("old_user_id", domainResult.entries.get(0).userId);
+					data.putString("old_user_id", domainResult.beDeletedDevices.get(0).oldUserId);
 					domainRemoveRequestId = contentProvider.sendRequest(REQUEST_ID_DEVICE_REMOVE, data);
 				}
 			} else if (action.equals("com.samsung.mediahub.drm.EVENT_NOT_PROCESSED")) {

@@ -131,27 +131,27 @@ public class RequestThread extends Thread {
 					// Cached before the store settings are applied, so if applying them throws,
 					// the object stays cached while the reply reports failure.
 					ResultCache.putObject(request.requestId, object);
-					if(object != null && ((CommonStructure.MediaStoreInfo)object).resultCode == 0){
+					if(object != null && ((CommonStructure.ExtendedDetail)object).resultCode == 0){
 						// Drops one trailing slash: "store/" becomes "store", and "store//"
 						// becomes "store/". An empty storeUrl makes charAt(-1) throw, and a null
 						// one throws too. Both land in the generic Exception handler with
 						// error_code 0.
-						int length = ((CommonStructure.MediaStoreInfo)object).storeUrl.length(); 
-						String tempStoreUrl = String.valueOf(((CommonStructure.MediaStoreInfo)object).storeUrl.charAt(length - 1));
+						int length = ((CommonStructure.ExtendedDetail)object).storeUrl.length(); 
+						String tempStoreUrl = String.valueOf(((CommonStructure.ExtendedDetail)object).storeUrl.charAt(length - 1));
 						if(tempStoreUrl.equals("/")) {
-							Main.getContentApi(context).setStoreUrl(((CommonStructure.MediaStoreInfo)object).storeUrl.substring(0, length - 1));
+							Main.getContentApi(context).setStoreUrl(((CommonStructure.ExtendedDetail)object).storeUrl.substring(0, length - 1));
 						} else {
-							Main.getContentApi(context).setStoreUrl(((CommonStructure.MediaStoreInfo)object).storeUrl);
+							Main.getContentApi(context).setStoreUrl(((CommonStructure.ExtendedDetail)object).storeUrl);
 						}
-						Main.getContentApi(context).setShopId(((CommonStructure.MediaStoreInfo)object).shopId);
-						Main.getContentApi(context).setChannelId(((CommonStructure.MediaStoreInfo)object).channelId);
-						Main.getContentApi(context).setRatingLevel(((CommonStructure.MediaStoreInfo)object).ratingLevel);
-						Main.getContentApi(context).setRatingMark(((CommonStructure.MediaStoreInfo)object).ratingMark);
-						Main.getContentApi(context).setRatingRequest(((CommonStructure.MediaStoreInfo)object).ratingRequest);
-						Main.getContentApi(context).setForceUpgradeYn(((CommonStructure.MediaStoreInfo)object).forceUpgradeYn);
-						Main.getContentApi(context).setDownloadNetwork(((CommonStructure.MediaStoreInfo)object).downloadNetwork);
-						Main.getContentApi(context).setLanguageCode(MediaHubUtils.formatReleaseDate(context, ((CommonStructure.MediaStoreInfo)object).language));
-						Main.getContentApi(context).setDomainSupportYn(((CommonStructure.MediaStoreInfo)object).domainSupportYn);
+						Main.getContentApi(context).setShopId(((CommonStructure.ExtendedDetail)object).shopId);
+						Main.getContentApi(context).setChannelId(((CommonStructure.ExtendedDetail)object).channelId);
+						Main.getContentApi(context).setRatingLevel(((CommonStructure.ExtendedDetail)object).ratingLevel);
+						Main.getContentApi(context).setRatingMark(((CommonStructure.ExtendedDetail)object).ratingMark);
+						Main.getContentApi(context).setRatingRequest(((CommonStructure.ExtendedDetail)object).ratingRequest);
+						Main.getContentApi(context).setForceUpgradeYn(((CommonStructure.ExtendedDetail)object).forceUpgradeYn);
+						Main.getContentApi(context).setDownloadNetwork(((CommonStructure.ExtendedDetail)object).downloadNetwork);
+						Main.getContentApi(context).setLanguageCode(MediaHubUtils.formatReleaseDate(context, ((CommonStructure.ExtendedDetail)object).languageList));
+						Main.getContentApi(context).setDomainSupportYn(((CommonStructure.ExtendedDetail)object).domainSupportYn);
 					}
 					data.putBoolean("response_msg", true);
 					break;
@@ -159,10 +159,10 @@ public class RequestThread extends Thread {
 					object = CommonResponseParser.parseStoreData(Main.getContentApi(context));
 					// Currency, country and time zone are saved only when resultCode is 0; the
 					// object is cached either way.
-					if(object != null && ((CommonStructure.StoreData)object).resultCode == 0 ){
-						Main.getContentApi(context).setCurrencyUnit(((CommonStructure.StoreData)object).currencyUnit);
-						Main.getContentApi(context).setCountryCode(((CommonStructure.StoreData)object).countryCode);
-						Main.getContentApi(context).setShopTimeZone(((CommonStructure.StoreData)object).shopTimeZone);
+					if(object != null && ((CommonStructure.DetailInfo)object).resultCode == 0 ){
+						Main.getContentApi(context).setCurrencyUnit(((CommonStructure.DetailInfo)object).currencyUnit);
+						Main.getContentApi(context).setCountryCode(((CommonStructure.DetailInfo)object).countryCode);
+						Main.getContentApi(context).setShopTimeZone(((CommonStructure.DetailInfo)object).shopTimeZone);
 					}
 					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
@@ -334,13 +334,13 @@ public class RequestThread extends Thread {
 						// Session state is updated only on resultCode 0: user id, app key,
 						// blacklist reason, migration flag, account and the HD setting. A failed
 						// sign-in is still cached.
-						if(object != null && ((CommonStructure.SignInInfo)object).resultCode == 0){
-							Main.getContentApi(context).setUserIdAndCheck(((CommonStructure.SignInInfo)object).userId);
-							Main.getContentApi(context).setAppKey(((CommonStructure.SignInInfo)object).appKey);
-							Main.getContentApi(context).setBlackListReason(((CommonStructure.SignInInfo)object).blackListReason);
-							Main.getContentApi(context).setMigrationYn(((CommonStructure.SignInInfo)object).migrationYn);
-							AccountUpdater.update(context, ((CommonStructure.SignInInfo)object).accountInfo);
-							MediaHubUtils.updateSetting(context, "hd_available_device", ((CommonStructure.SignInInfo)object).hdAvailableDevice);
+						if(object != null && ((CommonStructure.SeasonDetail)object).resultCode == 0){
+							Main.getContentApi(context).setUserIdAndCheck(((CommonStructure.SeasonDetail)object).userId);
+							Main.getContentApi(context).setAppKey(((CommonStructure.SeasonDetail)object).appKey);
+							Main.getContentApi(context).setBlackListReason(((CommonStructure.SeasonDetail)object).blackListReason);
+							Main.getContentApi(context).setMigrationYn(((CommonStructure.SeasonDetail)object).migrationYn);
+							AccountUpdater.update(context, ((CommonStructure.SeasonDetail)object).accountInfo);
+							MediaHubUtils.updateSetting(context, "hd_available_device", ((CommonStructure.SeasonDetail)object).hdAvailableDevice);
 						}
 						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
@@ -458,8 +458,8 @@ public class RequestThread extends Thread {
 						
 						object = ResponseParser.removeDeviceInfo(Main.getContentApi(context), delUid, oldUserId);
 						// The account is updated only when the removal reports resultCode 0.
-						if(object != null && ((CommonStructure.RemoveDeviceInfo)object).resultCode == 0){
-							AccountUpdater.update(context, ((CommonStructure.RemoveDeviceInfo)object).accountInfo);
+						if(object != null && ((CommonStructure.RemoveDeviceResult)object).resultCode == 0){
+							AccountUpdater.update(context, ((CommonStructure.RemoveDeviceResult)object).accountInfo);
 						}
 						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
@@ -509,8 +509,8 @@ public class RequestThread extends Thread {
 						
 						// The service id is saved only on resultCode 0; the object is cached
 						// either way.
-						if(object != null && ((CommonStructure.DownloadUrlInfo)object).resultCode == 0 ){
-							Main.getContentApi(context).setServiceId(((CommonStructure.DownloadUrlInfo)object).serviceId);
+						if(object != null && ((CommonStructure.TimedDetail)object).resultCode == 0 ){
+							Main.getContentApi(context).setServiceId(((CommonStructure.TimedDetail)object).serviceId);
 						}
 						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
@@ -656,7 +656,7 @@ public class RequestThread extends Thread {
 					if (bundle != null) {
 
 						final String authCode = (String)bundle.getString("auth_code");
-						object = AuthParser.parseAuthAccessToken(authCode);
+						object = AuthParser.parseAuthAccessToken(Main.getContentApi(context), authCode);
 						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {

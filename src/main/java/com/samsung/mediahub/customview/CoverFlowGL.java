@@ -1253,7 +1253,7 @@ public class CoverFlowGL extends GLSurfaceView implements
 		for (pos = 0; pos < mMedia.size(); pos++) {
 
 			CoverItem item = (CoverItem) mMedia.get(pos);
-			if (!item.placeholder && nId == item.contentsList.a)
+			if (!item.placeholder && nId == item.contentsList.productId)
 				break;
 		}
 		updatePosition(pos);
@@ -1339,7 +1339,7 @@ public class CoverFlowGL extends GLSurfaceView implements
 
 						// An item whose id matches at the same index is kept, so its bitmaps and
 						// textures survive the update. Any other item is replaced.
-						if (cl.a != s.contentsList.a) {
+						if (cl.productId != s.contentsList.productId) {
 							mMedia.set(i, new CoverItem(cl));
 						}
 					} else {
@@ -1382,7 +1382,7 @@ public class CoverFlowGL extends GLSurfaceView implements
 					CoverItem item = (CoverItem) mMedia.get(i);
 
 					if (!item.placeholder
-							&& "Y".equals(item.contentsList.D)) {
+							&& "Y".equals(item.contentsList.focusedYn)) {
 						mProgress = Math.round(i);
 						found = true;
 						break;

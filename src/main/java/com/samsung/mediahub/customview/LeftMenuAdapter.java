@@ -190,13 +190,13 @@ public class LeftMenuAdapter extends BaseAdapter {
                     viewHolder.categoryImage.setVisibility(View.VISIBLE);
                     // The cached thumbnail is passed in, and whatever the call returns is stored
                     // back on the item.
-                    item.thumbnail = MediaHubUtils.loadThumbnail(viewHolder.categoryImage, item.imageUrl, item.thumbnail, 3);
+                    item.thumbnail = MediaHubUtils.loadThumbnail(viewHolder.categoryImage, item.categoryImageUrl, item.thumbnail, 3);
 
                     HoveringUtils.showCategoryDetail(mContext, viewHolder.categoryImage, item.categoryId);
                     break;
             }
 
-            if (((CommonStructure.CategoryList) mItems.get(position)).isSelected) {
+            if (((CommonStructure.CategoryList) mItems.get(position)).selected) {
                 viewHolder.listArrow.setVisibility(View.VISIBLE);
                 viewHolder.listSelected.setVisibility(View.VISIBLE);
                 viewHolder.shadowTop.setVisibility(View.GONE);
@@ -280,11 +280,11 @@ public class LeftMenuAdapter extends BaseAdapter {
      */
     public void setSelectedPosition(int position) {
         for (int i = 0; i < getCount(); i++) {
-            ((CommonStructure.CategoryList) mItems.get(i)).isSelected = false;
+            ((CommonStructure.CategoryList) mItems.get(i)).selected = false;
         }
 
         mSelectedPosition = position;
-        ((CommonStructure.CategoryList) mItems.get(mSelectedPosition)).isSelected = true;
+        ((CommonStructure.CategoryList) mItems.get(mSelectedPosition)).selected = true;
 
         notifyDataSetChanged();
     }

@@ -102,29 +102,29 @@ public class MHBannerHorizontalScrollView extends HorizontalScrollView {
 			public void onClick(View v) {
 				// The tag holds the category and item index. The timer keeps itemIndex current.
 				IntPair groupItemPair = (IntPair) v.getTag();
-				mOnItemClickListener.onItemDetailClick(groupItemPair.groupIndex, groupItemPair.itemIndex);
+				mOnItemClickListener.onItemDetailClick(groupItemPair.first, groupItemPair.second);
 			}
 		});
 	}
 	
 	private void setBannerItem(View arg0, TextView title, TextView subTitle, ImageView thunmnail, ProductItem item, Boolean pause) {
-		if (item.title == null) {
+		if (item.productTitle == null) {
 			title.setVisibility(View.GONE);
 		} else {
 			title.setVisibility(View.VISIBLE);
-			title.setText(item.title);
+			title.setText(item.productTitle);
 		}
-		if (item.secondLine == null && item.firstLine == null) {
+		if (item.subTitleSuffix == null && item.subTitlePrefix == null) {
 			subTitle.setVisibility(View.GONE);
 		} else {
 			// Shown when either line is set. Both values are joined with ", ".
 			subTitle.setVisibility(View.VISIBLE);
-			subTitle.setText(item.firstLine + ", " + item.secondLine);
+			subTitle.setText(item.subTitlePrefix + ", " + item.subTitleSuffix);
 		}
 		
 		// With no cached drawable, the placeholder is shown and a fetch is requested. This method
 		// shows the fetched image only when it is called again, for example on the next tick.
-		Drawable thumbnailDrawable = ImageLoader.getInstance().getDrawable(item.thumbnailUrl);
+		Drawable thumbnailDrawable = ImageLoader.getInstance().getDrawable(item.imgUrl);
 		if (thumbnailDrawable != null) {
 			thunmnail.setImageDrawable(thumbnailDrawable);
 		} else {
@@ -149,7 +149,7 @@ public class MHBannerHorizontalScrollView extends HorizontalScrollView {
 		release();
 		mInflater = LayoutInflater.from(mContext);
 		mmPromotionBanner = optionGroup;
-		mMedia = mmPromotionBanner.mediaList;
+		mMedia = mmPromotionBanner.bannerList;
 		mPause = pause;
 		
 		// With an empty media list no views are built and no timer is started. Any previous timer
@@ -186,19 +186,19 @@ public class MHBannerHorizontalScrollView extends HorizontalScrollView {
 		productSubTitle = new TextView[mMedia.size()];
 		
 		for (int i = 0; i < mMedia.size(); i++) {
-			ArrayList<ProductItem> mBannerProducts = (ArrayList<ProductItem>) ((ViewFlipperHolder) mMedia.get(i)).products;
+			ArrayList<ProductItem> mBannerProducts = (ArrayList<ProductItem>) ((ViewFlipperHolder) mMedia.get(i)).productList;
 			// The layout is inflated against mFrame only for its layout params. It is added
 			// explicitly at the end of the loop, including for categories with no products.
 			LinearLayout categoryLayout = (LinearLayout) mInflater.inflate(R.layout.category_flipper, mFrame, false);
 			((ViewFlipperHolder) mMedia.get(i)).flipper = (MHViewFlipper) categoryLayout.findViewById(R.id.filpper_one);
 			
-			if (((ViewFlipperHolder) mMedia.get(i)).products.size() > 0) {
+			if (((ViewFlipperHolder) mMedia.get(i)).productList.size() > 0) {
 				final View mView = mInflater.inflate(R.layout.category_item, null, false);
-				((ProductItem) ((ViewFlipperHolder) mMedia.get(i)).products.get(0)).position = i;
+				((ProductItem) ((ViewFlipperHolder) mMedia.get(i)).productList.get(0)).groupPosition = i;
 
 				tvCategoryTitle[i] = (TextView) mView.findViewById(R.id.category_title);
 				tvCategoryTitle[i].setTag(i);
-				setCategoryPart(tvCategoryTitle[i], ((ViewFlipperHolder) mMedia.get(i)).title);
+				setCategoryPart(tvCategoryTitle[i], ((ViewFlipperHolder) mMedia.get(i)).bannerName);
 
 				bannerItem[i] = (LinearLayout) mView.findViewById(R.id.ll_banner_item);
 				final IntPair groupItemPairOne = new IntPair(i, 0);
@@ -226,17 +226,17 @@ public class MHBannerHorizontalScrollView extends HorizontalScrollView {
 		productSubTitle = new TextView[mediaCount];
 		
 		for (int i = 0; i < mMedia.size(); i++) {
-			ArrayList<ProductItem> mBannerProducts = (ArrayList<ProductItem>) ((ViewFlipperHolder) mMedia.get(i)).products;
+			ArrayList<ProductItem> mBannerProducts = (ArrayList<ProductItem>) ((ViewFlipperHolder) mMedia.get(i)).productList;
 			LinearLayout categoryLayout = (LinearLayout) mInflater.inflate(R.layout.category_flipper, mFrame, false);
 			((ViewFlipperHolder) mMedia.get(i)).flipper = (MHViewFlipper) categoryLayout.findViewById(R.id.filpper_one);
 
-			if (((ViewFlipperHolder) mMedia.get(i)).products.size() > 0) {
+			if (((ViewFlipperHolder) mMedia.get(i)).productList.size() > 0) {
 				final View mView = mInflater.inflate(R.layout.category_item, null, false);
-				((ProductItem) ((ViewFlipperHolder) mMedia.get(i)).products.get(0)).position = i;
+				((ProductItem) ((ViewFlipperHolder) mMedia.get(i)).productList.get(0)).groupPosition = i;
 
 				tvCategoryTitle[i] = (TextView) mView.findViewById(R.id.category_title);
 				tvCategoryTitle[i].setTag(i);
-				setCategoryPart(tvCategoryTitle[i], ((ViewFlipperHolder) mMedia.get(i)).title);
+				setCategoryPart(tvCategoryTitle[i], ((ViewFlipperHolder) mMedia.get(i)).bannerName);
 
 				bannerItem[i * 2] = (LinearLayout) mView.findViewById(R.id.ll_banner_item);
 				final IntPair groupItemPairOne = new IntPair(i, 0);
@@ -297,35 +297,35 @@ public class MHBannerHorizontalScrollView extends HorizontalScrollView {
 					IntPair groupItemPair = (IntPair) bannerItem[i].getTag();
 					// The IntPair tag is changed in place, so a later click reports the item shown
 					// now. With 3 products the sequence is 0, 1, 2, 0.
-					groupItemPair.itemIndex += 1;
-					if (groupItemPair.itemIndex >= ((ViewFlipperHolder) mMedia.get(i)).products.size()) {
-						groupItemPair.itemIndex = 0;
+					groupItemPair.second += 1;
+					if (groupItemPair.second >= ((ViewFlipperHolder) mMedia.get(i)).productList.size()) {
+						groupItemPair.second = 0;
 					}
 					bannerItem[i].setTag(groupItemPair);
-					setBannerItem(bannerItem[i], productTitle[i], productSubTitle[i], image[i], (ProductItem) ((ViewFlipperHolder) mMedia.get(i)).products.get(groupItemPair.itemIndex), mPause);
+					setBannerItem(bannerItem[i], productTitle[i], productSubTitle[i], image[i], (ProductItem) ((ViewFlipperHolder) mMedia.get(i)).productList.get(groupItemPair.second), mPause);
 				} else {
 					IntPair groupItemPair = (IntPair) bannerItem[i * 2].getTag();
 					// Tablet slots step by two, so the first slot shows even indices and the
 					// second shows odd ones. With 5 products, slot one shows 0, 2, 4, 0 and slot
 					// two shows 1, 3, 1.
-					groupItemPair.itemIndex += 2;
+					groupItemPair.second += 2;
 
-					if (groupItemPair.itemIndex >= ((ViewFlipperHolder) mMedia.get(i)).products.size()) {
-						groupItemPair.itemIndex = 0;
+					if (groupItemPair.second >= ((ViewFlipperHolder) mMedia.get(i)).productList.size()) {
+						groupItemPair.second = 0;
 					}
 
 					bannerItem[i * 2].setTag(groupItemPair);
-					setBannerItem(bannerItem[i * 2], productTitle[i * 2], productSubTitle[i * 2], image[i * 2], (ProductItem) ((ViewFlipperHolder) mMedia.get(i)).products.get(groupItemPair.itemIndex), mPause);
+					setBannerItem(bannerItem[i * 2], productTitle[i * 2], productSubTitle[i * 2], image[i * 2], (ProductItem) ((ViewFlipperHolder) mMedia.get(i)).productList.get(groupItemPair.second), mPause);
 
-					if (((ViewFlipperHolder) mMedia.get(i)).products.size() >= 2) {
+					if (((ViewFlipperHolder) mMedia.get(i)).productList.size() >= 2) {
 						IntPair groupItemPairOne = (IntPair) bannerItem[i * 2 + 1].getTag();
-						groupItemPairOne.itemIndex += 2;
-						if (groupItemPairOne.itemIndex >= ((ViewFlipperHolder) mMedia.get(i)).products.size()) {
+						groupItemPairOne.second += 2;
+						if (groupItemPairOne.second >= ((ViewFlipperHolder) mMedia.get(i)).productList.size()) {
 							// Wrapping to 1 instead of 0 keeps the second slot on odd indices.
-							groupItemPairOne.itemIndex = 1;
+							groupItemPairOne.second = 1;
 						}
 						bannerItem[i * 2 + 1].setTag(groupItemPairOne);
-						setBannerItem(bannerItem[i * 2 + 1], productTitle[i * 2 + 1], productSubTitle[i * 2 + 1], image[i * 2 + 1], (ProductItem) ((ViewFlipperHolder) mMedia.get(i)).products.get(groupItemPairOne.itemIndex), mPause);
+						setBannerItem(bannerItem[i * 2 + 1], productTitle[i * 2 + 1], productSubTitle[i * 2 + 1], image[i * 2 + 1], (ProductItem) ((ViewFlipperHolder) mMedia.get(i)).productList.get(groupItemPairOne.second), mPause);
 					}
 				}
 			}
@@ -403,11 +403,11 @@ public class MHBannerHorizontalScrollView extends HorizontalScrollView {
 
 	public CommonStructure.ProductItem getmBannerProduct(int position) {
 		// Returns the last product of the category.
-		return (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder) mMedia.get(position)).products.get(((CommonStructure.ViewFlipperHolder) mMedia.get(position)).products.size() - 1);
+		return (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder) mMedia.get(position)).productList.get(((CommonStructure.ViewFlipperHolder) mMedia.get(position)).productList.size() - 1);
 	}
 
 	public CommonStructure.ProductItem getmBannerProduct(int position, int itemPosition) {
-		return (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder) mMedia.get(position)).products.get(itemPosition);
+		return (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder) mMedia.get(position)).productList.get(itemPosition);
 	}
 	
 }

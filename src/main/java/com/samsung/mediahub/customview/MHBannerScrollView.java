@@ -40,12 +40,12 @@ public class MHBannerScrollView extends ScrollView {
 				// The tag's second value is the index of the product now shown; with 3 products it
 				// goes 0, 1, 2, 0.
 				iTag.second++;
-				if(iTag.second >= ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).products.size()){
+				if(iTag.second >= ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).productList.size()){
 					iTag.second = 0;
 				}
 				bannerItem[i].setTag(iTag);
 				// Passes the current pause flag so a paused banner never requests missing images.
-				setBannerItem(bannerItem[i], productTitle[i], productSubTitle[i], image[i], (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).products.get(iTag.second), mPause);
+				setBannerItem(bannerItem[i], productTitle[i], productSubTitle[i], image[i], (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).productList.get(iTag.second), mPause);
 			}
 		}
 	};
@@ -117,11 +117,11 @@ public class MHBannerScrollView extends ScrollView {
 	 * Title is hidden when null; the subtitle is hidden only when both prefix and suffix are null.
 	 */
 	private void setBannerItem(final View bannerItem, TextView itemTitle, TextView itemSubTitle, ImageView ivImage, CommonStructure.ProductItem product, Boolean aPause){
-        if(product.title == null) {
+        if(product.productTitle == null) {
             itemTitle.setVisibility(View.GONE);
         } else {
             itemTitle.setVisibility(View.VISIBLE);
-            itemTitle.setText(product.title);
+            itemTitle.setText(product.productTitle);
         }
 
         if(product.subTitleSuffix == null && product.subTitlePrefix == null) {
@@ -130,7 +130,7 @@ public class MHBannerScrollView extends ScrollView {
             itemSubTitle.setVisibility(View.VISIBLE);
             itemSubTitle.setText(product.subTitlePrefix + ", " + product.subTitleSuffix);
         }
-		android.graphics.drawable.Drawable image = b.a().b(product.imageUrl);
+		android.graphics.drawable.Drawable image = b.a().b(product.imgUrl);
         if (image != null) {
         	ivImage.setImageDrawable(image);            
         } else {
@@ -238,11 +238,11 @@ public class MHBannerScrollView extends ScrollView {
 	 * Returns the group's last product.
 	 */
 	public CommonStructure.ProductItem getmBannerProduct(int index) {
-		return (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder)mMedia.get(index)).products.get(((CommonStructure.ViewFlipperHolder)mMedia.get(index)).products.size() - 1);
+		return (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder)mMedia.get(index)).productList.get(((CommonStructure.ViewFlipperHolder)mMedia.get(index)).productList.size() - 1);
 	}
 
 	public CommonStructure.ProductItem getmBannerProduct(int index, int index2) {
-		return (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder)mMedia.get(index)).products.get(index2);
+		return (CommonStructure.ProductItem) ((CommonStructure.ViewFlipperHolder)mMedia.get(index)).productList.get(index2);
 	}
 
 	public CommonStructure.ViewFlipperHolder getmMedia(int index) {
@@ -258,7 +258,7 @@ public class MHBannerScrollView extends ScrollView {
 		release();
 		mInflater = LayoutInflater.from(mContext);
 		mmPromotionBanner = aContent;
-		mMedia = mmPromotionBanner.items;
+		mMedia = mmPromotionBanner.bannerList;
 		mPause = aPause;
 		LinearLayout mParant;
 		MHViewFlipper flipper;
@@ -286,12 +286,12 @@ public class MHBannerScrollView extends ScrollView {
 					mParant.setOrientation(LinearLayout.HORIZONTAL);
 					if(isOdd){
 						if(i < mMedia.size()){
-							setDataTabletOne(i, ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).products, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).flipper, false);
+							setDataTabletOne(i, ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).productList, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).flipper, false);
 						}
 						if ((i+1) < mMedia.size()) {
 							flipper = (MHViewFlipper) mInflater.inflate(R.layout.category_flipper_port_r, mFrame, false);
 							((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).flipper = flipper;
-							setDataTabletOne(i+1, ((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).products, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).flipper, false);			   
+							setDataTabletOne(i+1, ((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).productList, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).flipper, false);			   
 							mParant.addView(flipper);
 							// Skips group i+1, already placed in this row; the loop's own
 							// increment then moves to the next pair.
@@ -299,15 +299,15 @@ public class MHBannerScrollView extends ScrollView {
 						}
 					}else{
 						if(i == 0){
-							setDataTabletOne(i, ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).products, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).flipper, true);
+							setDataTabletOne(i, ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).productList, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).flipper, true);
 						}else{
 							if(i < mMedia.size()){
-								setDataTabletOne(i, ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).products, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).flipper, false);										  
+								setDataTabletOne(i, ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).productList, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).flipper, false);										  
 							}
 							if ((i+1) < mMedia.size()) {
 								flipper = (MHViewFlipper) mInflater.inflate(R.layout.category_flipper_port_r, mFrame, false);
 								((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).flipper = flipper;
-								setDataTabletOne(i+1, ((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).products, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).flipper, false);			   
+								setDataTabletOne(i+1, ((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).productList, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i+1)).flipper, false);			   
 								mParant.addView(flipper);
 								i++;
 							}
@@ -315,7 +315,7 @@ public class MHBannerScrollView extends ScrollView {
 					}
 
 				}  else {
-					setDataPhone(i, ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).products, mPause);			   										
+					setDataPhone(i, ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).productList, mPause);			   										
 				}
 				mFrame.addView(mParant);
 			}
@@ -335,11 +335,11 @@ public class MHBannerScrollView extends ScrollView {
 	 */
 	public void setDataPhone(final int iGroupPosition, ArrayList aItems, Boolean mPause) {
 		View convertView = mInflater.inflate(R.layout.category_item, null, false);
-		((CommonStructure.ProductItem)((CommonStructure.ViewFlipperHolder)mMedia.get(iGroupPosition)).products.get(0)).groupPosition = iGroupPosition;
+		((CommonStructure.ProductItem)((CommonStructure.ViewFlipperHolder)mMedia.get(iGroupPosition)).productList.get(0)).groupPosition = iGroupPosition;
 
 		tvCategoryTitle[iGroupPosition] = (TextView) convertView.findViewById(R.id.category_title);
 		tvCategoryTitle[iGroupPosition].setTag(Integer.valueOf(iGroupPosition));
-		setCategoryPart(tvCategoryTitle[iGroupPosition], ((CommonStructure.ViewFlipperHolder)mMedia.get(iGroupPosition)).title);
+		setCategoryPart(tvCategoryTitle[iGroupPosition], ((CommonStructure.ViewFlipperHolder)mMedia.get(iGroupPosition)).bannerName);
 
 		bannerItem[iGroupPosition] = (LinearLayout) convertView.findViewById(R.id.ll_banner_item);
 		CommonStructure.IntPair iTag = new CommonStructure.IntPair(iGroupPosition, 0);
@@ -361,11 +361,11 @@ public class MHBannerScrollView extends ScrollView {
 	 */
 	public void setDataTabletOne(final int iGroupPosition, ArrayList aItems, Boolean mPause, MHViewFlipper aFlipper, boolean sep) {
 		View convertView = mInflater.inflate(R.layout.category_item_port, null, false);
-		((CommonStructure.ProductItem)((CommonStructure.ViewFlipperHolder)mMedia.get(iGroupPosition)).products.get(0)).groupPosition = iGroupPosition;
+		((CommonStructure.ProductItem)((CommonStructure.ViewFlipperHolder)mMedia.get(iGroupPosition)).productList.get(0)).groupPosition = iGroupPosition;
 
 		tvCategoryTitle[iGroupPosition] = (TextView) convertView.findViewById(R.id.category_title);
 		tvCategoryTitle[iGroupPosition].setTag(Integer.valueOf(iGroupPosition));
-		setCategoryPart(tvCategoryTitle[iGroupPosition], ((CommonStructure.ViewFlipperHolder)mMedia.get(iGroupPosition)).title);
+		setCategoryPart(tvCategoryTitle[iGroupPosition], ((CommonStructure.ViewFlipperHolder)mMedia.get(iGroupPosition)).bannerName);
 
 		bannerItem[iGroupPosition] = (LinearLayout) convertView.findViewById(R.id.ll_banner_item);
 		CommonStructure.IntPair iTag = new CommonStructure.IntPair(iGroupPosition, 0);

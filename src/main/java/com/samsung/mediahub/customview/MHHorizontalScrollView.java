@@ -82,7 +82,7 @@ public class MHHorizontalScrollView extends HorizontalScrollView {
 		for(int i = 0; i<results.size(); i++){
 			cItem = (CommonStructure.ContentsList) results.get(i);
 
-			drawImageView((ImageView)mImageViews.get(i), cItem.imageUrl);
+			drawImageView((ImageView)mImageViews.get(i), cItem.thumbnailUrl);
 		}
 	}
 
@@ -123,9 +123,9 @@ public class MHHorizontalScrollView extends HorizontalScrollView {
 			ImageView iv = (ImageView)convertView.findViewById(R.id.iv_cover_art);
 			TextView tvTitle = (TextView)convertView.findViewById(R.id.tv_title);
 
-			drawImageView(iv, cItem.imageUrl);
+			drawImageView(iv, cItem.thumbnailUrl);
 			mImageViews.add(iv);
-			tvTitle.setText(cItem.title);		
+			tvTitle.setText(cItem.productTitle);		
 			mFrame.addView(convertView);
 			
 			// Spacer width in pixels: 20 for size class 10, otherwise 30.

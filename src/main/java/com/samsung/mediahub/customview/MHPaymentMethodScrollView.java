@@ -138,7 +138,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
         holder.changeButton.setVisibility(View.VISIBLE);
         holder.radioButton.setVisibility(View.GONE);
         // Only the last digits are shown; the rest is masked.
-        String cardNumber = "****_****_****_" + item.lastDigits;
+        String cardNumber = "****_****_****_" + item.cardNumber;
         holder.cardNameText.setText(cardNumber);
         holder.priceText.setVisibility(View.GONE);
         if (mIsPurchaseView) {
@@ -153,7 +153,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
                 holder.checkBox.setChecked(false);
                 holder.radioButton.setChecked(false);
             }
-            if (item.availability == 0) {
+            if (item.availableMethodYn == 0) {
                 item.setChecked(false);
                 holder.checkBox.setEnabled(false);
                 holder.radioButton.setEnabled(false);
@@ -180,8 +180,8 @@ public class MHPaymentMethodScrollView extends ScrollView {
         holder.checkBox.setVisibility(View.GONE);
         holder.cardDetailText.setVisibility(View.GONE);
         if (mIsPurchaseView) {
-            holder.cardNameText.setText(item.name);
-            if (item.availability == 1) {
+            holder.cardNameText.setText(item.nickname);
+            if (item.availableMethodYn == 1) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 // Direct billing can be ticked only when the item is available (1) and the SIM is
                 // ready; otherwise it is disabled and unchecked. When it is enabled, the check
@@ -211,7 +211,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
                         6);
         holder.cardNameText.setVisibility(View.VISIBLE);
         holder.cardDetailText.setVisibility(View.VISIBLE);
-        holder.cardNameText.setText(String.format("%d", new Object[]{Integer.valueOf(item.number)}));
+        holder.cardNameText.setText(String.format("%d", new Object[]{Integer.valueOf(item.cardNumber)}));
         holder.radioButton.setVisibility(View.GONE);
         holder.checkBox.setVisibility(View.GONE);
         if (mIsPurchaseView) {
@@ -228,16 +228,16 @@ public class MHPaymentMethodScrollView extends ScrollView {
                 // a shorter or null value throws.
                 holder.cardDetailText.setText(MediaHubUtils.formatPrice(this.mContext,
                         minusDecimal(item.balance, item.billingPrice)) + ", " + "EXP "
-                        + item.expiryDate.substring(0, 10));
+                        + item.expirationDate.substring(0, 10));
             } else {
                 holder.checkBox.setChecked(false);
                 holder.priceText.setText("");
                 holder.priceText.setVisibility(View.GONE);
                 holder.cardDetailText.setText(MediaHubUtils.formatPrice(this.mContext, item.balance) + ", "
-                        + "EXP " + item.expiryDate.substring(0, 10));
+                        + "EXP " + item.expirationDate.substring(0, 10));
             }
             // An availability of 0 unchecks and greys out the gift card and hides its price.
-            if (item.availability == 0) {
+            if (item.availableMethodYn == 0) {
                 item.setChecked(false);
                 holder.checkBox.setEnabled(false);
                 MediaHubUtils
@@ -257,7 +257,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
             }
         } else {
             holder.cardDetailText.setText(MediaHubUtils.formatPrice(this.mContext, item.balance) + ", "
-                    + "EXP " + item.expiryDate.substring(0, 10));
+                    + "EXP " + item.expirationDate.substring(0, 10));
             // an empty gift card can be removed
             if (item.balance <= 0.0D) {
                 holder.removeButton.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
             holder.cardInfoLayout.setVisibility(View.VISIBLE);
             holder.changeButton.setVisibility(View.GONE);
             // type 2 is direct billing, type 3 a gift card, anything else a voucher
-            switch (Integer.parseInt(item.type)) {
+            switch (Integer.parseInt(item.paymentMethod)) {
                 case 2:
                     holder.cardDetailText.setVisibility(View.GONE);
                     // Remembered for getDirectBillingItemPosition, and stays -1 until a type 2 row
@@ -410,7 +410,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
                 holder.priceText.setText("");
                 holder.priceText.setVisibility(View.GONE);
             }
-            if (item.availability == 0) {
+            if (item.availableMethodYn == 0) {
                 item.setChecked(false);
                 holder.checkBox.setEnabled(false);
                 holder.cardNameText.setEnabled(false);
@@ -439,8 +439,8 @@ public class MHPaymentMethodScrollView extends ScrollView {
         if (((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).isSelected()) {
             holder.checkBox.setChecked(true);
             holder.radioButton.setChecked(true);
-            if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).type) != 2) {
-                if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).type) != 3) {
+            if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).paymentMethod) != 2) {
+                if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).paymentMethod) != 3) {
                     return;
                 }
                 holder.priceText.setVisibility(0);
@@ -452,22 +452,22 @@ public class MHPaymentMethodScrollView extends ScrollView {
                                 ((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).billingPrice))
                         + ", "
                         + "EXP "
-                        + ((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).expiryDate.substring(0, 10));
+                        + ((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).expirationDate.substring(0, 10));
             }
         } else {
             holder.checkBox.setChecked(false);
             holder.radioButton.setChecked(false);
             holder.priceText.setText("");
             holder.priceText.setVisibility(View.GONE);
-            if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).type) != 2) {
-                if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).type) != 3) {
+            if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).paymentMethod) != 2) {
+                if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).paymentMethod) != 3) {
                     return;
                 }
                 holder.cardDetailText.setText(MediaHubUtils
                         .formatPrice(this.mContext, ((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).balance)
                         + ", "
                         + "EXP "
-                        + ((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).expiryDate.substring(0, 10));
+                        + ((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).expirationDate.substring(0, 10));
             }
         }
     }
@@ -568,7 +568,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
         this.mInflater = LayoutInflater.from(mContext);
         // type 1 is a credit card; every other type is listed in the voucher section
         for (int i = 0; i < this.mPaymentMethodsList.size(); i++) {
-            if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(i)).type) == 1) {
+            if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(i)).paymentMethod) == 1) {
                 creditCardList
                         .add(new IndexedItem((CommonStructure.SortableItem) mPaymentMethodsList.get(i),
                                 i));
@@ -624,8 +624,8 @@ public class MHPaymentMethodScrollView extends ScrollView {
         TextView orderNumText = (TextView) headerLayout.findViewById(R.id.tv_ordernum);
         TextView statusText = (TextView) headerLayout.findViewById(R.id.tv_transcaction_stat);
         purchaseDateText.setText(this.mContext.getText(R.string.my_media_list_purchase_date) + MediaHubUtils.formatDate(this.mContext, requestInfo.purchaseDate, true));
-        orderNumText.setText(this.mContext.getText(R.string.transaction_id).toString() + requestInfo.transactionId);
-        statusText.setText(this.mContext.getText(R.string.status) + requestInfo.status);
+        orderNumText.setText(this.mContext.getText(R.string.transaction_id).toString() + requestInfo.orderId);
+        statusText.setText(this.mContext.getText(R.string.orderStatus) + requestInfo.orderStatus);
         this.mFrame.addView(headerLayout);
         // The loop ends only through the return after the footer is added.
         for (int i = 0; ; i++) {
@@ -635,12 +635,12 @@ public class MHPaymentMethodScrollView extends ScrollView {
                 TextView taxText = (TextView) footerLayout.findViewById(R.id.tv_tax_num);
                 TextView totalText = (TextView) footerLayout.findViewById(R.id.tv_total_num);
                 TextView conditionText = (TextView) footerLayout.findViewById(R.id.tv_condition);
-                subTotalText.setText(this.mContext.getText(R.string.purchase_owner_sub_total) + MediaHubUtils.formatPrice(this.mContext, requestInfo.subTotal));
-                taxText.setText("** " + this.mContext.getText(R.string.purchase_owner_tax) + MediaHubUtils.formatPrice(this.mContext, requestInfo.tax));
-                totalText.setText(this.mContext.getText(R.string.purchase_owner_total) + MediaHubUtils.formatPrice(this.mContext, requestInfo.total));
+                subTotalText.setText(this.mContext.getText(R.string.purchase_owner_sub_total) + MediaHubUtils.formatPrice(this.mContext, requestInfo.netPrice));
+                taxText.setText("** " + this.mContext.getText(R.string.purchase_owner_tax) + MediaHubUtils.formatPrice(this.mContext, requestInfo.taxPrice));
+                totalText.setText(this.mContext.getText(R.string.purchase_owner_total) + MediaHubUtils.formatPrice(this.mContext, requestInfo.grossPrice));
                 // Collapses each pair of line breaks into one, so "a\n\nb" becomes "a\nb".
                 // condition must not be null.
-                conditionText.setText(requestInfo.condition.replaceAll("\n\n", "\n"));
+                conditionText.setText(requestInfo.message.replaceAll("\n\n", "\n"));
                 this.mFrame.addView(footerLayout);
                 return;
             }
@@ -648,7 +648,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
             TextView amountText = (TextView) rowLayout.findViewById(R.id.tv_payment_amount);
             TextView methodText = (TextView) rowLayout.findViewById(R.id.tv_payment_method);
             TextView cardNumText = (TextView) rowLayout.findViewById(R.id.tv_card_num);
-            int paymentType = Integer.parseInt(((CommonStructure.PriceInfo) priceInfoList.get(i)).type);
+            int paymentType = Integer.parseInt(((CommonStructure.PriceInfo) priceInfoList.get(i)).paymentMethod);
             cardNumText.setVisibility(8);
             // Type 0 is a promotion, 1 a credit card and 3 a voucher. Any other type keeps the
             // row's texts as inflated.
@@ -657,18 +657,18 @@ public class MHPaymentMethodScrollView extends ScrollView {
                     break;
                 case 0:
                     methodText.setText(this.mContext.getText(R.string.payment_method).toString() + this.mContext.getText(R.string.promotion).toString());
-                    amountText.setText(this.mContext.getText(R.string.payment_amount).toString() + MediaHubUtils.formatPrice(this.mContext, ((CommonStructure.PriceInfo) priceInfoList.get(i)).amount));
+                    amountText.setText(this.mContext.getText(R.string.payment_amount).toString() + MediaHubUtils.formatPrice(this.mContext, ((CommonStructure.PriceInfo) priceInfoList.get(i)).paymentAmount));
                     break;
                 case 1:
                     cardNumText.setVisibility(0);
                     methodText.setText(this.mContext.getText(R.string.payment_method).toString() + this.mContext.getText(R.string.credit_card).toString());
                     // the credit card amount includes the tax
-                    double amount = requestInfo.tax + ((CommonStructure.PriceInfo) priceInfoList.get(i)).amount;
+                    double amount = requestInfo.taxPrice + ((CommonStructure.PriceInfo) priceInfoList.get(i)).paymentAmount;
                     amountText.setText(this.mContext.getText(R.string.payment_amount).toString() + MediaHubUtils.formatPrice(this.mContext, amount).toLowerCase());
                     break;
                 case 3:
                     methodText.setText(this.mContext.getText(R.string.payment_method).toString() + this.mContext.getText(R.string.voucher).toString());
-                    amountText.setText(this.mContext.getText(R.string.payment_amount).toString() + MediaHubUtils.formatPrice(this.mContext, ((CommonStructure.PriceInfo) priceInfoList.get(i)).amount).toLowerCase());
+                    amountText.setText(this.mContext.getText(R.string.payment_amount).toString() + MediaHubUtils.formatPrice(this.mContext, ((CommonStructure.PriceInfo) priceInfoList.get(i)).paymentAmount).toLowerCase());
             }
             // The card number text is filled whenever one is present, but it is shown only for
             // credit card rows.

@@ -171,14 +171,14 @@ public class MyMediaAdapter extends BaseAdapter {
             domainSupport = settings.getDomainSupportYn();
         }
 
-        if (item.type.equals("02") || item.type.equals("04") || item.type.equals("06")) {
+        if (item.pricingTypeCode.equals("02") || item.pricingTypeCode.equals("04") || item.pricingTypeCode.equals("06")) {
             // With domain support "Y", only the deadline decides expiry.
             if ("Y".equals(domainSupport)) {
-                return MediaHubUtils.isExpired(mContext, item.deadline);
+                return MediaHubUtils.isExpired(mContext, item.dueDate);
             } else {
                 // Without domain support, a playPeriod of 0 or less also counts as expired, even
                 // before the deadline.
-                if (item.playPeriod <= 0 || MediaHubUtils.isExpired(mContext, item.deadline)) {
+                if (item.playPeriod <= 0 || MediaHubUtils.isExpired(mContext, item.dueDate)) {
                     return true;
                 }
             }
@@ -328,9 +328,9 @@ public class MyMediaAdapter extends BaseAdapter {
             });
         }
 
-        if (item.isSeries) {
+        if (item.hasChildren) {
             // series case
-            holder.title.setText(item.title);
+            holder.productTitle.setText(item.productTitle);
 
             // Every control is hidden explicitly because a recycled row may still show them from
             // an earlier item.
@@ -342,7 +342,7 @@ public class MyMediaAdapter extends BaseAdapter {
             holder.hdImage.setVisibility(View.GONE);
             holder.downloadLock.setVisibility(View.GONE);
             // isConcluded may be null, and only "Y" selects the concluded text.
-            if (item.isConcluded != null && item.isConcluded.equals("Y")) {
+            if (item.lastEpisodeYn != null && item.lastEpisodeYn.equals("Y")) {
                 holder.guide.setText(item.episodeCount + " "
                         + mContext.getString(R.string.episodes_concluded));
             } else {
@@ -364,14 +364,14 @@ public class MyMediaAdapter extends BaseAdapter {
                 holder.nestingIcon.setVisibility(View.GONE);
             }
 
-            holder.title.setText(item.productName);
+            holder.title.setText(item.productTitle);
             holder.guide.setText(MediaHubUtils.formatDate(mContext, item.releaseDate, false));
 
             // Category 5 and the archive status always take this branch, so getViewNormal and
             // getViewXlarge never see category 5. The match is against the localized archive
             // string, so statusText must equal that resource text exactly.
             if (mCategory == 5
-                    || item.statusText.equals(mContext.getResources().getString(
+                    || item.fileStatus.equals(mContext.getResources().getString(
                             R.string.archive))) {
                 // Unavailable case
                 holder.download.setVisibility(View.VISIBLE);
@@ -407,38 +407,38 @@ public class MyMediaAdapter extends BaseAdapter {
             String format = null;
             // Types "01" and "02" show the HD/SD label and "03" and "04" show SD. Any other type
             // leaves format unset.
-            if (item.type.equals("01") || item.type.equals("02")) {
+            if (item.pricingTypeCode.equals("01") || item.pricingTypeCode.equals("02")) {
                 format = mContext.getText(R.string.hd_sd).toString();
-            } else if (item.type.equals("03") || item.type.equals("04")) {
+            } else if (item.pricingTypeCode.equals("03") || item.pricingTypeCode.equals("04")) {
                 format = mContext.getText(R.string.sd).toString();
             }
 
             // Types "02", "04" and "06" get rental text. All others get the buy text.
-            if (item.type.equals("02") || item.type.equals("04") || item.type.equals("06")) {
+            if (item.pricingTypeCode.equals("02") || item.pricingTypeCode.equals("04") || item.pricingTypeCode.equals("06")) {
                 // rent
-                String duration = MediaHubUtils.updateSetting(mContext, item.rentalInfo, item.type);
+                String duration = MediaHubUtils.updateSetting(mContext, item.rentalInfo, item.pricingTypeCode);
 
                 String textBody;
                 // An expirationDate that is not in the past or present shows the invalid-rental
                 // text ahead of any deadline check.
-                if (!MediaHubUtils.isNotInFuture(mContext, item.expirationDate)) {
+                if (!MediaHubUtils.isNotInFuture(mContext, item.dueDate)) {
                     textBody = String.format(mContext.getText(R.string.license_rental_invalid)
                             .toString(), duration);
                     holder.license.setVisibility(View.VISIBLE);
-                } else if (MediaHubUtils.isExpired(mContext, item.deadline)) {
+                } else if (MediaHubUtils.isExpired(mContext, item.dueDate)) {
                     textBody = mContext.getText(R.string.my_media_expired).toString();
                 } else {
                     // With downloadState 0, the text uses the remaining time computed from the
                     // deadline. Otherwise it shows both the duration and the remaining days.
                     if (item.downloadState == 0) {
-                        duration = MediaHubUtils.getRemainingTime(mContext, item.deadline, duration);
+                        duration = MediaHubUtils.getRemainingTime(mContext, item.dueDate, duration);
                         textBody = String.format(mContext
                                 .getText(R.string.license_rental_after_activate).toString(),
                                 duration);
 
                     } else {
                         String remainingTime = MediaHubUtils.getRemainingDaysText(mContext,
-                                item.deadline);
+                                item.dueDate);
 
                         textBody = String.format(mContext
                                 .getText(R.string.license_rental_before_activate).toString(),
@@ -456,12 +456,12 @@ public class MyMediaAdapter extends BaseAdapter {
             // hidden these views.
             holder.license.setVisibility(View.VISIBLE);
             holder.fileStatus.setVisibility(View.VISIBLE);
-            holder.fileStatus.setText(item.statusText);
+            holder.fileStatus.setText(item.fileStatus);
         }
 
-        MediaHubUtils.loadImageOrDefault(holder.coverArt, item.coverUrl, 0);
-        HoveringUtils.showHoverPopup(mContext, holder.coverArt, item.imageUrl, item.productName,
-                item.summary, item.ratingText, null, null);
+        MediaHubUtils.loadImageOrDefault(holder.coverArt, item.thumbnailUrl, 0);
+        HoveringUtils.showHoverPopup(mContext, holder.coverArt, item.thumbnailUrl, item.productTitle,
+                item.synopsis, item.mpaaRating, null, null);
 
         return convertView;
     }
@@ -475,7 +475,7 @@ public class MyMediaAdapter extends BaseAdapter {
         // "current download" comparisons below can then run without null checks.
         DownloadInfo currentInfo = mDownloadHelper.getCurrentInfo();
         downloadedSize = MediaHubUtils.getDownloadedSize(mContext, mDownloadHelper,
-                item.productId, item.productName, item.format, item.sizeList, item.startPosition,
+                item.productId, item.productTitle, item.videoAttrTypeCode, item.formatList, item.startPosition,
                 item.endPosition);
         if (currentInfo != null) {
             productId = currentInfo.productId;
@@ -486,14 +486,14 @@ public class MyMediaAdapter extends BaseAdapter {
         // downloaded right now, and only when it is positive. Every other row takes its size from
         // sizeList. Format "01" looks up "01", and any other non-null format looks up "02".
         if (mTotalSize > 0 && productId == item.productId
-                && videoAttrTypeCode.equals(item.format)) {
+                && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
             totalSize = mTotalSize;
         } else {
-            if (item.format != null) {
-                if (item.format.equals("01")) {
-                    totalSize = MediaHubUtils.getFormatSize(item.sizeList, "01");
+            if (item.videoAttrTypeCode != null) {
+                if (item.videoAttrTypeCode.equals("01")) {
+                    totalSize = MediaHubUtils.getFormatSize(item.formatList, "01");
                 } else {
-                    totalSize = MediaHubUtils.getFormatSize(item.sizeList, "02");
+                    totalSize = MediaHubUtils.getFormatSize(item.formatList, "02");
                 }
             } else {
                 totalSize = 0;
@@ -507,11 +507,11 @@ public class MyMediaAdapter extends BaseAdapter {
         // selects the complete bar. Example: 512 MB downloaded of 1024 MB gives 50.
         int cur_progress = (int) (downloadedSize * 100.0 / totalSize);
 
-        String statusText = item.statusText;
+        String statusText = item.fileStatus;
         holder.fileStatus.setVisibility(View.VISIBLE);
         holder.downloadLock.setVisibility(View.INVISIBLE);
         // Format "01" is treated as HD throughout: it gets the HD icon and the _hd texts.
-        if (item.format.equals("01")) {
+        if (item.videoAttrTypeCode.equals("01")) {
             holder.hdImage.setVisibility(View.VISIBLE);
         } else {
             holder.hdImage.setVisibility(View.INVISIBLE);
@@ -530,21 +530,21 @@ public class MyMediaAdapter extends BaseAdapter {
         // The license check must run before the branches below. It can set the status to expired,
         // and the expired branch under "else" reads that value to hide every control. Type "06" is
         // not checked here, although getView treats it as a rental.
-        if (item.type.equals("02") || item.type.equals("04")) {
-            if (!MediaHubUtils.isNotInFuture(mContext, item.expirationDate)) {
-                item.statusText = mContext.getResources().getString(R.string.downloadable);
+        if (item.pricingTypeCode.equals("02") || item.pricingTypeCode.equals("04")) {
+            if (!MediaHubUtils.isNotInFuture(mContext, item.dueDate)) {
+                item.fileStatus = mContext.getResources().getString(R.string.downloadable);
             } else {
 
                 // If the license has expired and this row is the active download, the helper is
                 // told about that download with state 5 before the status becomes expired.
                 if (checkLicenseExpired(item)) {
-                    if (item.productId == productId && videoAttrTypeCode.equals(item.format)) {
+                    if (item.productId == productId && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                         mDownloadHelper.updateDownload(new DownloadInfo(item.productId,
-                                item.productName, item.format), 5);
+                                item.productTitle, item.videoAttrTypeCode), 5);
                     }
-                    item.statusText = mContext.getResources().getString(R.string.my_media_expired);
+                    item.fileStatus = mContext.getResources().getString(R.string.my_media_expired);
                 } else {
-                    item.statusText = mContext.getResources().getString(R.string.downloadable);
+                    item.fileStatus = mContext.getResources().getString(R.string.downloadable);
                 }
             }
         }
@@ -561,8 +561,8 @@ public class MyMediaAdapter extends BaseAdapter {
             if (item.downloadState != 0 && item.downloadState != 5
                     && PlaybackLauncher.getContentId() == item.productId) {
                 String filePath = MediaHubUtils.getContentFilePath(mContext, item.productId,
-                        item.productName, item.format);
-                int drmStatus = DrmManager.queryStatus(filePath, item.productId, item.format);
+                        item.productTitle, item.videoAttrTypeCode);
+                int drmStatus = DrmManager.queryStatus(filePath, item.productId, item.videoAttrTypeCode);
                 if (drmStatus == 0 || drmStatus == 5) {
                     item.downloadState = drmStatus;
                     ((CommonStructure.ProductDetail) mItems.get(position)).downloadState = drmStatus;
@@ -570,20 +570,20 @@ public class MyMediaAdapter extends BaseAdapter {
                 } else {
                     holder.downloadLock.setVisibility(View.VISIBLE);
                 }
-            } else if (!MediaHubUtils.isNotInFuture(mContext, item.expirationDate)) {
+            } else if (!MediaHubUtils.isNotInFuture(mContext, item.dueDate)) {
                 item.downloadState = 1;
                 ((CommonStructure.ProductDetail) mItems.get(position)).downloadState = 1;
                 holder.downloadLock.setVisibility(View.VISIBLE);
             }
-            item.statusText = mContext.getResources().getString(R.string.downloaded);
+            item.fileStatus = mContext.getResources().getString(R.string.downloaded);
         } else {
-            if (item.statusText.equals(mContext.getResources().getString(R.string.my_media_expired))) {
+            if (item.fileStatus.equals(mContext.getResources().getString(R.string.my_media_expired))) {
                 holder.downloadControl.setVisibility(View.GONE);
                 holder.downloadLock.setVisibility(View.INVISIBLE);
                 holder.download.setVisibility(View.GONE);
                 holder.play.setVisibility(View.GONE);
             } else if (downloadedSize <= 0) {
-                if (item.productId == productId && videoAttrTypeCode.equals(item.format)) {
+                if (item.productId == productId && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                     // download = requesting
                     if (NetworkHelper.isSupportedNetwork(mContext)) {
                         holder.downloadText.setText("0%");
@@ -602,7 +602,7 @@ public class MyMediaAdapter extends BaseAdapter {
 
                     holder.pause.setVisibility(View.VISIBLE);
                     holder.resume.setVisibility(View.GONE);
-                    item.statusText = mContext.getResources().getString(
+                    item.fileStatus = mContext.getResources().getString(
                             R.string.category_downloading);
 
                     if (item.downloadState != 0 && item.downloadState != 5) {
@@ -626,9 +626,9 @@ public class MyMediaAdapter extends BaseAdapter {
                                     .setImageResource(R.drawable.ics_selector_btn_download_no_wifi);
                         }
                     }
-                } else if (mDownloadHelper.checkDownloaded(item.productId, item.format)) {
+                } else if (mDownloadHelper.checkDownloaded(item.productId, item.videoAttrTypeCode)) {
                     // download = waiting
-                    if (item.format.equals("01")) {
+                    if (item.videoAttrTypeCode.equals("01")) {
                         holder.downloadText.setText(mContext.getString(R.string.wait_to_download_hd));
                     } else {
                         holder.downloadText.setText(mContext.getString(R.string.wait_to_download_sd));
@@ -641,7 +641,7 @@ public class MyMediaAdapter extends BaseAdapter {
                     holder.play.setEnabled(false);
                     holder.pause.setVisibility(View.GONE);
                     holder.resume.setVisibility(View.VISIBLE);
-                    item.statusText = mContext.getResources().getString(
+                    item.fileStatus = mContext.getResources().getString(
                             R.string.category_downloading);
 
                     if (item.downloadState != 0 && item.downloadState != 5) {
@@ -674,11 +674,11 @@ public class MyMediaAdapter extends BaseAdapter {
                     holder.pause.setVisibility(View.VISIBLE);
                     holder.resume.setVisibility(View.GONE);
                     holder.downloadLock.setVisibility(View.INVISIBLE);
-                    item.statusText = mContext.getResources().getString(R.string.downloadable);
+                    item.fileStatus = mContext.getResources().getString(R.string.downloadable);
                     // A stored size with no bytes on disk is reset to 0 in the database, so the
                     // saved size matches the file again.
                     if (item.savedSize > 0) {
-                        mDBController.updateDownloadedSize(item.productId, item.format, 0);
+                        mDBController.updateDownloadedSize(item.productId, item.videoAttrTypeCode, 0);
                     }
 
                     if (NetworkHelper.isSupportedNetwork(mContext)) {
@@ -703,20 +703,20 @@ public class MyMediaAdapter extends BaseAdapter {
                 }
             } else {
                 // partially downloaded case
-                if (productId == item.productId && videoAttrTypeCode.equals(item.format)) {
+                if (productId == item.productId && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                     // current download
                     if (item.downloadState != 0 && item.downloadState != 5) {
                         String filePath = MediaHubUtils.getContentFilePath(mContext,
-                                item.productId, item.productName, item.format);
+                                item.productId, item.productTitle, item.videoAttrTypeCode);
                         int drmStatus = DrmManager.queryStatus(filePath, item.productId,
-                                item.format);
+                                item.videoAttrTypeCode);
 
                         // The deadline is reread from the database for the active download before
                         // the license text uses it on a later bind.
                         if (mDBController == null) {
                             mDBController = DownloadDatabase.getInstance(mContext);
                         }
-                        item.deadline = mDBController.getDeadline(item.productId);
+                        item.dueDate = mDBController.getDeadline(item.productId);
 
                         if (drmStatus == 0 || drmStatus == 5) {
                             item.downloadState = drmStatus;
@@ -726,7 +726,7 @@ public class MyMediaAdapter extends BaseAdapter {
                             holder.downloadLock.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (!MediaHubUtils.isNotInFuture(mContext, item.expirationDate)) {
+                        if (!MediaHubUtils.isNotInFuture(mContext, item.dueDate)) {
                             item.downloadState = 1;
                             ((CommonStructure.ProductDetail) mItems.get(position)).downloadState = 1;
                             holder.downloadLock.setVisibility(View.VISIBLE);
@@ -753,9 +753,9 @@ public class MyMediaAdapter extends BaseAdapter {
                     if (item.downloadState != 0 && item.downloadState != 5
                             && PlaybackLauncher.getContentId() == item.productId) {
                         String filePath = MediaHubUtils.getContentFilePath(mContext,
-                                item.productId, item.productName, item.format);
+                                item.productId, item.productTitle, item.videoAttrTypeCode);
                         int drmStatus = DrmManager.queryStatus(filePath, item.productId,
-                                item.format);
+                                item.videoAttrTypeCode);
                         if (drmStatus == 0 || drmStatus == 5) {
                             item.downloadState = drmStatus;
                             ((CommonStructure.ProductDetail) mItems.get(position)).downloadState = drmStatus;
@@ -763,14 +763,14 @@ public class MyMediaAdapter extends BaseAdapter {
                         } else {
                             holder.downloadLock.setVisibility(View.VISIBLE);
                         }
-                    } else if (!MediaHubUtils.isNotInFuture(mContext, item.expirationDate)) {
+                    } else if (!MediaHubUtils.isNotInFuture(mContext, item.dueDate)) {
                         item.downloadState = 1;
                         ((CommonStructure.ProductDetail) mItems.get(position)).downloadState = 1;
                         holder.downloadLock.setVisibility(View.VISIBLE);
                     }
-                    item.statusText = mContext.getResources().getString(R.string.downloaded);
+                    item.fileStatus = mContext.getResources().getString(R.string.downloaded);
                 } else {
-                    if (item.productId == productId && videoAttrTypeCode.equals(item.format)) {
+                    if (item.productId == productId && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                         // current download
                         if (NetworkHelper.isSupportedNetwork(mContext)) {
                             holder.downloadText.setText(cur_progress + "%");
@@ -778,9 +778,9 @@ public class MyMediaAdapter extends BaseAdapter {
                             holder.downloadText.setText(mContext
                                     .getString(R.string.download_suspended));
                         }
-                    } else if (mDownloadHelper.checkDownloaded(item.productId, item.format)) {
+                    } else if (mDownloadHelper.checkDownloaded(item.productId, item.videoAttrTypeCode)) {
                         // download = waiting
-                        if (item.format.equals("01")) {
+                        if (item.videoAttrTypeCode.equals("01")) {
                             holder.downloadText.setText(mContext
                                     .getString(R.string.wait_to_download_hd));
                         } else {
@@ -788,7 +788,7 @@ public class MyMediaAdapter extends BaseAdapter {
                                     .getString(R.string.wait_to_download_sd));
                         }
                     } else {
-                        if (item.format.equals("01")) {
+                        if (item.videoAttrTypeCode.equals("01")) {
                             holder.downloadText.setText(mContext
                                     .getString(R.string.download_paused_hd));
                         } else {
@@ -813,7 +813,7 @@ public class MyMediaAdapter extends BaseAdapter {
                     }
 
                     // pause button for the current download, resume button otherwise
-                    if (productId == item.productId && videoAttrTypeCode.equals(item.format)) {
+                    if (productId == item.productId && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                         holder.pause.setVisibility(View.VISIBLE);
                         holder.resume.setVisibility(View.GONE);
                         if (NetworkHelper.isSupportedNetwork(mContext)) {
@@ -850,7 +850,7 @@ public class MyMediaAdapter extends BaseAdapter {
                             }
                         }
                     }
-                    item.statusText = mContext.getResources().getString(
+                    item.fileStatus = mContext.getResources().getString(
                             R.string.category_downloading);
                 }
 
@@ -861,18 +861,18 @@ public class MyMediaAdapter extends BaseAdapter {
         // compares the start and end of this bind. Only a real change is written to the database
         // and reported through the handler. The empty message carries no data; it only signals
         // that some row's status changed.
-        if (!statusText.equals(item.statusText)) {
+        if (!statusText.equals(item.fileStatus)) {
             if (mItems.size() > position) {
-                ((CommonStructure.ProductDetail) mItems.get(position)).statusText = item.statusText;
+                ((CommonStructure.ProductDetail) mItems.get(position)).fileStatus = item.fileStatus;
             }
-            mDBController.saveStatus(mContext, item.productId, item.format, item.statusText);
+            mDBController.saveStatus(mContext, item.productId, item.videoAttrTypeCode, item.fileStatus);
             mHandlerResultUpdataUI.sendMessage(mHandlerResultUpdataUI.obtainMessage());
         }
 
         // This runs last and overrides every branch above. For downloadState 0 or 5, a format
         // other than "01" never shows the HD icon or the lock.
         if (item.downloadState == 0 || item.downloadState == 5) {
-            if (!item.format.equals("01")) {
+            if (!item.videoAttrTypeCode.equals("01")) {
                 holder.hdImage.setVisibility(View.GONE);
                 holder.downloadLock.setVisibility(View.INVISIBLE);
             }
@@ -898,11 +898,11 @@ public class MyMediaAdapter extends BaseAdapter {
             videoAttrTypeCode = currentInfo.videoAttrTypeCode;
         }
 
-        if (item.format != null) {
-            if (item.format.equals("01")) {
-                totalSize = MediaHubUtils.getFormatSize(item.sizeList, "01");
+        if (item.videoAttrTypeCode != null) {
+            if (item.videoAttrTypeCode.equals("01")) {
+                totalSize = MediaHubUtils.getFormatSize(item.formatList, "01");
             } else {
-                totalSize = MediaHubUtils.getFormatSize(item.sizeList, "02");
+                totalSize = MediaHubUtils.getFormatSize(item.formatList, "02");
             }
         } else {
             totalSize = 0;
@@ -910,12 +910,12 @@ public class MyMediaAdapter extends BaseAdapter {
         boolean result = MediaHubUtils.isContentComplete(mContext, item.endPosition,
                 item.startPosition, totalSize);
         downloadedSize = MediaHubUtils.getDownloadedSize(mContext, mDownloadHelper,
-                item.productId, item.productName, item.format, item.sizeList, item.startPosition,
+                item.productId, item.productTitle, item.videoAttrTypeCode, item.formatList, item.startPosition,
                 item.endPosition);
 
         int cur_progress = (int) (downloadedSize * 100.0 / totalSize);
 
-        String statusText = item.statusText;
+        String statusText = item.fileStatus;
         if (cur_progress < (100 - completeProgressGap)) {
             holder.downloadBar.setVisibility(View.VISIBLE);
             holder.completeBar.setVisibility(View.GONE);
@@ -927,7 +927,7 @@ public class MyMediaAdapter extends BaseAdapter {
         // This layout hides the lock and HD icons with GONE rather than INVISIBLE, so they take no
         // space when hidden.
         holder.downloadLock.setVisibility(View.GONE);
-        if (item.format.equals("01")) {
+        if (item.videoAttrTypeCode.equals("01")) {
             holder.hdImage.setVisibility(View.VISIBLE);
         } else {
             holder.hdImage.setVisibility(View.GONE);
@@ -955,7 +955,7 @@ public class MyMediaAdapter extends BaseAdapter {
                     // Category 0 dispatches on the localized status strings, so statusText must
                     // equal one of these resource texts exactly. An unmatched status changes
                     // nothing.
-                    if (item.statusText.equals(mContext
+                    if (item.fileStatus.equals(mContext
                             .getResources()
                             .getString(R.string.category_downloading))) {
                         // download = waiting, requesting
@@ -970,7 +970,7 @@ public class MyMediaAdapter extends BaseAdapter {
                         // With nothing on disk, play stays disabled whichever sub-state applies.
                         if (downloadedSize <= 0) {
                             if (item.productId == productId
-                                    && videoAttrTypeCode.equals(item.format)) {
+                                    && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                                 // download = requesting
                                 if (NetworkHelper.isSupportedNetwork(mContext)) {
                                     holder.downloadText.setText(mContext
@@ -1002,7 +1002,7 @@ public class MyMediaAdapter extends BaseAdapter {
                                 }
                             } else {
                                 // download = waiting
-                                if (item.format.equals("01")) {
+                                if (item.videoAttrTypeCode.equals("01")) {
                                     holder.downloadText
                                             .setText(mContext
                                                     .getString(R.string.wait_to_download_hd));
@@ -1045,16 +1045,16 @@ public class MyMediaAdapter extends BaseAdapter {
                             // The active download refreshes its DRM status and deadline here, as
                             // getViewNormal does.
                             if (item.productId == productId
-                                    && videoAttrTypeCode.equals(item.format)) {
+                                    && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                                 if (item.downloadState != 0 && item.downloadState != 5) {
                                     String filePath = MediaHubUtils.getContentFilePath(mContext,
-                                            item.productId, item.productName, item.format);
-                                    int drmStatus = DrmManager.queryStatus(filePath, item.productId, item.format);
+                                            item.productId, item.productTitle, item.videoAttrTypeCode);
+                                    int drmStatus = DrmManager.queryStatus(filePath, item.productId, item.videoAttrTypeCode);
 
                                     if (mDBController == null) {
                                         mDBController = DownloadDatabase.getInstance(mContext);
                                     }
-                                    item.deadline = mDBController.getDeadline(item.productId);
+                                    item.dueDate = mDBController.getDeadline(item.productId);
 
                                     if (drmStatus == 0 || drmStatus == 5) {
                                         item.downloadState = drmStatus;
@@ -1063,7 +1063,7 @@ public class MyMediaAdapter extends BaseAdapter {
                                     } else {
                                         holder.downloadLock.setVisibility(View.VISIBLE);
                                     }
-                                } else if (!MediaHubUtils.isNotInFuture(mContext, item.expirationDate)) {
+                                } else if (!MediaHubUtils.isNotInFuture(mContext, item.dueDate)) {
                                     item.downloadState = 1;
                                     ((CommonStructure.ProductDetail) mItems.get(position)).downloadState = 1;
                                     holder.downloadLock.setVisibility(View.VISIBLE);
@@ -1105,8 +1105,8 @@ public class MyMediaAdapter extends BaseAdapter {
                                     holder.downloadLock.setVisibility(View.GONE);
                                 }
 
-                                if (mDownloadHelper.checkDownloaded(item.productId, item.format)) {
-                                    if (item.format.equals("01")) {
+                                if (mDownloadHelper.checkDownloaded(item.productId, item.videoAttrTypeCode)) {
+                                    if (item.videoAttrTypeCode.equals("01")) {
                                         holder.downloadText.setText(mContext
                                                 .getString(R.string.wait_to_download_hd));
                                     } else {
@@ -1114,7 +1114,7 @@ public class MyMediaAdapter extends BaseAdapter {
                                                 .getString(R.string.wait_to_download_sd));
                                     }
                                 } else {
-                                    if (item.format.equals("01")) {
+                                    if (item.videoAttrTypeCode.equals("01")) {
                                         holder.downloadText.setText(mContext
                                                 .getString(R.string.download_paused_hd));
                                     } else {
@@ -1154,7 +1154,7 @@ public class MyMediaAdapter extends BaseAdapter {
                                 holder.play.setEnabled(false);
                             }
                         }
-                    } else if (item.statusText.equals(mContext
+                    } else if (item.fileStatus.equals(mContext
                             .getResources()
                             .getString(R.string.downloadable))) {
                         // downloadable
@@ -1179,7 +1179,7 @@ public class MyMediaAdapter extends BaseAdapter {
                                         .setImageResource(R.drawable.selector_btn_download_no_wifi);
                             }
                         }
-                    } else if (item.statusText.equals(mContext
+                    } else if (item.fileStatus.equals(mContext
                             .getResources()
                             .getString(R.string.downloaded))) {
                         // downloaded
@@ -1192,7 +1192,7 @@ public class MyMediaAdapter extends BaseAdapter {
                         holder.download.setVisibility(View.GONE);
                         holder.play.setVisibility(View.VISIBLE);
                         holder.play.setEnabled(true);
-                    } else if (item.statusText.equals(mContext
+                    } else if (item.fileStatus.equals(mContext
                             .getResources()
                             .getString(R.string.my_media_expired))) {
                         // expired
@@ -1214,7 +1214,7 @@ public class MyMediaAdapter extends BaseAdapter {
                     holder.play.setVisibility(View.VISIBLE);
 
                     if (downloadedSize <= 0) {
-                        if (item.productId == productId && videoAttrTypeCode.equals(item.format)) {
+                        if (item.productId == productId && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                             // download = requesting
                             if (NetworkHelper.isSupportedNetwork(mContext)) {
                                 holder.downloadText.setText(mContext
@@ -1246,7 +1246,7 @@ public class MyMediaAdapter extends BaseAdapter {
                             }
                         } else {
                             // download = waiting
-                            if (item.format.equals("01")) {
+                            if (item.videoAttrTypeCode.equals("01")) {
                                 holder.downloadText.setText(mContext
                                         .getString(R.string.wait_to_download_hd));
                             } else {
@@ -1285,16 +1285,16 @@ public class MyMediaAdapter extends BaseAdapter {
                     } else {
                         // The active download rereads its DRM status and deadline. Other rows only
                         // reflect their stored downloadState on the lock.
-                        if (item.productId == productId && videoAttrTypeCode.equals(item.format)) {
+                        if (item.productId == productId && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                             if (item.downloadState != 0 && item.downloadState != 5) {
                                 String filePath = MediaHubUtils.getContentFilePath(mContext,
-                                        item.productId, item.productName, item.format);
-                                int drmStatus = DrmManager.queryStatus(filePath, item.productId, item.format);
+                                        item.productId, item.productTitle, item.videoAttrTypeCode);
+                                int drmStatus = DrmManager.queryStatus(filePath, item.productId, item.videoAttrTypeCode);
 
                                 if (mDBController == null) {
                                     mDBController = DownloadDatabase.getInstance(mContext);
                                 }
-                                item.deadline = mDBController.getDeadline(item.productId);
+                                item.dueDate = mDBController.getDeadline(item.productId);
 
                                 if (drmStatus == 0 || drmStatus == 5) {
                                     item.downloadState = drmStatus;
@@ -1303,7 +1303,7 @@ public class MyMediaAdapter extends BaseAdapter {
                                 } else {
                                     holder.downloadLock.setVisibility(View.VISIBLE);
                                 }
-                            } else if (!MediaHubUtils.isNotInFuture(mContext, item.expirationDate)) {
+                            } else if (!MediaHubUtils.isNotInFuture(mContext, item.dueDate)) {
                                 item.downloadState = 1;
                                 ((CommonStructure.ProductDetail) mItems.get(position)).downloadState = 1;
                                 holder.downloadLock.setVisibility(View.VISIBLE);
@@ -1347,8 +1347,8 @@ public class MyMediaAdapter extends BaseAdapter {
                                 holder.downloadLock.setVisibility(View.GONE);
                             }
 
-                            if (mDownloadHelper.checkDownloaded(item.productId, item.format)) {
-                                if (item.format.equals("01")) {
+                            if (mDownloadHelper.checkDownloaded(item.productId, item.videoAttrTypeCode)) {
+                                if (item.videoAttrTypeCode.equals("01")) {
                                     holder.downloadText.setText(mContext
                                             .getString(R.string.wait_to_download_hd));
                                 } else {
@@ -1356,7 +1356,7 @@ public class MyMediaAdapter extends BaseAdapter {
                                             .getString(R.string.wait_to_download_sd));
                                 }
                             } else {
-                                if (item.format.equals("01")) {
+                                if (item.videoAttrTypeCode.equals("01")) {
                                     holder.downloadText.setText(mContext
                                             .getString(R.string.download_paused_hd));
                                 } else {
@@ -1444,18 +1444,18 @@ public class MyMediaAdapter extends BaseAdapter {
         // This is the same license check that getViewNormal runs, but here it runs after the rows
         // have been drawn. The switch above therefore uses the status stored from the previous
         // pass, and a changed status shows only on a later bind.
-        if (item.type.equals("02") || item.type.equals("04")) {
-            if (!MediaHubUtils.isNotInFuture(mContext, item.expirationDate)) {
-                item.statusText = mContext.getResources().getString(R.string.downloadable);
+        if (item.pricingTypeCode.equals("02") || item.pricingTypeCode.equals("04")) {
+            if (!MediaHubUtils.isNotInFuture(mContext, item.dueDate)) {
+                item.fileStatus = mContext.getResources().getString(R.string.downloadable);
             } else {
                 if (checkLicenseExpired(item)) {
-                    if (item.productId == productId && videoAttrTypeCode.equals(item.format)) {
+                    if (item.productId == productId && videoAttrTypeCode.equals(item.videoAttrTypeCode)) {
                         mDownloadHelper.updateDownload(new DownloadInfo(item.productId,
-                                item.productName, item.format), 5);
+                                item.productTitle, item.videoAttrTypeCode), 5);
                     }
-                    item.statusText = mContext.getResources().getString(R.string.my_media_expired);
+                    item.fileStatus = mContext.getResources().getString(R.string.my_media_expired);
                 } else {
-                    item.statusText = mContext.getResources().getString(R.string.downloadable);
+                    item.fileStatus = mContext.getResources().getString(R.string.downloadable);
                 }
             }
         }
@@ -1464,37 +1464,37 @@ public class MyMediaAdapter extends BaseAdapter {
         // expired. With no bytes, a row that checkDownloaded reports becomes downloading and any
         // other row becomes downloadable. With some bytes, the row is downloading while short of
         // totalSize and not complete, and downloaded otherwise.
-        if (!item.statusText.equals(mContext.getResources().getString(R.string.my_media_expired))) {
+        if (!item.fileStatus.equals(mContext.getResources().getString(R.string.my_media_expired))) {
             if (downloadedSize <= 0) {
-                if (mDownloadHelper.checkDownloaded(item.productId, item.format)) {
-                    item.statusText = mContext.getResources().getString(
+                if (mDownloadHelper.checkDownloaded(item.productId, item.videoAttrTypeCode)) {
+                    item.fileStatus = mContext.getResources().getString(
                             R.string.category_downloading);
                 } else {
-                    item.statusText = mContext.getResources().getString(R.string.downloadable);
+                    item.fileStatus = mContext.getResources().getString(R.string.downloadable);
 
                     // As in getViewNormal, a stored size with nothing on disk is reset to 0.
                     if (item.savedSize > 0) {
-                        mDBController.updateDownloadedSize(item.productId, item.format, 0);
+                        mDBController.updateDownloadedSize(item.productId, item.videoAttrTypeCode, 0);
                     }
                 }
             } else {
                 // Example: 300 MB of 1000 MB with result false gives downloading. 1000 MB of 1000
                 // MB, or any size for which isContentComplete returned true, gives downloaded.
                 if (downloadedSize < totalSize && !result) {
-                    item.statusText = mContext.getResources().getString(
+                    item.fileStatus = mContext.getResources().getString(
                             R.string.category_downloading);
                 } else {
-                    item.statusText = mContext.getResources().getString(R.string.downloaded);
+                    item.fileStatus = mContext.getResources().getString(R.string.downloaded);
                 }
             }
         }
 
         // As in getViewNormal, only a changed status is saved and reported to the handler.
-        if (!statusText.equals(item.statusText)) {
+        if (!statusText.equals(item.fileStatus)) {
             if (mItems.size() > position) {
-                ((CommonStructure.ProductDetail) mItems.get(position)).statusText = item.statusText;
+                ((CommonStructure.ProductDetail) mItems.get(position)).fileStatus = item.fileStatus;
             }
-            mDBController.saveStatus(mContext, item.productId, item.format, item.statusText);
+            mDBController.saveStatus(mContext, item.productId, item.videoAttrTypeCode, item.fileStatus);
             mHandlerResultUpdataUI.sendMessage(mHandlerResultUpdataUI.obtainMessage());
         }
     }

@@ -42,14 +42,14 @@ public class DownloadInfo implements Parcelable {
         this.tempPath   = null;
         // The total size is looked up per videoAttrTypeCode, so one product can have a different
         // total for each attribute code.
-        this.totalSize  = MediaHubUtils.getDownloadTotalSize( product.fileSizes, videoAttrTypeCode );
-        this.downloadedSize = MediaHubUtils.getVideoFileSize( context, product.productId, product.productName, videoAttrTypeCode );
+        this.totalSize  = MediaHubUtils.getDownloadTotalSize( product.formatList, videoAttrTypeCode );
+        this.downloadedSize = MediaHubUtils.getVideoFileSize( context, product.productId, product.productTitle, videoAttrTypeCode );
         this.productId  = product.productId;
-        this.format     = product.format;
-        this.productName = product.productName;
+        this.videoAttrTypeCode     = product.videoAttrTypeCode;
+        this.productTitle = product.productTitle;
         this.startPosition = product.startPosition;
         this.endPosition = product.endPosition;
-        this.imageUrl = product.imageUrl;
+        this.thumbnailUrl = product.thumbnailUrl;
         this.savePath = product.savePath;
 
         this.videoAttrTypeCode = videoAttrTypeCode;
@@ -62,14 +62,14 @@ public class DownloadInfo implements Parcelable {
         this.tempPath   = null;
         // Same steps as the ProductDetail constructor, except positions and savePath come from
         // product.fileInfo rather than the detail.
-        this.totalSize  = MediaHubUtils.getDownloadTotalSize( product.detail.fileSizes, videoAttrTypeCode );
-        this.downloadedSize = MediaHubUtils.getVideoFileSize( context, product.detail.productId, product.detail.productName, videoAttrTypeCode );
-        this.productId  = product.detail.productId;
-        this.format     = product.detail.format;
-        this.productName = product.detail.productName;
+        this.totalSize  = MediaHubUtils.getDownloadTotalSize( product.product.formatList, videoAttrTypeCode );
+        this.downloadedSize = MediaHubUtils.getVideoFileSize( context, product.product.productId, product.product.productTitle, videoAttrTypeCode );
+        this.productId  = product.product.productId;
+        this.format     = product.product.format;
+        this.productTitle = product.product.productTitle;
         this.startPosition = product.fileInfo.startPosition;
         this.endPosition = product.fileInfo.endPosition;
-        this.imageUrl = product.detail.imageUrl;
+        this.thumbnailUrl = product.product.thumbnailUrl;
         this.savePath = product.fileInfo.savePath;
 
         this.videoAttrTypeCode = videoAttrTypeCode;

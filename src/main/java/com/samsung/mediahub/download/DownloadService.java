@@ -1016,7 +1016,7 @@ public class DownloadService extends Service {
                                 Handler handler = null;
                                 CharSequence message1 = null;
                                 if(timedDetail != null) {
-                                    message1 = MediaHubUtils.getValueOrError(context, timedDetail.responseDescription, timedDetail.resultCode);
+                                    message1 = MediaHubUtils.getValueOrError(context, timedDetail.clientMessage, timedDetail.resultCode);
                                     handler = serverErrorHandler;                                
                                 } else {
                                     message1 = getText(R.string.could_not_find_server);  
@@ -1036,10 +1036,10 @@ public class DownloadService extends Service {
 
                                 showToastIfProductValid(10, currentInfo.context, message1, handler);
                             } else {
-                                currentInfo.contentUrl = timedDetail.contentUrl;
-                                currentInfo.contentDetail = timedDetail.contentDetail;
-                                currentInfo.contentLicense = timedDetail.contentLicense;
-                                currentInfo.contentSize = timedDetail.contentSize;
+                                currentInfo.downloadUrl = timedDetail.downloadUrl;
+                                currentInfo.indexUrl = timedDetail.indexUrl;
+                                currentInfo.captionUrl = timedDetail.captionUrl;
+                                currentInfo.fileSize = timedDetail.fileSize;
                                 DownloadDatabase db = DownloadDatabase.getInstance(appContext);
                                 if(db != null) {
                                     db.updateContentInfo(currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode, currentInfo.contentLicense);
@@ -1065,7 +1065,7 @@ public class DownloadService extends Service {
                             if(extProduct.resultCode == 0) {   // request success
                                 downloadDatabase.updateUserId(PlaybackLauncher.getContentId(), extProduct.userId);
                             } else {
-                                CharSequence message1 = MediaHubUtils.getValueOrError(context, extProduct.responseDescription, extProduct.resultCode);
+                                CharSequence message1 = MediaHubUtils.getValueOrError(context, extProduct.clientMessage, extProduct.resultCode);
                                 Handler handler = serverErrorHandler;
                             }
                         } else {
@@ -1135,7 +1135,7 @@ public class DownloadService extends Service {
                     ArrayList result = downloadDatabase.getPendingSettings();
                     if(result != null) {
                         for(int i = 0; i < result.size(); i++) {
-                            MediaHubUtils.updateSetting(DownloadService.this, ((CommonStructure.SettingEntry)result.get(i)).key, ((CommonStructure.SettingEntry)result.get(i)).value);
+                            MediaHubUtils.updateSetting(DownloadService.this, ((CommonStructure.StoredSetting)result.get(i)).key, ((CommonStructure.StoredSetting)result.get(i)).value);
                         }
                     }
                 }

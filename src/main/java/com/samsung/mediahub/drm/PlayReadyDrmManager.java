@@ -212,7 +212,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MEDIA_HUB = Media_hub");
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getUserId() = " + Main.getContentApi(context).hideLoading());
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] Constant.APPLICATION_ID = YOUR_APP_ID");
-            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getDeviceUid() = " + Main.getContentApi(context).isLoadFinished());
+            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getDeviceId() = " + Main.getContentApi(context).isLoadFinished());
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] Long.toString(mOrderID) = " + Long.toString(mOrderID));
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] TYPE_RIGHTS_ACQUISITION_INFO end");
         }

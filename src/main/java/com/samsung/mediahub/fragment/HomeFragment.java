@@ -48,8 +48,8 @@ import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.CommonStructure.ContentsList;
 import com.samsung.mediahub.common.CommonStructure.OptionGroup;
 import com.samsung.mediahub.common.CommonStructure.ProductItem;
-import com.samsung.mediahub.common.CommonStructure.StatsGroup;
-import com.samsung.mediahub.common.CommonStructure.TextQuad;
+import com.samsung.mediahub.common.CommonStructure.GroupedList;
+import com.samsung.mediahub.common.CommonStructure.DeepLink;
 import com.samsung.mediahub.common.CommonStructure.ViewFlipperHolder;
 import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.contentProvider.ContentProviderHelper;
@@ -105,7 +105,7 @@ public class HomeFragment extends MHBaseFragment {
      * saved scrollProgress. The saved position is applied only when refresh is true.
      */
     private void refreshCoverFlow(boolean refresh) {
-        if (main.statsGroup == null || main.statsGroup.items.size() <= 0) {
+        if (main.statsGroup == null || main.statsGroup.contentsList.size() <= 0) {
             List<CommonStructure.ContentsList> itemList = new ArrayList<CommonStructure.ContentsList>();
 
             for (int i = 0; i < itemCount; i++) {
@@ -114,7 +114,7 @@ public class HomeFragment extends MHBaseFragment {
 
             coverFlow.setContantsList(itemList, true);
         } else {
-            coverFlow.setContantsList(main.statsGroup.items, true);
+            coverFlow.setContantsList(main.statsGroup.contentsList, true);
             if (main.productPending && !main.productPointed) {
                 coverFlow.pointToProduct(main.pendingProductId);
             } else {
@@ -230,13 +230,13 @@ public class HomeFragment extends MHBaseFragment {
                     // selected. The selection listener keeps selectedIndex current, so the first
                     // tap on a side cover just moves to it.
                     if (selectedIndex == position &&
-                    		main.statsGroup.items != null && 
-                    		main.statsGroup.items.size() > 0 &&
+                    		main.statsGroup.contentsList != null && 
+                    		main.statsGroup.contentsList.size() > 0 &&
                     		!MediaHubUtils.isRapidClick()) {
                     	// Placeholder items carry contentId -1 and unset items 0, so neither can
                     	// open a detail screen.
-                    	if (item != null && item.contentId != 0 && item.contentId != -1)
-                    		openProductDetail(item.contentId, item.label);
+                    	if (item != null && item.productId != 0 && item.productId != -1)
+                    		openProductDetail(item.productId, item.productTitle);
                     }
                 }
             });
@@ -280,7 +280,7 @@ public class HomeFragment extends MHBaseFragment {
                         if (NetworkHelper.getScreenLayoutClass(getActivity()) == 0)
                             openDetail(productId, productType);
                         else
-                            openStore(productId, productType, holder.categoryId, holder.categoryType, 1);
+                            openStore(productId, productType, holder.bannerId, holder.bannerType, 1);
                     }
                 }
 
@@ -295,7 +295,7 @@ public class HomeFragment extends MHBaseFragment {
                     if (product.productId != null) {
                         String productType = product.productType;
                         Integer.parseInt(product.productId);
-                        openStore(-1, productType, holder.categoryId, holder.categoryType, 0);
+                        openStore(-1, productType, holder.bannerId, holder.bannerType, 0);
                     }
                 }
             });
@@ -331,7 +331,7 @@ public class HomeFragment extends MHBaseFragment {
                         if (product.productId != null) {
                             String productType = product.productType;
                             Integer.parseInt(product.productId);
-                            openStore(-1, productType, holder.categoryId, holder.categoryType, 0);
+                            openStore(-1, productType, holder.bannerId, holder.bannerType, 0);
                         }
                     }
                 });
@@ -358,9 +358,9 @@ public class HomeFragment extends MHBaseFragment {
     public String getTitleById(int productId) {
         if (main.statsGroup == null)
             loadCachedData();
-        for (int i = 0; i < main.statsGroup.items.size(); i++) {
-            if (((ContentsList) main.statsGroup.items.get(i)).contentId == productId)
-                return ((ContentsList) main.statsGroup.items.get(i)).label;
+        for (int i = 0; i < main.statsGroup.contentsList.size(); i++) {
+            if (((ContentsList) main.statsGroup.contentsList.get(i)).productId == productId)
+                return ((ContentsList) main.statsGroup.contentsList.get(i)).productTitle;
         }
         return null;
     }
@@ -416,11 +416,11 @@ public class HomeFragment extends MHBaseFragment {
      * parseInt throws. An unknown content type does nothing for CategoryList but opens the episode
      * screen for ProductDetail. Any other action does nothing.
      */
-    public void openLink(final TextQuad link) {
+    public void openLink(final DeepLink link) {
         if (!link.model.isEmpty() && !link.model.equals(Build.MODEL))
             return;
         Bundle bundle = new Bundle();
-        if (link.action.equals("CategoryList")) {
+        if (link.target.equals("CategoryList")) {
             bundle.putInt("go_category", 0);
             bundle.putString("category_id", link.targetId);
             bundle.putInt("product_id", -1);
@@ -429,7 +429,7 @@ public class HomeFragment extends MHBaseFragment {
             } else if (link.contentType.equals("TVShow")) {
                 ScreenNavigator.navigateWithExtras(getActivity(), TV_STORE, bundle);
             }
-        } else if (link.action.equals("ProductDetail")) {
+        } else if (link.target.equals("ProductDetail")) {
             bundle.putInt("go_category", 1);
             bundle.putInt("product_id", Integer.parseInt(link.targetId));
             if (link.contentType.equals("Movie")) {
@@ -469,7 +469,7 @@ public class HomeFragment extends MHBaseFragment {
                     // banner parse never run at the same time. Each exit path unlocks before
                     // returning.
                     dataLock.writeLock().lock();
-                    StatsGroup sgResult = null;
+                    GroupedList sgResult = null;
                     try {
                         sgResult = MediaHubParser.parseStoreList(getActivity(), main.cachedMainData, true, true);
                     } catch (JSONException e) {
@@ -517,8 +517,8 @@ public class HomeFragment extends MHBaseFragment {
 
                 ViewFlipperHolder holder = new ViewFlipperHolder();
                 ProductItem product = new ProductItem();
-                holder.products.add(product);
-                optionGroup.holders.add(holder);
+                holder.productList.add(product);
+                optionGroup.bannerList.add(holder);
             }
             bannerLandscape.setData(optionGroup, queryPreserved);
             if (NetworkHelper.getScreenLayoutClass(getActivity()) == 0) {
@@ -562,7 +562,7 @@ public class HomeFragment extends MHBaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: { // update main data
-                    main.statsGroup = (StatsGroup)msg.obj;
+                    main.statsGroup = (GroupedList)msg.obj;
                     if (main.statsGroup != null && coverFlow != null) {
                         main.coverAutoScroll = false;
                         new Thread(new Runnable() {
@@ -888,10 +888,10 @@ public class HomeFragment extends MHBaseFragment {
         // instead.
         queryPreserved = false;
         if (main.contentProviderHelper != null) {
-            if (main.cacheLoaded && main.statsGroup != null && main.statsGroup.items.size() > 0) {
+            if (main.cacheLoaded && main.statsGroup != null && main.statsGroup.contentsList.size() > 0) {
                 if (!main.bannerCacheLoaded || main.optionGroup == null)
                     main.mainRequestId = main.contentProviderHelper.sendRequest(7, null);
-            } else if (main.mainLoadPending && (main.statsGroup == null || main.statsGroup.items.size() == 0)) {
+            } else if (main.mainLoadPending && (main.statsGroup == null || main.statsGroup.contentsList.size() == 0)) {
                 main.promotionRequestId = main.contentProviderHelper.sendRequest(6, null);
             }
         }
@@ -946,7 +946,7 @@ public class HomeFragment extends MHBaseFragment {
          */
         private synchronized void loadCover(final ContentsList item,
                 final CoverFlowGL.NotifyBitmapReady callback) {
-            Drawable d = com.a.a.a.a.c.b.a().b(item.coverUrl);
+            Drawable d = com.a.a.a.a.c.b.a().b(item.largePosterUrl);
             if (d != null)
                 drawToBitmap(d, coverFlow.getCoverWidth(),
                         coverFlow.getCoverHeight(), callback);
@@ -958,9 +958,9 @@ public class HomeFragment extends MHBaseFragment {
                 return;
             // A URL not yet held is fetched asynchronously before drawing. A null or empty URL
             // goes straight to loadCover.
-            if (item.coverUrl != null && (!item.coverUrl.equals(""))) {
-                if (com.a.a.a.a.c.b.a().b(item.coverUrl) == null) {
-                    Main.ImageLoader.loadImageAsync(item.coverUrl,
+            if (item.largePosterUrl != null && (!item.largePosterUrl.equals(""))) {
+                if (com.a.a.a.a.c.b.a().b(item.largePosterUrl) == null) {
+                    Main.ImageLoader.loadImageAsync(item.largePosterUrl,
                             new Main.ImageLoader.ImageLoadListener() {
                                 @Override
                                 public synchronized void onImageLoaded(String url) {
@@ -1018,9 +1018,9 @@ public class HomeFragment extends MHBaseFragment {
                 main.contentProviderHelper = ContentProviderHelper.getInstance();
             }
             View infoView = getView();
-            TextView tvTitle = (TextView)setTextViewOrHide(infoView, R.id.tv_title, item.title);
+            TextView tvTitle = (TextView)setTextViewOrHide(infoView, R.id.tv_title, item.productTitle);
             setTextViewOrHide(infoView, R.id.tv_year,    MediaHubUtils.getYear(item.releaseDate));
-            String code = item.ratingCode;
+            String code = item.mpaaRating;
             if (code != null) {
                 setImageViewRes(infoView, R.id.iv_mpaa_rating, MediaHubUtils.getRatingDrawable(code));
             }
@@ -1028,7 +1028,7 @@ public class HomeFragment extends MHBaseFragment {
             // A title wider than 148 px (2 × 74) is treated as two lines, and the synopsis shrinks
             // from 8 to 6 lines to fit. For example, a title measuring 200 px gets a 6-line
             // synopsis.
-            boolean isMultiline = item.title != null && tvTitle.getPaint().measureText(item.title) > 2 * 74f;
+            boolean isMultiline = item.productTitle != null && tvTitle.getPaint().measureText(item.productTitle) > 2 * 74f;
             tvSynopsis.setLines(isMultiline ? 6 : 8);
             if (coverFlow != null) {
                 measureToBitmap(infoView, coverFlow.getInfoWidth(), coverFlow.getCoverHeight(), callback);

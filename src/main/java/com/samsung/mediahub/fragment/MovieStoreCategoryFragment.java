@@ -341,10 +341,10 @@ public class MovieStoreCategoryFragment  extends MHBaseFragment {
 			if (Main.getContentApi(getActivity()).setWidgetFlag(true) != null) {
 				if (!categoriesRequested) {
 					
-					CommonStructure.GroupedList categoriesResult = CategoryCache.getCategoryRoot();
+					CommonStructure.StoreCategory categoriesResult = CategoryCache.getCategoryRoot();
 					
 					if(categoriesResult != null) {
-						setCategories(categoriesResult.items);
+						setCategories(categoriesResult.categoryList);
 					} else {
 						showView(progressLayout);
 						
@@ -564,13 +564,13 @@ public class MovieStoreCategoryFragment  extends MHBaseFragment {
 							} else {
 								if(requestClient.matchesRequestId(request, pendingRequestId)) {
 									try {
-										CommonStructure.GroupedList resultObject = (CommonStructure.GroupedList) ResultCache.removeObject(request.requestId);
+										CommonStructure.StoreCategory resultObject = (CommonStructure.StoreCategory) ResultCache.removeObject(request.requestId);
 										if(resultObject != null) {
 											if(resultObject.resultCode == 0) {
 												CategoryCache.setCategoryRoot(resultObject);
-												setCategories(CategoryCache.getCategoryRoot().items);
+												setCategories(CategoryCache.getCategoryRoot().categoryList);
 											} else {
-												CharSequence errorMessage = MediaHubUtils.getValueOrError(context, resultObject.resultMessage, resultObject.resultCode);
+												CharSequence errorMessage = MediaHubUtils.getValueOrError(context, resultObject.clientMessage, resultObject.resultCode);
 												messageType = 10;
 												errorString = errorMessage;
 												messageHandler = reloadHandler;

@@ -141,8 +141,8 @@ public class MyMediaCategoryFragment extends MHBaseFragment {
 			nDatabase = DownloadDatabase.getInstance(context);
 		for (int i = 0; i < category.length; i++) {
 			CategoryList item = new CategoryList();
-			item.name = category[i].toString();
-			item.categoryValue = nDatabase.getCategoryValue(item.name);
+			item.categoryName = category[i].toString();
+			item.categoryValue = nDatabase.getCategoryValue(item.categoryName);
 			item.selected = false;
 			categories.add(item);
 		}

@@ -301,18 +301,18 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 						// Responses to other requests are ignored.
 						if (requestManager.matchesRequestId(msg, requestId)) {
 							try {
-								CommonStructure.GroupedList resultObject = (CommonStructure.GroupedList) ResultCache
+								CommonStructure.StoreCategory resultObject = (CommonStructure.StoreCategory) ResultCache
 										.getObject(msg.requestId);
 								if (resultObject != null) {
 									// Code 0 is success. Caching the root lets later onResume
 									// calls fill the list without a new request.
-									if (resultObject.code == 0) {
+									if (resultObject.resultCode == 0) {
 										CategoryCache.setSecondaryCategoryRoot(resultObject);
-										setCategoryList(CategoryCache.getSecondaryCategoryRoot().items);
+										setCategoryList(CategoryCache.getSecondaryCategoryRoot().categoryList);
 									}
 									else {
-										errorMsg = MediaHubUtils.getValueOrError(context, resultObject.name,
-												resultObject.code);
+										errorMsg = MediaHubUtils.getValueOrError(context, resultObject.clientMessage,
+												resultObject.resultCode);
 										handler = refreshHandler;
 										errorCode = 10;
 									}
@@ -646,10 +646,10 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 		// from being created twice before OK clears it.
 		if ((Main.getContentApi(getActivity())).setWidgetFlag(true) != null) {
 			if (loaded == false) {
-				CommonStructure.GroupedList storeSubCategoryRoot = CategoryCache.getSecondaryCategoryRoot();
+				CommonStructure.StoreCategory storeSubCategoryRoot = CategoryCache.getSecondaryCategoryRoot();
 				// With a cached root, no request is sent and no progress view is shown.
 				if (storeSubCategoryRoot != null) {
-					ArrayList item = storeSubCategoryRoot.items;
+					ArrayList item = storeSubCategoryRoot.categoryList;
 					setCategoryList(item);
 				}
 				else {

@@ -6,6 +6,8 @@ import com.samsung.mediahub.contentProvider.HubSettings;
 import com.samsung.mediahub.network.api.AuthTokenClient;
 import com.samsung.mediahub.parser2.MediaHubParser;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 
 /**
@@ -13,8 +15,8 @@ import org.json.JSONException;
  * not a JSON object. A JSONException from parsing still reaches the caller.
  */
 public class AuthParser {
-    public static CommonStructure.ContentInfo parseAuthAccessTokenAndRefreshToken(final HubSettings hubSettings, final String userId) throws JSONException {
-        CommonStructure.ContentInfo contentInfo = null;
+    public static CommonStructure.AccessTokenInfo parseAuthAccessTokenAndRefreshToken(final HubSettings hubSettings, final String userId) throws JSONException, IOException {
+        CommonStructure.AccessTokenInfo contentInfo = null;
         final String response = AuthTokenClient.refreshAccessToken(hubSettings, userId);
         if (response == null) {
             MediaHubUtils.logError("MediaHubParser", "[MediaHub] responseAuthAccessTokenAndRefreshToken response is NULL");
@@ -34,9 +36,9 @@ public class AuthParser {
      * Exchanges an authorization code for tokens, with the same null rules as the refresh path
      * above.
      */
-    public static CommonStructure.ContentInfo parseAuthAccessToken(final String authCode) throws JSONException {
-        CommonStructure.ContentInfo contentInfo = null;
-        final String response = AuthTokenClient.requestAccessToken(authCode);
+    public static CommonStructure.AccessTokenInfo parseAuthAccessToken(final HubSettings hubSettings, final String authCode) throws JSONException, IOException {
+        CommonStructure.AccessTokenInfo contentInfo = null;
+        final String response = AuthTokenClient.requestAccessToken(hubSettings, authCode);
         if (response == null) {
             MediaHubUtils.logError("MediaHubParser", "[MediaHub] responseAuthAccessToken response is NULL");
         } else {

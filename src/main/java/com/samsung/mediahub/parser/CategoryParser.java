@@ -9,6 +9,8 @@ import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.contentProvider.HubSettings;
 import com.samsung.mediahub.parser2.MediaHubParser;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 
 /**
@@ -21,8 +23,8 @@ public class CategoryParser {
     /**
      * parentCategoryId goes straight to the URL builder, and this method does not check it.
      */
-    public static CommonStructure.GroupedList categoryList(final HubSettings settings, final String parentCategoryId) throws JSONException {
-        CommonStructure.GroupedList groupedList = null;
+    public static CommonStructure.StoreCategory categoryList(final HubSettings settings, final String parentCategoryId) throws JSONException, IOException {
+        CommonStructure.StoreCategory groupedList = null;
         final String url = CatalogUrls.getCategoriesUrl(settings, parentCategoryId);
         if (url == null) {
             MediaHubUtils.logError("MediaHubParser", "[MediaHub] responseCategoryList request is : " + url);
@@ -43,9 +45,9 @@ public class CategoryParser {
     /**
      * context is used only by the parser, not by the fetch.
      */
-    public static CommonStructure.StatsGroup categoryProducts(Context context,final HubSettings settings,
-    		final CommonStructure.ProductsRequestInfo productsRequestInfo) throws JSONException {
-        CommonStructure.StatsGroup productList = null;
+    public static CommonStructure.GroupedList categoryProducts(Context context,final HubSettings settings,
+    		final CommonStructure.ProductsRequestInfo productsRequestInfo) throws JSONException, IOException {
+        CommonStructure.GroupedList productList = null;
         final String url = CatalogUrls.getProductsUrl(settings,productsRequestInfo);
         if (url == null) {
             MediaHubUtils.logError("MediaHubParser", "[MediaHub] responseCategoryProducts request is : " + url);
@@ -63,8 +65,8 @@ public class CategoryParser {
         return productList;
     }
     
-    public static CommonStructure.StatsGroup main(Context context,final HubSettings settings, final String userTokenId) throws JSONException {
-        CommonStructure.StatsGroup statsGroup = null;
+    public static CommonStructure.GroupedList main(Context context,final HubSettings settings, final String userTokenId) throws JSONException, IOException {
+        CommonStructure.GroupedList statsGroup = null;
         final String url = CatalogUrls.getMainCategoriesUrl(settings,userTokenId);
         if (url == null) {
             MediaHubUtils.logError("MediaHubParser", "[MediaHub] responseMain request is : " + url);
@@ -86,8 +88,8 @@ public class CategoryParser {
     /**
      * page and perpage go into the URL with no range check here.
      */
-    public static CommonStructure.StatsGroup categoryFeatured(Context context,final HubSettings settings, final String userTokenId,final int page, final int perpage) throws JSONException {
-        CommonStructure.StatsGroup statsGroup = null;
+    public static CommonStructure.GroupedList categoryFeatured(Context context,final HubSettings settings, final String userTokenId,final int page, final int perpage) throws JSONException, IOException {
+        CommonStructure.GroupedList statsGroup = null;
         final String url = CatalogUrls.getFeaturedUrl(settings,userTokenId,page,perpage);
         if (url == null) {
             MediaHubUtils.logError("MediaHubParser", "[MediaHub] responseCategoryFeatured request is : " + url);
@@ -104,7 +106,7 @@ public class CategoryParser {
         return statsGroup;
     }
     
-    public static CommonStructure.ListGroup favoritesList(Context context, final HubSettings hubSettings,final int page, final int perPage) throws JSONException {
+    public static CommonStructure.ListGroup favoritesList(Context context, final HubSettings hubSettings,final int page, final int perPage) throws JSONException, IOException {
         CommonStructure.ListGroup listGroup = null;
         final String url = CatalogUrls.getFavoritesListUrl(hubSettings,page,perPage);
         if (url == null) {

@@ -10,6 +10,8 @@ import com.samsung.mediahub.api.url.CommonUrls;
 
 import com.app.lib.core.net.http.HttpHelper;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 
 /**
@@ -25,7 +27,7 @@ public class CommonResponseParser {
      * Returns null when no banner URL can be built for this category and locale.
      */
     public static CommonStructure.OptionGroup parseBanner(Context context, HubSettings settings,
-            String categoryName, String localeName) throws JSONException {
+            String categoryName, String localeName) throws JSONException, IOException {
         CommonStructure.OptionGroup ret = null;
         String req = CommonUrls.getBannerUrl(settings, categoryName, localeName);
         if (req == null) {
@@ -39,7 +41,7 @@ public class CommonResponseParser {
                 // Only a body whose very first character is '{' is parsed. An empty body (indexOf
                 // gives -1), leading whitespace or a top-level JSON array is rejected and logged.
                 if (res.indexOf("{") == 0) {
-                    ret = MediaHubParser.parseBanner(context, res, false);
+                    ret = MediaHubParser.parsePromotionBanner(context, res, false);
                 } else {
                     MediaHubUtils.logError(TAG, "[MediaHub] responseBanner response is : NOT JSON");
                 }
@@ -48,7 +50,7 @@ public class CommonResponseParser {
         return ret;
     }
 
-    public static CommonStructure.DetailInfo parseStoreData(HubSettings settings) throws JSONException {
+    public static CommonStructure.DetailInfo parseStoreData(HubSettings settings) throws JSONException, IOException {
         CommonStructure.DetailInfo ret = null;
         String req = CommonUrls.getStoreDataUrl(settings);
         if (req == null) {
@@ -73,7 +75,7 @@ public class CommonResponseParser {
      * Same flow as parseBanner. A null result covers a missing URL, a failed fetch and a rejected
      * body alike, so callers cannot tell these apart.
      */
-    public static CommonStructure.LabelQuad parseEula(HubSettings settings, String localeName) throws JSONException {
+    public static CommonStructure.LabelQuad parseEula(HubSettings settings, String localeName) throws JSONException, IOException {
         CommonStructure.LabelQuad ret = null;
         String req = CommonUrls.getEulaUrl(settings, localeName);
         if (req == null) {
@@ -94,7 +96,7 @@ public class CommonResponseParser {
         return ret;
     }
 
-    public static CommonStructure.IdTitle parseHelp(HubSettings settings, String localeName) throws JSONException {
+    public static CommonStructure.IdTitle parseHelp(HubSettings settings, String localeName) throws JSONException, IOException {
         CommonStructure.IdTitle ret = null;
         String req = CommonUrls.getHelpUrl(settings, localeName);
         if (req == null) {

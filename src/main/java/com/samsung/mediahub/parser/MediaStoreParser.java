@@ -8,6 +8,8 @@ import com.samsung.mediahub.api.url.LocationUrls;
 
 import com.app.lib.core.net.http.HttpHelper;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 
 /**
@@ -18,7 +20,7 @@ public class MediaStoreParser {
 
     private static final String TAG = "MediaHubParser";
 
-    public static CommonStructure.ExtendedDetail parseMediaStore(HubSettings settings) throws JSONException {
+    public static CommonStructure.ExtendedDetail parseMediaStore(HubSettings settings) throws JSONException, IOException {
         CommonStructure.ExtendedDetail ret = null;
         String req = LocationUrls.getLocationMediaStoreUrl(settings);
         if (req == null) {
@@ -43,8 +45,8 @@ public class MediaStoreParser {
      * Returns null on a missing URL, a null body or a body not starting with '{'. A body that
      * starts with '{' but is malformed throws JSONException instead.
      */
-    public static CommonStructure.MediaEntry parseCheckTime(HubSettings settings) throws JSONException {
-        CommonStructure.MediaEntry ret = null;
+    public static CommonStructure.CheckTimeResult parseCheckTime(HubSettings settings) throws JSONException, IOException {
+        CommonStructure.CheckTimeResult ret = null;
         String req = LocationUrls.getLocationMediaStoreUrl(settings);
         if (req == null) {
             MediaHubUtils.logError(TAG, "[MediaHub] responseCheckTime request is : " + req);

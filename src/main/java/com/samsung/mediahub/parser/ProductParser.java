@@ -10,6 +10,8 @@ import com.samsung.mediahub.api.url.ProductUrls;
 
 import com.app.lib.core.net.http.HttpHelper;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 
 /**
@@ -25,7 +27,7 @@ public class ProductParser {
      * whatever the type.
      */
     public static CommonStructure.ProductInfo parseProducts(Context context, HubSettings settings,
-            int contentType) throws JSONException {
+            int contentType) throws JSONException, IOException {
         CommonStructure.ProductInfo productInfo = null;
         String mUrl = ProductUrls.getProductUrl(context, settings, contentType);
 
@@ -54,7 +56,7 @@ public class ProductParser {
      * they are.
      */
     public static CommonStructure.TrackGroup parseProductAll(HubSettings mediaHubDataInfo, String subscription,
-            int muses) throws JSONException {
+            int muses) throws JSONException, IOException {
         CommonStructure.TrackGroup retValue = null;
 
         String url = ProductUrls.getAllProductsUrl(mediaHubDataInfo, subscription, muses);

@@ -11,6 +11,8 @@ import com.app.lib.core.net.http.HttpHelper;
 
 import java.util.ArrayList;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 
 /**
@@ -26,7 +28,7 @@ public class PurchaseParser {
      * A null from OrderApiClient.purchase is logged and yields null. No retry is made here.
      */
     public static CommonStructure.ProductPurchaseRequest parsePurchaseRequest(HubSettings settings,
-            CommonStructure.PurchaseRequestInfo productPurchaseInfo) throws JSONException {
+            CommonStructure.PurchaseRequestInfo productPurchaseInfo) throws JSONException, IOException {
         CommonStructure.ProductPurchaseRequest ret = null;
         String res = OrderApiClient.purchase(settings, productPurchaseInfo);
         if (res == null) {
@@ -45,7 +47,7 @@ public class PurchaseParser {
      * serviceId and categoryName only select the URL. A null URL skips the fetch entirely.
      */
     public static CommonStructure.EpisodeGroup parsePaymentMethods(HubSettings settings, int serviceId,
-            String categoryName) throws JSONException {
+            String categoryName) throws JSONException, IOException {
         CommonStructure.EpisodeGroup ret = null;
         String req = OrderApiClient.buildChoosePaymentMethodsUrl(settings, serviceId,
                 categoryName);
@@ -70,8 +72,7 @@ public class PurchaseParser {
      * req holds the response body returned by requestDownloadUrl, not a URL, and is passed
      * straight to the parser.
      */
-    public static CommonStructure.TimedDetail parseDownloadUrl(HubSettings settings, CommonStructure.TimedRecord info)
-            throws JSONException {
+    public static CommonStructure.TimedDetail parseDownloadUrl(HubSettings settings, CommonStructure.OrderRequestInfo info) throws JSONException, IOException {
         CommonStructure.TimedDetail ret = null;
         String req = OrderApiClient.requestDownloadUrl(settings, info);
         if (req == null) {
@@ -91,7 +92,7 @@ public class PurchaseParser {
      * offSet is forwarded as it is. The reply is read only for its result code.
      */
     public static CommonStructure.IdLabel parseLastPlayPositionRegister(HubSettings settings, int serviceId,
-            long offSet) throws JSONException {
+            long offSet) throws JSONException, IOException {
         CommonStructure.IdLabel ret = null;
         String req = OrderApiClient.registerLastPlayPosition(settings, serviceId, offSet);
         if (req == null) {
@@ -111,7 +112,7 @@ public class PurchaseParser {
      * read all three results the same way.
      */
     public static CommonStructure.IdLabel parseArchive(HubSettings settings,
-            CommonStructure.RegisterFirstPlayExpirationInfo info) throws JSONException {
+            CommonStructure.RegisterFirstPlayExpirationInfo info) throws JSONException, IOException {
         CommonStructure.IdLabel ret = null;
         String req = OrderApiClient.registerFirstPlayExpiration(settings, info);
         if (req == null) {
@@ -127,13 +128,13 @@ public class PurchaseParser {
     }
 
     /**
-     * guids goes to OrderApiClient.archive unchanged. This method adds no check for a null or
-     * empty list.
+     * archiveInfos goes to OrderApiClient.archive unchanged. This method adds no check for a null
+     * or empty list.
      */
-    public static CommonStructure.IdLabel parseArchiveList(HubSettings settings, ArrayList<String> guids,
-            String serviceId) throws JSONException {
+    public static CommonStructure.IdLabel parseArchiveList(HubSettings settings, ArrayList archiveInfos,
+            String archiveCmd) throws JSONException, IOException {
         CommonStructure.IdLabel ret = null;
-        String req = OrderApiClient.archive(settings, guids, serviceId);
+        String req = OrderApiClient.archive(settings, archiveInfos, archiveCmd);
         if (req == null) {
             MediaHubUtils.logError(TAG, "[MediaHub] responseArchive response is NULL");
         } else {
@@ -149,8 +150,7 @@ public class PurchaseParser {
     /**
      * A null result means no usable reply arrived. It is not a position of zero.
      */
-    public static CommonStructure.TimedIdRecord parseLastPlayPosition(HubSettings settings, int serviceId)
-            throws JSONException {
+    public static CommonStructure.TimedIdRecord parseLastPlayPosition(HubSettings settings, int serviceId) throws JSONException, IOException {
         CommonStructure.TimedIdRecord ret = null;
         String req = OrderApiClient.fetchLastPlayPosition(settings, serviceId);
         if (req == null) {
@@ -169,8 +169,7 @@ public class PurchaseParser {
      * Unlike most methods in this class, this one builds the URL through MyMediaUrls and fetches
      * it here, so a null URL and a null body are logged separately.
      */
-    public static CommonStructure.SectionGroup parseMyMedia(HubSettings settings, String serviceId)
-            throws JSONException {
+    public static CommonStructure.SectionGroup parseMyMedia(HubSettings settings, String serviceId) throws JSONException, IOException {
         CommonStructure.SectionGroup ret = null;
 
         String req = MyMediaUrls.getMyMediaUrl(settings, serviceId);

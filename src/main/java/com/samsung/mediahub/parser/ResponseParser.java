@@ -32,7 +32,7 @@ import org.json.JSONException;
 public class ResponseParser {
 
     
-    public static CommonStructure.ProductPurchaseRequest confirmDirectBilling(final HubSettings settings, final long id, final String token) throws JSONException {
+    public static CommonStructure.ProductPurchaseRequest confirmDirectBilling(final HubSettings settings, final long id, final String token) throws JSONException, IOException {
         CommonStructure.ProductPurchaseRequest productPurchaseRequest = null;
         final String url = MemberUrls.getConfirmDirectBillingUrl(settings, id, token);
         // A null URL is logged, so the message ends in "null", and nothing is fetched.
@@ -52,8 +52,8 @@ public class ResponseParser {
     }
 
     
-    public static CommonStructure.ItemGroup removeDeviceInfo(final HubSettings settings, final String deviceId,final String deviceName) throws JSONException {
-        CommonStructure.ItemGroup itemGroup = null;
+    public static CommonStructure.RemoveDeviceResult removeDeviceInfo(final HubSettings settings, final String deviceId,final String deviceName) throws JSONException, IOException {
+        CommonStructure.RemoveDeviceResult itemGroup = null;
         // The server API returns the response body itself here, so there is no URL step.
         final String response = MediaHubServerApi.removeDevice(settings, deviceId,deviceName);
         if (response == null) {
@@ -67,30 +67,24 @@ public class ResponseParser {
     }
 
     
-    public static CommonStructure.IdLabel popupNotShowConfirm(final HubSettings settings, final int popup_id) throws JSONException {
+    public static CommonStructure.IdLabel popupNotShowConfirm(final HubSettings settings, final int popup_id) throws JSONException, IOException {
         CommonStructure.IdLabel idLabel = null;
-        // Unlike the other MediaHubServerApi calls, this one returns a URL, which is fetched below
-        // with HttpHelper.
-        final String url = MediaHubServerApi.confirmPopupNotShown(settings, popup_id);
-        if (url == null) {
-            MediaHubUtils.logError("MediaHubParser", "[MediaHub] responsepopupNotShowConfirm request is : " + url);
+        // Like the other MediaHubServerApi calls, this one returns the response body of its POST.
+        final String response = MediaHubServerApi.confirmPopupNotShown(settings, popup_id);
+        if (response == null) {
+            MediaHubUtils.logError("MediaHubParser", "[MediaHub] responsepopupNotShowConfirm response is NULL");
+        } else if (response.indexOf("{") != 0) {
+            MediaHubUtils.logError("MediaHubParser", "[MediaHub] responsepopupNotShowConfirm response is : NOT JSON");
         } else {
-            final String response = HttpHelper.fetchString(url);
-            if (response == null) {
-                MediaHubUtils.logError("MediaHubParser", "[MediaHub] responsepopupNotShowConfirm response is NULL");
-            } else if (response.indexOf("{") != 0) {
-                MediaHubUtils.logError("MediaHubParser", "[MediaHub] responsepopupNotShowConfirm response is : NOT JSON");
-            } else {
-                // Result-code calls all share parseResultCode, so their callers read success from
-                // the returned IdLabel.
-                idLabel = MediaHubParser.parseResultCode(response);
-            }
+            // Result-code calls all share parseResultCode, so their callers read success from
+            // the returned IdLabel.
+            idLabel = MediaHubParser.parseResultCode(response);
         }
         return idLabel;
     }
     
     public static CommonStructure.IdLabel registerCard(final HubSettings settings,
-            CommonStructure.CardRequestInfo cardRequestInfo) throws JSONException {
+            CommonStructure.CardRequestInfo cardRequestInfo) throws JSONException, IOException {
         CommonStructure.IdLabel idLabel = null;
         // cardRequestInfo is passed through unchanged, and no field of it is checked here.
         final String response = MediaHubServerApi.registerCard(settings, cardRequestInfo);
@@ -104,7 +98,7 @@ public class ResponseParser {
         return idLabel;
     }
     
-    public static CommonStructure.IdLabel editCard(final HubSettings settings, final String paymentLabel, final int id) throws JSONException {
+    public static CommonStructure.IdLabel editCard(final HubSettings settings, final String paymentLabel, final int id) throws JSONException, IOException {
         CommonStructure.IdLabel idLabel = null;
         final String response = MediaHubServerApi.editCard(settings, paymentLabel,id);
         if (response == null) {
@@ -117,7 +111,7 @@ public class ResponseParser {
         return idLabel;
     }
     
-    public static CommonStructure.IdLabel registerGiftCard(final HubSettings settings, final String userTokenId,final int productId, final String couponNumber) throws JSONException {
+    public static CommonStructure.IdLabel registerGiftCard(final HubSettings settings, final String userTokenId,final int productId, final String couponNumber) throws JSONException, IOException {
      CommonStructure.IdLabel idLabel = null;
         final String response = MediaHubServerApi.registerGiftcard(settings, userTokenId,productId,couponNumber);
         if (response == null) {
@@ -131,7 +125,7 @@ public class ResponseParser {
     }
     
     
-    public static CommonStructure.IdLabel editDeviceInfo(final HubSettings settings, final String deviceId,final String deviceName,final String oldDeviceToken) throws JSONException {
+    public static CommonStructure.IdLabel editDeviceInfo(final HubSettings settings, final String deviceId,final String deviceName,final String oldDeviceToken) throws JSONException, IOException {
         CommonStructure.IdLabel idLabel = null;
         final String response = MediaHubServerApi.editDevice(settings, deviceId,deviceName,oldDeviceToken);
         if (response == null) {
@@ -145,7 +139,7 @@ public class ResponseParser {
     }
     
     
-    public static CommonStructure.SeasonDetail signIn(final HubSettings settings, final String userTokenId) throws JSONException {
+    public static CommonStructure.SeasonDetail signIn(final HubSettings settings, final String userTokenId) throws JSONException, IOException {
         CommonStructure.SeasonDetail seasonDetail = null;
         // Returns the parsed sign-in result, or null on any of the three failure paths.
         final String response = MediaHubServerApi.signIn(settings, userTokenId);
@@ -159,7 +153,7 @@ public class ResponseParser {
         return seasonDetail;
     }
     
-    public static CommonStructure.ExtendedProduct purchaseInfo(final HubSettings settings, final long id) throws JSONException {
+    public static CommonStructure.ExtendedProduct purchaseInfo(final HubSettings settings, final long id) throws JSONException, IOException {
         CommonStructure.ExtendedProduct extendedProduct = null;
         final String url = MemberUrls.getMyPurchaseUrl(settings, id);
         if (url == null) {
@@ -177,8 +171,8 @@ public class ResponseParser {
         return extendedProduct;
     }
     
-    public static CommonStructure.ChannelGroup myPurchases(final HubSettings settings, final int page, final int count) throws JSONException {
-        CommonStructure.ChannelGroup channelGroup = null;
+    public static CommonStructure.AdditionalInfo myPurchases(final HubSettings settings, final int page, final int count) throws JSONException, IOException {
+        CommonStructure.AdditionalInfo channelGroup = null;
         // page and count go straight into the URL, and no range check is done here.
         final String url = MemberUrls.getMyPurchasesUrl(settings, page, count);
         if (url == null) {
@@ -196,7 +190,7 @@ public class ResponseParser {
         return channelGroup;
     }
     
-    public static CommonStructure.DetailRecord initDirectBilling(final HubSettings settings, CommonStructure.PurchaseRequestInfo purchaseRequestInfo) throws JSONException {
+    public static CommonStructure.DetailRecord initDirectBilling(final HubSettings settings, CommonStructure.PurchaseRequestInfo purchaseRequestInfo) throws JSONException, IOException {
         CommonStructure.DetailRecord detailRecord = null;
         final String response = MediaHubServerApi.initDirectBilling(settings, purchaseRequestInfo);
         if (response == null) {
@@ -209,7 +203,7 @@ public class ResponseParser {
         return detailRecord;
     }
     
-    public static CommonStructure.ChapterGroup checkNewEpisode(final HubSettings settings) throws JSONException {
+    public static CommonStructure.ChapterGroup checkNewEpisode(final HubSettings settings) throws JSONException, IOException {
         CommonStructure.ChapterGroup chapterGroup = null;
         final String response = MediaHubServerApi.checkNewEpisode(settings);
         if (response == null) {
@@ -342,7 +336,7 @@ public class ResponseParser {
     /**
      * Reads the user's stored payment methods and parses them with parsePaymentMethods.
      */
-    public static CommonStructure.EpisodeGroup fetchPaymentMethods(final HubSettings settings) throws JSONException {
+    public static CommonStructure.EpisodeGroup fetchPaymentMethods(final HubSettings settings) throws JSONException, IOException {
         CommonStructure.EpisodeGroup episodeGroup = null;
         final String url = MemberUrls.getPaymentMethodsUrl(settings);
         if (url == null) {
@@ -363,7 +357,7 @@ public class ResponseParser {
   /**
    * id selects the payment method to delete, and the result code comes back as an IdLabel.
    */
-  public static CommonStructure.IdLabel deletePaymentMethods(final HubSettings settings,final int id) throws JSONException {     
+  public static CommonStructure.IdLabel deletePaymentMethods(final HubSettings settings,final int id) throws JSONException, IOException {     
         CommonStructure.IdLabel idLabel = null;
         final String response = MediaHubServerApi.deletePaymentMethods(settings,id);
         if (response == null) {
@@ -379,8 +373,8 @@ public class ResponseParser {
     /**
      * deviceId and deviceToken are both passed into the URL, and neither is checked here.
      */
-    public static CommonStructure.CategoryGroup deviceDomainHardening(final HubSettings settings, final String deviceId,final String deviceToken) throws JSONException {
-        CommonStructure.CategoryGroup categoryGroup = null;
+    public static CommonStructure.StatsGroup deviceDomainHardening(final HubSettings settings, final String deviceId,final String deviceToken) throws JSONException, IOException {
+        CommonStructure.StatsGroup categoryGroup = null;
         final String url = MemberUrls.getDeviceDomainHardeningUrl(settings, deviceId,deviceToken);
         if (url == null) {
             MediaHubUtils.logError("MediaHubParser", "[MediaHub] responseDeviceDomainHardening request is : " + url);
@@ -397,7 +391,7 @@ public class ResponseParser {
         return categoryGroup;
     }
     
-    public static CommonStructure.ListBundle cardTypes(final HubSettings settings) throws JSONException {
+    public static CommonStructure.ListBundle cardTypes(final HubSettings settings) throws JSONException, IOException {
         CommonStructure.ListBundle listBundle = null;
         final String url = MemberUrls.getCardTypesUrl(settings);
         if (url == null) {
@@ -415,8 +409,8 @@ public class ResponseParser {
         return listBundle;
     }
     
-    public static CommonStructure.ScheduleGroup deviceInfo(final HubSettings settings) throws JSONException {
-        CommonStructure.ScheduleGroup scheduleGroup = null;
+    public static CommonStructure.UserDeviceInfo deviceInfo(final HubSettings settings) throws JSONException, IOException {
+        CommonStructure.UserDeviceInfo scheduleGroup = null;
         final String url = MemberUrls.getDevicesUrl(settings);
         if (url == null) {
             MediaHubUtils.logError("MediaHubParser", "[MediaHub] responseDeviceInfo request is : " + url);
@@ -437,7 +431,7 @@ public class ResponseParser {
     /**
      * Registers the current device using only the settings, with no device arguments.
      */
-    public static CommonStructure.IdLabel registerDevice(final HubSettings settings) throws JSONException {
+    public static CommonStructure.IdLabel registerDevice(final HubSettings settings) throws JSONException, IOException {
         CommonStructure.IdLabel idLabel = null;
         final String response = MediaHubServerApi.registerDevice(settings);
         if (response == null) {

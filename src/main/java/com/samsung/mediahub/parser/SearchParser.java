@@ -8,6 +8,8 @@ import com.samsung.mediahub.contentProvider.HubSettings;
 import com.samsung.mediahub.parser2.MediaHubParser;
 import com.samsung.mediahub.network.api.ProductApi;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 
 /**
@@ -23,7 +25,7 @@ public class SearchParser {
      * was not a JSON object.
      */
     public static CommonStructure.IdLabel parseFavoriteCmd(Context context, HubSettings settings,
-            int contentType, String cmd) throws JSONException {
+            int contentType, String cmd) throws JSONException, IOException {
         CommonStructure.IdLabel ret = null;
         String res = ProductApi.setFavorite(settings, contentType, cmd);
         if (res == null) {
@@ -42,9 +44,9 @@ public class SearchParser {
      * Returns null, not an empty StatsGroup, when no usable body arrives, so callers must check
      * before reading results.
      */
-    public static CommonStructure.StatsGroup parseSearchResult(Context context, HubSettings settings,
-            CommonStructure.SearchRequestInfo searchRequestInfo) throws JSONException {
-        CommonStructure.StatsGroup ret = null;
+    public static CommonStructure.GroupedList parseSearchResult(Context context, HubSettings settings,
+            CommonStructure.SearchRequestInfo searchRequestInfo) throws JSONException, IOException {
+        CommonStructure.GroupedList ret = null;
         String res = ProductApi.search(settings, searchRequestInfo);
         if (res == null) {
             MediaHubUtils.logError(TAG, "[MediaHub] responseSearchResult response is NULL");
@@ -58,9 +60,9 @@ public class SearchParser {
         return ret;
     }
 
-    public static CommonStructure.StatsGroup parseOspSearchResult(Context context, HubSettings settings,
-            CommonStructure.SearchRequestInfo requestInfo) throws JSONException {
-        CommonStructure.StatsGroup ret = null;
+    public static CommonStructure.GroupedList parseOspSearchResult(Context context, HubSettings settings,
+            CommonStructure.SearchRequestInfo requestInfo) throws JSONException, IOException {
+        CommonStructure.GroupedList ret = null;
         String req = ProductApi.ospSearch(settings, requestInfo);
         if (req == null) {
             MediaHubUtils.logError(TAG, "[MediaHub] responseOspSearchResult response is NULL");

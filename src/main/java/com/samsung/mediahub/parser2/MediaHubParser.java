@@ -368,7 +368,7 @@ public class MediaHubParser
             	// This key cannot be a JsonKey constant because a Java identifier cannot start
             	// with a digit, so it is written as a literal. If the key is absent or the read
             	// fails for any reason, the value falls back to "N".
-            	regionStoreUrl.threeDSupportYn = MediaHubUtils.normalizeDate(jsonObj.getString("3DSupportYn"));
+            	regionStoreUrl.threeDSupportYn = jsonObj.getString("3DSupportYn");
     		} catch (Exception e) {
     			regionStoreUrl.threeDSupportYn = "N";
     		}

@@ -77,7 +77,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
     private long renameRequestId;
     private long joinRequestId;
     private long leaveRequestId;
-    private CommonStructure.ScheduleGroup deviceList;
+    private CommonStructure.UserDeviceInfo deviceList;
     private boolean fromSignIn = false;
     private int selectedPosition = -1;
     private String deviceUid;
@@ -147,7 +147,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 showFirstHideSecond(progressLayout, null);
                 if (isAccountDomain
                         && selectedDevice.myDeviceFlag.equals("Y")
-                        && Main.getInstance(MyDevicesManaging.this).getDeviceUid().equals(
+                        && Main.getInstance(MyDevicesManaging.this).getDeviceId().equals(
                                 selectedDevice.deviceUid)) {
 
                     progressDialog = ProgressDialog.show(
@@ -289,43 +289,43 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         selectedPosition = position;
                         deviceAdapter.notifyDataSetChanged();
 
-                        CommonStructure.FlagInfo info = deviceList.items
+                        CommonStructure.FlagInfo info = deviceList.deviceList
                                 .get(selectedPosition);
 
                         CommonStructure.DeviceDetail detailInfo = new CommonStructure.DeviceDetail(
-                                info.nickname,
+                                info.deviceNickname,
                                 info.deviceId,
                                 SessionStore.getUserName(), null, null);
 
-                        if (info.status.equals("01")) {
+                        if (info.deviceStatus.equals("01")) {
                             if (deviceList.lastRemovalDate == null
                                     || deviceList.lastRemovalDate.equals("")
                                     || MediaHubUtils.isRemovalPeriodOver(
                                             deviceList.lastRemovalDate,
-                                            deviceList.limitDays)
+                                            deviceList.deletePeriod)
                                     || !info.myDeviceFlag.equals("N")) {
                                 detailInfo.added = MediaHubUtils.formatDate(
                                         MyDevicesManaging.this,
-                                        info.addedDate, true);
+                                        info.regDate, true);
                                 detailInfo.status = getText(
                                         R.string.device_status_activated)
                                         .toString();
                             } else {
                                 detailInfo.added = MediaHubUtils.formatDate(
                                         MyDevicesManaging.this,
-                                        info.addedDate, true);
+                                        info.regDate, true);
                                 detailInfo.status = String.format(
                                         getText(
                                                 R.string.device_status_others)
                                                 .toString(),
-                                        deviceList.limitDays
+                                        deviceList.deletePeriod
                                                 - elapsedDays);
                             }
 
                             Bundle args = new Bundle();
                             args.putParcelable("device_detail", detailInfo);
                             showDialog(28, args);
-                        } else if (info.status
+                        } else if (info.deviceStatus
                                 .equals("03")) {
                             detailInfo.status = getText(
                                     R.string.device_status_toberemoved)
@@ -362,7 +362,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             }
 
                             if (MediaHubUtils.isExternalStorageRequired()) {
-                                if (list.get(position).title
+                                if (list.get(position).categoryName
                                         .equals(getText(R.string.list_my_storage))) {
                                     if (!MediaHubUtils
                                         .isExternalStorageMounted(MyDevicesManaging.this)) {
@@ -404,12 +404,12 @@ public class MyDevicesManaging extends MHActionBarActivity {
         if (isAccountDomain == false) {
             message = String.format(
                     getText(R.string.removed_from_account).toString(),
-                    selectedDevice.nickname);
+                    selectedDevice.deviceNickname);
 
             CommonDialog.showConfirmDialog(this, message, removeDialogHandler);
         } else {
             if (selectedDevice.myDeviceFlag.equals("Y")) {
-                if (Main.getInstance(this).getDeviceUid().equals(selectedDevice.deviceUid)) {
+                if (Main.getInstance(this).getDeviceId().equals(selectedDevice.deviceUid)) {
                     message = getText(R.string.new_device_attempt_case2)
                             .toString();
                     CommonDialog.showConfirmDialog(
@@ -423,7 +423,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
             } else {
                 message = String.format(
                         getText(R.string.removed_from_account).toString(),
-                        selectedDevice.nickname);
+                        selectedDevice.deviceNickname);
 
                 CommonDialog.showConfirmDialog(this, message, removeDialogHandler);
             }
@@ -511,9 +511,9 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (deviceList != null) {
-                    for (int i = 0; i < deviceList.items.size(); i++) {
-                        if (deviceList.items.get(i).expanded) {
-                            deviceList.items.get(i).expanded = false;
+                    for (int i = 0; i < deviceList.deviceList.size(); i++) {
+                        if (deviceList.deviceList.get(i).expanded) {
+                            deviceList.deviceList.get(i).expanded = false;
                             deviceAdapter.setDevices(deviceList);
                             return true;
                         }
@@ -1020,7 +1020,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     if (requestManager.isResponseOf(requestMessage,
                             listRequestId)) {
                         try {
-                            deviceList = (CommonStructure.ScheduleGroup) ResultCache
+                            deviceList = (CommonStructure.UserDeviceInfo) ResultCache
                                     .get(requestMessage.requestId);
                             if (deviceList != null) {
                                 if (deviceList.resultCode == 0) {
@@ -1029,7 +1029,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     } else {
                                         String headerString = String.format(getText(
                                                 R.string.manage_my_devices_header).toString(),
-                                                deviceList.limitDays);
+                                                deviceList.deletePeriod);
                                         headerText.setText(headerString);
                                     }
 
@@ -1076,7 +1076,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                                 elapsedDays++;
                                             } while (removeDate
                                                     .before(currentDate)
-                                                    && elapsedDays <= deviceList.limitDays);
+                                                    && elapsedDays <= deviceList.deletePeriod);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
@@ -1085,26 +1085,26 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     listLoaded = true;
                                     deviceAdapter.setDevices(deviceList);
 
-                                    if (deviceList.deviceCount >= 5
+                                    if (deviceList.totalCount >= 5
                                             && fromSignIn) {
                                         boolean bFound = false;
 
-                                        for (int i = 0; i < deviceList.items
+                                        for (int i = 0; i < deviceList.deviceList
                                                 .size(); i++) {
-                                            CommonStructure.FlagInfo info = deviceList.items
+                                            CommonStructure.FlagInfo info = deviceList.deviceList
                                                     .get(i);
 
                                             if (info.myDeviceFlag.equals("Y")) {
                                                 bFound = true;
                                                 break;
                                             } else {
-                                                if (info.status
+                                                if (info.deviceStatus
                                                         .equals("01")) {
                                                     if (deviceList.lastRemovalDate == null
                                                             || deviceList.lastRemovalDate.equals("")
                                                             || MediaHubUtils
                                                                     .isRemovalPeriodOver(deviceList.lastRemovalDate,
-                                                                            deviceList.limitDays)) {
+                                                                            deviceList.deletePeriod)) {
                                                         bFound = true;
                                                         break;
                                                     }
@@ -1122,12 +1122,12 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                         MyDevicesManaging.this.setResult(1);
                                     }
                                 } else if (deviceList.resultCode == 9001
-                                        || deviceList.deviceCount == 0) {
+                                        || deviceList.totalCount == 0) {
 
                                     showToast(getText(R.string.toast_no_data));
                                 } else {
                                     cs = MediaHubUtils.getErrorMessage(
-                                            context, deviceList.errorMessage,
+                                            context, deviceList.clientMessage,
                                             deviceList.resultCode);
                                     errorHandler = finishActivityHandler;
                                     command = 10;
@@ -1145,14 +1145,14 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         }
                     } else if (requestManager
                             .isResponseOf(requestMessage, joinRequestId)) {
-                        CommonStructure.CategoryGroup response;
+                        CommonStructure.StatsGroup response;
                         
                         try {
-                            response = (CommonStructure.CategoryGroup) ResultCache
+                            response = (CommonStructure.StatsGroup) ResultCache
                                     .get(requestMessage.requestId);
                             if (response != null) {
                                 if (response.resultCode == 0) {
-                                    if (DrmManager.isRejoinRequired(response.domainId, response.domainKey)) {
+                                    if (DrmManager.isRejoinRequired(response.serviceId, response.accountId)) {
                                         Bundle tmpBundle = new Bundle();
                                         tmpBundle.putString(
                                                 "domain_method",
@@ -1171,8 +1171,8 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                                 "[DRM] Leave Domain L3");
                                         domainState = DomainState.DOMAIN_STATE_LEAVE;
                                         int leaveDomainResult = DrmManager
-                                                .leaveDomain(response.domains.get(0).leaveData,
-                                                        response.domainId, response.domainKey);
+                                                .leaveDomain(response.beDeletedDevices.get(0).deviceLeaveDomainUrl,
+                                                        response.serviceId, response.accountId);
                                         MediaHubUtils.logDebug("MediaHubDRM",
                                                 "leaveDomainResult == "
                                                         + leaveDomainResult);
@@ -1204,7 +1204,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     }
 
                                     cs = MediaHubUtils.getErrorMessage(
-                                            context, response.errorMessage,
+                                            context, response.clientMessage,
                                             response.resultCode);
                                     errorHandler = finishActivityHandler;
                                     command = 10;
@@ -1232,10 +1232,10 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         }
                     } else if (requestManager
                             .isResponseOf(requestMessage, leaveRequestId)) {
-                        CommonStructure.CategoryGroup response;
+                        CommonStructure.StatsGroup response;
                           
                         try {
-                            response = (CommonStructure.CategoryGroup) ResultCache
+                            response = (CommonStructure.StatsGroup) ResultCache
                                     .get(requestMessage.requestId);
                             if (response != null) {
                                 if (response.resultCode == 0
@@ -1246,8 +1246,8 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                             "###### index J1");
                                     domainState = DomainState.DOMAIN_STATE_REJOIN;
                                     int joinDomainResult = DrmManager.joinDomain(
-                                            response.joinData, response.domainId,
-                                            response.domainKey);
+                                            response.deviceJoinDomainUrl, response.serviceId,
+                                            response.accountId);
                                     MediaHubUtils.logDebug("MediaHubDRM",
                                             "joinDomainResult == "
                                                     + joinDomainResult);
@@ -1265,7 +1265,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     }
 
                                     cs = MediaHubUtils.getErrorMessage(
-                                            context, response.errorMessage,
+                                            context, response.clientMessage,
                                             response.resultCode);
                                     errorHandler = finishActivityHandler;
                                     command = 10;
@@ -1294,9 +1294,9 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         }
                     } else if (requestManager.isResponseOf(requestMessage,
                             removeRequestId)) {
-                        CommonStructure.ItemGroup response;
+                        CommonStructure.RemoveDeviceResult response;
                         try {
-                            response = (CommonStructure.ItemGroup) ResultCache
+                            response = (CommonStructure.RemoveDeviceResult) ResultCache
                                     .get(requestMessage.requestId);
 
                             if (progressDialog != null) {
@@ -1307,7 +1307,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                 if (response.resultCode == 0) {
                                     showToast(getText(R.string.toast_managingmydevices_remove_success));
                                     if (Main.getInstance(MyDevicesManaging.this)
-                                            .getDeviceUid().equals(selectedDevice.deviceUid)) {
+                                            .getDeviceId().equals(selectedDevice.deviceUid)) {
                                         hideFirstShowSecond(progressLayout,
                                                 listLayout);
 
@@ -1332,7 +1332,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                             listLayout);
 
                                     cs = MediaHubUtils.getErrorMessage(
-                                            context, response.errorMessage,
+                                            context, response.clientMessage,
                                             response.resultCode);
                                     errorHandler = finishActivityHandler;
                                     command = 10;
@@ -1364,14 +1364,14 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     .get(requestMessage.requestId);
                             if (response != null) {
                                 if (response.resultCode == 0) {
-                                    deviceList.items
-                                            .get(deviceAdapter.renamePosition).nickname = newNickname;
+                                    deviceList.deviceList
+                                            .get(deviceAdapter.renamePosition).deviceNickname = newNickname;
 
                                     deviceAdapter.setDevices(deviceList);
                                     showToast(getText(R.string.toast_managingmydevices_edit_success));
                                 } else {
                                     cs = MediaHubUtils.getErrorMessage(
-                                            context, response.errorMessage,
+                                            context, response.clientMessage,
                                             response.resultCode);
                                     errorHandler = finishActivityHandler;
                                     command = 10;
@@ -1510,7 +1510,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
     };
 
     public class DeviceListAdapter extends BaseAdapter {
-        private CommonStructure.ScheduleGroup devices;
+        private CommonStructure.UserDeviceInfo devices;
         private LayoutInflater inflater;
         private int removePosition;
         private int renamePosition;
@@ -1520,13 +1520,13 @@ public class MyDevicesManaging extends MHActionBarActivity {
             inflater = LayoutInflater.from(context);
         }
 
-        public void setDevices(CommonStructure.ScheduleGroup devices) {
+        public void setDevices(CommonStructure.UserDeviceInfo devices) {
             this.devices = devices;
             selectedPosition = -1;
             notifyDataSetChanged();
         }
 
-        public void setDevicesWithFlag(CommonStructure.ScheduleGroup devices, boolean forceRefresh) {
+        public void setDevicesWithFlag(CommonStructure.UserDeviceInfo devices, boolean forceRefresh) {
             this.devices = devices;
             this.forceRefresh = forceRefresh;
             notifyDataSetChanged();
@@ -1534,7 +1534,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
         @Override
         public int getCount() {
-            return devices != null ? devices.items.size() : 0;
+            return devices != null ? devices.deviceList.size() : 0;
         }
 
         @Override
@@ -1581,17 +1581,17 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     convertView.setTag(rowHolder);
                 }
 
-                CommonStructure.FlagInfo deviceInfo = devices.items.get(position);
+                CommonStructure.FlagInfo deviceInfo = devices.deviceList.get(position);
                 rowHolder.nameText.setText(new StringBuilder(String.valueOf(Integer
                         .toString(position + 1)))
-                        .append(". ").append(deviceInfo.nickname)
+                        .append(". ").append(deviceInfo.deviceNickname)
                         .toString());
 
-                if (deviceInfo.status.equals("01")) {
+                if (deviceInfo.deviceStatus.equals("01")) {
                     rowHolder.infoText.setText(getText(R.string.added)
                             + " : "
                             + MediaHubUtils.formatDate(MyDevicesManaging.this,
-                                    deviceInfo.addedDate, true));
+                                    deviceInfo.regDate, true));
 
                     rowHolder.renameButton.setVisibility(View.VISIBLE);
                     rowHolder.removeButton.setVisibility(View.VISIBLE);
@@ -1605,7 +1605,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
                 rowHolder.rowLayout.setTag(value);
 
-                if (deviceInfo.deviceUid.equals(Main.getInstance(MyDevicesManaging.this).getDeviceUid())) {
+                if (deviceInfo.deviceUid.equals(Main.getInstance(MyDevicesManaging.this).getDeviceId())) {
                     rowHolder.nameText.setTextColor(getResources().getColor(
                             R.color.detail_info_label_text_color));
 
@@ -1613,7 +1613,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 } else {
                     rowHolder.nameText.setTextColor(getResources().getColor(
                             R.color.white));
-                    if (deviceInfo.status.equals("01")) {
+                    if (deviceInfo.deviceStatus.equals("01")) {
                         rowHolder.infoText.setSelected(false);
                     } else {
                         rowHolder.infoText.setSelected(true);
@@ -1635,7 +1635,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 if ((devices.lastRemovalDate != null
                         && !devices.lastRemovalDate.equals("") && !MediaHubUtils
                             .isRemovalPeriodOver(devices.lastRemovalDate,
-                                    devices.limitDays))
+                                    devices.deletePeriod))
                         && deviceInfo.myDeviceFlag
                                 .equals("N")) {
                     rowHolder.removeButton.setEnabled(false);
@@ -1643,7 +1643,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     if (isAccountDomain) {
                         String dayLeft = String.format(
                                 getText(R.string.limited_for).toString(),
-                                deviceList.limitDays - elapsedDays);
+                                deviceList.deletePeriod - elapsedDays);
 
                         if (NetworkHelper.getType(MyDevicesManaging.this) == 0) {
                             rowHolder.dayInfoText.setVisibility(View.VISIBLE);
@@ -1658,7 +1658,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 rowHolder.removeButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         removePosition = position;
-                        selectedDevice = devices.items
+                        selectedDevice = devices.deviceList
                                 .get(removePosition);
 
                         if (MediaHubUtils.isSignInRequired(
@@ -1683,12 +1683,12 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 rowHolder.renameButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         renamePosition = position;
-                        deviceUid = deviceList.items
+                        deviceUid = deviceList.deviceList
                                 .get(renamePosition).deviceUid;
-                        deviceId = deviceList.items
+                        deviceId = deviceList.deviceList
                                 .get(renamePosition).deviceId;
-                        deviceNickname = deviceList.items
-                                .get(renamePosition).nickname;
+                        deviceNickname = deviceList.deviceList
+                                .get(renamePosition).deviceNickname;
 
                         if (NetworkHelper.getType(MyDevicesManaging.this) == 1) {
                             Bundle extras = new Bundle();
@@ -1716,33 +1716,33 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         selectedPosition = (Integer)view.getTag();
                         deviceAdapter.notifyDataSetChanged();
 
-                        CommonStructure.FlagInfo info = deviceList.items.get(position);
+                        CommonStructure.FlagInfo info = deviceList.deviceList.get(position);
 
                         CommonStructure.DeviceDetail detailInfo = new CommonStructure.DeviceDetail(
-                                info.nickname,
+                                info.deviceNickname,
                                 info.deviceId,
                                 SessionStore.getUserName(), null, null);
 
-                        if (info.status.equals("01")) {
+                        if (info.deviceStatus.equals("01")) {
                             if ((deviceList.lastRemovalDate != null
                                     && !deviceList.lastRemovalDate.equals(""))
                                     && !MediaHubUtils
                                             .isRemovalPeriodOver(deviceList.lastRemovalDate,
-                                                    deviceList.limitDays)
+                                                    deviceList.deletePeriod)
                                     && info.myDeviceFlag.equals("N")) {
                                 detailInfo.added = MediaHubUtils.formatDate(
                                         MyDevicesManaging.this,
-                                        info.addedDate, true);
+                                        info.regDate, true);
 
                                 detailInfo.status = String.format(
                                         getText(R.string.device_status_others)
                                                 .toString(),
-                                        deviceList.limitDays
+                                        deviceList.deletePeriod
                                                 - elapsedDays);
                             } else {
                                 detailInfo.added = MediaHubUtils.formatDate(
                                         MyDevicesManaging.this,
-                                        info.addedDate, true);
+                                        info.regDate, true);
 
                                 detailInfo.status = getText(
                                         R.string.device_status_activated)
@@ -1752,7 +1752,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             Bundle args = new Bundle();
                             args.putParcelable("device_detail", detailInfo);
                             showDialog(28, args);
-                        } else if (info.status
+                        } else if (info.deviceStatus
                                 .equals("03")) {
                             detailInfo.status = getText(
                                     R.string.device_status_toberemoved)

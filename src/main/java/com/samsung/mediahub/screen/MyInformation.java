@@ -192,7 +192,7 @@ public class MyInformation extends MHActionBarActivity {
 					ArrayList temaList = menuAdapter.getItems();
 					// A click is ignored on a disabled entry. It is also ignored on the storage
 					// entry when a storage check is required and storage is unavailable.
-					if (!((CommonStructure.CategoryList) temaList.get(arg2)).disabled && !(MediaHubUtils.isStorageCheckRequired() && ((CommonStructure.CategoryList) temaList.get(arg2)).title.equals(getText(R.string.list_my_storage)) && !MediaHubUtils.isStorageAvailable(MyInformation.this))) {
+					if (!((CommonStructure.CategoryList) temaList.get(arg2)).disabled && !(MediaHubUtils.isStorageCheckRequired() && ((CommonStructure.CategoryList) temaList.get(arg2)).categoryName.equals(getText(R.string.list_my_storage)) && !MediaHubUtils.isStorageAvailable(MyInformation.this))) {
 						// Cleared so that finish does not ask MyPage to restore.
 						restorePage = false;
 						menuAdapter.setSelectedPosition(arg2);

@@ -214,7 +214,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                      // directly.
                      if (buyPriceIndex == 0) { 
                          pricingTypeCode = MediaHubUtils.getPricingTypeCode(productInfo.pricingTypeList, 0); 
-                         MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productType, purchaseFlowHandler);
+                         MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                      } else {
                          // A null single code means the list offers more than one option.
                          // checkPurchaseContent lets the user choose and delivers the code to
@@ -224,7 +224,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                              MediaHubUtils.checkPurchaseContent(MyMediaDetail.this, 0, productInfo, priceHandler); 
                          } else {
                              pricingTypeCode = price; 
-                             MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productType, purchaseFlowHandler);
+                             MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                          }
                      }
                 }
@@ -247,14 +247,14 @@ public class MyMediaDetail extends MHActionBarActivity {
                     // directly.
                     if (rentPriceIndex == 2) { 
                         pricingTypeCode = MediaHubUtils.getPricingTypeCode(productInfo.pricingTypeList, 1); 
-                        MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productType, purchaseFlowHandler);
+                        MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                     } else {
                         String price = MediaHubUtils.getSinglePricingCode(productInfo.pricingTypeList, 1);
                         if (price == null) {
                             MediaHubUtils.checkPurchaseContent(MyMediaDetail.this, 1, productInfo, priceHandler); 
                         } else {
                             pricingTypeCode = price; 
-                            MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productType, purchaseFlowHandler);
+                            MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                         }
                     }
                 }
@@ -291,9 +291,9 @@ public class MyMediaDetail extends MHActionBarActivity {
     private View.OnLongClickListener playHdLongClickListener = new View.OnLongClickListener() {
         public boolean onLongClick(View view) {
             if (!MediaHubUtils.isRapidClick()) {
-            		boolean available = MediaHubUtils.hasPricing(MyMediaDetail.this, productInfo.formatList, productId, productInfo.title);
+            		boolean available = MediaHubUtils.hasPricing(MyMediaDetail.this, productInfo.formatList, productId, productInfo.productTitle);
             		if (available) {
-            				CommonDialog.showAlertMessage(MyMediaDetail.this, productInfo.title, playChoiceHandler);
+            				CommonDialog.showAlertMessage(MyMediaDetail.this, productInfo.productTitle, playChoiceHandler);
             		}
             }
             return false;
@@ -340,14 +340,14 @@ public class MyMediaDetail extends MHActionBarActivity {
                     // A tap on this product's running HD download passes it to updateDownload with
                     // action 1. Any other case asks for the HD track.
                     if (currentProductId == productId && videoAttrTypeCode.equals("01")) {
-                         downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.title, "01"), 1);
+                         downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.productTitle, "01"), 1);
                     } else if (MediaHubUtils.needsSignInUpdate(MyMediaDetail.this)) {
                         pendingRequest = PurchaseRequest.Request_Resume_HD;
                         ScreenNavigator.navigateForResult((Context) MyMediaDetail.this, ScreenNavigator.Screen.SIGN_IN_FLOW, (Bundle) null, 3);
                      } else {
                          // A running download is handed action 0 before the HD track is requested.
                          if (downloadHelper.isDownloading()) {
-                             downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.title, "01"), 0);
+                             downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.productTitle, "01"), 0);
                          }
                          requestDownloadType("01", false);
                      }
@@ -380,13 +380,13 @@ public class MyMediaDetail extends MHActionBarActivity {
                 if (NetworkHelper.isSupportedNetwork(MyMediaDetail.this)) {
                     // Same as the HD handler, for this product's SD track.
                     if (currentProductId == productId && videoAttrTypeCode.equals("02")) {
-                         downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.title, "02"), 1);
+                         downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.productTitle, "02"), 1);
                     } else if (MediaHubUtils.needsSignInUpdate(MyMediaDetail.this)) {
                         pendingRequest = PurchaseRequest.Request_Resume_SD;
                         ScreenNavigator.navigateForResult((Context) MyMediaDetail.this, ScreenNavigator.Screen.SIGN_IN_FLOW, (Bundle) null, 3);
                      } else {
                          if (downloadHelper.isDownloading()) {
-                             downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.title, "02"), 0);
+                             downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.productTitle, "02"), 0);
                          }
                          requestDownloadType("02", false);
                      }
@@ -409,7 +409,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             // the cached ones.
             hdDownloaded = null;
             pendingDownloadType = null;
-            downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.title, "01"), 2);
+            downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.productTitle, "01"), 2);
         }
     };
 
@@ -418,7 +418,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             // Clearing sdDownloaded makes the next updateSdProgress take fresh values.
             sdDownloaded = null;
             pendingDownloadType = null;
-            downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.title, "02"), 2);
+            downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.productTitle, "02"), 2);
         }
     };
 
@@ -426,12 +426,12 @@ public class MyMediaDetail extends MHActionBarActivity {
         public void onClick(View view) {
             if (!MediaHubUtils.isRapidClick()) {
                 // Purchase types "01" and "02" carry HD, so they play "01". Others play "02".
-                if (productInfo.purchaseType.equals("01") || productInfo.purchaseType.equals("02")) {
-                    MediaHubUtils.playContent(MyMediaDetail.this, "01", productId, productInfo.title,
-                            productInfo.purchaseId, productInfo.purchaseDetailId, productInfo.purchaseType, productInfo.contentId, productInfo.contentUrl, false);
+                if (productInfo.pricingTypeCode.equals("01") || productInfo.pricingTypeCode.equals("02")) {
+                    MediaHubUtils.playContent(MyMediaDetail.this, "01", productId, productInfo.productTitle,
+                            productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
                 } else {
-                    MediaHubUtils.playContent(MyMediaDetail.this, "02", productId, productInfo.title,
-                            productInfo.purchaseId, productInfo.purchaseDetailId, productInfo.purchaseType, productInfo.contentId, productInfo.contentUrl, false);
+                    MediaHubUtils.playContent(MyMediaDetail.this, "02", productId, productInfo.productTitle,
+                            productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
                 }
             }
         }
@@ -440,8 +440,8 @@ public class MyMediaDetail extends MHActionBarActivity {
     private View.OnClickListener playSdNowClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             if (!MediaHubUtils.isRapidClick()) {
-                MediaHubUtils.playContent(MyMediaDetail.this, "02", productId, productInfo.title,
-                        productInfo.purchaseId, productInfo.purchaseDetailId, productInfo.purchaseType, productInfo.contentId, productInfo.contentUrl, false);
+                MediaHubUtils.playContent(MyMediaDetail.this, "02", productId, productInfo.productTitle,
+                        productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
             }
         }
     };
@@ -454,7 +454,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                     // msg.obj carries the pricing code the user chose. The purchase check then
                     // continues as in the click listeners.
                     pricingTypeCode = (String) msg.obj;
-                    MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productType, purchaseFlowHandler); 
+                    MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler); 
                     break;
                 }
                 default:
@@ -473,7 +473,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                 	Bundle bundle = new Bundle();
                     bundle.putInt("product_id", productId);
                     bundle.putString("pricing_type_code", pricingTypeCode); 
-                    bundle.putString("product_type", productInfo.productType);
+                    bundle.putString("product_type", productInfo.productTypeCode);
                     bundle.putParcelable("product_info", new ProductInfo(productInfo));
                     ScreenNavigator.navigateForResult(MyMediaDetail.this, ScreenNavigator.Screen.PURCHASE_FLOW, bundle, 4);
                     break;
@@ -508,7 +508,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                             } else {
                                 requestDownload(false);
                             }
-                        } else if (MediaHubUtils.isSharedAndYes(productInfo.hdmiSupport)) {
+                        } else if (MediaHubUtils.isSharedAndYes(productInfo.hdmiYn)) {
                             // If the stored "meassage_again" value exists and is not "no", the
                             // HDMI notice is skipped and the download starts directly.
                             String storedVar = MediaHubUtils.getStoredValue(MyMediaDetail.this, "meassage_again");
@@ -564,8 +564,8 @@ public class MyMediaDetail extends MHActionBarActivity {
                     if (positiveIndex == 1) {
                         quality = "02";
                     }
-                    MediaHubUtils.playContent(MyMediaDetail.this, quality, productId, productInfo.title,
-                            productInfo.purchaseId, productInfo.purchaseDetailId, productInfo.purchaseType, productInfo.contentId, productInfo.contentUrl, false);
+                    MediaHubUtils.playContent(MyMediaDetail.this, quality, productId, productInfo.productTitle,
+                            productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
                     break;
                 }
                 default:
@@ -788,9 +788,9 @@ public class MyMediaDetail extends MHActionBarActivity {
                                             if (data.resultCode == 0) {
                                                 // If no product in the response has this productId,
                                                 // productInfo keeps its previous value.
-                                                for (int i = 0; i < data.products.size(); i++) {
-                                                    if (((ProductDetail) data.products.get(i)).productId == productId) {
-                                                        productInfo = (ProductDetail) data.products.get(i);
+                                                for (int i = 0; i < data.myMediaList.size(); i++) {
+                                                    if (((ProductDetail) data.myMediaList.get(i)).productId == productId) {
+                                                        productInfo = (ProductDetail) data.myMediaList.get(i);
                                                         break;
                                                     }
                                                 }
@@ -836,7 +836,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                                                     
                                                     @Override
                                                     public void run() {
-                                                        contentCache.saveProducts(MyMediaDetail.this, downloadHelper, data.products);
+                                                        contentCache.saveProducts(MyMediaDetail.this, downloadHelper, data.myMediaList);
                                         
                                                         Main.getContentApi(MyMediaDetail.this).touchMyMediaLastUpdated();
                                                     }
@@ -845,11 +845,11 @@ public class MyMediaDetail extends MHActionBarActivity {
                                                 // submitList gets its own list, separate from the
                                                 // one the background thread is saving.
                                                 ArrayList oldData = new ArrayList();
-                                                oldData.addAll(data.products);
+                                                oldData.addAll(data.myMediaList);
                                                 
                                                 contentProvider.submitList(oldData, 1);
                                             } else {
-                                                apErrorMsg = MediaHubUtils.getValueOrError(context, data.resultMessage,
+                                                apErrorMsg = MediaHubUtils.getValueOrError(context, data.clientMessage,
                                                         data.resultCode);
                                                 apErrorMsgWhat = 10;
                                                 apErrorHandler = finishOnlyHandler;
@@ -873,7 +873,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                                             if (data.resultCode == 0) {
                                                 restoreItem();
                                             } else {
-                                                apErrorMsg = MediaHubUtils.getValueOrError(context, data.resultMessage,
+                                                apErrorMsg = MediaHubUtils.getValueOrError(context, data.clientMessage,
                                                         data.resultCode);
                                                 apErrorMsgWhat = 10;
                                                 apErrorHandler = finishOnlyHandler;
@@ -911,7 +911,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                         }
                     } else if (action.equals("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED")) {
                         if (visible) {
-                        		MediaHubUtils.loadImageOrDefault(coverArtView, productInfo.imageUrl, 2);
+                        		MediaHubUtils.loadImageOrDefault(coverArtView, productInfo.thumbnailUrl, 2);
                         }
                     } else if (action.equals("dismiss_insert_sdcard_dialog") || action.equals("dismiss_only_insert_sdcard_dialog")) {
                         if (insertSdcardDialog != null) {
@@ -1153,9 +1153,9 @@ public class MyMediaDetail extends MHActionBarActivity {
         // An empty purchase type always takes this branch. Rental types ("02", "04", "06") take it
         // only once expired. The download is then passed to updateDownload with action 5 instead
         // of updating the progress views.
-        if ((productInfo.purchaseType.equals("") || productInfo.purchaseType.equals("02") || productInfo.purchaseType.equals("04")
-             || productInfo.purchaseType.equals("06")) && (productInfo.purchaseType.equals("") || isRentalExpired(productInfo))) {
-            downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.title, type), 5);
+        if ((productInfo.pricingTypeCode.equals("") || productInfo.pricingTypeCode.equals("02") || productInfo.pricingTypeCode.equals("04")
+             || productInfo.pricingTypeCode.equals("06")) && (productInfo.pricingTypeCode.equals("") || isRentalExpired(productInfo))) {
+            downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.productTitle, type), 5);
         } else {
             if (type.equals("01")) {
                 hdState = 3;
@@ -1356,9 +1356,9 @@ public class MyMediaDetail extends MHActionBarActivity {
         }
 
         boolean isRentalExpired = false;
-        if (productInfo.purchaseType.equals("02") || productInfo.purchaseType.equals("04") 
-                || productInfo.purchaseType.equals("06")) {
-            isRentalExpired = MediaHubUtils.isExpired(MyMediaDetail.this, productInfo.expirationDate);
+        if (productInfo.pricingTypeCode.equals("02") || productInfo.pricingTypeCode.equals("04") 
+                || productInfo.pricingTypeCode.equals("06")) {
+            isRentalExpired = MediaHubUtils.isExpired(MyMediaDetail.this, productInfo.dueDate);
         } else {
             if (productInfo.remainingCount <= 0) {
                 isRentalExpired = true;
@@ -1480,7 +1480,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             }
             // Reloads the expiration date from the download database, so the license text reflects
             // the stored value rather than the server copy.
-            productInfo.expirationDate = contentCache.getExpirationDate(productInfo.productId);
+            productInfo.dueDate = contentCache.getExpirationDate(productInfo.productId);
             
             if (downloadType.equals("09")) {
                 // A "09" with only one non-zero size is narrowed to that track. With both sizes
@@ -1654,8 +1654,8 @@ public class MyMediaDetail extends MHActionBarActivity {
         // the same entry.
         archiveInfoList.clear();
         ArchiveRequestInfo info1 = new ArchiveRequestInfo();
-        info1.purchaseId = productInfo.purchaseId;
-        info1.purchaseDetailId = productInfo.purchaseDetailId;
+        info1.orderId = productInfo.orderId;
+        info1.orderItemId = productInfo.orderItemId;
         info1.productId = productInfo.productId;
         archiveInfoList.add(info1);
         Bundle bundle = new Bundle();
@@ -1705,7 +1705,7 @@ public class MyMediaDetail extends MHActionBarActivity {
      * and HD is not available.
      */
     private void startHdDownload() {
-        if (hdState != 5 && !MediaHubUtils.hasPricing(MyMediaDetail.this, productInfo.formatList, productId, productInfo.title)) {
+        if (hdState != 5 && !MediaHubUtils.hasPricing(MyMediaDetail.this, productInfo.formatList, productId, productInfo.productTitle)) {
             if (NetworkHelper.isSupportedNetwork(MyMediaDetail.this)) {
                 // With SD already chosen, HD is added directly. The progress reset below applies
                 // only to a first download.
@@ -1729,7 +1729,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                         // arrives through downloadConfirmHandler.
                         if (cachedDownloadType == null) {
                             CommonDialog.showFormatSelect(MyMediaDetail.this,
-                                    productInfo.purchaseType, productInfo.formatList, downloadConfirmHandler);
+                                    productInfo.pricingTypeCode, productInfo.formatList, downloadConfirmHandler);
                         } else {
                             pendingDownloadType = cachedDownloadType;
                             setDownloadType(pendingDownloadType);
@@ -1747,8 +1747,8 @@ public class MyMediaDetail extends MHActionBarActivity {
                 }
             }
         } else {
-            MediaHubUtils.playContent(MyMediaDetail.this, MediaHubUtils.hasPricing(MyMediaDetail.this, productInfo.formatList, productId, productInfo.title) && !NetworkHelper.isHdAvailable(MyMediaDetail.this) ? "02" : "01", productId, productInfo.title,
-                    productInfo.purchaseId, productInfo.purchaseDetailId, productInfo.purchaseType, productInfo.contentId, productInfo.contentUrl, false);
+            MediaHubUtils.playContent(MyMediaDetail.this, MediaHubUtils.hasPricing(MyMediaDetail.this, productInfo.formatList, productId, productInfo.productTitle) && !NetworkHelper.isHdAvailable(MyMediaDetail.this) ? "02" : "01", productId, productInfo.productTitle,
+                    productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
         }
     }    
     
@@ -1758,8 +1758,8 @@ public class MyMediaDetail extends MHActionBarActivity {
      */
     private void startSdDownload() {
         if (sdState == 5) {
-            MediaHubUtils.playContent(MyMediaDetail.this, "02", productId, productInfo.title, productInfo.purchaseId,
-                    productInfo.purchaseDetailId, productInfo.purchaseType, productInfo.contentId, productInfo.contentUrl, false);
+            MediaHubUtils.playContent(MyMediaDetail.this, "02", productId, productInfo.productTitle, productInfo.orderId,
+                    productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
         } else {
             downloadProgressSd.setVisibility(View.VISIBLE);
             completeProgressSd.setVisibility(View.GONE);
@@ -1845,7 +1845,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             for (int i = 0; i < productInfo.pricingTypeList.size(); i++) {
                 ref.add(i, (PricingTypeList) productInfo.pricingTypeList.get(i));
             }
-            MediaHubUtils.removePricingType(MyMediaDetail.this, ref, productInfo.purchaseType);
+            MediaHubUtils.removePricingType(MyMediaDetail.this, ref, productInfo.pricingTypeCode);
         }
         
         buyPriceType = MediaHubUtils.getPricingTypeOfMode(ref, 0);// 0 is BUY Mode
@@ -1872,7 +1872,7 @@ public class MyMediaDetail extends MHActionBarActivity {
     private void updateDetailInfo() {        
         // If the cover image could not be loaded and a mobile network is reported, the product is
         // resubmitted. RESPONSE_IMAGE_UPDATED then reloads the image.
-        if (!MediaHubUtils.loadImageOrDefault(coverArtView, productInfo.imageUrl, 2)) {
+        if (!MediaHubUtils.loadImageOrDefault(coverArtView, productInfo.thumbnailUrl, 2)) {
             if (MediaHubUtils.isMobileNetwork(MyMediaDetail.this)) {
                     ArrayList oldData = new ArrayList();
                     oldData.add(productInfo);
@@ -1880,8 +1880,8 @@ public class MyMediaDetail extends MHActionBarActivity {
             }
         }
         
-        titleView.setText(productInfo.title);
-        int ratingDrawable = MediaHubUtils.getRatingDrawable(productInfo.rating);
+        titleView.setText(productInfo.productTitle);
+        int ratingDrawable = MediaHubUtils.getRatingDrawable(productInfo.mpaaRating);
         
         if (ratingDrawable > 0) {
             mpaaRatingView.setImageResource(ratingDrawable);            
@@ -1890,13 +1890,13 @@ public class MyMediaDetail extends MHActionBarActivity {
         }
         
 
-        if (productInfo.hdmiSupport != null && productInfo.hdmiSupport.equals("Y")) {
+        if (productInfo.hdmiYn != null && productInfo.hdmiYn.equals("Y")) {
             hdmiImageView.setVisibility(View.VISIBLE);
         } else {
             hdmiImageView.setVisibility(View.GONE);
         }            
                 
-        if (productInfo.allShareCast != null && productInfo.allShareCast.equals("Y")) {
+        if (productInfo.wfdYn != null && productInfo.wfdYn.equals("Y")) {
             allShareCastView.setVisibility(View.VISIBLE);
         } else {
             allShareCastView.setVisibility(View.GONE);
@@ -1922,7 +1922,7 @@ public class MyMediaDetail extends MHActionBarActivity {
    
         // Product type "01" is a movie. Anything else is TV, with a formatted air date, an episode
         // title and link type 6.
-        if (productInfo.productType.equals("01")) {
+        if (productInfo.productTypeCode.equals("01")) {
             itemType = "01"; // MOVIE
             customPrefix = getString(R.string.released);
             releaseDate = productInfo.releaseDate;
@@ -1948,12 +1948,12 @@ public class MyMediaDetail extends MHActionBarActivity {
         } else {
             releasedView.setVisibility(View.GONE);
         }
-        if (productInfo.audio != null && productInfo.audio.length() > 0) {
+        if (productInfo.audioLanguage != null && productInfo.audioLanguage.length() > 0) {
             audioView.setVisibility(View.VISIBLE);
         } else {
             audioView.setVisibility(View.GONE);
         }
-        if (productInfo.subtitles != null && productInfo.subtitles.length() > 0) {
+        if (productInfo.captionLanguages != null && productInfo.captionLanguages.length() > 0) {
             subtitlesView.setVisibility(View.VISIBLE);
         } else {
             subtitlesView.setVisibility(View.GONE);
@@ -1966,35 +1966,35 @@ public class MyMediaDetail extends MHActionBarActivity {
      */
     private void updateLicenseText() {
         int state = 1;
-        if (productInfo.purchaseType.equals("01") || productInfo.purchaseType.equals("02")) {
+        if (productInfo.pricingTypeCode.equals("01") || productInfo.pricingTypeCode.equals("02")) {
             licenseTypeText = getText(R.string.hd_sd).toString();
             hdImageView.setVisibility(View.VISIBLE);
             state = hdLicenseState;
-        } else if (productInfo.purchaseType.equals("03") || productInfo.purchaseType.equals("04")) {
+        } else if (productInfo.pricingTypeCode.equals("03") || productInfo.pricingTypeCode.equals("04")) {
             licenseTypeText = getText(R.string.sd).toString();
             hdImageView.setVisibility(View.GONE);
             state = sdLicenseState;
         }
         licenseInfoView.setVisibility(View.VISIBLE); 
-        if (productInfo.purchaseType.equals("02") || productInfo.purchaseType.equals("04") 
-                || productInfo.purchaseType.equals("06")) {
-            String price = MediaHubUtils.getRentalPeriod(this, productInfo.pricingTypeList, productInfo.purchaseType);
+        if (productInfo.pricingTypeCode.equals("02") || productInfo.pricingTypeCode.equals("04") 
+                || productInfo.pricingTypeCode.equals("06")) {
+            String price = MediaHubUtils.getRentalPeriod(this, productInfo.pricingTypeList, productInfo.pricingTypeCode);
             String priceText;
             // A license start date in the future shows the invalid text. A past expiration date
             // shows expired. Otherwise state 0 selects the text after activation.
-            if (!MediaHubUtils.isNotInFuture(this, productInfo.licenseStartDate)) {
+            if (!MediaHubUtils.isNotInFuture(this, productInfo.licensedDate)) {
                 priceText = String.format(getText(R.string.license_rental_invalid).toString(), price);
                 licenseInfoView.setVisibility(View.VISIBLE);
-            } else if (MediaHubUtils.isExpired(MyMediaDetail.this, productInfo.expirationDate)) {                
+            } else if (MediaHubUtils.isExpired(MyMediaDetail.this, productInfo.dueDate)) {                
                 priceText = getText(R.string.my_media_expired).toString();
             } else {
                 if (state == 0) {
-                    String remainingDays = MediaHubUtils.getRemainingTime(this, productInfo.expirationDate, price);
+                    String remainingDays = MediaHubUtils.getRemainingTime(this, productInfo.dueDate, price);
                     priceText = String.format(getText(R.string.license_rental_after_activate).toString(),
                             remainingDays);
     
                 } else {
-                    String remainingDays = MediaHubUtils.getRemainingDaysText(this, productInfo.expirationDate);
+                    String remainingDays = MediaHubUtils.getRemainingDaysText(this, productInfo.dueDate);
                     priceText = String.format(getText(R.string.license_rental_before_activate).toString(), price,
                             remainingDays);
                 }
@@ -2013,8 +2013,8 @@ public class MyMediaDetail extends MHActionBarActivity {
         buyLayout.setVisibility(View.GONE);
         rentLayout.setVisibility(View.GONE);
         previewPlayLayout.setVisibility(View.GONE);        
-        if (productInfo.productType.equals("02")) { // for TV content 
-            if (productInfo.purchaseType.equals("03")) {
+        if (productInfo.productTypeCode.equals("02")) { // for TV content 
+            if (productInfo.pricingTypeCode.equals("03")) {
                 if (buyPriceType == 1 || buyPriceType == 2) {
                     buyLayout.setVisibility(View.VISIBLE);
                 }
@@ -2028,18 +2028,18 @@ public class MyMediaDetail extends MHActionBarActivity {
                     rentLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (productInfo.purchaseType.equals("02")) {
+                if (productInfo.pricingTypeCode.equals("02")) {
                     if (buyPriceType == 1 || buyPriceType == 2) {
                         buyLayout.setVisibility(View.VISIBLE);
                     }
-                } else if (productInfo.purchaseType.equals("03")) {
+                } else if (productInfo.pricingTypeCode.equals("03")) {
 					if (buyPriceType == 1 || buyPriceType == 2) {
 						buyLayout.setVisibility(View.VISIBLE);
 					}
 					if (rentPriceType == 1 || rentPriceType == 2) {
 						rentLayout.setVisibility(View.VISIBLE);
 					}
-                } else if (productInfo.purchaseType.equals("04")) {
+                } else if (productInfo.pricingTypeCode.equals("04")) {
                     if (buyPriceType != -1) {
                         buyLayout.setVisibility(View.VISIBLE);
                     }
@@ -2097,11 +2097,11 @@ public class MyMediaDetail extends MHActionBarActivity {
 	            }
 	        } else {
 	            // Types "03" and "04" are SD only, so only the SD row is drawn.
-	            if (productInfo.purchaseType.equals("03") || productInfo.purchaseType.equals("04")) {
-	                if ((productInfo.purchaseType.equals("03") && (buyPriceType == 1 || buyPriceType == 2 || rentPriceType != -1)) || (productInfo.purchaseType.equals("04") && (buyPriceType != -1 || rentPriceType == 1 || rentPriceType == 2))) {
+	            if (productInfo.pricingTypeCode.equals("03") || productInfo.pricingTypeCode.equals("04")) {
+	                if ((productInfo.pricingTypeCode.equals("03") && (buyPriceType == 1 || buyPriceType == 2 || rentPriceType != -1)) || (productInfo.pricingTypeCode.equals("04") && (buyPriceType != -1 || rentPriceType == 1 || rentPriceType == 2))) {
 	                    purchaseLayout.setVisibility(View.VISIBLE);
 	                    String price = MediaHubUtils.getPriceTextByCode(this, productInfo.pricingTypeList, 0);
-	                    if (productInfo.purchaseType.equals("04")) {
+	                    if (productInfo.pricingTypeCode.equals("04")) {
 	                        if (buyPriceIndex == 0) { 
 	                            if (price != null && !price.isEmpty()) {
 	                                buyPriceView.setText(price);
@@ -2137,8 +2137,8 @@ public class MyMediaDetail extends MHActionBarActivity {
 	                    pauseSdButton.requestFocus();
 	                    updateSdDownloadState();
 	                }
-	            } else if (productInfo.purchaseType.equals("01") || productInfo.purchaseType.equals("02")){
-	                if (productInfo.purchaseType.equals("02")) {
+	            } else if (productInfo.pricingTypeCode.equals("01") || productInfo.pricingTypeCode.equals("02")){
+	                if (productInfo.pricingTypeCode.equals("02")) {
 						if (buyPriceType == 1 || buyPriceType == 2) {
 							purchaseLayout.setVisibility(View.VISIBLE);
 							updatePriceText(0);
@@ -2160,7 +2160,7 @@ public class MyMediaDetail extends MHActionBarActivity {
 	                } else if (downloadType.equals("02")) {
 	                    // SD is present, so HD is offered only when the device can show it
 	                    // directly or through a shared HDMI path.
-	                    if (NetworkHelper.isHdAvailable(this) || MediaHubUtils.isSharedAndYes(productInfo.hdmiSupport)) {
+	                    if (NetworkHelper.isHdAvailable(this) || MediaHubUtils.isSharedAndYes(productInfo.hdmiYn)) {
 	                        playNowHdLayout.setVisibility(View.VISIBLE);
 	                        playNowHdLayout.requestFocus();
 	                        downloadHdText.setText(getText(R.string.download_hd));
@@ -2187,7 +2187,7 @@ public class MyMediaDetail extends MHActionBarActivity {
 	                        updateHdDownloadState();
 	                } else {
 					// downloadType "09"
-					if (MediaHubUtils.hasPricing(this, productInfo.formatList, productId, productInfo.title)) {
+					if (MediaHubUtils.hasPricing(this, productInfo.formatList, productId, productInfo.productTitle)) {
 	                        // Play Now
 	                        playNowHdLayout.setVisibility(View.VISIBLE);
 	                        playNowHdLayout.requestFocus();
@@ -2195,7 +2195,7 @@ public class MyMediaDetail extends MHActionBarActivity {
 	                        playNowHdIcon.setVisibility(View.GONE);
 	                        playNowHdLayout.setEnabled(true);
 	                    } else {
-	    					if (MediaHubUtils.hasEnoughDownloaded(this, productInfo.formatList, productId, productInfo.title, "01") && !MediaHubUtils.hasEnoughDownloaded(this, productInfo.formatList, productId, productInfo.title, "02")) {
+	    					if (MediaHubUtils.hasEnoughDownloaded(this, productInfo.formatList, productId, productInfo.productTitle, "01") && !MediaHubUtils.hasEnoughDownloaded(this, productInfo.formatList, productId, productInfo.productTitle, "02")) {
 	                            hdImageView.setVisibility(View.VISIBLE);                            
 	                    }
 	                        pauseHdButton.requestFocus();
@@ -2218,14 +2218,14 @@ public class MyMediaDetail extends MHActionBarActivity {
         buyLayout.setVisibility(View.GONE);
         rentLayout.setVisibility(View.GONE);
         previewPlayLayout.setVisibility(View.GONE);
-        if (productInfo.purchaseType.equals("03") || productInfo.purchaseType.equals("04")) {
+        if (productInfo.pricingTypeCode.equals("03") || productInfo.pricingTypeCode.equals("04")) {
             playNowSdLayout.setVisibility(View.VISIBLE);
             playNowSdLayout.requestFocus();
             downloadSdText.setText(getText(R.string.download_sd)); 
             if (!NetworkHelper.isSupportedNetwork(this)) {
                 wifiLockSdView.setVisibility(View.VISIBLE);
             }
-        } else if (productInfo.purchaseType.equals("01") || productInfo.purchaseType.equals("02")) {
+        } else if (productInfo.pricingTypeCode.equals("01") || productInfo.pricingTypeCode.equals("02")) {
              // Initial state of my media
             playNowHdLayout.setVisibility(View.VISIBLE);
             playNowHdLayout.requestFocus();
@@ -2245,12 +2245,12 @@ public class MyMediaDetail extends MHActionBarActivity {
      */
     private boolean checkHdLicense() {
         if (hdLicenseState != 0 && hdLicenseState != 5) {
-            hdLicenseState = DrmManager.queryStatus(MediaHubUtils.getContentFilePath(this, productId, productInfo.title, "01"), productId, "01");
+            hdLicenseState = DrmManager.queryStatus(MediaHubUtils.getContentFilePath(this, productId, productInfo.productTitle, "01"), productId, "01");
         }
         if (contentCache == null) {
             contentCache = DownloadDatabase.getInstance(this);
         }
-        productInfo.expirationDate = contentCache.getExpirationDate(productInfo.productId);
+        productInfo.dueDate = contentCache.getExpirationDate(productInfo.productId);
 
         return (hdLicenseState == 0 || hdLicenseState == 5) ? true : false;
     }
@@ -2260,18 +2260,18 @@ public class MyMediaDetail extends MHActionBarActivity {
      */
     private boolean checkSdLicense() {
         if (sdLicenseState != 0 && sdLicenseState != 5) {
-            sdLicenseState = DrmManager.queryStatus(MediaHubUtils.getContentFilePath(this, productId, productInfo.title, "02"), productId, "02");
+            sdLicenseState = DrmManager.queryStatus(MediaHubUtils.getContentFilePath(this, productId, productInfo.productTitle, "02"), productId, "02");
         }
         if (contentCache == null) {
             contentCache = DownloadDatabase.getInstance(this);
         }
-        productInfo.expirationDate = contentCache.getExpirationDate(productInfo.productId);
+        productInfo.dueDate = contentCache.getExpirationDate(productInfo.productId);
 
         return (sdLicenseState == 0 || sdLicenseState == 5) ? true : false;
     }
     
     private void updateSdDownloadState() {
-        long downloadedSize = MediaHubUtils.getDownloadedSize(this, downloadHelper, productId, productInfo.title, "02", productInfo.formatList, productInfo.contentUrl, productInfo.contentId);
+        long downloadedSize = MediaHubUtils.getDownloadedSize(this, downloadHelper, productId, productInfo.productTitle, "02", productInfo.formatList, productInfo.contentUrl, productInfo.productId);
         DownloadInfo downloadInfo = downloadHelper.getCurrentInfo();        
         String attrType = "";
         int currentProductId = 0;
@@ -2314,7 +2314,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             // SD counts as complete once downloadedSize reaches sdSize or isContentComplete
             // reports the content complete. In that case the play-now layout replaces the progress
             // bar.
-            if (downloadedSize < sdSize && !MediaHubUtils.isContentComplete(this, productInfo.contentId, productInfo.contentUrl, sdSize)) {
+            if (downloadedSize < sdSize && !MediaHubUtils.isContentComplete(this, productInfo.productId, productInfo.contentUrl, sdSize)) {
                 String download = MediaHubUtils.formatFileSize(this, downloadedSize);
                 String max = MediaHubUtils.formatFileSize(this, sdSize);
                 // The long multiplication happens before the cast, so a large size cannot overflow
@@ -2336,7 +2336,7 @@ public class MyMediaDetail extends MHActionBarActivity {
     }
 
     private void updateHdDownloadState() {
-        long downloadedSize = MediaHubUtils.getDownloadedSize(this, downloadHelper, productId, productInfo.title, "01", productInfo.formatList, productInfo.contentUrl, productInfo.contentId);
+        long downloadedSize = MediaHubUtils.getDownloadedSize(this, downloadHelper, productId, productInfo.productTitle, "01", productInfo.formatList, productInfo.contentUrl, productInfo.productId);
         DownloadInfo downloadInfo = downloadHelper.getCurrentInfo();        
         String attrType = "";
         int currentProductId = 0;
@@ -2433,7 +2433,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                         if (cachedDownloadType == null) {
                             CommonDialog.showFormatSelect(
                                     MyMediaDetail.this,
-                                    productInfo.purchaseType, productInfo.formatList, downloadConfirmHandler);
+                                    productInfo.pricingTypeCode, productInfo.formatList, downloadConfirmHandler);
                         } else {
                             pendingDownloadType = cachedDownloadType;
                             setDownloadType(pendingDownloadType);
@@ -2447,12 +2447,12 @@ public class MyMediaDetail extends MHActionBarActivity {
                             requestDownload(false);
                         } else if (pendingRequest == PurchaseRequest.Request_Resume_SD) {
                             if (downloadHelper.isDownloading()) {
-                                downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.title, "02"), 0);
+                                downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.productTitle, "02"), 0);
                             }
                             requestDownloadType("02", false);
                         } else if (pendingRequest == PurchaseRequest.Request_Resume_HD) {
                             if (downloadHelper.isDownloading()) {
-                                downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.title, "01"), 0);
+                                downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.productTitle, "01"), 0);
                              }
                             requestDownloadType("01", false);
                         } else if (pendingRequest == PurchaseRequest.Request_RestoreToMyMedia) {                                
@@ -2470,28 +2470,28 @@ public class MyMediaDetail extends MHActionBarActivity {
 
                             if (buyPriceIndex == 0) { //Promotion
                                 pricingTypeCode = MediaHubUtils.getPricingTypeCode(productInfo.pricingTypeList, 0);
-                                MediaHubUtils.checkPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productType, purchaseFlowHandler);
+                                MediaHubUtils.checkPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                             } else {
                                 String price = MediaHubUtils.getSinglePricingCode(productInfo.pricingTypeList, 0);
                                 if (price == null) {
                                     MediaHubUtils.checkPurchaseContent(MyMediaDetail.this, 0, productInfo, priceHandler); 
                                 } else {
                                     pricingTypeCode = price; 
-                                    MediaHubUtils.checkPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productType, purchaseFlowHandler);
+                                    MediaHubUtils.checkPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                                 }
                             }
                         } else if (pendingRequest == PurchaseRequest.Request_PurchaseFlowRent) {
 
                             if (rentPriceIndex == 2) { //Rental Promotion 
                                 pricingTypeCode = MediaHubUtils.getPricingTypeCode(productInfo.pricingTypeList, 1);
-                                MediaHubUtils.checkPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productType, purchaseFlowHandler);
+                                MediaHubUtils.checkPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                             } else {
                                 String price = MediaHubUtils.getSinglePricingCode(productInfo.pricingTypeList, 1);
                                 if (price == null) {
                                     MediaHubUtils.checkPurchaseContent(MyMediaDetail.this, 1, productInfo, priceHandler); 
                                 } else {
                                     pricingTypeCode = price; 
-                                    MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productType, purchaseFlowHandler);
+                                    MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                                 }
                             }    
                         }   
@@ -2517,7 +2517,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                     bundle = intent.getExtras();
                 if (bundle != null) {
                     ProductPurchaseRequest pInfo = (ProductPurchaseRequest) bundle.getParcelable("products_purchase_info");
-                    MediaHubUtils.removePricingType(MyMediaDetail.this, productInfo.pricingTypeList, pInfo.purchaseType);   
+                    MediaHubUtils.removePricingType(MyMediaDetail.this, productInfo.pricingTypeList, pInfo.pricingTypeCode);   
                 }
 
                 switch (resultCode) {
@@ -2525,7 +2525,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                         MediaHubUtils.logInfo("MediaHubAPP", "onActivityResult - mProductId = " + productId);
                         // Purchase types "03" and "04" are SD only and start the SD track
                         // directly. forceStartFlag is true after a purchase.
-                        if (productInfo.purchaseType.equals("03") || productInfo.purchaseType.equals("04")) { // SD ONLY CONTENT
+                        if (productInfo.pricingTypeCode.equals("03") || productInfo.pricingTypeCode.equals("04")) { // SD ONLY CONTENT
                             setDownloadType("02");
                             requestDownload(true);
                         } else if (cachedDownloadType == null) {
@@ -2536,7 +2536,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                                 requestDownload(true);
                             } else {
                                 CommonDialog.showFormatSelect
-                                (MyMediaDetail.this, productInfo.purchaseType, productInfo.formatList, downloadConfirmHandler);
+                                (MyMediaDetail.this, productInfo.pricingTypeCode, productInfo.formatList, downloadConfirmHandler);
                             }
                          } else {
                              pendingDownloadType = cachedDownloadType;
@@ -2550,14 +2550,14 @@ public class MyMediaDetail extends MHActionBarActivity {
                     // records that track in downloadType.
                     case 2: {
                         
-                        if (productInfo.purchaseType.equals("03") || productInfo.purchaseType.equals("04")) { // SD ONLY CONTENT
+                        if (productInfo.pricingTypeCode.equals("03") || productInfo.pricingTypeCode.equals("04")) { // SD ONLY CONTENT
                             setDownloadType("02");
                             MediaHubUtils.playContent(MyMediaDetail.this, "02", productInfo.productId,
-                                    productInfo.title, productInfo.purchaseId, productInfo.purchaseDetailId, productInfo.purchaseType, productInfo.contentId, productInfo.contentUrl, false);
+                                    productInfo.productTitle, productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
                         } else {
                             setDownloadType("01");
                             MediaHubUtils.playContent(MyMediaDetail.this, "01", productInfo.productId,
-                                    productInfo.title, productInfo.purchaseId, productInfo.purchaseDetailId, productInfo.purchaseType, productInfo.contentId, productInfo.contentUrl, false);
+                                    productInfo.productTitle, productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
                         }
                         break;
                     }
@@ -2773,7 +2773,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             productInfo = contentCache.getProduct(this, productId);
 
             if (NetworkHelper.getScreenLayoutClass(MyMediaDetail.this) == 0) {
-                if (productInfo.productType == null || !productInfo.productType.equals("01")) {
+                if (productInfo.productTypeCode == null || !productInfo.productTypeCode.equals("01")) {
                     setActionBarTitle(getString(R.string.tv_show_details));
                 } else {
                     setActionBarTitle(getString(R.string.movie_details));
@@ -2984,7 +2984,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                         infoHolder = (InfoHolder) convertView.getTag();
                     }                        
                     int moreType;
-                    if (productInfo.productType.equals("01")) { // movie type
+                    if (productInfo.productTypeCode.equals("01")) { // movie type
                         moreType = 2;
                     } else {
                         moreType = 6;
@@ -3023,7 +3023,7 @@ public class MyMediaDetail extends MHActionBarActivity {
 		                    }
                     }
                     String itemType;
-                    if (productInfo.productType.equals("01")) { // movie type
+                    if (productInfo.productTypeCode.equals("01")) { // movie type
                         itemType = "01";
                     } else {
                         itemType = "02";
@@ -3229,7 +3229,7 @@ public class MyMediaDetail extends MHActionBarActivity {
 
             row.setTag(groupHolder);
 
-            groupHolder.categoryText.setText((String) ((NodeLink) items.get(groupPosition)).title);
+            groupHolder.categoryText.setText((String) ((NodeLink) items.get(groupPosition)).data);
             // groupExpanded is indexed by group position. onCreate sized it to two entries,
             // matching the two groups buildDetailRows can add at most.
             groupHolder.moreIcon.setImageResource(((Boolean) groupExpanded.get(groupPosition)) ? 

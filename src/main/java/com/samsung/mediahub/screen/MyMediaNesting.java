@@ -190,14 +190,14 @@ public class MyMediaNesting extends MHActionBarActivity {
 	 * both an "01" and an "02" download back to back; any other type is passed through unchanged.
 	 */
 	private void downloadItem(ProductDetail product) {
-		if (product.downloadType == null)
-			product.downloadType = MediaHubUtils.getDownloadStatusText(this, product.productId);
+		if (product.videoAttrTypeCode == null)
+			product.videoAttrTypeCode = MediaHubUtils.getDownloadStatusText(this, product.productId);
 
-		if (product.downloadType.equals("09")) {
+		if (product.videoAttrTypeCode.equals("09")) {
 			startDownload(product, "01");
 			startDownload(product, "02");
 		} else
-			startDownload(product, product.downloadType);
+			startDownload(product, product.videoAttrTypeCode);
 	}
 
 	/**
@@ -533,18 +533,18 @@ public class MyMediaNesting extends MHActionBarActivity {
 												// UI thread after the save finishes.
 												new Thread(new Runnable() {
 													public void run() {
-														database.saveProducts(MyMediaNesting.this, downloadManager, sg.items);
+														database.saveProducts(MyMediaNesting.this, downloadManager, sg.myMediaList);
 														updateHandler.sendMessage(updateHandler.obtainMessage());
 													}
 												}).start();
 												list = new ArrayList<ProductDetail>();
-												list.addAll(sg.items);
+												list.addAll(sg.myMediaList);
 												requestManager.submitList(list, 0);
 											} else {
 												// Result code 9001 or a zero count wipes every
 												// stored product and empties the list instead of
 												// showing an error.
-												if (sg.resultCode == 9001 || sg.count == 0) {
+												if (sg.resultCode == 9001 || sg.totalCount == 0) {
 													database.clearAll();
 													setRefreshing(false);
 
@@ -556,7 +556,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 													Toast.makeText(MyMediaNesting.this, getText(R.string.toast_no_data), Toast.LENGTH_SHORT).show();
 												} else {
 													type = 10;
-													message = MediaHubUtils.getValueOrError(context, sg.message, sg.resultCode);
+													message = MediaHubUtils.getValueOrError(context, sg.clientMessage, sg.resultCode);
 													handler = finishAfterHandler;
 												}
 											}
@@ -575,22 +575,22 @@ public class MyMediaNesting extends MHActionBarActivity {
 									try {
 										IdLabel idLabel = (IdLabel) ResultCache.removeObject(msg.requestId);
 										if (idLabel != null) {
-											if (idLabel.code == 0) {
+											if (idLabel.resultCode == 0) {
 												// Both the "01" and "02" rows are marked archived
 												// before their files are removed through
 												// setItemStatus.
 												database.updateStatus(MyMediaNesting.this, selectedItem.productId, "01", getResources().getString(R.string.archive));
 												database.updateStatus(MyMediaNesting.this, selectedItem.productId, "02", getResources().getString(R.string.archive));
 
-												setItemStatus(selectedItem.productId, "01", selectedItem.title);
-												setItemStatus(selectedItem.productId, "02", selectedItem.title);
+												setItemStatus(selectedItem.productId, "01", selectedItem.productTitle);
+												setItemStatus(selectedItem.productId, "02", selectedItem.productTitle);
 
 												loadItems(false);
 
 												sendBroadcast(new Intent("com.samsung.mediahub.contentProvider.RESPONSE_ARCHIVE_UPDATED"));
 											} else {
 												type = 10;
-												message = MediaHubUtils.getValueOrError(context, idLabel.message, idLabel.code);
+												message = MediaHubUtils.getValueOrError(context, idLabel.clientMessage, idLabel.resultCode);
 												handler = finishAfterHandler;
 											}
 
@@ -605,8 +605,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 										// Resend the request
 										ArrayList<ArchiveRequestInfo> archiveList = new ArrayList<ArchiveRequestInfo>();
 										ArchiveRequestInfo info = new ArchiveRequestInfo();
-										info.startTime = selectedItem.startTime;
-										info.endTime = selectedItem.endTime;
+										info.orderId = selectedItem.orderId;
+										info.orderItemId = selectedItem.orderItemId;
 										info.productId = selectedItem.productId;
 
 										archiveList.add(info);
@@ -620,12 +620,12 @@ public class MyMediaNesting extends MHActionBarActivity {
 									try {
 										IdLabel idLabel = (IdLabel) ResultCache.removeObject(msg.requestId);
 										if (idLabel != null) {
-											if (idLabel.code == 0) {
+											if (idLabel.resultCode == 0) {
 												onRestoreDone();
 												sendBroadcast(new Intent("com.samsung.mediahub.contentProvider.RESPONSE_ARCHIVE_UPDATED"));
 											} else {
 												type = 10;
-												message = MediaHubUtils.getValueOrError(context, idLabel.message, idLabel.code);
+												message = MediaHubUtils.getValueOrError(context, idLabel.clientMessage, idLabel.resultCode);
 												handler = finishAfterHandler;
 											}
 										} else {
@@ -644,8 +644,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 										// Resend the request
 										ArrayList<ArchiveRequestInfo> archiveList = new ArrayList<ArchiveRequestInfo>();
 										ArchiveRequestInfo info = new ArchiveRequestInfo();
-										info.startTime = selectedItem.startTime;
-										info.endTime = selectedItem.endTime;
+										info.orderId = selectedItem.orderId;
+										info.orderItemId = selectedItem.orderItemId;
 										info.productId = selectedItem.productId;
 
 										archiveList.add(info);
@@ -745,7 +745,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 				CharSequence sdFromDevice = getText(R.string.remove_sd_from_device);
 
 				downloadProductId = selectedItem.productId;
-				title = selectedItem.title;
+				title = selectedItem.productTitle;
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(MyMediaNesting.this);
 				builder.setTitle(title);
@@ -754,22 +754,22 @@ public class MyMediaNesting extends MHActionBarActivity {
 				// The expected size is taken for the item's own format; "01" uses its size and any
 				// other type the "02" size. With a null type the size stays 0.
 				long size = 0;
-				if (selectedItem.downloadType != null) {
-					if (selectedItem.downloadType.equals("01"))
-						size = MediaHubUtils.getFormatSize(selectedItem.formatInfo, "01");
+				if (selectedItem.videoAttrTypeCode != null) {
+					if (selectedItem.videoAttrTypeCode.equals("01"))
+						size = MediaHubUtils.getFormatSize(selectedItem.formatList, "01");
 					else
-						size = MediaHubUtils.getFormatSize(selectedItem.formatInfo, "02");
+						size = MediaHubUtils.getFormatSize(selectedItem.formatList, "02");
 				}
 
 				boolean isComplete = MediaHubUtils.isContentComplete(MyMediaNesting.this, selectedItem.formatCategory, selectedItem.formatIndex, size);
 				boolean playable = false;
-				if ((selectedItem.contentFlag.equals("02") || selectedItem.contentFlag.equals("04")) && MediaHubUtils.isNotInFuture(MyMediaNesting.this, selectedItem.startDate)) {
-					if (MediaHubUtils.isExpired(MyMediaNesting.this, selectedItem.expireDate))
+				if ((selectedItem.pricingTypeCode.equals("02") || selectedItem.pricingTypeCode.equals("04")) && MediaHubUtils.isNotInFuture(MyMediaNesting.this, selectedItem.licensedDate)) {
+					if (MediaHubUtils.isExpired(MyMediaNesting.this, selectedItem.dueDate))
 						playable = true;
 				}
 
 				// Check movie size
-				long totalSize = MediaHubUtils.getVideoFileSize(MyMediaNesting.this, selectedItem.productId, selectedItem.title, selectedItem.downloadType);
+				long totalSize = MediaHubUtils.getVideoFileSize(MyMediaNesting.this, selectedItem.productId, selectedItem.productTitle, selectedItem.videoAttrTypeCode);
 
 				if (isComplete) {
 					// Remove & Details
@@ -815,7 +815,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 						// Flags "03" and "04" are always downloaded as "02" (see
 						// downloadSelected), so a single Remove entry is offered instead of
 						// per-format ones.
-						if (selectedItem.contentFlag.equals("03") || selectedItem.contentFlag.equals("04")) {
+						if (selectedItem.pricingTypeCode.equals("03") || selectedItem.pricingTypeCode.equals("04")) {
 							// Move to archive & Remove & Details
 							builder.setItems(new CharSequence[] { moveToArchive, removeAll, details }, new DialogInterface.OnClickListener() {
 								@Override
@@ -931,7 +931,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 								// Downloading "01" is offered only on an HD device or when hdFlag
 								// passes isSharedAndYes; otherwise the whole item can only be
 								// removed.
-								if (NetworkHelper.isHdDevice(MyMediaNesting.this) || MediaHubUtils.isSharedAndYes(selectedItem.hdFlag)) {
+								if (NetworkHelper.isHdDevice(MyMediaNesting.this) || MediaHubUtils.isSharedAndYes(selectedItem.hdmiYn)) {
 									// Move to archive & Remove SD & Download HD & Details
 									builder.setItems(new CharSequence[] { moveToArchive, sdFromDevice, downloadHD, details }, new DialogInterface.OnClickListener() {
 										@Override
@@ -998,7 +998,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 								});
 							}
 						}
-					} else if (!downloadManager.checkDownloaded(selectedItem.productId, selectedItem.downloadType) && totalSize <= 0) {
+					} else if (!downloadManager.checkDownloaded(selectedItem.productId, selectedItem.videoAttrTypeCode) && totalSize <= 0) {
 						if (totalSize <= 0) {
 							// Move to archive & Details
 							builder.setItems(new CharSequence[] { moveToArchive, details }, new DialogInterface.OnClickListener() {
@@ -1043,7 +1043,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 				CharSequence restoreToMyMedia = getText(R.string.restore_to_my_media);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(MyMediaNesting.this);
-				builder.setTitle(selectedItem.title);
+				builder.setTitle(selectedItem.productTitle);
 
 				// Restoring from this menu sets restoring to false, so onRestoreDone only shows a
 				// toast and doesn't start a download.
@@ -1101,8 +1101,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 
 				ArrayList<ArchiveRequestInfo> list = new ArrayList<ArchiveRequestInfo>();
 				ArchiveRequestInfo info = new ArchiveRequestInfo();
-				info.startTime = selectedItem.startTime;
-				info.endTime = selectedItem.endTime;
+				info.orderId = selectedItem.orderId;
+				info.orderItemId = selectedItem.orderItemId;
 				info.productId = selectedItem.productId;
 
 				list.add(info);
@@ -1127,14 +1127,14 @@ public class MyMediaNesting extends MHActionBarActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				selectedItem.downloadType = (String) msg.obj;
+				selectedItem.videoAttrTypeCode = (String) msg.obj;
 				MediaHubUtils.logNetworkStatus(MyMediaNesting.this);
 
 				// Check HDMI
-				if (selectedItem.downloadType.equals("01") || selectedItem.downloadType.equals("09")) {
+				if (selectedItem.videoAttrTypeCode.equals("01") || selectedItem.videoAttrTypeCode.equals("09")) {
 					if (NetworkHelper.isHdDevice(MyMediaNesting.this))
 						downloadItem(selectedItem);
-					else if (NetworkHelper.isHdmiSupported() && (selectedItem.hdFlag != null && selectedItem.hdFlag.equals("Y"))) {
+					else if (NetworkHelper.isHdmiSupported() && (selectedItem.hdmiYn != null && selectedItem.hdmiYn.equals("Y"))) {
 						String hdAgain = MediaHubUtils.getStoredValue(MyMediaNesting.this, "meassage_again");
 						if (hdAgain != null && !hdAgain.equals("no"))
 							downloadItem(selectedItem);
@@ -1171,7 +1171,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 					preferVersion = "01";
 
 				MediaHubUtils.playContent(MyMediaNesting.this, //
-						preferVersion, selectedItem.productId, selectedItem.title, selectedItem.startTime, selectedItem.endTime, selectedItem.contentFlag, selectedItem.formatCategory, selectedItem.formatIndex, false);
+						preferVersion, selectedItem.productId, selectedItem.productTitle, selectedItem.orderId, selectedItem.orderItemId, selectedItem.pricingTypeCode, selectedItem.formatCategory, selectedItem.formatIndex, false);
 				break;
 			}
 		}
@@ -1183,7 +1183,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			case 1: // Download SD
 				MediaHubUtils.logNetworkStatus(MyMediaNesting.this);
 
-				selectedItem.downloadType = "02";
+				selectedItem.videoAttrTypeCode = "02";
 				downloadItem(selectedItem);
 				break;
 			}
@@ -1350,7 +1350,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			@Override
 			public void onItemDownloadStopClick(ProductDetail item, int position) {
 				selectedItem = item;
-				downloadManager.updateDownload(new DownloadInfo(selectedItem.productId, selectedItem.title, selectedItem.downloadType), 2);
+				downloadManager.updateDownload(new DownloadInfo(selectedItem.productId, selectedItem.productTitle, selectedItem.videoAttrTypeCode), 2);
 
 				adapter.notifyDataSetChanged();
 
@@ -1368,8 +1368,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 			public void onItemPlayLongClick(ProductDetail item, int position) {
 				selectedItem = item;
 
-				if (MediaHubUtils.hasPricing(MyMediaNesting.this, item.formatInfo, item.productId, item.title))
-					CommonDialog.showPlayOptions(MyMediaNesting.this, item.title, playHandler);
+				if (MediaHubUtils.hasPricing(MyMediaNesting.this, item.formatList, item.productId, item.productTitle))
+					CommonDialog.showPlayOptions(MyMediaNesting.this, item.productTitle, playHandler);
 			}
 		});
 		adapter.setOnItemDownloadResumeClickListener(new OnItemDownloadResumeClickListener() {
@@ -1387,7 +1387,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 						// A resume first sends state 0 for the item when a download is already
 						// running, then starts it again.
 						if (downloadManager.isDownloading())
-							downloadManager.updateDownload(new DownloadInfo(selectedItem.productId, selectedItem.title, selectedItem.downloadType), 0);
+							downloadManager.updateDownload(new DownloadInfo(selectedItem.productId, selectedItem.productTitle, selectedItem.videoAttrTypeCode), 0);
 
 						downloadItem(selectedItem);
 					}
@@ -1437,14 +1437,14 @@ public class MyMediaNesting extends MHActionBarActivity {
 	 */
 	public void onItemAction(int type, int position) {
 		final int PRODUCTID = selectedItem.productId;
-		final String DOWNTYPE = selectedItem.downloadType;
-		final String TITLE = selectedItem.title;
+		final String DOWNTYPE = selectedItem.videoAttrTypeCode;
+		final String TITLE = selectedItem.productTitle;
 
 		MediaHubUtils.logNetworkStatus(this);
 
 		switch (type) {
 		case 0: // Cancel Download
-			downloadManager.updateDownload(new DownloadInfo(selectedItem.productId, selectedItem.title, selectedItem.downloadType), 2);
+			downloadManager.updateDownload(new DownloadInfo(selectedItem.productId, selectedItem.productTitle, selectedItem.videoAttrTypeCode), 2);
 			adapter.notifyDataSetChanged();
 			break;
 
@@ -1490,8 +1490,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 			// Renew status
 			setItemStatus(PRODUCTID, DOWNTYPE, TITLE);
 
-			if (selectedItem.contentFlag.equals("02") || selectedItem.contentFlag.equals("04") || selectedItem.contentFlag.equals("06")) {
-				if (selectedItem.playCount > 0 && !MediaHubUtils.isExpired(this, selectedItem.expireDate)) // Have Play count
+			if (selectedItem.pricingTypeCode.equals("02") || selectedItem.pricingTypeCode.equals("04") || selectedItem.pricingTypeCode.equals("06")) {
+				if (selectedItem.playCount > 0 && !MediaHubUtils.isExpired(this, selectedItem.dueDate)) // Have Play count
 					database.updateStatus(this, PRODUCTID, DOWNTYPE, getResources().getString(R.string.downloadable));
 				else
 					// Play expired
@@ -1505,8 +1505,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 		case 5: // Delete HD
 			updateItemFile(PRODUCTID, "01", TITLE, "/HD");
 
-			if (selectedItem.contentFlag.equals("02") || selectedItem.contentFlag.equals("04") || selectedItem.contentFlag.equals("06")) {
-				if (selectedItem.playCount > 0 && !MediaHubUtils.isExpired(this, selectedItem.expireDate)) // Have Play count
+			if (selectedItem.pricingTypeCode.equals("02") || selectedItem.pricingTypeCode.equals("04") || selectedItem.pricingTypeCode.equals("06")) {
+				if (selectedItem.playCount > 0 && !MediaHubUtils.isExpired(this, selectedItem.dueDate)) // Have Play count
 					database.updateStatus(this, PRODUCTID, "01", getResources().getString(R.string.downloadable));
 				else
 					// Play expired
@@ -1520,8 +1520,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 		case 6: // Delete SD
 			updateItemFile(PRODUCTID, "02", TITLE, "/SD");
 
-			if (selectedItem.contentFlag.equals("02") || selectedItem.contentFlag.equals("04") || selectedItem.contentFlag.equals("06")) {
-				if (selectedItem.playCount > 0 && !MediaHubUtils.isExpired(this, selectedItem.expireDate)) // Have Play count
+			if (selectedItem.pricingTypeCode.equals("02") || selectedItem.pricingTypeCode.equals("04") || selectedItem.pricingTypeCode.equals("06")) {
+				if (selectedItem.playCount > 0 && !MediaHubUtils.isExpired(this, selectedItem.dueDate)) // Have Play count
 					database.updateStatus(this, PRODUCTID, "02", getResources().getString(R.string.downloadable));
 				else
 					// Play expired
@@ -1579,7 +1579,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 	public void updateItemFile(int productId, String downType, String title, String contentDirAppend) {
 		ProductDetail product = database.getProductDetail(this, productId);
 
-		long size = MediaHubUtils.getFormatSize(product.formatInfo, "02");
+		long size = MediaHubUtils.getFormatSize(product.formatList, "02");
 		boolean isComplete = MediaHubUtils.isContentComplete(this, product.formatCategory, product.formatIndex, size);
 
 		String contentDir;
@@ -1615,13 +1615,13 @@ public class MyMediaNesting extends MHActionBarActivity {
 		ArrayList<ProductDetail> list;
 
 		if (selectedItem.hasChildren) { // Has sub title(s)
-			list = database.queryList(this, selectedItem.seriesId, null, sortOrder);
+			list = database.queryList(this, selectedItem.parentProductId, null, sortOrder);
 
 			// Check sub items
 			for (int i = 0; i < list.size(); i++) {
-				long size = MediaHubUtils.getVideoFileSize(this, list.get(i).productId, list.get(i).title, "01");
+				long size = MediaHubUtils.getVideoFileSize(this, list.get(i).productId, list.get(i).productTitle, "01");
 				if (size <= 0)
-					size = MediaHubUtils.getVideoFileSize(this, list.get(i).productId, list.get(i).title, "02");
+					size = MediaHubUtils.getVideoFileSize(this, list.get(i).productId, list.get(i).productTitle, "02");
 
 				if (size > 0) {
 					hasContents = true;
@@ -1629,9 +1629,9 @@ public class MyMediaNesting extends MHActionBarActivity {
 				}
 			}
 		} else { // No sub-titles
-			long size = MediaHubUtils.getVideoFileSize(this, selectedItem.productId, selectedItem.title, "01");
+			long size = MediaHubUtils.getVideoFileSize(this, selectedItem.productId, selectedItem.productTitle, "01");
 			if (size <= 0)
-				size = MediaHubUtils.getVideoFileSize(this, selectedItem.productId, selectedItem.title, "02");
+				size = MediaHubUtils.getVideoFileSize(this, selectedItem.productId, selectedItem.productTitle, "02");
 
 			if (size > 0)
 				hasContents = true;
@@ -1656,7 +1656,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 	public void downloadSelected() {
 		boolean force = false;
 		downloadProductId = selectedItem.productId;
-		title = selectedItem.title;
+		title = selectedItem.productTitle;
 
 		// Sign-in
 		if (NetworkHelper.isNetworkAvailable(this)) {
@@ -1665,8 +1665,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 				ScreenNavigator.navigateForResult(this, Screen.SIGN_IN_FLOW, null, 3);
 			} else {
 				// Force SD
-				if (selectedItem.contentFlag.equals("03") || selectedItem.contentFlag.equals("04")) {
-					selectedItem.downloadType = "02";
+				if (selectedItem.pricingTypeCode.equals("03") || selectedItem.pricingTypeCode.equals("04")) {
+					selectedItem.videoAttrTypeCode = "02";
 					force = true;
 				}
 
@@ -1683,14 +1683,14 @@ public class MyMediaNesting extends MHActionBarActivity {
 						// Start download SD
 						startDownload(selectedItem, "02");
 					else
-						CommonDialog.showFormatSelect(MyMediaNesting.this, selectedItem.contentFlag, selectedItem.formatInfo, hdCheckHandler);
+						CommonDialog.showFormatSelect(MyMediaNesting.this, selectedItem.pricingTypeCode, selectedItem.formatList, hdCheckHandler);
 				} else {
 					if (force)
-						selectedItem.downloadType = "02";
+						selectedItem.videoAttrTypeCode = "02";
 
 					// Recover force SD to original download type.
-					if (selectedItem.downloadType == null)
-						selectedItem.downloadType = forcedDownloadType;
+					if (selectedItem.videoAttrTypeCode == null)
+						selectedItem.videoAttrTypeCode = forcedDownloadType;
 
 					downloadItem(selectedItem);
 				}
@@ -1708,7 +1708,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 	public void pauseDownload() {
 		downloadProductId = selectedItem.productId;
 
-		downloadManager.updateDownload(new DownloadInfo(downloadProductId, selectedItem.title, selectedItem.downloadType), 1);
+		downloadManager.updateDownload(new DownloadInfo(downloadProductId, selectedItem.productTitle, selectedItem.videoAttrTypeCode), 1);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -1745,16 +1745,16 @@ public class MyMediaNesting extends MHActionBarActivity {
 	 */
 	public void playItem() {
 		final int productId = selectedItem.productId;
-		final String productName = selectedItem.title;
-		final long start = selectedItem.startTime, end = selectedItem.endTime;
-		final String contentFlag = selectedItem.contentFlag;
+		final String productName = selectedItem.productTitle;
+		final long start = selectedItem.orderId, end = selectedItem.orderItemId;
+		final String contentFlag = selectedItem.pricingTypeCode;
 		String videoQaulity = null;
-		String availability = selectedItem.downloadType;
+		String availability = selectedItem.videoAttrTypeCode;
 
 		int formatCategory = selectedItem.formatCategory;
 		int formatIndex = selectedItem.formatIndex;
 
-		if (MediaHubUtils.hasPricing(MyMediaNesting.this, selectedItem.formatInfo, productId, productName)) {
+		if (MediaHubUtils.hasPricing(MyMediaNesting.this, selectedItem.formatList, productId, productName)) {
 			if (NetworkHelper.isHdDevice(MyMediaNesting.this))
 				videoQaulity = "01";
 			else
@@ -1814,8 +1814,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 					boolean force = false;
 
 					// Force SD
-					if (selectedItem.contentFlag.equals("03") || selectedItem.contentFlag.equals("04")) {
-						selectedItem.downloadType = "02";
+					if (selectedItem.pricingTypeCode.equals("03") || selectedItem.pricingTypeCode.equals("04")) {
+						selectedItem.videoAttrTypeCode = "02";
 						force = true;
 					}
 
@@ -1830,19 +1830,19 @@ public class MyMediaNesting extends MHActionBarActivity {
 							// Start download SD
 							startDownload(selectedItem, "02");
 						else
-							CommonDialog.showFormatSelect(this, selectedItem.contentFlag, selectedItem.formatInfo, hdCheckHandler);
+							CommonDialog.showFormatSelect(this, selectedItem.pricingTypeCode, selectedItem.formatList, hdCheckHandler);
 					} else {
 						if (force)
-							selectedItem.downloadType = "02";
+							selectedItem.videoAttrTypeCode = "02";
 
 						// Recover force SD to original download type.
-						if (selectedItem.downloadType == null)
-							selectedItem.downloadType = forcedDownloadType;
+						if (selectedItem.videoAttrTypeCode == null)
+							selectedItem.videoAttrTypeCode = forcedDownloadType;
 						downloadItem(selectedItem);
 					}
 				} else if (pendingRequest == PendingRequest.Request_Resume) {
 					if (downloadManager.isDownloading())
-						downloadManager.updateDownload(new DownloadInfo(selectedItem.productId, selectedItem.title, selectedItem.downloadType), 0);
+						downloadManager.updateDownload(new DownloadInfo(selectedItem.productId, selectedItem.productTitle, selectedItem.videoAttrTypeCode), 0);
 
 					downloadItem(selectedItem);
 				} else if (pendingRequest == PendingRequest.Request_MoveToArchive) {
@@ -1877,8 +1877,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 
 		ArrayList<ArchiveRequestInfo> list = new ArrayList<ArchiveRequestInfo>();
 		ArchiveRequestInfo info = new ArchiveRequestInfo();
-		info.startTime = selectedItem.startTime;
-		info.endTime = selectedItem.endTime;
+		info.orderId = selectedItem.orderId;
+		info.orderItemId = selectedItem.orderItemId;
 		info.productId = selectedItem.productId;
 
 		list.add(info);

@@ -88,7 +88,7 @@ public class MyPaymentMethods extends MHActionBarActivity
    private ContentProviderHelper requestManager;
    private ArrayList paymentMethods = new ArrayList();
    private ArrayList cachedPaymentMethods = null;
-   private CommonStructure.PaymentMethodsResult paymentMethodsResponse;
+   private CommonStructure.EpisodeGroup paymentMethodsResponse;
 
    private DownloadDatabase paymentManager;
    private DownloadHelper downloadManager;
@@ -125,9 +125,9 @@ public class MyPaymentMethods extends MHActionBarActivity
          for (int index = 0; index < paymentList.size(); index++)
          {
             found = false;
-            for (CommonStructure.PaymentMethod cachedItem : (ArrayList<CommonStructure.PaymentMethod>) cachedList)
+            for (CommonStructure.SortableItem cachedItem : (ArrayList<CommonStructure.SortableItem>) cachedList)
             {
-               if (((CommonStructure.PaymentMethod) paymentList.get(index)).id == cachedItem.id)
+               if (((CommonStructure.SortableItem) paymentList.get(index)).userPaymentMethodId == cachedItem.userPaymentMethodId)
                {
                   found = true;
                   break;
@@ -308,7 +308,7 @@ public class MyPaymentMethods extends MHActionBarActivity
             ArrayList categoryList = leftMenuAdapter.getItems();
             if (!((CommonStructure.CategoryList) categoryList.get(position)).disabled //
                   && (!MediaHubUtils.isSupportedDevice() //
-                  || !((CommonStructure.CategoryList) categoryList.get(position)).title.equals(getText(R.string.list_my_storage)) //
+                  || !((CommonStructure.CategoryList) categoryList.get(position)).categoryName.equals(getText(R.string.list_my_storage)) //
                   || MediaHubUtils.isExternalSdMounted(MyPaymentMethods.this)))
             {
                returnToMyPage = false;
@@ -587,14 +587,14 @@ public class MyPaymentMethods extends MHActionBarActivity
                         {
                            try
                            {
-                              paymentMethodsResponse = (CommonStructure.PaymentMethodsResult) ResultCache.removeObject(requestMsg.requestId);
+                              paymentMethodsResponse = (CommonStructure.EpisodeGroup) ResultCache.removeObject(requestMsg.requestId);
                               if (paymentMethodsResponse != null)
                               {
                                  if (paymentMethodsResponse.resultCode == 0)
                                  {
                                     dataLoaded = true;
                                     paymentMethods.clear();
-                                    paymentMethods.addAll(paymentMethodsResponse.paymentMethods);
+                                    paymentMethods.addAll(paymentMethodsResponse.paymentMethodList);
 
                                     Collections.sort(paymentMethods); // Sort the payment method list
  
@@ -628,15 +628,15 @@ public class MyPaymentMethods extends MHActionBarActivity
                                     listOffset += 32;
                                  }
                                  else if (paymentMethodsResponse.resultCode == 9001
-                                       || paymentMethodsResponse.status == 0)
+                                       || paymentMethodsResponse.resultCode == 0)
                                  {
                                     hideFirstShowSecond(progressLayout, listLayout);
-                                    showShortToast(MediaHubUtils.getValueOrError(context, paymentMethodsResponse.resultMessage,
+                                    showShortToast(MediaHubUtils.getValueOrError(context, paymentMethodsResponse.clientMessage,
                                           paymentMethodsResponse.resultCode));
                                  }
                                  else
                                  {
-                                    errorMsg = MediaHubUtils.getValueOrError(context, paymentMethodsResponse.resultMessage,
+                                    errorMsg = MediaHubUtils.getValueOrError(context, paymentMethodsResponse.clientMessage,
                                           paymentMethodsResponse.resultCode);
                                     errorHandler = closeHandler;
                                     errorCode = 10;
@@ -663,12 +663,12 @@ public class MyPaymentMethods extends MHActionBarActivity
                         {
                            try
                            {
-                              CommonStructure.RequestResult removePaymentResponse = (CommonStructure.RequestResult) ResultCache.removeObject(requestMsg.requestId);
+                              CommonStructure.IdLabel removePaymentResponse = (CommonStructure.IdLabel) ResultCache.removeObject(requestMsg.requestId);
                               if (removePaymentResponse != null)
                               {
                                  if (removePaymentResponse.resultCode == 0)
                                  {
-                                    paymentMethodsResponse.paymentMethods.remove(selectedIndex);
+                                    paymentMethodsResponse.paymentMethodList.remove(selectedIndex);
 
                                     paymentMethods.remove(selectedIndex);
                                     selectedPosition = -1;
@@ -688,7 +688,7 @@ public class MyPaymentMethods extends MHActionBarActivity
                                  }
                                  else
                                  {
-                                    errorMsg = MediaHubUtils.getValueOrError(context, removePaymentResponse.resultMessage,
+                                    errorMsg = MediaHubUtils.getValueOrError(context, removePaymentResponse.clientMessage,
                                           removePaymentResponse.resultCode);
                                     errorHandler = closeHandler;
                                     errorCode = 10;
@@ -716,7 +716,7 @@ public class MyPaymentMethods extends MHActionBarActivity
                         {
                            try
                            {
-                              CommonStructure.RequestResult redeemResponse = (CommonStructure.RequestResult) ResultCache.removeObject(requestMsg.requestId);
+                              CommonStructure.IdLabel redeemResponse = (CommonStructure.IdLabel) ResultCache.removeObject(requestMsg.requestId);
                               if (redeemResponse != null)
                               {
                                  if (redeemResponse.resultCode == 0)
@@ -727,7 +727,7 @@ public class MyPaymentMethods extends MHActionBarActivity
                                  }
                                  else
                                  {
-                                    errorMsg = MediaHubUtils.getValueOrError(context, redeemResponse.resultMessage, redeemResponse.resultCode);
+                                    errorMsg = MediaHubUtils.getValueOrError(context, redeemResponse.clientMessage, redeemResponse.resultCode);
 
                                     // Known errors are shown by handleKnownError(); otherwise show the message here.
                                     if (!handleKnownError(redeemResponse.resultCode, errorMsg))
@@ -1027,7 +1027,7 @@ public class MyPaymentMethods extends MHActionBarActivity
          @Override
          public void onChangeBtnClick(int position)
          {
-            selectedCardId = paymentListView.getItem(position).id;
+            selectedCardId = paymentListView.getItem(position).userPaymentMethodId;
 
             // Check for sign in; send a request when we receive the response back
             if (MediaHubUtils.needsSignInUpdate(MyPaymentMethods.this))
@@ -1055,7 +1055,7 @@ public class MyPaymentMethods extends MHActionBarActivity
             {
                // No, show the sign-in page
                pendingRequest = RequestType.Request_CardRemove;
-               selectedCardId = paymentListView.getItem(position).id;
+               selectedCardId = paymentListView.getItem(position).userPaymentMethodId;
                Bundle extras = new Bundle();
 
                extras.putBoolean("go_to_home", true);
@@ -1063,7 +1063,7 @@ public class MyPaymentMethods extends MHActionBarActivity
             }
             else
             {
-               selectedCardId = paymentListView.getItem(position).id;
+               selectedCardId = paymentListView.getItem(position).userPaymentMethodId;
                showDialog(REMOVE_PAYMENT_METHOD_DIALOG);
             }
 

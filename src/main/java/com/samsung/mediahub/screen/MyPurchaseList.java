@@ -184,7 +184,7 @@ public class MyPurchaseList extends MHActionBarActivity {
                             try {
                                 // removeObject takes the result out of the cache, so each response
                                 // can be consumed only once.
-                                CommonStructure.ChannelGroup cg = (CommonStructure.ChannelGroup)ResultCache.removeObject(
+                                CommonStructure.AdditionalInfo cg = (CommonStructure.AdditionalInfo)ResultCache.removeObject(
                                         response.requestId);
 
                                 if (cg != null) {
@@ -206,7 +206,7 @@ public class MyPurchaseList extends MHActionBarActivity {
                                             purchaseItems.clear();
                                         }
 
-                                        purchaseItems.addAll(cg.items);
+                                        purchaseItems.addAll(cg.purchaseList);
 
                                         adapter.setItems(purchaseItems);
 
@@ -236,7 +236,7 @@ public class MyPurchaseList extends MHActionBarActivity {
                                             showNoItemView(true);
                                             resultCode = -1;
                                         } else {
-                                            msg = MediaHubUtils.getValueOrError(context, cg.resultMessage, cg.resultCode);
+                                            msg = MediaHubUtils.getValueOrError(context, cg.clientMessage, cg.resultCode);
                                             actionHandler = finishHandler;
                                         }
                                     }
@@ -406,9 +406,9 @@ public class MyPurchaseList extends MHActionBarActivity {
 
                 CommonStructure.PlayableItem item = (CommonStructure.PlayableItem)items.get(position);
 
-                MediaHubUtils.loadImageOrDefault(itemHolder.coverArt, item.imageUrl, 0);
+                MediaHubUtils.loadImageOrDefault(itemHolder.coverArt, item.thumbnailUrl, 0);
 
-                itemHolder.title.setText(item.title);
+                itemHolder.productTitle.setText(item.productTitle);
 
                 if (item.purchaseDate != null && item.purchaseDate.length() > 0) {
                     itemHolder.purchaseDate.setText(MediaHubUtils.formatDate(MyPurchaseList.this,
@@ -436,10 +436,10 @@ public class MyPurchaseList extends MHActionBarActivity {
                 itemHolder.license.setVisibility(View.VISIBLE);
 
                 String price = getResources().getText(R.string.price).toString();
-                itemHolder.price.setText(price + MediaHubUtils.formatPrice(MyPurchaseList.this, item.price));
+                itemHolder.grossPrice.setText(price + MediaHubUtils.formatPrice(MyPurchaseList.this, item.grossPrice));
 
                 HoveringUtils.showHoverPopup(context, itemHolder.coverArt, null,
-                        item.title, item.hoverSummary, item.hoverDetail, null, null);
+                        item.productTitle, item.synopsis, item.genre, null, null);
             }
 
             return view;
@@ -507,7 +507,7 @@ public class MyPurchaseList extends MHActionBarActivity {
                     // not flag MyPage.
                     if (!((CommonStructure.CategoryList)items.get(position)).disabled) {
                         if (!MediaHubUtils.isSupportedDevice()
-                                || (!((CommonStructure.CategoryList)items.get(position)).title
+                                || (!((CommonStructure.CategoryList)items.get(position)).categoryName
                                         .equals(getText(R.string.list_my_storage)))
                                 || MediaHubUtils.isExternalSdMounted(MyPurchaseList.this)) {
                             shouldNotifyMyPage = false;

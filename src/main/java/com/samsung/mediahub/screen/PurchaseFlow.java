@@ -299,7 +299,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			outerLoop: for (int i = 0; i < array1.size(); i++) {
 				for (final Object element : array2) {
 					item = (SortableItem) element;
-					if (((SortableItem) array1.get(i)).id == item.id) {
+					if (((SortableItem) array1.get(i)).userPaymentMethodId == item.userPaymentMethodId) {
 						continue outerLoop;
 					}
 				}
@@ -340,7 +340,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 	private void updatePaymentSelection(final int position) {
 		final SortableItem itemObj = this.paymentList.getItem(position);
 		final boolean on = itemObj.isChecked();
-		final int type = Integer.parseInt(itemObj.typeCode);
+		final int type = Integer.parseInt(itemObj.paymentMethod);
 		final int directBillingItemPosition = this.paymentList.getDirectBillingItemPosition();
 		final int creditCardItemPosition = this.paymentList.getCreditCardItemPosition();
 		// An item failing isValid() cannot stay checked; totals are redrawn and no amount moves.
@@ -465,7 +465,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				this.remainingPrice = this.addPrice(this.remainingPrice, this.paymentList.getItemBillingPrice(position));
 				this.paymentList.setItemBillingPrice(position, 0);
 				for (int i = 0; i < this.selectedItems.size(); i++) {
-					if (itemObj.id == ((SortableItem) this.selectedItems.get(i)).id) {
+					if (itemObj.userPaymentMethodId == ((SortableItem) this.selectedItems.get(i)).userPaymentMethodId) {
 						this.selectedItems.remove(i);
 						break;
 					}
@@ -550,13 +550,13 @@ public class PurchaseFlow extends MHActionBarActivity {
 
 			// Dialog 27 closes the screen from its button, but the steps below still run. A null
 			// pricingType leaves productPrice at its previous value, 0.0 from onCreate.
-			if (!this.containsPricingType(this.pricingTypeCode, this.productInfo.detail.pricingTypes)) {
+			if (!this.containsPricingType(this.pricingTypeCode, this.productInfo.product.pricingTypeList)) {
 				this.showDialog(27);
 			}
-			this.pricingType = MediaHubUtils.findPricingType(this.productInfo.detail.pricingTypes, this.pricingTypeCode);
+			this.pricingType = MediaHubUtils.findPricingType(this.productInfo.product.pricingTypeList, this.pricingTypeCode);
 
 			if (this.pricingType != null) {
-				this.productPrice = this.pricingType.price;
+				this.productPrice = this.pricingType.discountPrice;
 			}
 
 			this.remainingPrice = this.productPrice;
@@ -588,11 +588,11 @@ public class PurchaseFlow extends MHActionBarActivity {
 	 */
 	private void allocatePayment(final SortableItem itemObj, final int position) {
 		// Items with available 0 are ignored and left unchecked.
-		if ((itemObj == null) || (itemObj.available == 0)) {
+		if ((itemObj == null) || (itemObj.availableMethodYn == 0)) {
 			return;
 		}
 
-		final int type = Integer.parseInt(itemObj.typeCode);
+		final int type = Integer.parseInt(itemObj.paymentMethod);
 		final int directBillingItemPosition = this.paymentList.getDirectBillingItemPosition();
 		final int creditCardItemPosition = this.paymentList.getCreditCardItemPosition();
 		itemObj.setChecked(true);
@@ -658,7 +658,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 						if (overCredit > 0) {
 							// over paid, so reduce the other vouchers going from last to first
 							for (int i = this.paymentMethods.size() - 1; i >= 0; i--) {
-								if (Integer.parseInt(((SortableItem) this.paymentMethods.get(i)).typeCode) != 3) {
+								if (Integer.parseInt(((SortableItem) this.paymentMethods.get(i)).paymentMethod) != 3) {
 									continue;
 								} else if ((i != position) && (this.paymentList.getItemBillingPrice(i) > 0)) {
 									final double temp = this.paymentList.getItemBillingPrice(i);
@@ -716,7 +716,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 						if (overCredit > 0) {
 							// over paid, so reduce the other vouchers going from last to first
 							for (int i = this.paymentMethods.size() - 1; i >= 0; i--) {
-								if (Integer.parseInt(((SortableItem) this.paymentMethods.get(i)).typeCode) != 3) {
+								if (Integer.parseInt(((SortableItem) this.paymentMethods.get(i)).paymentMethod) != 3) {
 									continue;
 								} else if ((i != position) && (this.paymentList.getItemBillingPrice(i) > 0)) {
 									final double temp = this.paymentList.getItemBillingPrice(i);
@@ -766,14 +766,14 @@ public class PurchaseFlow extends MHActionBarActivity {
 					// shortfall in remainingPrice, and buy stays disabled.
 					double totalConsumedCredit = 0;
 					for (final Object i : this.paymentMethods) {
-						if (Integer.parseInt(((SortableItem) i).typeCode) == 3) {
+						if (Integer.parseInt(((SortableItem) i).paymentMethod) == 3) {
 							totalConsumedCredit = this.addPrice(totalConsumedCredit, ((SortableItem) i).billingPrice);
 						}
 					}
 					double overCredit = this.subtractPrice(totalConsumedCredit, this.productPrice);
 					if (overCredit > 0) {
 						for (int i = this.paymentMethods.size() - 1; i >= 0; i--) {
-							if (Integer.parseInt(((SortableItem) this.paymentMethods.get(i)).typeCode) != 3) {
+							if (Integer.parseInt(((SortableItem) this.paymentMethods.get(i)).paymentMethod) != 3) {
 								continue;
 							} else if ((i != position) && (this.paymentList.getItemBillingPrice(i) > 0)) {
 								final double temp = this.paymentList.getItemBillingPrice(i);
@@ -845,7 +845,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				if (localError) {
 					this.showToast(this.getText(R.string.error_card_cvn_code).toString());
 				} else {
-					this.showToast(MediaHubUtils.getValueOrError(context, purchaseResult.errorMessage,
+					this.showToast(MediaHubUtils.getValueOrError(context, purchaseResult.clientMessage,
 							purchaseResult.resultCode));
 				}
 				this.removeDialog(12);
@@ -868,11 +868,11 @@ public class PurchaseFlow extends MHActionBarActivity {
 	 */
 	private boolean requiresCvv(final SortableItem i) {
 		boolean askForCVN = false;
-		if (Integer.parseInt(i.typeCode) == 1 && !(i.billingPrice <= 0.0)) {
+		if (Integer.parseInt(i.paymentMethod) == 1 && !(i.billingPrice <= 0.0)) {
 			if (i.cvvRequired != null && i.cvvRequired.equals("Y")) {
 				askForCVN = true;
 			} else {
-				final String failCount = DownloadDatabase.getInstance(this).getFailCount(String.valueOf(i.id));
+				final String failCount = DownloadDatabase.getInstance(this).getFailCount(String.valueOf(i.userPaymentMethodId));
 				askForCVN = failCount != null && Integer.parseInt(failCount) == 0
 						&& new Random().nextInt(9) % 3 != 0 ? false : true;
 			}
@@ -922,10 +922,10 @@ public class PurchaseFlow extends MHActionBarActivity {
 	private int getCardFailCount(final SortableItem i) {
 		int failCount = 0;
 		final DownloadDatabase failCntManager = DownloadDatabase.getInstance(this);
-		final String failCountStr = failCntManager.getFailCount(String.valueOf(i.id));
+		final String failCountStr = failCntManager.getFailCount(String.valueOf(i.userPaymentMethodId));
 
 		if (failCountStr == null) {
-			failCntManager.setFailCount(String.valueOf(i.id), "0");
+			failCntManager.setFailCount(String.valueOf(i.userPaymentMethodId), "0");
 		} else {
 			failCount = Integer.parseInt(failCountStr);
 		}
@@ -967,7 +967,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 		// "17,6.5".
 		if (this.directBillingItem == null && this.creditCardItem != null && this.creditCardItem.billingPrice > 0) {
 			this.purchaseRequestInfo.securityCode = this.cvvCode;
-			temp = String.valueOf(this.creditCardItem.id) + "," + String.valueOf(this.creditCardItem.billingPrice);
+			temp = String.valueOf(this.creditCardItem.userPaymentMethodId) + "," + String.valueOf(this.creditCardItem.billingPrice);
 			this.purchaseRequestInfo.credits.add(temp);
 		}
 
@@ -975,7 +975,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 		if (this.selectedItems.size() > 0) {
 			for (final Object element : this.selectedItems) {
 				final SortableItem item = (SortableItem) element;
-				temp = String.valueOf(item.id) + "," + String.valueOf(item.billingPrice);
+				temp = String.valueOf(item.userPaymentMethodId) + "," + String.valueOf(item.billingPrice);
 				this.purchaseRequestInfo.credits.add(temp);
 			}
 		}
@@ -1051,7 +1051,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 	}
 
 	private void saveCardFailCount(final SortableItem i, final int failCount) {
-		DownloadDatabase.getInstance(this).setFailCount(String.valueOf(i.id), String.valueOf(failCount));
+		DownloadDatabase.getInstance(this).setFailCount(String.valueOf(i.userPaymentMethodId), String.valueOf(failCount));
 	}
 
 	private void showLongToast(final CharSequence message) {
@@ -1072,7 +1072,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 
 			@Override
 			public void onChangeBtnClick(final int position) {
-				PurchaseFlow.this.removeCardId = PurchaseFlow.this.paymentList.getItem(position).id;
+				PurchaseFlow.this.removeCardId = PurchaseFlow.this.paymentList.getItem(position).userPaymentMethodId;
 				if (MediaHubUtils.needsSignInUpdate(PurchaseFlow.this)) {
 					PurchaseFlow.this.pendingRequest = PendingRequest.Request_CardChange;
 					final Bundle param = new Bundle();
@@ -1161,7 +1161,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 
 			@Override
 			public void onChangeBtnClick(final int position) {
-				PurchaseFlow.this.removeCardId = PurchaseFlow.this.paymentList.getItem(position).id;
+				PurchaseFlow.this.removeCardId = PurchaseFlow.this.paymentList.getItem(position).userPaymentMethodId;
 				if (MediaHubUtils.needsSignInUpdate(PurchaseFlow.this)) {
 					PurchaseFlow.this.pendingRequest = PendingRequest.Request_CardChange;
 					final Bundle param = new Bundle();
@@ -1230,16 +1230,16 @@ public class PurchaseFlow extends MHActionBarActivity {
 		this.setTitle(R.string.choose_payment_methods);
 
 		if (this.productLoaded) {
-			if (!MediaHubUtils.loadImageOrDefault(this.coverArt, this.productInfo.detail.coverArtUrl, 2)) {
+			if (!MediaHubUtils.loadImageOrDefault(this.coverArt, this.productInfo.product.largePosterUrl, 2)) {
 				final ArrayList list = new ArrayList();
-				list.add(this.productInfo.detail);
+				list.add(this.productInfo.product);
 				this.requestManager.sendListRequest(list, 1);
 			}
-			this.titleText.setText(this.productInfo.detail.title);
+			this.titleText.setText(this.productInfo.product.productTitle);
 
-			if ((NetworkHelper.getDeviceType(this) == 0) && this.productInfo.detail.productTypeCode.equals("05")) {
-				if ((this.productInfo.detail.subTitle != null) && (this.productInfo.detail.subTitle.length() > 0)) {
-					this.secondTitleText.setText(this.productInfo.detail.subTitle);
+			if ((NetworkHelper.getDeviceType(this) == 0) && this.productInfo.product.productType.equals("05")) {
+				if ((this.productInfo.product.episodeTitle != null) && (this.productInfo.product.episodeTitle.length() > 0)) {
+					this.secondTitleText.setText(this.productInfo.product.episodeTitle);
 					this.secondTitleText.setVisibility(View.VISIBLE);
 				} else {
 					this.secondTitleText.setVisibility(View.GONE);
@@ -1248,14 +1248,14 @@ public class PurchaseFlow extends MHActionBarActivity {
 
 			String prefix = null;
 			String releaseDate = null;
-			if (this.productInfo.detail.productTypeCode.equals("01")) {
+			if (this.productInfo.product.productType.equals("01")) {
 				prefix = this.getString(R.string.released);
-				releaseDate = this.productInfo.detail.releaseDate;
+				releaseDate = this.productInfo.product.releaseDate;
 			} else {
 				prefix = this.getString(R.string.air_date);
-				releaseDate = MediaHubUtils.formatDate(this, this.productInfo.detail.releaseDate, false);
+				releaseDate = MediaHubUtils.formatDate(this, this.productInfo.product.releaseDate, false);
 			}
-			if (this.productInfo.detail.releaseDate.length() > 0) {
+			if (this.productInfo.product.releaseDate.length() > 0) {
 				this.releasedText.setText(prefix + releaseDate);
 				this.releasedText.setVisibility(View.VISIBLE);
 			} else {
@@ -1298,7 +1298,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				this.downloadPlayLayout.setVisibility(View.GONE);
 			}
 			this.purchaseButtons.setVisibility(View.GONE);
-			this.purchasedProductList = this.purchaseResult.purchasedItems;
+			this.purchasedProductList = this.purchaseResult.paymentList;
 			this.paymentList.setProdutPurChaseList(this.purchasedProductList, this.purchaseResult);
 
 			if (NetworkHelper.getDeviceType(this) == 0) {
@@ -1312,13 +1312,13 @@ public class PurchaseFlow extends MHActionBarActivity {
 			} else {
 				contentType = "01";
 			}
-			final long fileSize = MediaHubUtils.getVideoFileSize(this, this.productInfo.detail.contentId,
-					this.productInfo.detail.title, contentType);
+			final long fileSize = MediaHubUtils.getVideoFileSize(this, this.productInfo.product.productId,
+					this.productInfo.product.productTitle, contentType);
 			long fileFormatSize = 0;
 			if (contentType.equals("01")) {
-				fileFormatSize = MediaHubUtils.getFormatSize(this.productInfo.detail.formats, "01");
+				fileFormatSize = MediaHubUtils.getFormatSize(this.productInfo.product.formatList, "01");
 			} else {
-				fileFormatSize = MediaHubUtils.getFormatSize(this.productInfo.detail.formats, "02");
+				fileFormatSize = MediaHubUtils.getFormatSize(this.productInfo.product.formatList, "02");
 			}
 			// "Play now" appears when the local file is at least the expected size of its format.
 			if (fileSize >= fileFormatSize) {
@@ -1338,22 +1338,22 @@ public class PurchaseFlow extends MHActionBarActivity {
 						contentType = "01";
 					}
 					final long fileSize = MediaHubUtils.getVideoFileSize(PurchaseFlow.this,
-							PurchaseFlow.this.productInfo.detail.contentId, PurchaseFlow.this.productInfo.detail.title, contentType);
+							PurchaseFlow.this.productInfo.product.productId, PurchaseFlow.this.productInfo.product.productTitle, contentType);
 
 					long fileFormatSize = 0;
 					// Sizes are read again at click time, preferring the size DownloadDatabase
 					// holds for this content.
-					if (PurchaseFlow.this.cardManager.hasContent(PurchaseFlow.this.productInfo.detail.contentId)) {
+					if (PurchaseFlow.this.cardManager.hasContent(PurchaseFlow.this.productInfo.product.productId)) {
 						if (contentType.equals("01")) {
-							fileFormatSize = PurchaseFlow.this.cardManager.getFileSize(PurchaseFlow.this.productInfo.detail.contentId, "01");
+							fileFormatSize = PurchaseFlow.this.cardManager.getFileSize(PurchaseFlow.this.productInfo.product.productId, "01");
 						} else {
-							fileFormatSize = PurchaseFlow.this.cardManager.getFileSize(PurchaseFlow.this.productInfo.detail.contentId, "02");
+							fileFormatSize = PurchaseFlow.this.cardManager.getFileSize(PurchaseFlow.this.productInfo.product.productId, "02");
 						}
 					} else {
 						if (contentType.equals("01")) {
-							fileFormatSize = MediaHubUtils.getFormatSize(PurchaseFlow.this.productInfo.detail.formats, "01");
+							fileFormatSize = MediaHubUtils.getFormatSize(PurchaseFlow.this.productInfo.product.formatList, "01");
 						} else {
-							fileFormatSize = MediaHubUtils.getFormatSize(PurchaseFlow.this.productInfo.detail.formats, "02");
+							fileFormatSize = MediaHubUtils.getFormatSize(PurchaseFlow.this.productInfo.product.formatList, "02");
 						}
 					}
 
@@ -1473,7 +1473,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 	 */
 	private void clearCardFailure() {
 		if ((this.creditCardItem != null) && (this.getCardFailCount(this.creditCardItem) == 0)) {
-			DownloadDatabase.getInstance(this).removeFailCount(String.valueOf(this.creditCardItem.id));
+			DownloadDatabase.getInstance(this).removeFailCount(String.valueOf(this.creditCardItem.userPaymentMethodId));
 		}
 	}
 
@@ -1612,7 +1612,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 								if (PurchaseFlow.this.paymentListResult.resultCode == 0) {
 									code = -1;
 									PurchaseFlow.this.contentReady = true;
-									PurchaseFlow.this.paymentMethods = PurchaseFlow.this.paymentListResult.paymentMethods;
+									PurchaseFlow.this.paymentMethodList = PurchaseFlow.this.paymentListResult.paymentMethodList;
 									// Sorted so onPaymentListLoaded can compare it with
 									// previousPaymentMethods position by position.
 									Collections.sort(PurchaseFlow.this.paymentMethods);
@@ -1629,13 +1629,13 @@ public class PurchaseFlow extends MHActionBarActivity {
 									code = -1;
 									PurchaseFlow.this.contentReady = true;
 									Toast.makeText(PurchaseFlow.this,
-											MediaHubUtils.getValueOrError(context, PurchaseFlow.this.paymentListResult.errorMessage,
+											MediaHubUtils.getValueOrError(context, PurchaseFlow.this.paymentListResult.clientMessage,
 													PurchaseFlow.this.paymentListResult.resultCode), Toast.LENGTH_SHORT).show();
-									alertMessage = MediaHubUtils.getValueOrError(context, PurchaseFlow.this.paymentListResult.errorMessage,
+									alertMessage = MediaHubUtils.getValueOrError(context, PurchaseFlow.this.paymentListResult.clientMessage,
 											PurchaseFlow.this.paymentListResult.resultCode);
 									PurchaseFlow.this.showToast(alertMessage);
 								} else {
-									alertMessage = MediaHubUtils.getValueOrError(context, PurchaseFlow.this.paymentListResult.errorMessage,
+									alertMessage = MediaHubUtils.getValueOrError(context, PurchaseFlow.this.paymentListResult.clientMessage,
 											PurchaseFlow.this.paymentListResult.resultCode);
 									dialog = PurchaseFlow.this.finishHandler;
 								}
@@ -1670,22 +1670,22 @@ public class PurchaseFlow extends MHActionBarActivity {
 									// The package type is "02" for items with episodes, else "01".
 									// Product type "04" stores each packaged content separately
 									// and sets the refresh flag.
-									if (PurchaseFlow.this.productInfo.detail.episodeCount > 0) {
+									if (PurchaseFlow.this.productInfo.relevantProductList.relevantTotalCount > 0) {
 										packageType = "02";
 									} else {
 										packageType = "01";
 									}
-									if (PurchaseFlow.this.productInfo.detail.productTypeCode.equals("04")) {
+									if (PurchaseFlow.this.productInfo.product.productType.equals("04")) {
 										MediaHubUtils.updateSetting(PurchaseFlow.this, "key_re_fresh_db_yn", "re_fresh_db_y");
-										for (int i = 0; i < PurchaseFlow.this.productInfo.packageInfo.contents.size(); i++) {
+										for (int i = 0; i < PurchaseFlow.this.productInfo.relevantProductList.relevantProducts.size(); i++) {
 											product = new ProductDetail(
-													(ContentsList) PurchaseFlow.this.productInfo.packageInfo.contents.get(i), searchResult,
-													PurchaseFlow.this.productInfo.detail.title, PurchaseFlow.this.productInfo.category.categoryId);
+													(ContentsList) PurchaseFlow.this.productInfo.relevantProductList.relevantProducts.get(i), searchResult,
+													PurchaseFlow.this.productInfo.product.productTitle, PurchaseFlow.this.productInfo.product.categoryId);
 											PurchaseFlow.this.cardManager.insertProduct(PurchaseFlow.this, product, true);
 										}
 									} else {
-										product = new ProductDetail(PurchaseFlow.this.productInfo.detail, searchResult, packageType,
-												PurchaseFlow.this.productInfo.category.categoryId);
+										product = new ProductDetail(PurchaseFlow.this.productInfo.product, searchResult, packageType,
+												PurchaseFlow.this.productInfo.product.categoryId);
 										PurchaseFlow.this.cardManager.insertProduct(PurchaseFlow.this, product, true);
 									}
 									Main.getContentApi(PurchaseFlow.this).isDetailPopupShown();
@@ -1694,7 +1694,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 
 									PurchaseFlow.this.showToast(PurchaseFlow.this.getText(R.string.toast_payment_success));
 									final String path = MediaHubUtils.getContentFilePath(PurchaseFlow.this,
-											PurchaseFlow.this.productInfo.detail.contentId, PurchaseFlow.this.productInfo.detail.title,
+											PurchaseFlow.this.productInfo.product.productId, PurchaseFlow.this.productInfo.product.productTitle,
 											PurchaseFlow.this.purchaseTypeCode);
 
 									if (PurchaseFlow.this.cardManager == null) {
@@ -1703,9 +1703,9 @@ public class PurchaseFlow extends MHActionBarActivity {
 
 									// The purchase state is written twice, first as 1 and then as
 									// the state the server returned.
-									PurchaseFlow.this.cardManager.updatePurchaseState(PurchaseFlow.this.productInfo.detail.contentId,
+									PurchaseFlow.this.cardManager.updatePurchaseState(PurchaseFlow.this.productInfo.product.productId,
 											PurchaseFlow.this.purchaseTypeCode, 1);
-									PurchaseFlow.this.cardManager.updatePurchaseState(PurchaseFlow.this.productInfo.detail.contentId,
+									PurchaseFlow.this.cardManager.updatePurchaseState(PurchaseFlow.this.productInfo.product.productId,
 											PurchaseFlow.this.purchaseTypeCode, PurchaseFlow.this.purchaseResult.purchaseState);
 									if (path != null) {
 										MediaHubUtils.updateMuidInFile(path, PurchaseFlow.this.purchaseResult.muid);
@@ -1718,7 +1718,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 										PurchaseFlow.this.saveCardFailCount(PurchaseFlow.this.creditCardItem, 0);
 									}
 								} else if (searchResult.resultCode == 5007) {
-									final String errorMessage = MediaHubUtils.getValueOrError(context, searchResult.errorMessage,
+									final String errorMessage = MediaHubUtils.getValueOrError(context, searchResult.clientMessage,
 											searchResult.resultCode);
 									alertMessage = errorMessage;
 									dialog = PurchaseFlow.this.finishHandler;
@@ -1728,7 +1728,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 									PurchaseFlow.this.handleCvvFailure(false, context, searchResult);
 								} else {
 									code = -1;
-									final String errorMessage = MediaHubUtils.getValueOrError(context, searchResult.errorMessage,
+									final String errorMessage = MediaHubUtils.getValueOrError(context, searchResult.clientMessage,
 											searchResult.resultCode);
 									PurchaseFlow.this.showToast(errorMessage);
 									alertMessage = errorMessage;
@@ -1770,7 +1770,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 									}
 								} else {
 									PurchaseFlow.this.orderProgressDialog.dismiss();
-									alertMessage = MediaHubUtils.getValueOrError(context, PurchaseFlow.this.directBillingInfo.errorMessage,
+									alertMessage = MediaHubUtils.getValueOrError(context, PurchaseFlow.this.directBillingInfo.clientMessage,
 											PurchaseFlow.this.directBillingInfo.resultCode);
 									PurchaseFlow.this.showToast(alertMessage);
 								}
@@ -1857,22 +1857,22 @@ public class PurchaseFlow extends MHActionBarActivity {
 									PurchaseFlow.this.setResult(3, new Intent().putExtras(purchaseInfo));
 									ProductDetail product = null;
 									String packageType = null;
-									if (PurchaseFlow.this.productInfo.detail.episodeCount > 0) {
+									if (PurchaseFlow.this.productInfo.relevantProductList.relevantTotalCount > 0) {
 										packageType = "02";
 									} else {
 										packageType = "01";
 									}
-									if (PurchaseFlow.this.productInfo.detail.productTypeCode.equals("04")) {
+									if (PurchaseFlow.this.productInfo.product.productType.equals("04")) {
 										MediaHubUtils.updateSetting(PurchaseFlow.this, "key_re_fresh_db_yn", "re_fresh_db_y");
-										for (int i = 0; i < PurchaseFlow.this.productInfo.packageInfo.contents.size(); i++) {
+										for (int i = 0; i < PurchaseFlow.this.productInfo.relevantProductList.relevantProducts.size(); i++) {
 											product = new ProductDetail(
-													(ContentsList) PurchaseFlow.this.productInfo.packageInfo.contents.get(i), searchResult,
-													PurchaseFlow.this.productInfo.detail.title, PurchaseFlow.this.productInfo.category.categoryId);
+													(ContentsList) PurchaseFlow.this.productInfo.relevantProductList.relevantProducts.get(i), searchResult,
+													PurchaseFlow.this.productInfo.product.productTitle, PurchaseFlow.this.productInfo.product.categoryId);
 											PurchaseFlow.this.cardManager.insertProduct(PurchaseFlow.this, product, true);
 										}
 									} else {
-										product = new ProductDetail(PurchaseFlow.this.productInfo.detail, searchResult, packageType,
-												PurchaseFlow.this.productInfo.category.categoryId);
+										product = new ProductDetail(PurchaseFlow.this.productInfo.product, searchResult, packageType,
+												PurchaseFlow.this.productInfo.product.categoryId);
 										PurchaseFlow.this.cardManager.insertProduct(PurchaseFlow.this, product, true);
 									}
 									Main.getContentApi(PurchaseFlow.this).isDetailPopupShown();
@@ -1885,13 +1885,13 @@ public class PurchaseFlow extends MHActionBarActivity {
 
 									PurchaseFlow.this.showToast(PurchaseFlow.this.getText(R.string.toast_payment_success));
 									final String path = MediaHubUtils.getContentFilePath(PurchaseFlow.this,
-											PurchaseFlow.this.productInfo.detail.contentId, PurchaseFlow.this.productInfo.detail.title,
+											PurchaseFlow.this.productInfo.product.productId, PurchaseFlow.this.productInfo.product.productTitle,
 											PurchaseFlow.this.purchaseTypeCode);
 
 									if (PurchaseFlow.this.cardManager == null) {
 										PurchaseFlow.this.cardManager = DownloadDatabase.getInstance(PurchaseFlow.this);
 									}
-									PurchaseFlow.this.cardManager.updatePurchaseState(PurchaseFlow.this.productInfo.detail.contentId,
+									PurchaseFlow.this.cardManager.updatePurchaseState(PurchaseFlow.this.productInfo.product.productId,
 											PurchaseFlow.this.purchaseTypeCode, 1);
 
 									if (path != null) {
@@ -1901,12 +1901,12 @@ public class PurchaseFlow extends MHActionBarActivity {
 										}
 									}
 								} else if (searchResult.resultCode == 5007) {
-									errorMessage = MediaHubUtils.getValueOrError(context, searchResult.errorMessage, searchResult.resultCode);
+									errorMessage = MediaHubUtils.getValueOrError(context, searchResult.clientMessage, searchResult.resultCode);
 									alertMessage = errorMessage;
 									dialog = PurchaseFlow.this.finishHandler;
 								} else {
 									code = -1;
-									errorMessage = MediaHubUtils.getValueOrError(context, searchResult.errorMessage, searchResult.resultCode);
+									errorMessage = MediaHubUtils.getValueOrError(context, searchResult.clientMessage, searchResult.resultCode);
 									PurchaseFlow.this.showLongToast(errorMessage);
 									alertMessage = errorMessage;
 								}
@@ -1970,7 +1970,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 								if (searchResult.resultCode == 0) {
 									PurchaseFlow.this.showToast(PurchaseFlow.this.getText(R.string.toast_add_new_voucher_success));
 								} else {
-									alertMessage = MediaHubUtils.getValueOrError(context, searchResult.errorMessage, searchResult.resultCode);
+									alertMessage = MediaHubUtils.getValueOrError(context, searchResult.clientMessage, searchResult.resultCode);
 									// Codes 4021 to 4024 get a short toast, all others a long one.
 									if (!PurchaseFlow.this.showPaymentErrorIfMatched(searchResult.resultCode, alertMessage)) {
 										PurchaseFlow.this.showLongToast(alertMessage);
@@ -2006,7 +2006,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				}
 			} else if (action.equals("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED")) {
 				if (PurchaseFlow.this.productLoaded) {
-					MediaHubUtils.loadImageOrDefault(PurchaseFlow.this.coverArt, PurchaseFlow.this.productInfo.detail.coverArtUrl, 2);
+					MediaHubUtils.loadImageOrDefault(PurchaseFlow.this.coverArt, PurchaseFlow.this.productInfo.product.largePosterUrl, 2);
 				}
 			} else if (action.equals("com.samsung.mediahub.download.ACTION_DOWNLOAD_UI_UPDATE")) {
 				if (PurchaseFlow.this.contentReady) {
@@ -2351,8 +2351,8 @@ public class PurchaseFlow extends MHActionBarActivity {
 			builder.setTitle(R.string.carrier_billing_popup);
 			builder.setIcon(0);
 			// EULA text
-			if ((this.eulaResult.eulaText != null) && (this.eulaResult.eulaText.length() > 0)) {
-				builder.setMessage(this.eulaResult.eulaText);
+			if ((this.eulaResult.eulaDescription != null) && (this.eulaResult.eulaDescription.length() > 0)) {
+				builder.setMessage(this.eulaResult.eulaDescription);
 			}
 			builder.setPositiveButton(this.getText(R.string.agree), new DialogInterface.OnClickListener() {
 				@Override

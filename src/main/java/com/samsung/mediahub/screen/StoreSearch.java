@@ -43,7 +43,7 @@ import com.samsung.mediahub.common.CommonDialog;
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.CommonStructure.ContentsList;
 import com.samsung.mediahub.common.CommonStructure.SearchRequestInfo;
-import com.samsung.mediahub.common.CommonStructure.SearchResult;
+import com.samsung.mediahub.common.CommonStructure.GroupedList;
 import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.common.PlaybackLauncher;
 import com.samsung.mediahub.common.ServiceReadyCheck;
@@ -77,7 +77,7 @@ public class StoreSearch extends MHActionBarActivity {
 
 	private static StoreSearch instance = null;
 
-	private SearchResult searchResult = new SearchResult();
+	private GroupedList searchResult = new GroupedList();
 	private ArrayList contents = new ArrayList();
 	private CommonStructure.ContentsList selectedContent;
 	private ContentProviderHelper requestManager;
@@ -315,11 +315,11 @@ public class StoreSearch extends MHActionBarActivity {
 						gridAdapter.refresh(contents);
 						// contents.size() now counts the placeholder. With 32 items loaded this
 						// asks for 33..65.
-						searchInfo.startIndex = contents.size();
-						searchInfo.endIndex = searchInfo.startIndex + 32;
+						searchInfo.startNum = contents.size();
+						searchInfo.endNum = searchInfo.startNum + 32;
 						CommonStructure.SearchRequestInfo moreRequest = new CommonStructure.SearchRequestInfo();
-						moreRequest.startIndex = searchInfo.startIndex; 
-						moreRequest.endIndex = searchInfo.endIndex; 
+						moreRequest.startNum = searchInfo.startNum; 
+						moreRequest.endNum = searchInfo.endNum; 
 						moreRequest.keyword = searchInfo.keyword; 
 						moreRequest.sort = searchInfo.sort;
 						moreRequest.productTypeCode = productTypeCode; 
@@ -356,7 +356,7 @@ public class StoreSearch extends MHActionBarActivity {
 					// "01" opens movie detail. Other codes are routed by type below, and the
 					// series title is passed only on layout class 0. A null productTypeCode would
 					// throw.
-					if(listAdapter.getContent(position).productTypeCode.equals("01"))
+					if(listAdapter.getContent(position).productType.equals("01"))
 					{
 						Bundle extras = new Bundle();
 						extras.putInt("product_id", listAdapter.getContent(position).productId);
@@ -365,17 +365,17 @@ public class StoreSearch extends MHActionBarActivity {
 					}
 					else//tv series
 					{
-						String category = listAdapter.getContent(position).productTypeCode;
+						String category = listAdapter.getContent(position).productType;
 						Bundle extras = new Bundle();
 						extras.putInt("product_id", listAdapter.getContent(position).productId);
 						if (category.equals("03")) { //TV series: season list screen
 							if (NetworkHelper.getScreenLayoutClass(StoreSearch.this) == 0) {
-								extras.putString("parent_product_title", listAdapter.getContent(position).title);
+								extras.putString("parent_product_title", listAdapter.getContent(position).productTitle);
 							}
 							ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_LIST, extras);
 						} else if (category.equals("04")) {//TV series season: season detail screen
 							if (NetworkHelper.getScreenLayoutClass(StoreSearch.this) == 0) {
-								extras.putString("parent_product_title", listAdapter.getContent(position).title);
+								extras.putString("parent_product_title", listAdapter.getContent(position).productTitle);
 							}
 							ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_DETAIL, extras);
 						} else {
@@ -414,12 +414,12 @@ public class StoreSearch extends MHActionBarActivity {
 						extras.putInt("product_id", gridAdapter.getItem(position).productId);
 						if (category.equals("03")) { //TV series: season list screen
 							if (NetworkHelper.getScreenLayoutClass(StoreSearch.this) == 0) {
-								extras.putString("parent_product_title", listAdapter.getContent(position).title);
+								extras.putString("parent_product_title", listAdapter.getContent(position).productTitle);
 							}
 							ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_LIST, extras);
 						} else if (category.equals("04")) {//TV series season: season detail screen
 							if (NetworkHelper.getScreenLayoutClass(StoreSearch.this) == 0) {
-								extras.putString("parent_product_title", listAdapter.getContent(position).title);
+								extras.putString("parent_product_title", listAdapter.getContent(position).productTitle);
 							}
 							ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_DETAIL, extras);
 						} else {
@@ -534,7 +534,7 @@ public class StoreSearch extends MHActionBarActivity {
 			// opens details. Without one, index 0 opens details.
 			dialogItemCount = items.length;
 			builder = new AlertDialog.Builder(this);
-			builder.setTitle(selectedContent.title);
+			builder.setTitle(selectedContent.productTitle);
 			builder.setIcon(0);
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 
@@ -546,7 +546,7 @@ public class StoreSearch extends MHActionBarActivity {
 
 						case 0:  //  view details
 
-							if(selectedContent.productTypeCode.equals("01"))
+							if(selectedContent.productType.equals("01"))
 							{
 								Bundle extras = new Bundle();
 								extras.putInt("product_id", selectedContent.productId);
@@ -557,9 +557,9 @@ public class StoreSearch extends MHActionBarActivity {
 
 								Bundle extras = new Bundle();
 								extras.putInt("product_id", selectedContent.productId);
-								if (selectedContent.productTypeCode.equals("03")) { //TV series: season list screen
+								if (selectedContent.productType.equals("03")) { //TV series: season list screen
 									ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_LIST, extras);
-								} else if (selectedContent.productTypeCode.equals("04")) {//TV series season: season detail screen
+								} else if (selectedContent.productType.equals("04")) {//TV series season: season detail screen
 									ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_DETAIL, extras);
 								} else {
 									ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_EPISODE, extras);	
@@ -574,11 +574,11 @@ public class StoreSearch extends MHActionBarActivity {
 
 						switch (index) {
 						case 0: // view trailers
-							PlaybackLauncher.playTrailer(StoreSearch.this, selectedContent.trailerUrl, selectedContent.title);
+							PlaybackLauncher.playTrailer(StoreSearch.this, selectedContent.trailerUrl, selectedContent.productTitle);
 							break;
 
 						case 1: // view details
-							if(selectedContent.productTypeCode.equals("01"))
+							if(selectedContent.productType.equals("01"))
 							{
 								Bundle extras = new Bundle();
 								extras.putInt("product_id", selectedContent.productId);
@@ -589,9 +589,9 @@ public class StoreSearch extends MHActionBarActivity {
 							{
 								Bundle extras = new Bundle();
 								extras.putInt("product_id", selectedContent.productId);
-								if (selectedContent.productTypeCode.equals("03")) { //TV series: season list screen
+								if (selectedContent.productType.equals("03")) { //TV series: season list screen
 									ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_LIST, extras);
-								} else if (selectedContent.productTypeCode.equals("04")) {//TV series season: season detail screen
+								} else if (selectedContent.productType.equals("04")) {//TV series season: season detail screen
 									ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_DETAIL, extras);
 								} else {
 									ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_EPISODE, extras);	
@@ -721,21 +721,21 @@ public class StoreSearch extends MHActionBarActivity {
 				content = (ContentsList) contents.get(position);
 				
 				MediaHubUtils.loadImageOrDefault(holder.cover, 
-						content.imageUrl, 0);
+						content.thumbnailUrl, 0);
 
 				// highlight queried part in a searched sentence
-				MatchRange range = findKeywordRange(content.title);
+				MatchRange range = findKeywordRange(content.productTitle);
 
 				if (range != null) {
 					int highlightColor = getResources().getColor(R.color.winset_color_list_text_highlight);
 					if (NetworkHelper.getScreenLayoutClass(StoreSearch.this) == 1) {
 						highlightColor = getResources().getColor(R.color.winset_color_list_text_tablet_highlight);
 					}
-					SpannableStringBuilder str = new SpannableStringBuilder(content.title);
+					SpannableStringBuilder str = new SpannableStringBuilder(content.productTitle);
 					str.setSpan(new ForegroundColorSpan(highlightColor), range.start,range.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.title.setText(str);
 				} else {
-					holder.title.setText(content.title);
+					holder.productTitle.setText(content.productTitle);
 				}
 
 
@@ -747,16 +747,16 @@ public class StoreSearch extends MHActionBarActivity {
 				}
 
 				if (NetworkHelper.getScreenLayoutClass(StoreSearch.this) == 1) {
-					if (content.rating != null && content.rating.length() > 0 ) {
-						holder.mpaaText.setText(content.rating);
+					if (content.mpaaRating != null && content.mpaaRating.length() > 0 ) {
+						holder.mpaaText.setText(content.mpaaRating);
 						holder.mpaaText.setVisibility(View.VISIBLE);
 					} else {
 						holder.mpaaText.setVisibility(View.GONE);
 					}
 				} else {
-					if (content.rating != null && content.rating.length() > 0 ) {
+					if (content.mpaaRating != null && content.mpaaRating.length() > 0 ) {
 
-						int resId = MediaHubUtils.getRatingDrawable(content.rating);
+						int resId = MediaHubUtils.getRatingDrawable(content.mpaaRating);
 						if (resId > 0) {
 							holder.mpaaIcon.setVisibility(View.VISIBLE);
 							holder.mpaaIcon.setImageResource(resId);
@@ -771,9 +771,9 @@ public class StoreSearch extends MHActionBarActivity {
 				// Rows are recycled, so the HD icon is reset before the formats are checked. It
 				// shows when any format has code "01".
 				holder.hdIcon.setVisibility(View.GONE);
-				for (int i = 0; i < content.formats.size(); i++) {
+				for (int i = 0; i < content.formatList.size(); i++) {
 
-					if(((CommonStructure.FormatList)content.formats.get(i)).formatCode.equals("01")) {
+					if(((CommonStructure.FormatList)content.formatList.get(i)).typeCode.equals("01")) {
 						holder.hdIcon.setVisibility(View.VISIBLE);
 						break;
 					}
@@ -791,7 +791,7 @@ public class StoreSearch extends MHActionBarActivity {
 					@Override
 					public void onClick(View v) {
 
-						PlaybackLauncher.playTrailer(StoreSearch.this, content.trailerUrl, content.title);
+						PlaybackLauncher.playTrailer(StoreSearch.this, content.trailerUrl, content.productTitle);
 					}
 				});
 
@@ -873,7 +873,7 @@ public class StoreSearch extends MHActionBarActivity {
 						// message and showResult does nothing.
 						int isSuccessful = 10;
 						try {
-							SearchResult result = (SearchResult)ResultCache.removeObject(requestMessage.requestId);
+							GroupedList result = (GroupedList)ResultCache.removeObject(requestMessage.requestId);
 							if (result == null) {
 								errorMsg = getText(R.string.could_not_find_server);
 								okHandler = deferredFinishHandler;
@@ -890,7 +890,7 @@ public class StoreSearch extends MHActionBarActivity {
 										contents.clear();
 									}
 
-									contents.addAll(searchResult.contents);
+									contents.addAll(searchResult.contentsList);
 									listAdapter.setContents(contents);
 									if (NetworkHelper.getScreenLayoutClass(StoreSearch.this) == 0) {
 										gridAdapter.refresh(contents);
@@ -922,20 +922,20 @@ public class StoreSearch extends MHActionBarActivity {
 
 									isSuccessful = -1;
 								} else {
-									errorMsg = MediaHubUtils.getValueOrError(context, searchResult.resultMessage, searchResult.resultCode);
+									errorMsg = MediaHubUtils.getValueOrError(context, searchResult.clientMessage, searchResult.resultCode);
 									okHandler = finishHandler;
 								}
 							}
 							isIdle = true;
-							searchInfo.startIndex = pageNumber;
-							searchInfo.endIndex = nextOffset;
+							searchInfo.startNum = pageNumber;
+							searchInfo.endNum = nextOffset;
 							hideProgress(progressLayout, mainListLayout);
 						} catch (ClassCastException cce) {
 							// unexpected result type: send the search request again
 							Bundle extras1;
 							SearchRequestInfo moreRequest = new CommonStructure.SearchRequestInfo();
-							moreRequest.startIndex = searchInfo.startIndex; 
-							moreRequest.endIndex = searchInfo.endIndex; 
+							moreRequest.startNum = searchInfo.startNum; 
+							moreRequest.endNum = searchInfo.endNum; 
 							moreRequest.keyword = searchInfo.keyword; 
 							moreRequest.sort = searchInfo.sort;
 							moreRequest.productTypeCode = productTypeCode; 
@@ -1085,10 +1085,10 @@ public class StoreSearch extends MHActionBarActivity {
 				searchInfo.sort = "date";
 	        	searchInfo.keyword = extras.getString("keyword");
 	        	searchInfo.searchType = "keyword";
-	        	searchInfo.startIndex = 1;
-	        	searchInfo.endIndex = 32;
-	        	pageNumber = searchInfo.startIndex;
-	        	nextOffset = searchInfo.endIndex;
+	        	searchInfo.startNum = 1;
+	        	searchInfo.endNum = 32;
+	        	pageNumber = searchInfo.startNum;
+	        	nextOffset = searchInfo.endNum;
 	        	productTypeCode = searchInfo.productTypeCode;
 			} else {
 				parentView = extras.getInt("parent_view");
@@ -1096,10 +1096,10 @@ public class StoreSearch extends MHActionBarActivity {
 				searchInfo.sort = extras.getString("sort");
 				searchInfo.keyword = extras.getString("keyword");
 				searchInfo.searchType = extras.getString("search_type");
-				searchInfo.startIndex = 1;
-				searchInfo.endIndex = 32;
-				pageNumber = searchInfo.startIndex;
-	        	nextOffset = searchInfo.endIndex;
+				searchInfo.startNum = 1;
+				searchInfo.endNum = 32;
+				pageNumber = searchInfo.startNum;
+	        	nextOffset = searchInfo.endNum;
 				productTypeCode = searchInfo.productTypeCode;
 			}
 		}
@@ -1159,10 +1159,10 @@ public class StoreSearch extends MHActionBarActivity {
 				searchInfo.sort = "date";
 	        	searchInfo.keyword = extras.getString("keyword");
 	        	searchInfo.searchType = "keyword";
-	        	searchInfo.startIndex = 1;
-	        	searchInfo.endIndex = 32;
-	        	pageNumber = searchInfo.startIndex;
-	        	nextOffset = searchInfo.endIndex;
+	        	searchInfo.startNum = 1;
+	        	searchInfo.endNum = 32;
+	        	pageNumber = searchInfo.startNum;
+	        	nextOffset = searchInfo.endNum;
 	        	productTypeCode = searchInfo.productTypeCode;
 			} else {
 				parentView = extras.getInt("parent_view");
@@ -1170,10 +1170,10 @@ public class StoreSearch extends MHActionBarActivity {
 				searchInfo.sort = extras.getString("sort");
 				searchInfo.keyword = extras.getString("keyword");
 				searchInfo.searchType = extras.getString("search_type");
-				searchInfo.startIndex = 1;
-				searchInfo.endIndex = 32;
-				pageNumber = searchInfo.startIndex;
-	        	nextOffset = searchInfo.endIndex;
+				searchInfo.startNum = 1;
+				searchInfo.endNum = 32;
+				pageNumber = searchInfo.startNum;
+	        	nextOffset = searchInfo.endNum;
 				productTypeCode = searchInfo.productTypeCode;
 			}
 		}

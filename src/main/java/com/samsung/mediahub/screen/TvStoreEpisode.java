@@ -314,7 +314,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			// Archived purchases have to be restored on the server before they can be downloaded.
 			// pendingType records that HD was chosen, so onUnarchived continues with HD.
-			if (productInfo.product.archived != null && productInfo.product.archived.equals("Y")) {
+			if (productInfo.product.archiveYn != null && productInfo.product.archiveYn.equals("Y")) {
 				pendingType = 0;
 				if (MediaHubUtils.isNetworkAvailable(TvStoreEpisode.this)) {
 					if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
@@ -344,10 +344,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			if (MediaHubUtils.isDoubleClick()) {
 				return false;
 			}
-			if (MediaHubUtils.isDownloaded(TvStoreEpisode.this, productInfo.product.formats, productId,
-					productInfo.product.title)) {
+			if (MediaHubUtils.isDownloaded(TvStoreEpisode.this, productInfo.product.formatList, productId,
+					productInfo.product.productTitle)) {
 				CommonDialog.showPlayQualityChoice(TvStoreEpisode.this,
-						productInfo.product.title, playChoiceHandler);
+						productInfo.product.productTitle, playChoiceHandler);
 			}
 
 			return false;
@@ -361,7 +361,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			MediaHubUtils.prepareUserAction(TvStoreEpisode.this);
 
-			if (productInfo.product.archived != null && productInfo.product.archived.equals("Y")) {
+			if (productInfo.product.archiveYn != null && productInfo.product.archiveYn.equals("Y")) {
 				pendingType = 1;
 				if (MediaHubUtils.isNetworkAvailable(TvStoreEpisode.this)) {
 					if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
@@ -403,7 +403,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				// reset.
 				if (downloadingProductId == productId
 						&& downloadingAttrType.equals("01")) {
-					downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.title,
+					downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
 							"01"), 1);
 				} else if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
 					requestState = RequestState.Request_Resume_HD;
@@ -413,7 +413,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					// Another download occupying the helper is cancelled with cause 0 before this
 					// item's HD copy is started.
 					if (downloadHelper.isBusy()) {
-						downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.title,
+						downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
 								"01"), 0);
 					}
 					startDownloadType("01", false);
@@ -455,7 +455,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				// cause 1.
 				if (downloadingProductId == productId
 						&& downloadingAttrType.equals("02")) {
-					downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.title,
+					downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
 							"02"), 1);
 				} else if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
 					requestState = RequestState.Request_Resume_SD;
@@ -463,7 +463,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
 				} else {
 					if (downloadHelper.isBusy()) {
-						downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.title,
+						downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
 								"02"), 0);
 					}
 					startDownloadType("02", false);
@@ -553,7 +553,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						// Without native HD, an HDMI-capable product first shows a warning, unless
 						// the "meassage_again" preference holds something other than "no".
 						// downloadResultHandler continues after the warning.
-						if (MediaHubUtils.isHdmiSupported(productInfo.product.hdmiFlag)) {
+						if (MediaHubUtils.isHdmiSupported(productInfo.product.hdmiYn)) {
 							String meassage = MediaHubUtils.getPreference(
 									TvStoreEpisode.this, "meassage_again");
 							if (meassage == null
@@ -610,9 +610,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				}
 
 				MediaHubUtils.playContent(TvStoreEpisode.this, attrType,
-						productInfo.product.contentId, productInfo.product.title, productInfo.purchase.purchaseId,
-						productInfo.purchase.orderId, productInfo.purchase.licenseType,
-						productInfo.product.contentCode, productInfo.product.contentKey, false);
+						productInfo.product.productId, productInfo.product.productTitle, productInfo.purchaseData.orderId,
+						productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+						productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 				break;
 			default:
 				break;
@@ -763,9 +763,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			switch (msg.what) {
 			case 1:
 				MediaHubUtils.playContent(TvStoreEpisode.this, "01",
-						productInfo.product.contentId, productInfo.product.title, productInfo.purchase.purchaseId,
-						productInfo.purchase.orderId, productInfo.purchase.licenseType,
-						productInfo.product.contentCode, productInfo.product.contentKey, false);
+						productInfo.product.productId, productInfo.product.productTitle, productInfo.purchaseData.orderId,
+						productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+						productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 				break;
 			default:
 				break;
@@ -793,9 +793,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			switch (msg.what) {
 			case 1:
 				MediaHubUtils.playContent(TvStoreEpisode.this, "02",
-						productInfo.product.contentId, productInfo.product.title, productInfo.purchase.purchaseId,
-						productInfo.purchase.orderId, productInfo.purchase.licenseType,
-						productInfo.product.contentCode, productInfo.product.contentKey, false);
+						productInfo.product.productId, productInfo.product.productTitle, productInfo.purchaseData.orderId,
+						productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+						productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 				break;
 			default:
 				break;
@@ -827,9 +827,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			case 0:
 				// If the SD file on disk has reached the catalog size, the dialog offers play;
 				// otherwise it offers to continue the download.
-				if (MediaHubUtils.getDownloadedSize(TvStoreEpisode.this, productInfo.product.contentId,
-						productInfo.product.title, "02") >= MediaHubUtils
-						.getFileSize(productInfo.product.formats, "02")) {
+				if (MediaHubUtils.getDownloadedSize(TvStoreEpisode.this, productInfo.product.productId,
+						productInfo.product.productTitle, "02") >= MediaHubUtils
+						.getFileSize(productInfo.product.formatList, "02")) {
 					CommonDialog.showCancelableMessage(TvStoreEpisode.this,
 							getText(R.string.app_name),
 							getText(R.string.sd_already_downloaded),
@@ -888,7 +888,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							dialogType = 10;
 							positiveHandler = finishHandler;
 						} else if (productInfo.resultCode == 0) {
-							downloadFormatType = MediaHubUtils.getDownloadFormatType(productInfo.product.formats);
+							downloadFormatType = MediaHubUtils.getDownloadFormatType(productInfo.product.formatList);
 							// Sizes are loaded first because refreshLicenseState and updateButtons
 							// below depend on them.
 							loadDownloadSizes();
@@ -901,16 +901,16 @@ public class TvStoreEpisode extends MHActionBarActivity {
 									ScreenNavigator.navigateForResult(TvStoreEpisode.this,
 											ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
 								} else {
-									if (productInfo.purchase.purchaseId != 0) {
-										if (productInfo.purchase.licenseType.equals("03")) { // SD only
+									if (productInfo.purchaseData.orderId != 0) {
+										if (productInfo.purchaseData.pricingTypeCode.equals("03")) { // SD only
 											mergeDownloadState("02");
 											enqueueDownload(false);
 										} else {
 											if (preferredDownloadType == null) { // ask user pricing type
 												CommonDialog.showPricingChoice(
 														TvStoreEpisode.this,
-														productInfo.purchase.licenseType,
-														productInfo.product.formats,
+														productInfo.purchaseData.pricingTypeCode,
+														productInfo.product.formatList,
 														hdSupportHandler);
 											} else {
 												currentDownloadType = preferredDownloadType;
@@ -922,13 +922,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 								}
 							} else {
 								refreshLicenseState();
-								if (productInfo.purchase.purchaseId == 0) { // Free
+								if (productInfo.purchaseData.orderId == 0) { // Free
 									if (requestState == RequestState.Request_PurchaseFlowBuy) {
 										startPurchase();
 									}
 								} else { // Non Free
 									if (requestState == RequestState.Request_PurchaseFlowBuy) {
-										if (productInfo.purchase.licenseType.equals("01")) { // HD/+SD
+										if (productInfo.purchaseData.pricingTypeCode.equals("01")) { // HD/+SD
 											String attrType;
 											String downloadedMessage;
 											String purchasedMessage;
@@ -966,10 +966,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 											}
 
 											if (MediaHubUtils.getDownloadedSize(TvStoreEpisode.this,
-													productInfo.product.contentId,
-													productInfo.product.title,
+													productInfo.product.productId,
+													productInfo.product.productTitle,
 													attrType) >= MediaHubUtils.getFileSize(
-													productInfo.product.formats, attrType)) {
+													productInfo.product.formatList, attrType)) {
 												CommonDialog.showCancelableMessage(
 														TvStoreEpisode.this,
 														getText(R.string.app_name),
@@ -982,7 +982,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 														purchasedMessage,
 														downloadHandler);
 											}
-										} else if (productInfo.purchase.licenseType.equals("03")) { // SD only
+										} else if (productInfo.purchaseData.pricingTypeCode.equals("03")) { // SD only
 											switch (downloadFormatType) {
 											case 1:
 												CommonDialog.showCancelableMessage(
@@ -993,10 +993,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 												break;
 											case 3:
 												if (MediaHubUtils.getDownloadedSize(TvStoreEpisode.this,
-														productInfo.product.contentId,
-														productInfo.product.title,
+														productInfo.product.productId,
+														productInfo.product.productTitle,
 														"02") >= MediaHubUtils.getFileSize(
-														productInfo.product.formats, "02")) {
+														productInfo.product.formatList, "02")) {
 													CommonDialog.showCancelableMessage(
 															TvStoreEpisode.this,
 															getText(R.string.app_name),
@@ -1038,7 +1038,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							updateButtons();
 						} else {
 							text = MediaHubUtils.getErrorMessage(context,
-									productInfo.errorMessage, productInfo.resultCode);
+									productInfo.clientMessage, productInfo.resultCode);
 							dialogType = 10;
 							positiveHandler = closeHandler;
 							// Result code 5010 finishes the screen at once; the alert is still
@@ -1066,7 +1066,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							onUnarchived();
 						} else {
 							text = MediaHubUtils.getErrorMessage(context,
-									result.errorMessage, result.resultCode);
+									result.clientMessage, result.resultCode);
 							dialogType = 10;
 							positiveHandler = closeHandler;
 						}
@@ -1086,7 +1086,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				// The cover is reloaded only after loading; before that productInfo may still be
 				// null.
 				if (loaded) {
-					MediaHubUtils.loadImage(coverArt, productInfo.product.imageUrl, 2);
+					MediaHubUtils.loadImage(coverArt, productInfo.product.thumbnailUrl, 2);
 				}
 			} else if (!action.equals("dismiss_insert_sdcard_dialog")
 					&& !action.equals("dismiss_only_insert_sdcard_dialog")) {
@@ -1202,10 +1202,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	 * the id is not found.
 	 */
 	private int findCategoryOrder(String categoryId) {
-		CommonStructure.CategoryData data = CategoryCache.getCategoryData();
+		CommonStructure.StoreCategory data = CategoryCache.getCategoryRoot();
 		if (data != null) {
-			for (int i = 0; i < data.categories.size(); i++) {
-				if (((CommonStructure.CategoryList) data.categories.get(i)).categoryId.equals(categoryId)) {
+			for (int i = 0; i < data.categoryList.size(); i++) {
+				if (((CommonStructure.CategoryList) data.categoryList.get(i)).categoryId.equals(categoryId)) {
 					return i;
 				}
 			}
@@ -1253,16 +1253,16 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private void bindProduct(CommonStructure.Product product) {
 		// An uncached cover is requested; RESPONSE_IMAGE_UPDATED then reloads it.
-		if (!MediaHubUtils.loadImage(coverArt, product.imageUrl, 2)) {
+		if (!MediaHubUtils.loadImage(coverArt, product.thumbnailUrl, 2)) {
 			ArrayList products = new ArrayList();
 			products.add(productInfo.product);
 			contentHelper.requestImages(products, 1);
 		}
 
-		titleText.setText(product.title);
+		titleText.setText(product.productTitle);
 		titleText.setSelected(true);
 
-		int drawableId = MediaHubUtils.getRatingDrawable(product.rating);
+		int drawableId = MediaHubUtils.getRatingDrawable(product.mpaaRating);
 		if (drawableId > 0) {
 			ratingImage.setVisibility(View.VISIBLE);
 			ratingImage.setImageResource(drawableId);
@@ -1270,15 +1270,15 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			ratingImage.setVisibility(View.GONE);
 		}
 
-		if (product.hdmiFlag == null
-				|| !product.hdmiFlag.equals("Y")) {
+		if (product.hdmiYn == null
+				|| !product.hdmiYn.equals("Y")) {
 			hdmiImage.setVisibility(View.GONE);
 		} else {
 			hdmiImage.setVisibility(View.VISIBLE);
 		}
 
-		if (product.allShareFlag == null
-				|| !product.allShareFlag.equals("Y")) {
+		if (product.wfdYn == null
+				|| !product.wfdYn.equals("Y")) {
 			allShareImage.setVisibility(View.GONE);
 		} else {
 			allShareImage.setVisibility(View.VISIBLE);
@@ -1292,11 +1292,11 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					6);
 			genreText.setVisibility(View.VISIBLE);
 		}
-		if (product.airDate == null || product.airDate.length() <= 0) {
+		if (product.releaseDate == null || product.releaseDate.length() <= 0) {
 			releasedText.setVisibility(View.GONE);
 		} else {
 			releasedText.setText(getText(R.string.air_date)
-					+ MediaHubUtils.formatDate(this, product.airDate, false));
+					+ MediaHubUtils.formatDate(this, product.releaseDate, false));
 			releasedText.setVisibility(View.VISIBLE);
 		}
 
@@ -1316,19 +1316,19 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					+ MediaHubUtils.formatAvailability(this, product.availability));
 		}
 
-		if (product.secondTitle == null || product.secondTitle.length() <= 0) {
+		if (product.episodeTitle == null || product.episodeTitle.length() <= 0) {
 			secondTitleText.setVisibility(View.GONE);
 		} else {
 			secondTitleText.setVisibility(View.VISIBLE);
-			secondTitleText.setText(product.secondTitle);
+			secondTitleText.setText(product.episodeTitle);
 		}
 
-		if (product.audio == null || product.audio.length() <= 0) {
+		if (product.audioLanguage == null || product.audioLanguage.length() <= 0) {
 			audioText.setVisibility(View.GONE);
 		} else {
 			audioText.setVisibility(View.VISIBLE);
 		}
-		if (product.subtitles == null || product.subtitles.length() <= 0) {
+		if (product.captionLanguages == null || product.captionLanguages.length() <= 0) {
 			subtitlesText.setVisibility(View.GONE);
 		} else {
 			subtitlesText.setVisibility(View.VISIBLE);
@@ -1379,13 +1379,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		String downloaded = MediaHubUtils.formatSize(this, current);
 		String size = MediaHubUtils.formatSize(this, total);
 
-		String licenseType = productInfo.purchase.licenseType;
+		String licenseType = productInfo.purchaseData.pricingTypeCode;
 		// For these licence types the expiry is checked on every update. An expired licence
 		// cancels with cause 5 and skips the UI changes for that update.
 		if (licenseType.equals("") || licenseType.equals("02") || licenseType.equals("04")
 				|| licenseType.equals("06")) {
-			if (MediaHubUtils.isLicenseExpired(this, productInfo.purchase.licenseExpiry)) {
-				downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.title,
+			if (MediaHubUtils.isLicenseExpired(this, productInfo.purchaseData.dueDate)) {
+				downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
 						groupType), 5);
 				return;
 			}
@@ -1763,12 +1763,12 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		// check if the data is already in db
 		if (pendingResult != 4 && pendingPurchase != null) {
-			if (!downloadDatabase.hasRecord(productInfo.product.contentId, "01")
+			if (!downloadDatabase.hasRecord(productInfo.product.productId, "01")
 					&& !downloadDatabase.hasRecord(
-							productInfo.product.contentId, "02")) {
+							productInfo.product.productId, "02")) {
 				downloadDatabase.insertProduct(this, new CommonStructure.ProductDetail(
 						productInfo.product, pendingPurchase, "01",
-						productInfo.purchase.purchaseCode), false);
+						productInfo.purchaseData.rentDays), false);
 			}
 		}
 
@@ -1781,9 +1781,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 					break;
 				} else {
-					if (productInfo.purchase.purchaseId != 0) {
-						if (productInfo.purchase.licenseType.equals("03")
-								|| productInfo.purchase.licenseType.equals("04")) { // SD only
+					if (productInfo.purchaseData.orderId != 0) {
+						if (productInfo.purchaseData.pricingTypeCode.equals("03")
+								|| productInfo.purchaseData.pricingTypeCode.equals("04")) { // SD only
 							mergeDownloadState("02");
 							enqueueDownload(true);
 						} else {
@@ -1791,8 +1791,8 @@ public class TvStoreEpisode extends MHActionBarActivity {
 								CommonDialog
 										.showPricingChoice(
 												this,
-												productInfo.purchase.licenseType,
-												productInfo.product.formats,
+												productInfo.purchaseData.pricingTypeCode,
+												productInfo.product.formatList,
 												hdSupportHandler);
 							} else {
 								currentDownloadType = preferredDownloadType;
@@ -1805,19 +1805,19 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 			break;
 		case 2:
-			if (productInfo.purchase.licenseType.equals("03")
-					|| productInfo.purchase.licenseType.equals("04")) { // SD only
+			if (productInfo.purchaseData.pricingTypeCode.equals("03")
+					|| productInfo.purchaseData.pricingTypeCode.equals("04")) { // SD only
 				mergeDownloadState("02");
-				MediaHubUtils.playContent(this, "02", productInfo.product.contentId,
-						productInfo.product.title, productInfo.purchase.purchaseId,
-						productInfo.purchase.orderId, productInfo.purchase.licenseType,
-						productInfo.product.contentCode, productInfo.product.contentKey, false);
+				MediaHubUtils.playContent(this, "02", productInfo.product.productId,
+						productInfo.product.productTitle, productInfo.purchaseData.orderId,
+						productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+						productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 			} else {
 				mergeDownloadState("01");
-				MediaHubUtils.playContent(this, "01", productInfo.product.contentId,
-						productInfo.product.title, productInfo.purchase.purchaseId,
-						productInfo.purchase.orderId, productInfo.purchase.licenseType,
-						productInfo.product.contentCode, productInfo.product.contentKey, false);
+				MediaHubUtils.playContent(this, "01", productInfo.product.productId,
+						productInfo.product.productTitle, productInfo.purchaseData.orderId,
+						productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+						productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 			}
 			break;
 		default:
@@ -1968,7 +1968,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			public void onClick(View v) {
 				if (productInfo != null) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("product_id", productInfo.product.seasonId);
+					bundle.putInt("product_id", productInfo.product.parentProductId);
 					bundle.putInt(
 							"category_order",
 							findCategoryOrder(String.valueOf(productInfo.product.categoryId)));
@@ -2020,7 +2020,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				hdDownloadedText = null;
 				currentDownloadType = null;
 				downloadHelper.cancel(new DownloadInfo(productId,
-						productInfo.product.title, "01"), 2);
+						productInfo.product.productTitle, "01"), 2);
 			}
 		});
 
@@ -2031,7 +2031,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				sdDownloadedText = null;
 				currentDownloadType = null;
 				downloadHelper.cancel(new DownloadInfo(productId,
-						productInfo.product.title, "02"), 2);
+						productInfo.product.productTitle, "02"), 2);
 			}
 		});
 
@@ -2041,19 +2041,19 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					return;
 				// The HD copy plays only for licence types "01" and "02"; every other type plays
 				// SD.
-				if (productInfo.purchase.licenseType.equals("01")
-						|| productInfo.purchase.licenseType.equals("02")) {
+				if (productInfo.purchaseData.pricingTypeCode.equals("01")
+						|| productInfo.purchaseData.pricingTypeCode.equals("02")) {
 					MediaHubUtils.playContent(TvStoreEpisode.this,
-							"01", productInfo.product.contentId,
-							productInfo.product.title, productInfo.purchase.purchaseId,
-							productInfo.purchase.orderId, productInfo.purchase.licenseType,
-							productInfo.product.contentCode, productInfo.product.contentKey, false);
+							"01", productInfo.product.productId,
+							productInfo.product.productTitle, productInfo.purchaseData.orderId,
+							productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+							productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 				} else {
 					MediaHubUtils.playContent(TvStoreEpisode.this,
-							"02", productInfo.product.contentId,
-							productInfo.product.title, productInfo.purchase.purchaseId,
-							productInfo.purchase.orderId, productInfo.purchase.licenseType,
-							productInfo.product.contentCode, productInfo.product.contentKey, false);
+							"02", productInfo.product.productId,
+							productInfo.product.productTitle, productInfo.purchaseData.orderId,
+							productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+							productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 				}
 			}
 		});
@@ -2062,10 +2062,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				if (MediaHubUtils.isDoubleClick())
 					return;
 				MediaHubUtils.playContent(TvStoreEpisode.this, "02",
-						productInfo.product.contentId, productInfo.product.title,
-						productInfo.purchase.purchaseId, productInfo.purchase.orderId,
-						productInfo.purchase.licenseType, productInfo.product.contentCode,
-						productInfo.product.contentKey, false);
+						productInfo.product.productId, productInfo.product.productTitle,
+						productInfo.purchaseData.orderId, productInfo.purchaseData.orderId,
+						productInfo.purchaseData.pricingTypeCode, productInfo.product.saffronItemId,
+						productInfo.product.saffronUserLicenseId, false);
 			}
 		});
 	}
@@ -2084,12 +2084,12 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		}
 
 		long oldDownloadHDSize = downloadDatabase.getSavedSize(
-				productInfo.product.contentId, "01");
+				productInfo.product.productId, "01");
 		long oldDownloadSDSize = downloadDatabase.getSavedSize(
-				productInfo.product.contentId, "02");
+				productInfo.product.productId, "02");
 
-		hdTotalSize = MediaHubUtils.getFileSize(productInfo.product.formats, "01");
-		sdTotalSize = MediaHubUtils.getFileSize(productInfo.product.formats, "02");
+		hdTotalSize = MediaHubUtils.getFileSize(productInfo.product.formatList, "01");
+		sdTotalSize = MediaHubUtils.getFileSize(productInfo.product.formatList, "02");
 
 		// A saved size that is non-zero and differs from the catalog size wins. Example: catalog
 		// 1000, saved 980 gives 980. A saved 0 keeps the catalog value.
@@ -2110,8 +2110,8 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			return;
 		}
 
-		promotionType = MediaHubUtils.getPromotionType(this, productInfo.product.pricings);
-		int buttonStatus = MediaHubUtils.getPurchaseOptionType(productInfo.product.pricings);
+		promotionType = MediaHubUtils.getPromotionType(this, productInfo.product.pricingTypeList);
+		int buttonStatus = MediaHubUtils.getPurchaseOptionType(productInfo.product.pricingTypeList);
 
 		if (NetworkHelper.getDeviceType(this) == 0) {
 			if (promotionType != -1) {
@@ -2134,7 +2134,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		buyButton.setVisibility(View.GONE);
 
 		// A purchaseId of 0 or less means not purchased.
-		if (productInfo.purchase.purchaseId <= 0) { // not purchased
+		if (productInfo.purchaseData.orderId <= 0) { // not purchased
 			purchaseLayout.setVisibility(View.VISIBLE);
 			buyButton.setVisibility(View.VISIBLE);
 			buyButton.requestFocus();
@@ -2143,10 +2143,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			// back to buy plus price.
 			if (promotionType != -1) { // promotion
 				String currency = MediaHubUtils
-						.getPromotionLabel(this, productInfo.product.pricings, 0);
+						.getPromotionLabel(this, productInfo.product.pricingTypeList, 0);
 				if (currency == null || currency.isEmpty()) {
 					buyText.setText(getText(R.string.buy) + " "
-							+ MediaHubUtils.getPriceText(this, productInfo.product.pricings, 0));
+							+ MediaHubUtils.getPriceText(this, productInfo.product.pricingTypeList, 0));
 				} else {
 					buyText.setText(currency);
 				}
@@ -2154,17 +2154,17 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				switch (buttonStatus) {
 				case 1:
 					buyText.setText(getText(R.string.buy) + " "
-							+ MediaHubUtils.getPriceText(this, productInfo.product.pricings, 0));
+							+ MediaHubUtils.getPriceText(this, productInfo.product.pricingTypeList, 0));
 					break;
 				case 2:
 					buyText.setText(getText(R.string.buy_hd) + " "
 							+ MediaHubUtils
-									.getTypePriceText(this, productInfo.product.pricings, "01"));
+									.getTypePriceText(this, productInfo.product.pricingTypeList, "01"));
 					break;
 				case 3:
 					buyText.setText(getText(R.string.buy_sd) + " "
 							+ MediaHubUtils
-									.getTypePriceText(this, productInfo.product.pricings, "03"));
+									.getTypePriceText(this, productInfo.product.pricingTypeList, "03"));
 					break;
 				default:
 					break;
@@ -2172,7 +2172,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 		} else {
-			if (productInfo.purchase.licenseType
+			if (productInfo.purchaseData.pricingTypeCode
 					.equals("03")) {
 				// only SD
 				if (buttonStatus == 1 || buttonStatus == 2) {
@@ -2182,7 +2182,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					buyButton.requestFocus();
 
 					String currency = MediaHubUtils.getPromotionLabel(
-							this, productInfo.product.pricings, 0);
+							this, productInfo.product.pricingTypeList, 0);
 					if (promotionType != -1 && currency != null && !currency.isEmpty()) {
 						buyText.setText(currency);
 					} else {
@@ -2191,7 +2191,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 								+ MediaHubUtils
 										.getTypePriceText(
 												this,
-												productInfo.product.pricings,
+												productInfo.product.pricingTypeList,
 												"01"));
 					}
 				}
@@ -2207,7 +2207,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					sdPauseButton.requestFocus();
 					updateSdDownload();
 				}
-			} else if (productInfo.purchase.licenseType
+			} else if (productInfo.purchaseData.pricingTypeCode
 					.equals("01")) {
 				// HD/+SD
 				purchaseLayout.setVisibility(View.GONE);
@@ -2225,7 +2225,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					// HD is offered next to SD only when the device plays HD or the product
 					// supports HDMI.
 					if (NetworkHelper.isHdSupported(this)
-							|| (MediaHubUtils.isHdmiSupported(productInfo.product.hdmiFlag))) {
+							|| (MediaHubUtils.isHdmiSupported(productInfo.product.hdmiYn))) {
 						hdPlayNowLayout.setVisibility(View.VISIBLE);
 						hdPlayNowLayout.requestFocus();
 						hdPlayNowIcon.setVisibility(View.GONE);
@@ -2251,19 +2251,19 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				} else {
 					// A fully downloaded item shows a single play button; otherwise both progress
 					// rows are rebuilt.
-					if (MediaHubUtils.isDownloaded(this, productInfo.product.formats,
-							productId, productInfo.product.title)) {
+					if (MediaHubUtils.isDownloaded(this, productInfo.product.formatList,
+							productId, productInfo.product.productTitle)) {
 						hdPlayNowLayout.setVisibility(View.VISIBLE);
 						hdPlayNowLayout.requestFocus();
 						hdPlayNowIcon.setVisibility(View.GONE);
 						hdDownloadText.setText(getText(R.string.play_now));
 					} else {
 						if (MediaHubUtils.isTypeDownloaded(this,
-								productInfo.product.formats, productId,
-								productInfo.product.title, "01")
+								productInfo.product.formatList, productId,
+								productInfo.product.productTitle, "01")
 								&& !MediaHubUtils.isTypeDownloaded(this,
-										productInfo.product.formats, productId,
-										productInfo.product.title, "02")) {
+										productInfo.product.formatList, productId,
+										productInfo.product.productTitle, "02")) {
 							hdImage.setVisibility(View.VISIBLE);
 						}
 						hdPauseButton.requestFocus();
@@ -2291,7 +2291,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			hdImage.setVisibility(View.GONE);
 			break;
 		}
-		if (productInfo.purchase.purchaseId <= 0) {
+		if (productInfo.purchaseData.orderId <= 0) {
 			licenseInfoText.setVisibility(View.GONE);
 			return;
 		}
@@ -2299,9 +2299,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		if (downloadDatabase == null) {
 			downloadDatabase = DownloadDatabase.from(this);
 		}
-		if (productInfo.purchase.licenseType.equals("01")) {
+		if (productInfo.purchaseData.pricingTypeCode.equals("01")) {
 			type = getText(R.string.hd_sd).toString();
-		} else if (productInfo.purchase.licenseType.equals("03")) {
+		} else if (productInfo.purchaseData.pricingTypeCode.equals("03")) {
 			type = getText(R.string.sd).toString();
 		}
 		licenseInfoText.setText(getText(R.string.license_buy) + " / " + type);
@@ -2317,14 +2317,14 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		} else {
 			hdLicenseState = DrmManager
 					.queryStatus(MediaHubUtils.getContentFilePath(this,
-							productId, productInfo.product.title, "01"), productId, "01");
+							productId, productInfo.product.productTitle, "01"), productId, "01");
 		}
 		if (downloadDatabase == null) {
 			downloadDatabase = DownloadDatabase.from(this);
 		}
 		// Refreshes licenseExpiry from the database as a side effect; updateDownloadProgress
 		// checks that value.
-		productInfo.purchase.licenseExpiry = downloadDatabase.getSavedPricing(productId);
+		productInfo.purchaseData.dueDate = downloadDatabase.getSavedPricing(productId);
 		if (hdLicenseState == 0
 				|| hdLicenseState == 5) {
 			return true;
@@ -2340,12 +2340,12 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		} else {
 			sdLicenseState = DrmManager
 					.queryStatus(MediaHubUtils.getContentFilePath(this,
-							productId, productInfo.product.title, "02"), productId, "02");
+							productId, productInfo.product.productTitle, "02"), productId, "02");
 		}
 		if (downloadDatabase == null) {
 			downloadDatabase = DownloadDatabase.from(this);
 		}
-		productInfo.purchase.licenseExpiry = downloadDatabase.getSavedPricing(productId);
+		productInfo.purchaseData.dueDate = downloadDatabase.getSavedPricing(productId);
 		if (sdLicenseState == 0
 				|| sdLicenseState == 5) {
 			return true;
@@ -2360,9 +2360,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	 */
 	private void updateSdDownload() {
 		long downloadedSize = MediaHubUtils.getDownloadedBytes(this,
-				downloadHelper, productId, productInfo.product.title,
-				"02", productInfo.product.formats, productInfo.product.contentKey,
-				productInfo.product.contentCode);
+				downloadHelper, productId, productInfo.product.productTitle,
+				"02", productInfo.product.formatList, productInfo.product.saffronUserLicenseId,
+				productInfo.product.saffronItemId);
 
 		String downloadingAttrType = "";
 		int downloadingProductId = 0;
@@ -2385,8 +2385,8 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			// The copy counts as complete when the bytes reach the total or isDownloadComplete
 			// reports it; the HD row checks the size only.
 			if (downloadedSize < sdTotalSize
-					&& !MediaHubUtils.isDownloadComplete(this, productInfo.product.contentCode,
-							productInfo.product.contentKey, sdTotalSize)) {
+					&& !MediaHubUtils.isDownloadComplete(this, productInfo.product.saffronItemId,
+							productInfo.product.saffronUserLicenseId, sdTotalSize)) {
 
 				String downloaded = MediaHubUtils.formatSize(this,
 						downloadedSize);
@@ -2438,9 +2438,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private void updateHdDownload() {
 		long downloadedSize = MediaHubUtils
-				.getDownloadedBytes(this, downloadHelper, productId, productInfo.product.title,
-						"01", productInfo.product.formats, productInfo.product.contentKey,
-						productInfo.product.contentCode);
+				.getDownloadedBytes(this, downloadHelper, productId, productInfo.product.productTitle,
+						"01", productInfo.product.formatList, productInfo.product.saffronUserLicenseId,
+						productInfo.product.saffronItemId);
 
 		String downloadingAttrType = "";
 		int downloadingProductId = 0;
@@ -2519,9 +2519,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		// request. The progress view stays up until the response arrives.
 		archiveInfos.clear();
 		CommonStructure.ArchiveRequestInfo archiveInfo = new CommonStructure.ArchiveRequestInfo();
-		archiveInfo.purchaseId = productInfo.purchase.purchaseId;
-		archiveInfo.orderId = productInfo.purchase.orderId;
-		archiveInfo.contentId = productInfo.product.contentId;
+		archiveInfo.orderId = productInfo.purchaseData.orderId;
+		archiveInfo.orderId = productInfo.purchaseData.orderId;
+		archiveInfo.productId = productInfo.product.productId;
 		archiveInfos.add(archiveInfo);
 
 		Bundle bundle = new Bundle();
@@ -2536,15 +2536,15 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	 */
 	private void onUnarchived() {
 		// reset the licence state
-		downloadDatabase.saveDownloadStatus(this, productInfo.product.contentId,
+		downloadDatabase.saveDownloadStatus(this, productInfo.product.productId,
 				"01", getResources().getString(R.string.downloadable));
-		downloadDatabase.saveSize(productInfo.product.contentId, "01", 0L);
-		downloadDatabase.saveDownloadStatus(this, productInfo.product.contentId,
+		downloadDatabase.saveSize(productInfo.product.productId, "01", 0L);
+		downloadDatabase.saveDownloadStatus(this, productInfo.product.productId,
 				"02", getResources().getString(R.string.downloadable));
-		downloadDatabase.saveSize(productInfo.product.contentId, "02", 0L);
+		downloadDatabase.saveSize(productInfo.product.productId, "02", 0L);
 
 		// Marked locally so the next click downloads instead of restoring again.
-		productInfo.product.archived = "N";
+		productInfo.product.archiveYn = "N";
 		CommonDialog.showToast(this,
 				getText(R.string.item_restored_and_download),
 				Toast.LENGTH_LONG);
@@ -2560,22 +2560,22 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private void downloadOrPlayHd() {
 		if (hdDownloadState == 5
-				|| MediaHubUtils.isDownloaded(this, productInfo.product.formats,
-						productId, productInfo.product.title)) // downloaded
+				|| MediaHubUtils.isDownloaded(this, productInfo.product.formatList,
+						productId, productInfo.product.productTitle)) // downloaded
 		{
 			// A fully downloaded item on a device without HD support plays the SD copy.
-			if (MediaHubUtils.isDownloaded(this, productInfo.product.formats,
-					productId, productInfo.product.title)
+			if (MediaHubUtils.isDownloaded(this, productInfo.product.formatList,
+					productId, productInfo.product.productTitle)
 					&& !NetworkHelper.isHdSupported(this)) {
-				MediaHubUtils.playContent(this, "02", productInfo.product.contentId,
-						productInfo.product.title, productInfo.purchase.purchaseId,
-						productInfo.purchase.orderId, productInfo.purchase.licenseType,
-						productInfo.product.contentCode, productInfo.product.contentKey, false);
+				MediaHubUtils.playContent(this, "02", productInfo.product.productId,
+						productInfo.product.productTitle, productInfo.purchaseData.orderId,
+						productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+						productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 			} else {
-				MediaHubUtils.playContent(this, "01", productInfo.product.contentId,
-						productInfo.product.title, productInfo.purchase.purchaseId,
-						productInfo.purchase.orderId, productInfo.purchase.licenseType,
-						productInfo.product.contentCode, productInfo.product.contentKey, false);
+				MediaHubUtils.playContent(this, "01", productInfo.product.productId,
+						productInfo.product.productTitle, productInfo.purchaseData.orderId,
+						productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+						productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 			}
 		} else {
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
@@ -2603,8 +2603,8 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							CommonDialog
 									.showPricingChoice(
 											this,
-											productInfo.purchase.licenseType,
-											productInfo.product.formats,
+											productInfo.purchaseData.pricingTypeCode,
+											productInfo.product.formatList,
 											hdSupportHandler);
 						} else {
 							currentDownloadType = preferredDownloadType;
@@ -2632,10 +2632,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	private void downloadOrPlaySd() {
 		// Only state 5 plays; any other state starts the SD download path.
 		if (sdState == 5) { // downloaded
-			MediaHubUtils.playContent(this, "02", productInfo.product.contentId, productInfo.product.title,
-					productInfo.purchase.purchaseId, productInfo.purchase.orderId,
-					productInfo.purchase.licenseType, productInfo.product.contentCode,
-					productInfo.product.contentKey, false);
+			MediaHubUtils.playContent(this, "02", productInfo.product.productId, productInfo.product.productTitle,
+					productInfo.purchaseData.orderId, productInfo.purchaseData.orderId,
+					productInfo.purchaseData.pricingTypeCode, productInfo.product.saffronItemId,
+					productInfo.product.saffronUserLicenseId, false);
 		} else {
 			sdProgressBar.setVisibility(View.VISIBLE);
 			sdCompleteBar.setVisibility(View.GONE);
@@ -2669,12 +2669,12 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		// Promotion type 0 buys at the promotion price directly. A single pricing code also skips
 		// the chooser.
 		if (promotionType == 0) {
-			pricingTypeCode = MediaHubUtils.getPromotionPricingCode(productInfo.product.pricings, 0);
+			pricingTypeCode = MediaHubUtils.getPromotionPricingCode(productInfo.product.pricingTypeList, 0);
 			MediaHubUtils.confirmPurchase(this, productInfo, pricingTypeCode,
 					productId, productInfo.product.productType, purchaseFlowHandler);
 		} else {
 			String sinlgePrice = MediaHubUtils
-					.getSinglePricingCode(productInfo.product.pricings, 0);
+					.getSinglePricingCode(productInfo.product.pricingTypeList, 0);
 			if (sinlgePrice == null) { // ask user pricing type
 				MediaHubUtils.showPricingOptions(this, 0, productInfo, pricingHandler);
 			} else {
@@ -2776,8 +2776,8 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					if (requestState == RequestState.Request_Download) {
 						if (preferredDownloadType == null) { // ask user pricing type
 							CommonDialog.showPricingChoice(
-									this, productInfo.purchase.licenseType,
-									productInfo.product.formats, hdSupportHandler);
+									this, productInfo.purchaseData.pricingTypeCode,
+									productInfo.product.formatList, hdSupportHandler);
 						} else {
 							currentDownloadType = preferredDownloadType;
 							mergeDownloadState(currentDownloadType);
@@ -2795,14 +2795,14 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					} else if (requestState == RequestState.Request_Resume_SD) {
 						if (downloadHelper.isBusy()) {
 							downloadHelper.cancel(new DownloadInfo(
-									productId, productInfo.product.title, "02"), 0);
+									productId, productInfo.product.productTitle, "02"), 0);
 						}
 						startDownloadType("02", false);
 						requestState = RequestState.Not_Request;
 					} else if (requestState == RequestState.Request_Resume_HD) {
 						if (downloadHelper.isBusy()) {
 							downloadHelper.cancel(new DownloadInfo(
-									productId, productInfo.product.title, "01"), 0);
+									productId, productInfo.product.productTitle, "01"), 0);
 						}
 						startDownloadType("01", false);
 						requestState = RequestState.Not_Request;
@@ -2857,13 +2857,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					CommonStructure.ProductPurchaseRequest result = (CommonStructure.ProductPurchaseRequest) bundle
 							.getParcelable("products_purchase_info");
 
-					productInfo.purchase.purchaseId = result.purchaseId;
-					productInfo.purchase.orderId = result.orderId;
-					productInfo.purchase.licenseType = result.licenseType;
+					productInfo.purchaseData.orderId = result.orderId;
+					productInfo.purchaseData.orderId = result.orderId;
+					productInfo.purchaseData.pricingTypeCode = result.pricingTypeCode;
 
-					productInfo.purchase.licenseExpiry = result.licenseExpiry;
-					MediaHubUtils.updatePricing(this, productInfo.product.pricings,
-							result.licenseType);
+					productInfo.purchaseData.dueDate = result.dueDate;
+					MediaHubUtils.updatePricing(this, productInfo.product.pricingTypeList,
+							result.pricingTypeCode);
 
 					if (downloadDatabase == null) {
 						downloadDatabase = DownloadDatabase.from(this);
@@ -2871,11 +2871,11 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 					// check if the data is already in DB but purchased from web
 					if (!downloadDatabase.hasRecord(
-							productInfo.product.contentId, "01") && !downloadDatabase.hasRecord(
-							productInfo.product.contentId, "02")) {
+							productInfo.product.productId, "01") && !downloadDatabase.hasRecord(
+							productInfo.product.productId, "02")) {
 						downloadDatabase.insertProduct(this,
 								new CommonStructure.ProductDetail(productInfo.product, result,
-										"02", productInfo.purchase.purchaseCode), false);
+										"02", productInfo.purchaseData.rentDays), false);
 					}
 
 					switch (resultCode) {
@@ -2886,9 +2886,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							ScreenNavigator.navigateForResult(this,
 									ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
 						} else {
-							if (productInfo.purchase.purchaseId != 0) {
-								if (productInfo.purchase.licenseType.equals("03")
-										|| productInfo.purchase.licenseType.equals("04")) { // SD only
+							if (productInfo.purchaseData.orderId != 0) {
+								if (productInfo.purchaseData.pricingTypeCode.equals("03")
+										|| productInfo.purchaseData.pricingTypeCode.equals("04")) { // SD only
 									mergeDownloadState("02");
 									enqueueDownload(false);
 								} else {
@@ -2896,15 +2896,15 @@ public class TvStoreEpisode extends MHActionBarActivity {
 										// If this content's SD copy is already queued, HD is
 										// queued directly without asking for a pricing type.
 										if (downloadHelper.isQueued(
-												productInfo.product.contentId, "02")) {
+												productInfo.product.productId, "02")) {
 											mergeDownloadState("01");
 											enqueueDownload(true);
 										} else {
 											CommonDialog
 													.showPricingChoice(
 															TvStoreEpisode.this,
-															productInfo.purchase.licenseType,
-															productInfo.product.formats,
+															productInfo.purchaseData.pricingTypeCode,
+															productInfo.product.formatList,
 															hdSupportHandler);
 										}
 									} else {
@@ -2917,20 +2917,20 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						}
 						break;
 					case 2:
-						if (productInfo.purchase.licenseType.equals("03")
-								|| productInfo.purchase.licenseType.equals("04")) {
+						if (productInfo.purchaseData.pricingTypeCode.equals("03")
+								|| productInfo.purchaseData.pricingTypeCode.equals("04")) {
 							// SD only
 							mergeDownloadState("02");
-							MediaHubUtils.playContent(this, "02", productInfo.product.contentId,
-									productInfo.product.title, productInfo.purchase.purchaseId,
-									productInfo.purchase.orderId, productInfo.purchase.licenseType,
-									productInfo.product.contentCode, productInfo.product.contentKey, false);
+							MediaHubUtils.playContent(this, "02", productInfo.product.productId,
+									productInfo.product.productTitle, productInfo.purchaseData.orderId,
+									productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+									productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 						} else {
 							mergeDownloadState("01");
-							MediaHubUtils.playContent(this, "01", productInfo.product.contentId,
-									productInfo.product.title, productInfo.purchase.purchaseId,
-									productInfo.purchase.orderId, productInfo.purchase.licenseType,
-									productInfo.product.contentCode, productInfo.product.contentKey, false);
+							MediaHubUtils.playContent(this, "01", productInfo.product.productId,
+									productInfo.product.productTitle, productInfo.purchaseData.orderId,
+									productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
+									productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 						}
 						break;
 					default:
@@ -3670,7 +3670,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					|| (items.size() <= 0) || (items.size() <= groupPosition)) {
 				return new CommonStructure.NodeLink();
 			}
-			return ((CommonStructure.NodeLink) items.get(groupPosition)).item;
+			return ((CommonStructure.NodeLink) items.get(groupPosition)).data;
 		}
 
 		public int getGroupCount() {
@@ -3687,7 +3687,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				return 0;
 			}
 
-			return ((CommonStructure.NodeLink) items.get(groupPosition)).groupType;
+			return ((CommonStructure.NodeLink) items.get(groupPosition)).type;
 		}
 
 		public int getGroupTypeCount() {
@@ -3700,7 +3700,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			CommonStructure.NodeLink item = (CommonStructure.NodeLink) items
 					.get(groupPosition);
 
-			switch (item.groupType) {
+			switch (item.type) {
 			case 0: {
 				// the title row is always inflated anew
 				convertView = inflater.inflate(R.layout.store_detail_group_row, null);
@@ -3711,7 +3711,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				holder.moreImage = (ImageView) convertView.findViewById(R.id.iv_more);
 				convertView.setTag(holder);
 
-				holder.categoryText.setText((String) item.item);
+				holder.categoryText.setText((String) item.data);
 				holder.moreImage.setImageResource(expandedStates.get(groupPosition)
 						? R.drawable.tw_expandable_close
 						: R.drawable.tw_expandable_open);
@@ -3757,27 +3757,27 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					episodeHolder = (EpisodeHolder) convertView.getTag();
 				}
 
-				CommonStructure.Product product = (CommonStructure.Product) item.item;
-				episodeHolder.titleText.setText(product.title);
-				if (product.airDate != null
-						&& product.airDate.length() > 0) {
+				CommonStructure.Product product = (CommonStructure.Product) item.data;
+				episodeHolder.titleText.setText(product.productTitle);
+				if (product.releaseDate != null
+						&& product.releaseDate.length() > 0) {
 					episodeHolder.releasedText.setText(getText(R.string.air_date)
 							+ MediaHubUtils.formatDate(TvStoreEpisode.this,
-									product.airDate, false));
+									product.releaseDate, false));
 					episodeHolder.releasedText.setVisibility(View.VISIBLE);
 				} else {
 					episodeHolder.releasedText.setVisibility(View.GONE);
 				}
 				episodeHolder.hdImage.setVisibility(View.GONE);
 				// The HD badge shows when any format has attribute type "01".
-				for (int i = 0; i < product.formats.size(); i++) {
-					if (((CommonStructure.FormatList) product.formats.get(i)).attrTypeCode.equals("01")) {
+				for (int i = 0; i < product.formatList.size(); i++) {
+					if (((CommonStructure.FormatList) product.formatList.get(i)).typeCode.equals("01")) {
 						episodeHolder.hdImage.setVisibility(View.VISIBLE);
 						break;
 					}
 				}
-				if (product.hdmiFlag == null
-						|| !product.hdmiFlag.equals("Y")) {
+				if (product.hdmiYn == null
+						|| !product.hdmiYn.equals("Y")) {
 					episodeHolder.hdmiImage.setVisibility(View.GONE);
 				} else {
 					episodeHolder.hdmiImage.setVisibility(View.VISIBLE);
@@ -3797,7 +3797,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					separatorHolder = (SeparatorHolder) convertView.getTag();
 				}
 
-				separatorHolder.nameText.setText((String) item.item);
+				separatorHolder.nameText.setText((String) item.data);
 				break;
 			}
 			default:

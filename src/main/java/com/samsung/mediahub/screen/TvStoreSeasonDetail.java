@@ -218,17 +218,17 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                 && pendingPurchaseRequest != null)
         {
             DownloadDatabase db = DownloadDatabase.getInstance(this);
-            for (int i = 0; i < productInfo.contents.items.size(); i++)
+            for (int i = 0; i < productInfo.relevantProductList.relevantProducts.size(); i++)
             {
-                if (!db.contains(((CommonStructure.ContentsList) productInfo.contents.items.get(i)).productId, "01")
-                        && !db.contains(((CommonStructure.ContentsList) productInfo.contents.items.get(i)).productId, "02"))
+                if (!db.contains(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "01")
+                        && !db.contains(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "02"))
                 {
                     db.add(
                             this,
                             new CommonStructure.ProductDetail(
-                                    (CommonStructure.ContentsList) productInfo.contents.items.get(i),
-                                    pendingPurchaseRequest, productInfo.product.title,
-                                    productInfo.purchase.licenseInfo), true);
+                                    (CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i),
+                                    pendingPurchaseRequest, productInfo.product.productTitle,
+                                    productInfo.purchaseData.rentDays), true);
                 }
             }
         }
@@ -491,7 +491,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                     // update its title and show it again.
                     if (contextDialog != null)
                     {
-                        contextDialog.setTitle(selectedContent.title);
+                        contextDialog.setTitle(selectedContent.productTitle);
                         contextDialog.setIcon(0);
                         contextDialog.show();
                     }
@@ -596,25 +596,25 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         final int episodeCount = episodes.size();
         seasonPassButton.setVisibility(View.VISIBLE);
 
-        if (productInfo.purchase.purchaseId > 0)
+        if (productInfo.purchaseData.orderId > 0)
         {
             // check if the matching pricing type
             boolean currentOnly = false;
 
             // currentOnly is true when the only pricing type offered is the one already purchased,
             // so there is nothing left to buy.
-            if (productInfo.product.pricingTypes.size() == 1
-                    && ((CommonStructure.PricingTypeList) productInfo.product.pricingTypes.get(0)).pricingTypeCode
-                            .equals(productInfo.purchase.pricingTypeCode))
+            if (productInfo.product.pricingTypeList.size() == 1
+                    && ((CommonStructure.PricingTypeList) productInfo.product.pricingTypeList.get(0)).pricingTypeCode
+                            .equals(productInfo.purchaseData.pricingTypeCode))
                 currentOnly = true;
-            if (!currentOnly && productInfo.product.pricingTypes.size() > 0)
+            if (!currentOnly && productInfo.product.pricingTypeList.size() > 0)
             {
                 // With pricing code "03" purchased and other types still offered, the button shows
                 // the SD purchase together with the upgrade price.
-                if (productInfo.purchase.pricingTypeCode.equals("03"))
+                if (productInfo.purchaseData.pricingTypeCode.equals("03"))
                 {
                     String priceCode = MediaHubUtils.getSelectedPricingCode(
-                            TvStoreSeasonDetail.this, productInfo.product.pricingTypes, 0);
+                            TvStoreSeasonDetail.this, productInfo.product.pricingTypeList, 0);
                     // With no selected pricing code, the upgrade price text is built from the "01"
                     // pricing type.
                     if (priceCode == null || priceCode.isEmpty())
@@ -622,7 +622,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                         seasonPassButton.setText(getText(R.string.you_purchased_sd) + "\n"
                                 + getText(R.string.buy_hd) + " "
                                 + MediaHubUtils.getPriceTextByCode(TvStoreSeasonDetail.this,
-                                        this.product.pricingTypes, "01"));
+                                        this.product.pricingTypeList, "01"));
                     }
                     else
                         seasonPassButton.setText(getText(R.string.you_purchased_sd) + "\n" + priceCode);
@@ -638,28 +638,28 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         {
             // A product with no pricing type 0 that has not been bought gets no season pass
             // button.
-            if (!MediaHubUtils.hasPricingType(0, productInfo.product.pricingTypes))
+            if (!MediaHubUtils.hasPricingType(0, productInfo.product.pricingTypeList))
             {
                 seasonPassButton.setVisibility(View.GONE);
             }
             else
             {
                 String priceCode = MediaHubUtils.getSelectedPricingCode(
-                        TvStoreSeasonDetail.this, productInfo.product.pricingTypes, 0);
+                        TvStoreSeasonDetail.this, productInfo.product.pricingTypeList, 0);
                 // With no selected pricing code, the label is built from the season pass text and
                 // the price of pricing type 0.
                 if (priceCode == null || priceCode.isEmpty())
                 {
                     seasonPassButton.setText(getText(R.string.season_pass) + " "
                             + MediaHubUtils.getPriceText(
-                                    TvStoreSeasonDetail.this, this.product.pricingTypes, 0));
+                                    TvStoreSeasonDetail.this, this.product.pricingTypeList, 0));
                 }
                 else
                     seasonPassButton.setText(priceCode);
             }
         }
 
-        if (productInfo.product.concluded.equals("Y"))
+        if (productInfo.product.lastEpisodeYn.equals("Y"))
         {// concluded
             concludedView.setVisibility(View.VISIBLE);
         }
@@ -671,7 +671,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         numEpisodeView.setText(episodeCount + " "
                 + getText(R.string.episodes).toString().toLowerCase());
 
-        if (product.hdmiSupport != null && product.hdmiSupport.equals("Y"))
+        if (product.hdmiYn != null && product.hdmiYn.equals("Y"))
             hdmiImage.setVisibility(View.VISIBLE);
         else
             hdmiImage.setVisibility(View.GONE);
@@ -690,19 +690,19 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         else
             mpaaRatingImage.setVisibility(View.GONE);
 
-        if (product.allShareCastSupport != null && product.allShareCastSupport.equals("Y"))
+        if (product.wfdYn != null && product.wfdYn.equals("Y"))
             allShareCastImage.setVisibility(View.VISIBLE);
         else
             allShareCastImage.setVisibility(View.GONE);
 
-        if (product.audio != null && product.audio.length() > 0)
+        if (product.audioLanguage != null && product.audioLanguage.length() > 0)
         {
             audioView.setVisibility(View.VISIBLE);
         }
         else
             audioView.setVisibility(View.GONE);
 
-        if (product.subtitles != null && product.subtitles.length() > 0)
+        if (product.captionLanguages != null && product.captionLanguages.length() > 0)
         {
             subtitlesView.setVisibility(View.VISIBLE);
         }
@@ -716,7 +716,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         CommonStructure.Product product = productInfo.product;
         // When the cover cannot be loaded yet, the product is submitted for image loading. The
         // RESPONSE_IMAGE_UPDATED broadcast reloads the cover later.
-        if (!MediaHubUtils.loadImageOrDefault(coverArt, product.imageUrl, 2))
+        if (!MediaHubUtils.loadImageOrDefault(coverArt, product.thumbnailUrl, 2))
         {
             // image is not available yet, ask the content provider for it
             ArrayList products = new ArrayList();
@@ -724,7 +724,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
             contentProvider.submitList(products, 1);
         }
 
-        titleView.setText(product.title);
+        titleView.setText(product.productTitle);
 
         // listItems is shared with whichever adapter the current layout uses. It is rebuilt from
         // scratch, and that adapter is notified at the end.
@@ -734,7 +734,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         if (NetworkHelper.getScreenLayoutClass(this) == 1)
         {
             // update the right hand pane with episodes
-            summaryView.setText(product.description);
+            summaryView.setText(product.synopsis);
             // A categoryOrder below 1 is matched to the product's category by id. A null
             // categoryId is skipped. If nothing matches, categoryOrder and the selection stay
             // unchanged.
@@ -785,7 +785,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                 listItems.add(new CommonStructure.NodeLink(groupStrings[0].toString(),
                         new CommonStructure.ObjectIntPair(groupContents, 0) )); // Purchase info
             }
-            if (product.description != null && product.description.length() > 0)
+            if (product.synopsis != null && product.synopsis.length() > 0)
             {
                 listItems.add(new CommonStructure.NodeLink(groupStrings[1].toString(),
                         new CommonStructure.ObjectIntPair(groupContents, 1) )); // Description
@@ -849,7 +849,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         if (purchaseFlowType == 0)
         {
             pricingTypeCode = MediaHubUtils.getPricingTypeCode(
-                    productInfo.product.pricingTypes, 0);
+                    productInfo.product.pricingTypeList, 0);
             MediaHubUtils.confirmPurchase(TvStoreSeasonDetail.this,
                     productInfo, pricingTypeCode, productId, 
                     productInfo.product.productType, purchaseFlowHandler);
@@ -858,7 +858,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         {
 
             String pricingCode = MediaHubUtils.getSinglePricingCode(
-                    productInfo.product.pricingTypes, 0);
+                    productInfo.product.pricingTypeList, 0);
             if (pricingCode == null)
             {
                 MediaHubUtils.showPricingOptions(TvStoreSeasonDetail.this, 0,
@@ -1049,7 +1049,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                             // The list is refilled in place because
                                             // leftMenuAdapter holds this same list.
                                             categories.clear();
-                                            categories.addAll(returnedCategories.items);
+                                            categories.addAll(returnedCategories.contentsList);
                                             scrollToSelectedCategory();
     
                                             // refresh images
@@ -1063,7 +1063,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                             status = 10;// display string
                                             title = MediaHubUtils.getValueOrError(
                                                     context,
-                                                    returnedCategories.resultMessage,
+                                                    returnedCategories.clientMessage,
                                                     returnedCategories.resultCode);
                                             handler = finishHandler;
                                         }
@@ -1103,14 +1103,14 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                             purchaseFlowType = MediaHubUtils
                                                     .getPricingState(
                                                             TvStoreSeasonDetail.this,
-                                                            productInfo.product.pricingTypes);
+                                                            productInfo.product.pricingTypeList);
     
                                             if (NetworkHelper
                                                     .getScreenLayoutClass(context) == 1)
                                             {
                                                 // update episodes
                                                 final ArrayList episodes = new ArrayList();
-                                                episodes.addAll(returnedInfo.contents.items);
+                                                episodes.addAll(returnedInfo.relevantProductList.relevantProducts);
                                                 contentProvider.submitList(
                                                         episodes, 0);
                                             }
@@ -1121,7 +1121,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                                 // the extras.
                                                 if (parentTitle == null)
                                                 {
-                                                    parentTitle = productInfo.product.parentTitle;
+                                                    parentTitle = productInfo.product.parentProductTitle;
                                                     setActionBarTitle(parentTitle);
                                                 }
                                             }
@@ -1130,11 +1130,11 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                             // which reads episodes.size() for the episode count.
                                             // After this it refers to the same list as
                                             // productInfo.contents.items.
-                                            episodes = productInfo.contents.items;
+                                            episodes = productInfo.relevantProductList.relevantProducts;
                                             // hdOption must also be set before updateDetailInfo
                                             // decides whether the HD badge is shown.
                                             hdOption = MediaHubUtils
-                                                    .getFormatMode(product.videoFormat);
+                                                    .getFormatMode(product.formatList);
                                             updateDetailInfo();
                                             loaded = true;
                                             // wasLoaded is set here only once the options menu
@@ -1158,7 +1158,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                             // the sign-in result reloaded the product info. The
                                             // purchase starts only if the reloaded info shows no
                                             // purchase yet. The state is cleared in either case.
-                                            if (productInfo.purchase.purchaseId == 0 && requestState == RequestState.Request_PurchaseFlowBuy)
+                                            if (productInfo.purchaseData.orderId == 0 && requestState == RequestState.Request_PurchaseFlowBuy)
                                             {
                                                 startPurchase();
                                             }
@@ -1169,7 +1169,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                             status = 10;// display string
                                             title = MediaHubUtils.getValueOrError(
                                                     context,
-                                                    returnedInfo.resultMessage,
+                                                    returnedInfo.clientMessage,
                                                     returnedInfo.resultCode);
                                             handler = finishHandler;
                                         }
@@ -1211,7 +1211,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                     {
                         // The cover is reloaded only after the product info is available.
                         if (loaded && productInfo != null)
-                            MediaHubUtils.loadImageOrDefault(coverArt, productInfo.product.imageUrl, 2);
+                            MediaHubUtils.loadImageOrDefault(coverArt, productInfo.product.thumbnailUrl, 2);
                         if (NetworkHelper
                                 .getScreenLayoutClass(context) == 1)
                         {
@@ -1355,26 +1355,26 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                     // The purchased pricing type is removed from the product, so it is no longer
                     // offered. Only the first match is removed, and the break keeps the index loop
                     // valid after the removal.
-                    for (int i = 0; i < productInfo.product.pricingTypes.size(); i++)
+                    for (int i = 0; i < productInfo.product.pricingTypeList.size(); i++)
                     {
-                        if (((CommonStructure.PricingTypeList) productInfo.product.pricingTypes.get(i)).pricingTypeCode.equals(purchaseInfo.pricingTypeCode))
+                        if (((CommonStructure.PricingTypeList) productInfo.product.pricingTypeList.get(i)).pricingTypeCode.equals(purchaseInfo.pricingTypeCode))
                         {
-                            productInfo.product.pricingTypes.remove(i);
+                            productInfo.product.pricingTypeList.remove(i);
                             break;
                         }
                     }
 
-                    for (int i = 0; i < productInfo.contents.items.size(); i++)
+                    for (int i = 0; i < productInfo.relevantProductList.relevantProducts.size(); i++)
                     {
-                        if (!db.contains(((CommonStructure.ContentsList) productInfo.contents.items.get(i)).productId, "01")
-                                && !db.contains(((CommonStructure.ContentsList) productInfo.contents.items.get(i)).productId, "02"))
+                        if (!db.contains(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "01")
+                                && !db.contains(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "02"))
                         {
                             db.add(
                                     this,
                                     new CommonStructure.ProductDetail(
-                                            (CommonStructure.ContentsList) productInfo.contents.items.get(i),
-                                            purchaseInfo, productInfo.product.title,
-                                            productInfo.purchase.licenseInfo), true);
+                                            (CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i),
+                                            purchaseInfo, productInfo.product.productTitle,
+                                            productInfo.purchaseData.rentDays), true);
                         }
                     }
                 }
@@ -1421,10 +1421,10 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                 {
                     final CommonStructure.ProductPurchaseRequest purchaseInfo = extras
                             .getParcelable("products_purchase_info");
-                    productInfo.purchase.purchaseId = purchaseInfo.purchaseId;
-                    productInfo.purchase.purchaseDate = purchaseInfo.purchaseDate;
-                    productInfo.purchase.pricingTypeCode = purchaseInfo.pricingTypeCode;
-                    productInfo.purchase.expirationDate = purchaseInfo.expirationDate;
+                    productInfo.purchaseData.orderId = purchaseInfo.orderId;
+                    productInfo.purchaseData.purchaseDate = purchaseInfo.purchaseDate;
+                    productInfo.purchaseData.pricingTypeCode = purchaseInfo.pricingTypeCode;
+                    productInfo.purchaseData.dueDate = purchaseInfo.dueDate;
 
                 }
                     // Results 1 to 3 always end with the button disabled as purchased.
@@ -1550,7 +1550,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
             if (selectedContent == null)
                 return null;
             builder = new AlertDialog.Builder(this);
-            builder.setTitle(selectedContent.title);
+            builder.setTitle(selectedContent.productTitle);
             builder.setIcon(0);
             builder.setItems(
                     new CharSequence[] { 
@@ -1802,7 +1802,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                 if(cachedCategories != null)
                 {
                     categories.clear();
-                    categories.addAll(cachedCategories.items);
+                    categories.addAll(cachedCategories.contentsList);
     
                     final ArrayList tempList = new ArrayList();
                     tempList.addAll(categories);
@@ -2309,7 +2309,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                         {
                             if (contextDialog != null)
                             {
-                                contextDialog.setTitle(selectedContent.title);
+                                contextDialog.setTitle(selectedContent.productTitle);
                                 contextDialog.setIcon(0);
                                 contextDialog.show();
                             }
@@ -2426,20 +2426,20 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
 
             CommonStructure.ContentsList episode = (CommonStructure.ContentsList) ((CommonStructure.NodeLink) items.get(position)).data;
 
-            holder.titleView.setText(episode.title);
+            holder.titleView.setText(episode.productTitle);
 
             // Episodes without an air date hide the release line.
-            if (episode.airDate != null && episode.airDate.length() > 0)
+            if (episode.releaseDate != null && episode.releaseDate.length() > 0)
             {
                 holder.releasedView.setText(getText(R.string.air_date)
-                    + MediaHubUtils.formatDate(TvStoreSeasonDetail.this, episode.airDate, false));
+                    + MediaHubUtils.formatDate(TvStoreSeasonDetail.this, episode.releaseDate, false));
                 holder.releasedView.setVisibility(View.VISIBLE);
             }
             else
             {
                 holder.releasedView.setVisibility(View.GONE);
             }
-            MediaHubUtils.loadImageOrDefault(holder.coverArt, episode.imageUrl, 0);
+            MediaHubUtils.loadImageOrDefault(holder.coverArt, episode.thumbnailUrl, 0);
             
             if (NetworkHelper.getScreenLayoutClass(TvStoreSeasonDetail.this) == 1)
             {

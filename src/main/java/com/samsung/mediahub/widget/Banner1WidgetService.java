@@ -38,7 +38,7 @@ public class Banner1WidgetService extends RemoteViewsService {
      */
     private void setPosterImage(RemoteViews rv, int posterId, int width, int height, CommonStructure.ProductItem widgetItem) {
        
-        Drawable thumbnail = ImageLoader.getInstance().getDrawable(widgetItem.imageUrl);
+        Drawable thumbnail = ImageLoader.getInstance().getDrawable(widgetItem.imgUrl);
 
         // When the loader returns no drawable, the default thumbnail resource is shown.
         if(null == thumbnail) {
@@ -118,7 +118,7 @@ public class Banner1WidgetService extends RemoteViewsService {
                 setPosterImage(view, R.id.poster, 80, 100, widgetItem);
                 // The title comes from the same category that supplied items, so every row shows
                 // the same title.
-                setNonEmptyText(view, R.id.tv_title, ((CommonStructure.ProductCategory) widgetData.holders.get(0)).title);
+                setNonEmptyText(view, R.id.tv_title, ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(0)).bannerName);
                 setNonEmptyText(view, R.id.tv_sub_title, widgetItem.subTitle);
 
                 view.setViewVisibility(R.id.tv_movie, View.GONE);
@@ -126,9 +126,9 @@ public class Banner1WidgetService extends RemoteViewsService {
 
 				Bundle extras = new Bundle();
 				extras.putInt("widgetId", appWidgetId);
-				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_ID", widgetItem.id);
-				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE", widgetItem.type);
-				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE_CODE", widgetItem.typeCode);
+				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_ID", widgetItem.productId);
+				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE", widgetItem.productType);
+				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE_CODE", widgetItem.productTypeCode);
                 extras.putString("category_id", categoryId);
                 extras.putString("category_type", categoryType);
 
@@ -142,7 +142,7 @@ public class Banner1WidgetService extends RemoteViewsService {
 				UiCompat.setViewDescription(view,
 						R.id.banner_item,
 						new StringBuilder()
-								.append(((CommonStructure.ProductCategory) widgetData.holders.get(0)).title)
+								.append(((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(0)).bannerName)
 								.append(widgetItem.subTitle)
 								.toString());
 			}
@@ -166,13 +166,13 @@ public class Banner1WidgetService extends RemoteViewsService {
 			// keep their first values.
 			widgetData = MediaHubWidget.loadPromotionBanners(context);
 			if (widgetData != null) {
-				items = ((CommonStructure.ProductCategory) widgetData.holders.get(0)).items;
-                categoryId = ((CommonStructure.ProductCategory) widgetData.holders.get(0)).categoryId;
-                categoryType = ((CommonStructure.ProductCategory) widgetData.holders.get(0)).categoryType;
+				items = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(0)).productList;
+                categoryId = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(0)).bannerId;
+                categoryType = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(0)).bannerType;
 				for (int i = 0; i < items.size(); i++) {
 					// Warms the image cache ahead of setPosterImage. The load callback is ignored.
 					Main.ImagePreloader.loadImageFirst(
-							((CommonStructure.ProductItem)items.get(i)).imageUrl,
+							((CommonStructure.ProductItem)items.get(i)).imgUrl,
 							new Main.ImagePreloader.ImageLoadListener() {
 								@Override
 								public void onLoaded(String s) {

@@ -37,7 +37,7 @@ public class Banner2WidgetService extends RemoteViewsService {
      */
     private void setPosterImage(RemoteViews rv, int posterId, int width, int height, CommonStructure.ProductItem widgetItem) {
        
-        Drawable thumbnail = ImageLoader.getInstance().getDrawable(widgetItem.imageUrl);
+        Drawable thumbnail = ImageLoader.getInstance().getDrawable(widgetItem.imgUrl);
 
         // When the loader returns no drawable, the default thumbnail resource is shown.
         if(null == thumbnail) {
@@ -115,7 +115,7 @@ public class Banner2WidgetService extends RemoteViewsService {
                 setPosterImage(view, R.id.poster, 80, 100, widgetItem);
                 // The title comes from the category that supplied items, so it is repeated on
                 // every row.
-                setNonEmptyText(view, R.id.tv_title, ((CommonStructure.ProductCategory) widgetData.holders.get(1)).title);
+                setNonEmptyText(view, R.id.tv_title, ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(1)).bannerName);
                 setNonEmptyText(view, R.id.tv_sub_title, widgetItem.subTitle);
 
                 view.setViewVisibility(R.id.tv_movie, View.GONE);
@@ -123,9 +123,9 @@ public class Banner2WidgetService extends RemoteViewsService {
 
 				Bundle extras = new Bundle();
 				extras.putInt("widgetId", appWidgetId);
-				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_ID", widgetItem.id);
-				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE", widgetItem.type);
-				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE_CODE", widgetItem.typeCode);
+				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_ID", widgetItem.productId);
+				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE", widgetItem.productType);
+				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE_CODE", widgetItem.productTypeCode);
                 extras.putString("category_id", categoryId);
                 extras.putString("category_type", categoryType);
 
@@ -139,7 +139,7 @@ public class Banner2WidgetService extends RemoteViewsService {
 				UiCompat.setViewDescription(view,
 						R.id.banner_item,
 						new StringBuilder()
-								.append(((CommonStructure.ProductCategory) widgetData.holders.get(1)).title)
+								.append(((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(1)).bannerName)
 								.append(widgetItem.subTitle)
 								.toString());
 			}
@@ -163,14 +163,14 @@ public class Banner2WidgetService extends RemoteViewsService {
 			widgetData = MediaHubWidget.loadPromotionBanners(context);
 			// With one category or fewer, index 1 does not exist, so items stays null and the list
 			// is empty.
-			if (widgetData != null && widgetData.holders.size() > 1) {
-				items = ((CommonStructure.ProductCategory) widgetData.holders.get(1)).items;
-                categoryId = ((CommonStructure.ProductCategory) widgetData.holders.get(1)).categoryId;
-                categoryType = ((CommonStructure.ProductCategory) widgetData.holders.get(1)).categoryType;
+			if (widgetData != null && widgetData.bannerList.size() > 1) {
+				items = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(1)).productList;
+                categoryId = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(1)).bannerId;
+                categoryType = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(1)).bannerType;
 				for (int i = 0; i < items.size(); i++) {
 					// Warms the image cache ahead of setPosterImage. The callback is ignored.
 					Main.ImagePreloader.loadImageFirst(
-							((CommonStructure.ProductItem)items.get(i)).imageUrl,
+							((CommonStructure.ProductItem)items.get(i)).imgUrl,
 							new Main.ImagePreloader.ImageLoadListener() {
 								@Override
 								public void onLoaded(String s) {

@@ -32,8 +32,8 @@ public class Banner5WidgetService extends RemoteViewsService {
 	 * default thumbnail when none is cached. At 80 by 100 that is 80 * 100 * 4 = 32,000 bytes per
 	 * row.
 	 */
-	private void drawPoster(RemoteViews row, int imageViewId, int width, int height, CommonStructure.ContentItem item) {
-		Drawable drw = ImageLoader.getInstance().getDrawable(item.imageUrl);
+	private void drawPoster(RemoteViews row, int imageViewId, int width, int height, CommonStructure.ProductItem item) {
+		Drawable drw = ImageLoader.getInstance().getDrawable(item.imgUrl);
 		if(drw == null) {
 			row.setImageViewResource(imageViewId, R.drawable.default_thumail_list);
 		}else {
@@ -65,11 +65,11 @@ public class Banner5WidgetService extends RemoteViewsService {
 	class Banner5RemoteViewsFactory implements RemoteViewsFactory {
 		private Context context;
 		private int appWidgetId;
-		private ArrayList<CommonStructure.ContentItem> items;
+		private ArrayList<CommonStructure.ProductItem> items;
 		private String categoryId, categoryType;
 		private Handler handler = new Handler();
 		
-		private CommonStructure.WidgetData widgetData = null;
+		private CommonStructure.OptionGroup widgetData = null;
 		
 		public Banner5RemoteViewsFactory(Context context, Intent intent) {
 			this.context = context;
@@ -101,18 +101,18 @@ public class Banner5WidgetService extends RemoteViewsService {
 			// categories.get(4) below relies on items being non-null, which onCreate allows only
 			// after confirming more than four categories.
 			if(items != null && items.size() > 0) {
-				final CommonStructure.ContentItem title = items.get(position);
+				final CommonStructure.ProductItem title = items.get(position);
 				Banner5WidgetService.this.drawPoster(row, R.id.poster, (int)(80), (int)(100), title);
-				Banner5WidgetService.this.setTextIfNotEmpty(row, R.id.tv_title, ((CommonStructure.Category) widgetData.categories.get(4)).name);
-				Banner5WidgetService.this.setTextIfNotEmpty(row, R.id.tv_sub_title, title.name);
+				Banner5WidgetService.this.setTextIfNotEmpty(row, R.id.tv_title, ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(4)).bannerName);
+				Banner5WidgetService.this.setTextIfNotEmpty(row, R.id.tv_sub_title, title.productTitle);
 				row.setViewVisibility(R.id.tv_movie, View.GONE);
 				row.setViewVisibility(R.id.tv_product, View.GONE);
 				
 				Bundle extras = new Bundle();			
 				extras.putInt("widgetId", appWidgetId);
-				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_ID", title.id);
-				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE", title.type);
-				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE_CODE", title.typeCode);
+				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_ID", title.productId);
+				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE", title.productType);
+				extras.putString("com.samsung.mediahub.widget.EXTRA_ITEM_TYPE_CODE", title.productTypeCode);
 				extras.putString("category_id", categoryId);
 				extras.putString("category_type", categoryType);
 				
@@ -123,7 +123,7 @@ public class Banner5WidgetService extends RemoteViewsService {
 				row.setOnClickFillInIntent(R.id.banner_item, fillInIntent);
 				
 				// Category name and item name are joined with no separator.
-				UiCompat.setViewDescription(row, R.id.banner_item, ((CommonStructure.Category) widgetData.categories.get(4)).name + title.name);
+				UiCompat.setViewDescription(row, R.id.banner_item, ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(4)).bannerName + title.productTitle);
 			}
 			return row;
 		}
@@ -141,19 +141,19 @@ public class Banner5WidgetService extends RemoteViewsService {
 		@Override
 		public void onCreate() {
 			widgetData = MediaHubWidget.getWidgetData(context);
-			if(widgetData == null || widgetData.categories.size() <= 4) {
+			if(widgetData == null || widgetData.bannerList.size() <= 4) {
 				return;
 			}
-			CommonStructure.Category category = (CommonStructure.Category) widgetData.categories.get(4);
-			items = category.items;
-			categoryId = category.id;
-			categoryType = category.type;
+			CommonStructure.ViewFlipperHolder category = (CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(4);
+			items = category.productList;
+			categoryId = category.bannerId;
+			categoryType = category.bannerType;
 			
 			// preload the poster images of all items
 			for(int i=0; i<items.size(); i++) {
 				// The listener ignores the result, and a row drawn before its image is cached
 				// shows the default thumbnail.
-				Main.ImageLoader.loadImageFirst(items.get(i).imageUrl, new Main.ImageLoader.ImageLoadListener() {
+				Main.ImageLoader.loadImageFirst(items.get(i).imgUrl, new Main.ImageLoader.ImageLoadListener() {
 					@Override
 					public void onImageLoaded(String url) {
 					}

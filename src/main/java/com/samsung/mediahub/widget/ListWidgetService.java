@@ -29,8 +29,8 @@ public class ListWidgetService extends RemoteViewsService {
 	 * default thumbnail when none is cached. At 105 by 131 that is 105 * 131 * 4 = 55,020 bytes
 	 * per row.
 	 */
-	private void drawPoster(RemoteViews row, int imageViewId, int width, int height, CommonStructure.VideoDetail detail) {
-		Drawable drw = ImageLoader.getInstance().getDrawable(detail.posterUrl);
+	private void drawPoster(RemoteViews row, int imageViewId, int width, int height, CommonStructure.ProductDetail detail) {
+		Drawable drw = ImageLoader.getInstance().getDrawable(detail.thumbnailUrl);
 		if(drw == null) {
 			row.setImageViewResource(imageViewId, R.drawable.default_thumail_list);
 		}else {
@@ -59,7 +59,7 @@ public class ListWidgetService extends RemoteViewsService {
 		private Context context;
 		private int appWidgetId;
 		private long lastUpdateTime;
-		private ArrayList<CommonStructure.VideoDetail> items;
+		private ArrayList<CommonStructure.ProductDetail> items;
 		
 		public ListRemoteViewsFactory(Context context, Intent intent) {
 			this.context = context;
@@ -90,7 +90,7 @@ public class ListWidgetService extends RemoteViewsService {
 				return row;
 			}
 			
-			final CommonStructure.VideoDetail title = items.get(position);
+			final CommonStructure.ProductDetail title = items.get(position);
 			// setTextIfNotEmpty ignores empty text, so a null entry keeps the layout's default
 			// texts and has no click intent.
 			if (title == null) {
@@ -99,7 +99,7 @@ public class ListWidgetService extends RemoteViewsService {
 				return row;
 			}
 			ListWidgetService.this.drawPoster(row, R.id.iv_poster, (int)(105), (int)(131), title);
-			ListWidgetService.this.setTextIfNotEmpty(row, R.id.tv_title, title.title);
+			ListWidgetService.this.setTextIfNotEmpty(row, R.id.tv_title, title.productTitle);
 			// A missing release date hides the view rather than leaving a blank line.
 			if (title.releaseDate != null && title.releaseDate.length() > 0) {
 				ListWidgetService.this.setTextIfNotEmpty(row, R.id.tv_released, title.releaseDate);
@@ -111,14 +111,14 @@ public class ListWidgetService extends RemoteViewsService {
 			
 			// licenseType must be non-null, since equals is called on it. Codes 01 and 02 map to
 			// hd_sd and 03 and 04 to sd, and any other code leaves resolution null.
-			if (title.licenseType.equals("01") || title.licenseType.equals("02")) {
+			if (title.pricingTypeCode.equals("01") || title.pricingTypeCode.equals("02")) {
 				resolution = ListWidgetService.this.getText(R.string.hd_sd).toString();
-			} else if (title.licenseType.equals("03") || title.licenseType.equals("04")) {
+			} else if (title.pricingTypeCode.equals("03") || title.pricingTypeCode.equals("04")) {
 				resolution = ListWidgetService.this.getText(R.string.sd).toString();
 			}
 			
 			// Codes 02, 04 and 06 are labelled as rentals and every other code as a purchase.
-			if(!title.licenseType.equals("02") && !title.licenseType.equals("04") && !title.licenseType.equals("06")) {
+			if(!title.pricingTypeCode.equals("02") && !title.pricingTypeCode.equals("04") && !title.pricingTypeCode.equals("06")) {
 				ListWidgetService.this.setTextIfNotEmpty(row, R.id.tv_license_info, ListWidgetService.this.getText(R.string.license_buy)+ " / "+ resolution);
 			}else {
 				ListWidgetService.this.setTextIfNotEmpty(row, R.id.tv_license_info, ListWidgetService.this.getText(R.string.license_rent)+ " / "+ resolution);
@@ -174,22 +174,22 @@ public class ListWidgetService extends RemoteViewsService {
 			}
 			
 	    	DownloadDatabase db = DownloadDatabase.getInstance(context.getApplicationContext());
-	    	ArrayList<CommonStructure.VideoDetail> downloadeds = db.getDownloadedItems(context.getApplicationContext(), ListWidgetService.this.getResources().getString(R.string.downloaded), 0);
-	    	ArrayList<CommonStructure.VideoDetail> tempVideoList = new ArrayList<CommonStructure.VideoDetail>(); 
+	    	ArrayList<CommonStructure.ProductDetail> downloadeds = db.getDownloadedItems(context.getApplicationContext(), ListWidgetService.this.getResources().getString(R.string.downloaded), 0);
+	    	ArrayList<CommonStructure.ProductDetail> tempVideoList = new ArrayList<CommonStructure.ProductDetail>(); 
 	    	
 	    	
 	    	for(int i = 0; i < downloadeds.size(); i++) {
-	    		CommonStructure.VideoDetail item = downloadeds.get(i);
+	    		CommonStructure.ProductDetail item = downloadeds.get(i);
 	    		if(item.hasChildren) {
-	    			ArrayList<CommonStructure.VideoDetail> child = db.getDownloadedChildItems(context.getApplicationContext(), item.groupId, ListWidgetService.this.getResources().getString(R.string.downloaded), 0);
+	    			ArrayList<CommonStructure.ProductDetail> child = db.getDownloadedChildItems(context.getApplicationContext(), item.parentProductId, ListWidgetService.this.getResources().getString(R.string.downloaded), 0);
 	    			for (int j = 0; j < child.size(); j++) {
-						if (MediaHubUtils.getVideoFileSize(context, item.contentId, item.title, item.fileId) > 0) {
+						if (MediaHubUtils.getVideoFileSize(context, item.productId, item.productTitle, item.videoAttrTypeCode) > 0) {
 		    				tempVideoList.add(item);
 		    			}
 					}
 	    		} else {
 	    			// An entry without children is kept only if its video file size is positive.
-	    			if(MediaHubUtils.getVideoFileSize(context, item.contentId, item.title, item.fileId) > 0) {
+	    			if(MediaHubUtils.getVideoFileSize(context, item.productId, item.productTitle, item.videoAttrTypeCode) > 0) {
 		    			tempVideoList.add(item);
 		    		}
 	    		}

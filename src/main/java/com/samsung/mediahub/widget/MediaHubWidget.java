@@ -128,7 +128,7 @@ public class MediaHubWidget extends AppWidgetProvider
 	 * Instance fields only live on the provider object that set them. They do not carry over to
 	 * the object handling a later broadcast.
 	 */
-	private CommonStructure.StatsGroup mainData;
+	private CommonStructure.GroupedList mainData;
 	private String mainCachingKey;
 	/**
 	 * Static so a pending automatic return to home can be cancelled from a later broadcast or from
@@ -292,7 +292,7 @@ public class MediaHubWidget extends AppWidgetProvider
 		if (promotionBanners == null)
 			return ;
 		
-		bannerCnt = promotionBanners.banners.size();
+		bannerCnt = promotionBanners.bannerList.size();
 
 		if (bannerCnt > 0)
 		{
@@ -583,7 +583,7 @@ public class MediaHubWidget extends AppWidgetProvider
 		if (promotionBanners == null)
 			return ;
 		
-		bannerCnt = promotionBanners.banners.size();
+		bannerCnt = promotionBanners.bannerList.size();
 
 		if (bannerCnt > 0)
 		{
@@ -774,7 +774,7 @@ public class MediaHubWidget extends AppWidgetProvider
 		if (promotionBanners == null)
 			return ;
 
-		bannerCnt = promotionBanners.banners.size();
+		bannerCnt = promotionBanners.bannerList.size();
 
 		if (bannerCnt > 0)
 		{
@@ -844,7 +844,7 @@ public class MediaHubWidget extends AppWidgetProvider
 		if (promotionBanners == null)
 			return ;
 			
-		bannerCnt = promotionBanners.banners.size();
+		bannerCnt = promotionBanners.bannerList.size();
 
 		if (bannerCnt > 0)
 		{
@@ -1055,8 +1055,8 @@ public class MediaHubWidget extends AppWidgetProvider
 						{
 							productLabels = new CommonStructure.ProductLabels();
 							productLabels.deviceUid = getDeviceInfo(context, 0);
-							productLabels.mcc = getDeviceInfo(context, 1);
-							productLabels.mnc = getDeviceInfo(context, 2);
+							productLabels.mobileCountryCode = getDeviceInfo(context, 1);
+							productLabels.mobileNetworkCode = getDeviceInfo(context, 2);
 							productLabels.csc = getDeviceInfo(context, 3);
 							productLabels.deviceId = getDeviceInfo(context, 4);
 						}
@@ -1077,27 +1077,27 @@ public class MediaHubWidget extends AppWidgetProvider
 							{
 								// Drops one trailing slash from the server URL, so ".../api/"
 								// becomes ".../api".
-								int length = detail.serverUrl.length();
+								int length = detail.storeUrl.length();
 								int index = length - 1;
 								String compare = "/";
-								String newStr = String.valueOf(detail.serverUrl.charAt(index));
+								String newStr = String.valueOf(detail.storeUrl.charAt(index));
 								if(newStr.equals(compare)) // check if the URL ends with /
 								{
-									settings.setStoreUrl(detail.serverUrl.substring(0, index));
+									settings.setStoreUrl(detail.storeUrl.substring(0, index));
 								}
 								else
-									settings.setStoreUrl(detail.serverUrl);
+									settings.setStoreUrl(detail.storeUrl);
 
 								settings.setShopId(detail.shopId);
 								settings.setChannelId(detail.channelId);
 								settings.setStoreUrl(detail.storeUrl);
 								settings.setForceUpgradeYn(detail.forceUpgradeYn);
 								settings.setDownloadNetwork(detail.downloadNetwork);
-								String releaseVer = detail.releaseVersion;
+								String releaseVer = detail.languageList;
 								settings.setLanguageCode(MediaHubUtils.formatReleaseDate(context, releaseVer));
 								settings.setDomainSupportYn(detail.domainSupportYn);
 	
-								CommonStructure.StoreConfig storeConfig = CommonResponseParser.parseStoreData(Main.getContentApi(context));
+								CommonStructure.DetailInfo storeConfig = CommonResponseParser.parseStoreData(Main.getContentApi(context));
 								if(storeConfig != null && storeConfig.resultCode == 0)
 								{									
 									settings.setCurrencyUnit(storeConfig.currencyUnit);									
@@ -1107,13 +1107,13 @@ public class MediaHubWidget extends AppWidgetProvider
 									if(database == null)
 										database = DownloadDatabase.getInstance(context);
 									
-									database.setFirstField(storeConfig.firstField);
-									database.setSecondField(storeConfig.secondField);
+									database.setFirstField(storeConfig.currencySymbol);
+									database.setSecondField(storeConfig.currencyPosition);
 
 									// Banners are replaced, and the lists rebuilt from the stored
 									// cache, only when both the category call and the banner call
 									// succeed.
-									CommonStructure.StatsGroup tempData = CategoryParser.main(context, settings, "");
+									CommonStructure.GroupedList tempData = CategoryParser.main(context, settings, "");
 
 									if(tempData != null && tempData.resultCode == 0)
 									{
@@ -1274,10 +1274,10 @@ public class MediaHubWidget extends AppWidgetProvider
 					// A drawable from an earlier bind is reused. Otherwise it comes from
 					// ImageLoader's cache, and if still missing the default image shows until the
 					// download started in loadCachingData triggers a redraw.
-					if(content.thumbnail == null) // if is null then load the cached thumbnail
-							content.thumbnail = ImageLoader.getInstance().getDrawable(content.imageUrl);
+					if(content.thumbnailDrawable == null) // if is null then load the cached thumbnail
+							content.thumbnailDrawable = ImageLoader.getInstance().getDrawable(content.thumbnailUrl);
 
-					if(content.thumbnail == null) // if still is null then assign package default resource
+					if(content.thumbnailDrawable == null) // if still is null then assign package default resource
 					{
 						setDefault = true;
 					}
@@ -1294,13 +1294,13 @@ public class MediaHubWidget extends AppWidgetProvider
 						// Create new canvas according to the image created
 						Canvas drawCanvas = new Canvas(thumbImage);
 						// Define size boundary for new thumbnail image
-						content.thumbnail.setBounds(0, 0, tWidth, tHeight);
-						content.thumbnail.draw(drawCanvas); 
+						content.thumbnailDrawable.setBounds(0, 0, tWidth, tHeight);
+						content.thumbnailDrawable.draw(drawCanvas); 
 						 					
 						if(thumbImage != null) // check if is not null then assign the bitmap to the view
 						{
 							views.setImageViewBitmap(slotId, thumbImage);
-							UiCompat.setViewDescription(views, slotId, content.title);
+							UiCompat.setViewDescription(views, slotId, content.productTitle);
 						}
 					}
 				}
@@ -1413,7 +1413,7 @@ public class MediaHubWidget extends AppWidgetProvider
 			UiCompat.setViewDescription(views, R.id.iv_view_free, context.getText(R.string.home).toString());
 
 			// Set content thumbnail
-			Drawable drawable = ImageLoader.getInstance().getDrawable(((CommonStructure.ProductRecord) promoList.get(0)).imageUrl);
+			Drawable drawable = ImageLoader.getInstance().getDrawable(((CommonStructure.ProductRecord) promoList.get(0)).thumbnailUrl);
 			if(drawable == null)
 			{
 				views.setImageViewResource(R.id.iv_promo_post, R.drawable.default_thumail_list);
@@ -1427,14 +1427,14 @@ public class MediaHubWidget extends AppWidgetProvider
 				if(bitmap != null)
 				{
 					views.setImageViewBitmap(R.id.iv_promo_post, bitmap);
-					UiCompat.setViewDescription(views, R.id.iv_promo_post, ((CommonStructure.ProductRecord) promoList.get(0)).title);
+					UiCompat.setViewDescription(views, R.id.iv_promo_post, ((CommonStructure.ProductRecord) promoList.get(0)).productTitle);
 				}
 			}
 
 			// Set text description
-			views.setTextViewText(R.id.tv_widget_title, ((CommonStructure.ProductRecord) promoList.get(0)).promotionTitle);
-			views.setTextViewText(R.id.tv_promo_title, ((CommonStructure.ProductRecord) promoList.get(0)).title);
-			views.setTextViewText(R.id.tv_promo_desc, ((CommonStructure.ProductRecord) promoList.get(0)).description);
+			views.setTextViewText(R.id.tv_widget_title, ((CommonStructure.ProductRecord) promoList.get(0)).widgetTitle);
+			views.setTextViewText(R.id.tv_promo_title, ((CommonStructure.ProductRecord) promoList.get(0)).productTitle);
+			views.setTextViewText(R.id.tv_promo_desc, ((CommonStructure.ProductRecord) promoList.get(0)).synopsis);
 		}
 
 
@@ -1560,10 +1560,10 @@ public class MediaHubWidget extends AppWidgetProvider
 					prodIds[index] = content.productId;
 
 					// Check thumb image
-					if(content.thumbnail == null)
-						content.thumbnail = ImageLoader.getInstance().getDrawable(content.imageUrl);
+					if(content.thumbnailDrawable == null)
+						content.thumbnailDrawable = ImageLoader.getInstance().getDrawable(content.thumbnailUrl);
 
-					if(content.thumbnail == null) // if still is null then we assign the defaul resource
+					if(content.thumbnailDrawable == null) // if still is null then we assign the defaul resource
 					{
 						setDefault = true;
 					}
@@ -1573,13 +1573,13 @@ public class MediaHubWidget extends AppWidgetProvider
 						// the three-slot view.
 						Bitmap tempBitmap  = Bitmap.createBitmap(128, 174, Bitmap.Config.RGB_565);
 						Canvas drawThumbCanvas = new Canvas(tempBitmap);
-						content.thumbnail.setBounds(0, 0, 128, 174);
-						content.thumbnail.draw(drawThumbCanvas); 
+						content.thumbnailDrawable.setBounds(0, 0, 128, 174);
+						content.thumbnailDrawable.draw(drawThumbCanvas); 
 
 						if(tempBitmap != null)
 						{
 							views.setImageViewBitmap(slotId, tempBitmap);
-							UiCompat.setViewDescription(views, slotId, content.title);
+							UiCompat.setViewDescription(views, slotId, content.productTitle);
 						}
 					}
 				}
@@ -1708,17 +1708,17 @@ public class MediaHubWidget extends AppWidgetProvider
 				mainData = MediaHubParser.parseStoreList(c, mainCachingKey, true, true);
 				if(mainData != null)
 				{
-					for(CommonStructure.ContentsList item : (ArrayList<CommonStructure.ContentsList>) mainData.contents)
+					for(CommonStructure.ContentsList item : (ArrayList<CommonStructure.ContentsList>) mainData.contentsList)
 					{
-						if(item.imageUrl != null && !item.imageUrl.equals(""))
+						if(item.thumbnailUrl != null && !item.thumbnailUrl.equals(""))
 						{
 							// Cached thumbnails are attached now and missing ones are fetched
 							// asynchronously. On arrival the widgets are redrawn only if the item
 							// is currently displayed, so off-screen downloads cause no redraw.
-							item.thumbnail = ImageLoader.getInstance().getDrawable(item.imageUrl);
-							if(item.thumbnail == null)
+							item.thumbnailDrawable = ImageLoader.getInstance().getDrawable(item.thumbnailUrl);
+							if(item.thumbnailDrawable == null)
 							{
-								Main.ImageDownloader.loadImageAsync(item.imageUrl, new Main.ImageDownloader.ImageLoadListener()
+								Main.ImageDownloader.loadImageAsync(item.thumbnailUrl, new Main.ImageDownloader.ImageLoadListener()
 								{
 									@Override
 									public void onImageLoaded(String uri)
@@ -1727,7 +1727,7 @@ public class MediaHubWidget extends AppWidgetProvider
 										// ended, the result is ignored.
 										if(uri != null && displayedContents != null && contentsList != null)
 										{
-											item.thumbnail = ImageLoader.getInstance().getDrawable(uri);
+											item.thumbnailDrawable = ImageLoader.getInstance().getDrawable(uri);
 											if(displayedContents.contains(item))
 											{
 												updateAllWidgets(c);
@@ -1741,10 +1741,10 @@ public class MediaHubWidget extends AppWidgetProvider
 
 
 					contentsList.clear();
-					contentsList.addAll(mainData.contents);
+					contentsList.addAll(mainData.contentsList);
 
 					promoList.clear();
-					promoList.addAll(mainData.promotions);
+					promoList.addAll(mainData.widgetList);
 				}
 
 				String cachingPromotionBanners = MediaHubUtils.getStoredValue(c, "promotion_banner_caching_data");
@@ -2083,7 +2083,7 @@ public class MediaHubWidget extends AppWidgetProvider
 						{
 							if(((CommonStructure.ContentsList)contentsList.get(j)).productId==productId)
 							{
-								product_type_code = ((CommonStructure.ContentsList)contentsList.get(j)).typeCode;
+								product_type_code = ((CommonStructure.ContentsList)contentsList.get(j)).productType;
 								break;
 							}
 						}
@@ -2152,7 +2152,7 @@ public class MediaHubWidget extends AppWidgetProvider
 					{
 						if(((CommonStructure.ContentsList)contentsList.get(j)).productId==productId)
 						{
-							product_type_code = ((CommonStructure.ContentsList)contentsList.get(j)).typeCode;
+							product_type_code = ((CommonStructure.ContentsList)contentsList.get(j)).productType;
 							break;
 						}
 					}
@@ -2216,7 +2216,7 @@ public class MediaHubWidget extends AppWidgetProvider
 					{
 						if(((CommonStructure.ContentsList)contentsList.get(j)).productId==productId)
 						{
-							product_type_code = ((CommonStructure.ContentsList)contentsList.get(j)).typeCode;
+							product_type_code = ((CommonStructure.ContentsList)contentsList.get(j)).productType;
 							break;
 						}
 					}
@@ -2458,9 +2458,9 @@ public class MediaHubWidget extends AppWidgetProvider
 					for(int j = 0; j < downloadedItems.size(); j++)
 					{
 						CommonStructure.ProductDetail childPd = (CommonStructure.ProductDetail) downloadedItems.get(j);
-						if(childPd.isGroup)
+						if(childPd.hasChildren)
 						{
-							flatList.addAll(dbInstance.getDownloadedChildList(context.getApplicationContext(), childPd.groupId, context.getResources().getString(R.string.downloaded), 0));
+							flatList.addAll(dbInstance.getDownloadedChildList(context.getApplicationContext(), childPd.parentProductId, context.getResources().getString(R.string.downloaded), 0));
 						}
 						else
 						{
@@ -2532,7 +2532,7 @@ public class MediaHubWidget extends AppWidgetProvider
 					{			
 						// The type code comes from the first cached promotion, not from the
 						// product id extra.
-						String product_type_code = ((CommonStructure.ProductRecord) mainData.promotions.get(0)).typeCode;
+						String product_type_code = ((CommonStructure.ProductRecord) mainData.widgetList.get(0)).productType;
 						
 						if ( product_type_code.equals("01"))
 							actionstore = new Intent(context, MovieStoreDetail.class);
@@ -2594,9 +2594,9 @@ public class MediaHubWidget extends AppWidgetProvider
 		// Starts playback of pd. When its files exist locally, the network code becomes "01" or
 		// "02" by NetworkHelper.isHdAvailable; otherwise the item's own network value is passed.
 		int categoryType = pd.categoryType;
-		String contentId = pd.contentId;
+		String contentId = pd.productId;
 		long productId = pd.productId;
-		long purchaseId = pd.purchaseId;
+		long purchaseId = pd.orderId;
 		String productTitle = pd.productTitle;
 		String network = pd.network;
 		int imageResolution = pd.imageResolution;
@@ -2605,7 +2605,7 @@ public class MediaHubWidget extends AppWidgetProvider
 		String localNet = network;		
 		
 		// check if we have files for this selected content
-		if(MediaHubUtils.getContentFolderPath(context, pd.storageLocation, categoryType, contentId)){
+		if(MediaHubUtils.getContentFolderPath(context, pd.downloadStorage, categoryType, contentId)){
 			localNet = NetworkHelper.isHdAvailable(context) ? "01" : "02";			
 		}
 		

@@ -2,11 +2,11 @@ package com.samsung.mediahub.api.url;
 
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.MediaHubUtils;
-import com.samsung.mediahub.contentProvider.StoreConfig;
+import com.samsung.mediahub.contentProvider.HubSettings;
 
 public class CatalogUrls {
 	
-	public static String getFavoritesListUrl(StoreConfig provider, int startNum, int endNum) {
+	public static String getFavoritesListUrl(HubSettings provider, int startNum, int endNum) {
 		String fullUrl = provider.getStoreUrl(false)+"/products/favorites" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -21,7 +21,7 @@ public class CatalogUrls {
 	}
 
 	
-	public static String getProductsUrl(StoreConfig provider, CommonStructure.ProductsRequestInfo info) {
+	public static String getProductsUrl(HubSettings provider, CommonStructure.ProductsRequestInfo info) {
 		String fullUrl = provider.getStoreUrl(false)+"/category/"+ info.categoryId +"/products" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -42,7 +42,7 @@ public class CatalogUrls {
 		return fullUrl;
 	}
 	
-	public static String getMainCategoriesUrl(StoreConfig provider, String homeType) {
+	public static String getMainCategoriesUrl(HubSettings provider, String homeType) {
 		String fullUrl = provider.getStoreUrl(false)+"/categories/MAIN" +
 		"?access_token=" + provider.getAppKey()+
 		"&shopId=" + provider.getShopId()+
@@ -63,7 +63,7 @@ public class CatalogUrls {
 		return fullUrl;
 	}	
 	
-	public static String getFeaturedUrl(StoreConfig provider, String categoryId, int startNum, int endNum) {
+	public static String getFeaturedUrl(HubSettings provider, String categoryId, int startNum, int endNum) {
 		String fullUrl = provider.getStoreUrl(false)+"/category/"+categoryId+"/featured" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -83,7 +83,7 @@ public class CatalogUrls {
 	}
 	
 	
-	public static String getCategoriesUrl(StoreConfig provider, String productTypeCode) {
+	public static String getCategoriesUrl(HubSettings provider, String productTypeCode) {
 		String fullUrl = provider.getStoreUrl(false)+"/categories" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +

@@ -1,11 +1,11 @@
 package com.samsung.mediahub.api.url;
 
 import com.samsung.mediahub.common.MediaHubUtils;
-import com.samsung.mediahub.contentProvider.StoreConfig;
+import com.samsung.mediahub.contentProvider.HubSettings;
 
 public class CommonUrls {
 	
-	public static String getStoreDataUrl(StoreConfig provider) {
+	public static String getStoreDataUrl(HubSettings provider) {
 		String fullUrl = provider.getStoreUrl(false)+"/common/storeData" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -18,7 +18,7 @@ public class CommonUrls {
 	}
 	
 
-	public static String getEulaUrl(StoreConfig provider, String typeCode) {
+	public static String getEulaUrl(HubSettings provider, String typeCode) {
 		String fullUrl = provider.getStoreUrl(false)+"/common/eula" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -29,7 +29,7 @@ public class CommonUrls {
 		return fullUrl;
 	}
 	
-	public static String getBannerUrl(StoreConfig provider, String homeType, String nowWatchingYn) {
+	public static String getBannerUrl(HubSettings provider, String homeType, String nowWatchingYn) {
 		String fullUrl = provider.getStoreUrl(false)+"/common/banner" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -58,7 +58,7 @@ public class CommonUrls {
 	}	
 	
 	
-	public static String getHelpUrl(StoreConfig provider, String screenId) {
+	public static String getHelpUrl(HubSettings provider, String screenId) {
 		String fullUrl = provider.getStoreUrl(false)+"/common/help" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +

@@ -1,11 +1,11 @@
 package com.samsung.mediahub.api.url;
 
 import com.samsung.mediahub.common.MediaHubUtils;
-import com.samsung.mediahub.contentProvider.StoreConfig;
+import com.samsung.mediahub.contentProvider.HubSettings;
 
 public class LocationUrls {
 	
-	public static String getLocationMediaStoreUrl(StoreConfig provider) {
+	public static String getLocationMediaStoreUrl(HubSettings provider) {
 		String fullUrl = provider.getStoreBaseUrl() + 		
 		"?deviceId=" + provider.getDeviceModel() ;
 		

@@ -1,11 +1,11 @@
 package com.samsung.mediahub.api.url;
 
 import com.samsung.mediahub.common.MediaHubUtils;
-import com.samsung.mediahub.contentProvider.StoreConfig;
+import com.samsung.mediahub.contentProvider.HubSettings;
 
 public class MemberUrls {	
 	
-	public static String getPaymentMethodsUrl(StoreConfig provider) {
+	public static String getPaymentMethodsUrl(HubSettings provider) {
 		String fullUrl = provider.getStoreUrl(true)+"/member/myPaymentMethods" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -17,7 +17,7 @@ public class MemberUrls {
 		return fullUrl;
 	}
 	
-	public static String getMyPurchasesUrl(StoreConfig provider, int startNum, int endNum) {
+	public static String getMyPurchasesUrl(HubSettings provider, int startNum, int endNum) {
 		String fullUrl = provider.getStoreUrl(true)+"/member/myPurchases" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -33,7 +33,7 @@ public class MemberUrls {
 		return fullUrl;
 	}
 	
-	public static String getMyPurchaseUrl(StoreConfig provider, long myPurchaseId) {
+	public static String getMyPurchaseUrl(HubSettings provider, long myPurchaseId) {
 		String fullUrl = provider.getStoreUrl(true)+"/member/myPurchase/" + myPurchaseId +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -47,7 +47,7 @@ public class MemberUrls {
 		return fullUrl;
 	}
 	
-	public static String getConfirmDirectBillingUrl(StoreConfig provider, long orderId, String initToken) {
+	public static String getConfirmDirectBillingUrl(HubSettings provider, long orderId, String initToken) {
 		String fullUrl = provider.getStoreUrl(true)+"/order/method/confirmDirectBilling" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -61,7 +61,7 @@ public class MemberUrls {
 		return fullUrl;
 	}
 	
-	public static String getDeviceDomainHardeningUrl(StoreConfig provider, String uid, String sisdnNo) {
+	public static String getDeviceDomainHardeningUrl(HubSettings provider, String uid, String sisdnNo) {
 		String fullUrl = provider.getStoreUrl(true)+"/member/method/deviceDomainHardening" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -75,7 +75,7 @@ public class MemberUrls {
 		return fullUrl;
 	}
 
-	public static String getCardTypesUrl(StoreConfig provider){
+	public static String getCardTypesUrl(HubSettings provider){
 		String fullUrl = provider.getStoreUrl(false) + "/common/cardTypes" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -85,7 +85,7 @@ public class MemberUrls {
 		return fullUrl;			
 	}
 	
-	public static String getDevicesUrl(StoreConfig provider) {
+	public static String getDevicesUrl(HubSettings provider) {
 		String fullUrl = provider.getStoreUrl(true)+"/member/devices" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +

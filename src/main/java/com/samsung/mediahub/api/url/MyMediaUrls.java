@@ -1,12 +1,12 @@
 package com.samsung.mediahub.api.url;
 
 import com.samsung.mediahub.common.MediaHubUtils;
-import com.samsung.mediahub.contentProvider.StoreConfig;
+import com.samsung.mediahub.contentProvider.HubSettings;
 
 public class MyMediaUrls {
 	
 	
-	public static String getMyMediaUrl(StoreConfig provider,String groupCode) {
+	public static String getMyMediaUrl(HubSettings provider,String groupCode) {
 		String fullUrl = provider.getStoreUrl(true)+"/member/myMedia" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +

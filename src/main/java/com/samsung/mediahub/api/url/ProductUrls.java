@@ -3,11 +3,11 @@ package com.samsung.mediahub.api.url;
 import android.content.Context;
 
 import com.samsung.mediahub.common.MediaHubUtils;
-import com.samsung.mediahub.contentProvider.StoreConfig;
+import com.samsung.mediahub.contentProvider.HubSettings;
 
 public class ProductUrls {
 	
-	public static String getProductUrl(Context context, StoreConfig provider, int productId) {
+	public static String getProductUrl(Context context, HubSettings provider, int productId) {
 		String fullUrl = provider.getStoreUrl(true)+"/product/" + productId +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +
@@ -29,7 +29,7 @@ public class ProductUrls {
 	}
 
 	
-	public static String getAllProductsUrl(StoreConfig provider, String productTypeCode, int endNum) {
+	public static String getAllProductsUrl(HubSettings provider, String productTypeCode, int endNum) {
 		String fullUrl = provider.getStoreUrl(false)+"/products/all" +
 		"?access_token=" + provider.getAppKey() +
 		"&shopId=" + provider.getShopId() +

@@ -1,8 +1,8 @@
 package com.samsung.mediahub.network.api;
 
-import com.vendor.network.http.client.session.SessionManager;
+import com.app.lib.core.net.http.HttpClientManager;
 import com.samsung.mediahub.common.CommonStructure;
-import com.samsung.mediahub.common.CommonUtils;
+import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.contentProvider.ContentFormatter;
 import com.samsung.mediahub.contentProvider.HubSettings;
 
@@ -26,18 +26,18 @@ public class MediaHubServerApi {
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
         // The path is joined to getServerUrl(true) with no separator check, so the base URL must
         // not end in a slash. Otherwise the path would contain "//".
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/signIn").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/signIn").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("deviceId", settings.getDeviceId()));
         params.add(new org.apache.http.message.BasicNameValuePair("user_token", userToken));
-        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceUid()));
+        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceId()));
         params.add(new org.apache.http.message.BasicNameValuePair("languageCode", settings.getLanguageCode()));
         // tokens are masked before they go into the log
         ContentFormatter formatter = new ContentFormatter();
-        CommonUtils.writeLog("signIn", new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/signIn").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("user_token").append(" = ").append(formatter.mask(userToken)).append(";").append("deviceUid").append(" = ").append(settings.getDeviceUid()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
+        MediaHubUtils.logRequest("signIn", new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/signIn").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("user_token").append(" = ").append(formatter.mask(userToken)).append(";").append("deviceUid").append(" = ").append(settings.getDeviceId()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
         // The one-argument form uses the library's default charset, which is fine for these ID and
         // code fields. Free-text fields go through the UTF-8 overload elsewhere in this class.
         // UnsupportedEncodingException is an IOException, so the throws clause already covers it.
@@ -45,10 +45,10 @@ public class MediaHubServerApi {
         // setHeaders replaces the request's whole header set with copies of the session's base
         // headers. Any header put on post before this line would be dropped. The body's content
         // type comes from the entity, not from this list.
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
         // The body is read and returned without looking at the HTTP status, so an error page comes
         // back as a normal String. The client is not reused after this call.
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -59,13 +59,13 @@ public class MediaHubServerApi {
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/order/method/initDirectBilling").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/order/method/initDirectBilling").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("deviceId", settings.getDeviceId()));
-        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceUid()));
+        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceId()));
         params.add(new org.apache.http.message.BasicNameValuePair("osVersion", settings.getOsVersion()));
         params.add(new org.apache.http.message.BasicNameValuePair("appVersion", settings.getAppVersion()));
         params.add(new org.apache.http.message.BasicNameValuePair("userAgent", settings.getUserAgent()));
@@ -74,8 +74,8 @@ public class MediaHubServerApi {
         // as "0" rather than omitted.
         params.add(new org.apache.http.message.BasicNameValuePair("productId", Integer.toString(info.productId)));
         params.add(new org.apache.http.message.BasicNameValuePair("pricingTypeCode", info.pricingTypeCode));
-        params.add(new org.apache.http.message.BasicNameValuePair("mcc", settings.getMcc()));
-        params.add(new org.apache.http.message.BasicNameValuePair("mnc", settings.getMnc()));
+        params.add(new org.apache.http.message.BasicNameValuePair("mcc", settings.getMobileCountryCode()));
+        params.add(new org.apache.http.message.BasicNameValuePair("mnc", settings.getMobileNetworkCode()));
         params.add(new org.apache.http.message.BasicNameValuePair("languageCode", settings.getLanguageCode()));
         // Only the exact string "Y" adds reRentalYn. null, "N" and lower-case "y" all leave the
         // field out of the request.
@@ -100,7 +100,7 @@ public class MediaHubServerApi {
         // The log text is built separately from params, so adding or renaming a parameter means
         // updating both. The user agent is masked here, while deviceId, userId and the other IDs
         // are logged as plain text.
-        String log = new StringBuilder().append(settings.getServerUrl(true)).append("/order/method/initDirectBilling").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceUid()).append(";").append("osVersion").append(" = ").append(settings.getOsVersion()).append(";").append("appVersion").append(" = ").append(settings.getAppVersion()).append(";").append("u***A****").append(" = ").append(formatter.mask(settings.getUserAgent())).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("productId").append(" = ").append(Integer.toString(info.productId)).append(";").append("pricingTypeCode").append(" = ").append(info.pricingTypeCode).append(";").append("mcc").append(" = ").append(settings.getMcc()).append(";").append("mnc").append(" = ").append(settings.getMnc()).append(";").toString();
+        String log = new StringBuilder().append(settings.getStoreUrl(true)).append("/order/method/initDirectBilling").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceId()).append(";").append("osVersion").append(" = ").append(settings.getOsVersion()).append(";").append("appVersion").append(" = ").append(settings.getAppVersion()).append(";").append("u***A****").append(" = ").append(formatter.mask(settings.getUserAgent())).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("productId").append(" = ").append(Integer.toString(info.productId)).append(";").append("pricingTypeCode").append(" = ").append(info.pricingTypeCode).append(";").append("mcc").append(" = ").append(settings.getMobileCountryCode()).append(";").append("mnc").append(" = ").append(settings.getMobileNetworkCode()).append(";").toString();
         if ((info.reRentalYn != null) && (info.reRentalYn.equals("Y"))) {
             log = new StringBuilder().append(log).append(";").append("reRentalYn").append(" = ").append(info.reRentalYn).toString();
         }
@@ -114,10 +114,10 @@ public class MediaHubServerApi {
         }
         // Logging happens before execute, so the attempt is recorded even when the request later
         // fails or times out.
-        CommonUtils.writeLog("initDirectBilling", log, settings, null);
+        MediaHubUtils.logRequest("initDirectBilling", log, settings, null);
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -128,9 +128,9 @@ public class MediaHubServerApi {
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/registerCard").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/registerCard").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("userId", settings.getUserId()));
@@ -152,13 +152,13 @@ public class MediaHubServerApi {
         ContentFormatter formatter = new ContentFormatter();
         // Every card and billing-address field passes through formatter.mask before logging. Only
         // the IDs, country code and language code are written as plain text.
-        String log = new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/r*******C***").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("paymentMethodId").append(" = ").append(Integer.toString(info.paymentMethodId)).append(";").append("n***n***").append(" = ").append(formatter.mask(info.nameOnCard)).append(";").append("c***T***C***").append(" = ").append(formatter.mask(info.cardTypeCode)).append(";").append("c***N*****").append(" = ").append(formatter.mask(info.cardNumber)).append(";").append("e*****M****").append(" = ").append(formatter.mask(info.expiryMonth)).append(";").append("e*****Y***").append(" = ").append(formatter.mask(info.expiryYear)).append(";").append("n***O*C***").append(" = ").append(formatter.mask(info.nameOnCard)).append(";").append("a******").append(" = ").append(formatter.mask(info.address)).append(";").append("c***").append(" = ").append(formatter.mask(info.city)).append(";").append("s****").append(" = ").append(formatter.mask(info.state)).append(";").append("z******").append(" = ").append(formatter.mask(info.zipCode)).append(";").append("countryCode").append(" = ").append(settings.getCountryCode()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString();
-        CommonUtils.writeLog("r*******C***", log, settings, null);
+        String log = new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/r*******C***").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("paymentMethodId").append(" = ").append(Integer.toString(info.paymentMethodId)).append(";").append("n***n***").append(" = ").append(formatter.mask(info.nameOnCard)).append(";").append("c***T***C***").append(" = ").append(formatter.mask(info.cardTypeCode)).append(";").append("c***N*****").append(" = ").append(formatter.mask(info.cardNumber)).append(";").append("e*****M****").append(" = ").append(formatter.mask(info.expiryMonth)).append(";").append("e*****Y***").append(" = ").append(formatter.mask(info.expiryYear)).append(";").append("n***O*C***").append(" = ").append(formatter.mask(info.nameOnCard)).append(";").append("a******").append(" = ").append(formatter.mask(info.address)).append(";").append("c***").append(" = ").append(formatter.mask(info.city)).append(";").append("s****").append(" = ").append(formatter.mask(info.state)).append(";").append("z******").append(" = ").append(formatter.mask(info.zipCode)).append(";").append("countryCode").append(" = ").append(settings.getCountryCode()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString();
+        MediaHubUtils.logRequest("r*******C***", log, settings, null);
         // UTF-8 keeps the name, address, city and state fields intact when they contain characters
         // outside the default charset.
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params, "UTF-8"));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -169,19 +169,19 @@ public class MediaHubServerApi {
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/deletePaymentMethods").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/deletePaymentMethods").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("deviceId", settings.getDeviceId()));
         params.add(new org.apache.http.message.BasicNameValuePair("userId", settings.getUserId()));
         params.add(new org.apache.http.message.BasicNameValuePair("userPaymentMethodId", Integer.toString(userPaymentMethodId)));
         params.add(new org.apache.http.message.BasicNameValuePair("languageCode", settings.getLanguageCode()));
-        CommonUtils.writeLog("deletePaymentMethods", new StringBuilder().append(settings.getServerUrl(true)).append("/member/meds").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("userPaymentMethodId").append(" = ").append(Integer.toString(userPaymentMethodId)).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
+        MediaHubUtils.logRequest("deletePaymentMethods", new StringBuilder().append(settings.getStoreUrl(true)).append("/member/meds").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("userPaymentMethodId").append(" = ").append(Integer.toString(userPaymentMethodId)).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -192,12 +192,12 @@ public class MediaHubServerApi {
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/registerDevice").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/registerDevice").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("deviceId", settings.getDeviceId()));
         params.add(new org.apache.http.message.BasicNameValuePair("userId", settings.getUserId()));
-        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceUid()));
+        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceId()));
         params.add(new org.apache.http.message.BasicNameValuePair("languageCode", settings.getLanguageCode()));
         String log;
         // A null or empty shopId is left out of the request instead of being sent as an empty
@@ -208,17 +208,17 @@ public class MediaHubServerApi {
         if ((settings.getChannelId() != null) && (!settings.getChannelId().equals(""))) {
             params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         }
-         log = new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/registerDevice").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceUid()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString();
+         log = new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/registerDevice").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceId()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString();
         if ((settings.getShopId() != null) && (!settings.getShopId().equals(""))) {
             log = new StringBuilder().append(log).append(";").append("shopId").append(" = ").append(settings.getShopId()).toString();
         }
         if ((settings.getChannelId() != null) && (!settings.getChannelId().equals(""))) {
             log = new StringBuilder().append(log).append(";").append("channelId").append(" = ").append(settings.getChannelId()).toString();
         }
-        CommonUtils.writeLog("registerDevice", log, settings, null);
+        MediaHubUtils.logRequest("registerDevice", log, settings, null);
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -229,9 +229,9 @@ public class MediaHubServerApi {
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/editDevice").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/editDevice").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("deviceId", deviceId));
@@ -240,11 +240,11 @@ public class MediaHubServerApi {
         params.add(new org.apache.http.message.BasicNameValuePair("deviceNickname", deviceNickname));
         params.add(new org.apache.http.message.BasicNameValuePair("languageCode", settings.getLanguageCode()));
         ContentFormatter formatter = new ContentFormatter();
-        CommonUtils.writeLog("editDevice", new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/editDevice").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(deviceId).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("deviceUid").append(" = ").append(deviceUid).append(";").append("d*****N*******").append(" = ").append(formatter.mask(deviceNickname)).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
+        MediaHubUtils.logRequest("editDevice", new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/editDevice").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(deviceId).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("deviceUid").append(" = ").append(deviceUid).append(";").append("d*****N*******").append(" = ").append(formatter.mask(deviceNickname)).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
         // UTF-8 because deviceNickname is user-entered text. The nickname is masked in the log.
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params, "UTF-8"));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -255,9 +255,9 @@ public class MediaHubServerApi {
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/removeDevice").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/removeDevice").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("deviceId", settings.getDeviceId()));
@@ -268,7 +268,7 @@ public class MediaHubServerApi {
         } else {
             params.add(new org.apache.http.message.BasicNameValuePair("userId", oldUserId));
         }
-        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceUid()));
+        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceId()));
         params.add(new org.apache.http.message.BasicNameValuePair("languageCode", settings.getLanguageCode()));
         // deleteDeviceUid is sent only when non-empty. The request always carries the current
         // device's deviceUid in addition.
@@ -280,7 +280,7 @@ public class MediaHubServerApi {
         if ((oldUserId != null) && (!oldUserId.equals(""))) {
             params.add(new org.apache.http.message.BasicNameValuePair("oldUserId", oldUserId));
         }
-        String log = new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/removeDevice").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceUid()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString();
+        String log = new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/removeDevice").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceId()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString();
         if ((settings.getUserId() != null) && (!settings.getUserId().equals(""))) {
             log = new StringBuilder().append(log).append(";").append("userId").append(" = ").append(settings.getUserId()).toString();
         } else {
@@ -297,10 +297,10 @@ public class MediaHubServerApi {
         } else {
             fullLog = log;
         }
-        CommonUtils.writeLog("removeDevice", fullLog, settings, null);
+        MediaHubUtils.logRequest("removeDevice", fullLog, settings, null);
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -310,9 +310,9 @@ public class MediaHubServerApi {
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/editCard").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/editCard").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("userId", settings.getUserId()));
@@ -320,10 +320,10 @@ public class MediaHubServerApi {
         params.add(new org.apache.http.message.BasicNameValuePair("nickname", nickname));
         params.add(new org.apache.http.message.BasicNameValuePair("languageCode", settings.getLanguageCode()));
         ContentFormatter formatter = new ContentFormatter();
-        CommonUtils.writeLog("editCard", new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/editCard").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("userPaymentMethodId").append(" = ").append(Integer.toString(userPaymentMethodId)).append(";").append("n***n***").append(" = ").append(formatter.mask(nickname)).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
+        MediaHubUtils.logRequest("editCard", new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/editCard").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("userPaymentMethodId").append(" = ").append(Integer.toString(userPaymentMethodId)).append(";").append("n***n***").append(" = ").append(formatter.mask(nickname)).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params, "UTF-8"));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -334,21 +334,21 @@ public class MediaHubServerApi {
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/checkNewEpisode").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/checkNewEpisode").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("userId", settings.getUserId()));
-        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceUid()));
+        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceId()));
         // getRatingLevel returns an int, which is sent in decimal. For example, level 3 is sent as
         // "3".
         params.add(new org.apache.http.message.BasicNameValuePair("ratingLevel", Integer.toString(settings.getRatingLevel())));
         params.add(new org.apache.http.message.BasicNameValuePair("languageCode", settings.getLanguageCode()));
-        CommonUtils.writeLog("checkNewEpisode", new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/checkNewEpisode").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceUid()).append(";").append("ratingLevel").append("=").append(settings.getRatingLevel()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
+        MediaHubUtils.logRequest("checkNewEpisode", new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/checkNewEpisode").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceId()).append(";").append("ratingLevel").append("=").append(settings.getRatingLevel()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -358,9 +358,9 @@ public class MediaHubServerApi {
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/registerGiftcard").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/registerGiftcard").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("deviceId", settings.getDeviceId()));
@@ -377,14 +377,14 @@ public class MediaHubServerApi {
         ContentFormatter formatter = new ContentFormatter();
         // redeemId is masked before logging. Any product and pricing pair sent is appended to the
         // log line under the same condition as in the request.
-        log = new StringBuilder().append(settings.getServerUrl(true)).append("/member/method/r*******G*******").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("r*****Id").append(" = ").append(formatter.mask(redeemId)).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString();
+        log = new StringBuilder().append(settings.getStoreUrl(true)).append("/member/method/r*******G*******").append(";").append("access_token").append(" = ").append(formatter.mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("userId").append(" = ").append(settings.getUserId()).append(";").append("r*****Id").append(" = ").append(formatter.mask(redeemId)).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString();
         if (((productId != 0) && (pricingTypeCode != null)) && (!pricingTypeCode.equals(""))) {
             log = new StringBuilder().append(log).append(";").append("productId").append(" = ").append(Integer.toString(productId)).append(";").append("pricingTypeCode").append(" = ").append(pricingTypeCode).toString();
         }
-        CommonUtils.writeLog("r*******G*******", log, settings, null);
+        MediaHubUtils.logRequest("r*******G*******", log, settings, null);
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 
     /**
@@ -396,18 +396,18 @@ public class MediaHubServerApi {
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
         // This is the only call here that uses getServerUrl(false). The log line uses the same
         // flag, so the logged URL matches the one posted.
-        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getServerUrl(false)).append("/common/popupNotShowConfirm").toString());
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(new StringBuilder().append(settings.getStoreUrl(false)).append("/common/popupNotShowConfirm").toString());
         java.util.ArrayList params = new java.util.ArrayList();
-        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAccessToken()));
+        params.add(new org.apache.http.message.BasicNameValuePair("access_token", settings.getAppKey()));
         params.add(new org.apache.http.message.BasicNameValuePair("shopId", settings.getShopId()));
         params.add(new org.apache.http.message.BasicNameValuePair("channelId", settings.getChannelId()));
         params.add(new org.apache.http.message.BasicNameValuePair("popupId", Integer.toString(popupId)));
         params.add(new org.apache.http.message.BasicNameValuePair("deviceId", settings.getDeviceId()));
-        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceUid()));
+        params.add(new org.apache.http.message.BasicNameValuePair("deviceUid", settings.getDeviceId()));
         params.add(new org.apache.http.message.BasicNameValuePair("languageCode", settings.getLanguageCode()));
-        CommonUtils.writeLog("signIn", new StringBuilder().append(settings.getServerUrl(false)).append("/common/popupNotShowConfirm").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAccessToken())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("popupId").append(" = ").append(popupId).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceUid()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
+        MediaHubUtils.logRequest("signIn", new StringBuilder().append(settings.getStoreUrl(false)).append("/common/popupNotShowConfirm").append(";").append("access_token").append(" = ").append(new ContentFormatter().mask(settings.getAppKey())).append(";").append("shopId").append(" = ").append(settings.getShopId()).append(";").append("channelId").append(" = ").append(settings.getChannelId()).append(";").append("popupId").append(" = ").append(popupId).append(";").append("deviceId").append(" = ").append(settings.getDeviceId()).append(";").append("deviceUid").append(" = ").append(settings.getDeviceId()).append(";").append("languageCode").append(" = ").append(settings.getLanguageCode()).toString(), settings, null);
         post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params));
-        post.setHeaders(SessionManager.getInstance().getBaseRequest().getAllHeaders());
-        return CommonUtils.readStream(client.execute(post).getEntity().getContent());
+        post.setHeaders(HttpClientManager.getInstance().createDefaultHeaders().getAllHeaders());
+        return MediaHubUtils.readStream(client.execute(post).getEntity().getContent());
     }
 }

@@ -42,13 +42,13 @@ public class ProductApi {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(),
 				60000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-		HttpPost post = new HttpPost(hubSettings.getServerUrl(false)
+		HttpPost post = new HttpPost(hubSettings.getStoreUrl(false)
 				+ "/products/favorite");
 
 		/** Parameter Infomation */
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", hubSettings
-				.getAccessToken()));
+				.getAppKey()));
 		params.add(new BasicNameValuePair("shopId", hubSettings.getShopId()));
 		params.add(new BasicNameValuePair("channelId", hubSettings
 				.getChannelId()));
@@ -65,9 +65,9 @@ public class ProductApi {
 		params.add(new BasicNameValuePair("favoriteCmd", cmd));
 		// The logged line repeats the parameters being sent as "name = value" pairs separated by
 		// ";". The null last argument means no keyword is logged with this entry.
-		MediaHubUtils.logRequest("favoriteCmd", hubSettings.getServerUrl(false)
+		MediaHubUtils.logRequest("favoriteCmd", hubSettings.getStoreUrl(false)
 				+ "/products/favorite" + ";" + "access_token"
-				+ " = " + hubSettings.getAccessToken() + ";" + "shopId" + " = "
+				+ " = " + hubSettings.getAppKey() + ";" + "shopId" + " = "
 				+ hubSettings.getShopId() + ";" + "channelId" + " = "
 				+ hubSettings.getChannelId() + ";" + "deviceId" + " = "
 				+ hubSettings.getDeviceId() + ";" + "productId" + " = "
@@ -104,13 +104,13 @@ public class ProductApi {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(),
 				60000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-		HttpPost post = new HttpPost(hubSettings.getServerUrl(false)
+		HttpPost post = new HttpPost(hubSettings.getStoreUrl(false)
 				+ "/products/method/search");
 
 		/** Parameter Infomation */
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", hubSettings
-				.getAccessToken()));
+				.getAppKey()));
 		params.add(new BasicNameValuePair("shopId", hubSettings.getShopId()));
 		params.add(new BasicNameValuePair("channelId", hubSettings
 				.getChannelId()));
@@ -132,12 +132,12 @@ public class ProductApi {
 				.toString(ssri.endNum)));
 		// The log line is built alongside params so the log shows the same values that are sent.
 		String hubuserInfo = new String();
-		hubuserInfo += hubSettings.getServerUrl(false)
+		hubuserInfo += hubSettings.getStoreUrl(false)
 				+ "/products/method/search"
 				+ ";"
 				+ "access_token"
 				+ " = "
-				+ hubSettings.getAccessToken()
+				+ hubSettings.getAppKey()
 				+ ";"
 				+ "shopId"
 				+ " = "
@@ -211,12 +211,12 @@ public class ProductApi {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(),
 				60000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-		HttpPost post = new HttpPost(hubSettings.getServerUrl(false)
+		HttpPost post = new HttpPost(hubSettings.getStoreUrl(false)
 				+ "/products/method/ospsearch");
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", hubSettings
-				.getAccessToken()));
+				.getAppKey()));
 		params.add(new BasicNameValuePair("shopId", hubSettings.getShopId()));
 		params.add(new BasicNameValuePair("channelId", hubSettings
 				.getChannelId()));
@@ -234,9 +234,9 @@ public class ProductApi {
 				.toString(ssri.startNum)));
 		params.add(new BasicNameValuePair("endNum", Integer
 				.toString(ssri.endNum)));
-		MediaHubUtils.logRequest("ospsearch", hubSettings.getServerUrl(false)
+		MediaHubUtils.logRequest("ospsearch", hubSettings.getStoreUrl(false)
 				+ "/products/method/ospsearch" + ";" + "access_token"
-				+ " = " + hubSettings.getAccessToken() + ";" + "shopId" + " = "
+				+ " = " + hubSettings.getAppKey() + ";" + "shopId" + " = "
 				+ hubSettings.getShopId() + ";" + "channelId" + " = "
 				+ hubSettings.getChannelId() + ";" + "deviceId" + " = "
 				+ hubSettings.getDeviceId() + ";" + "productTypeCode" + " = "
