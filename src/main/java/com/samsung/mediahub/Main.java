@@ -45,7 +45,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.imageloader.core.lib.cache.store.ImageCache;
 import com.samsung.mediahub.ScreenNavigator.Screen;
 import com.samsung.mediahub.common.CategoryCache;
 import com.samsung.mediahub.common.CommonDialog;
@@ -65,9 +64,9 @@ import com.samsung.mediahub.customview.MHActionBarActivity;
 import com.samsung.mediahub.customview.MHBannerHorizontalScrollView;
 import com.samsung.mediahub.customview.MHBannerScrollView;
 import com.samsung.mediahub.database.DownloadDatabase;
-import com.samsung.mediahub.device.DeviceCache;
-import com.samsung.mediahub.device.DeviceConfig;
-import com.samsung.mediahub.display.LayoutMetrics;
+import com.samsung.mediahub.helper.PackageHolder;
+import com.samsung.mediahub.helper.NetworkHelper;
+import com.samsung.mediahub.config.LayoutMetrics;
 import com.samsung.mediahub.download.DownloadHelper;
 import com.samsung.mediahub.download.DownloadService;
 import com.samsung.mediahub.drm.DrmManager;
@@ -603,7 +602,7 @@ public class Main extends MHActionBarActivity
                             }
 
                             Intent intent2 = new Intent(Main.this,
-                                    (DeviceConfig.getDeviceType(Main.this) == 1) ? SDCardUnmountLand.class : SDCardUnmount.class);
+                                    (NetworkHelper.getScreenLayoutClass(Main.this) == 1) ? SDCardUnmountLand.class : SDCardUnmount.class);
                             startActivity(intent2);
                         }
                     }
@@ -675,7 +674,7 @@ public class Main extends MHActionBarActivity
                     {
                         if(contentHelper != null)
                         {
-                            if(DeviceConfig.getDeviceType(Main.this) == 0)
+                            if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
                             {
                                 HomeFragment fragment = getHomeFragment();
 
@@ -705,7 +704,7 @@ public class Main extends MHActionBarActivity
                                 showCommonDialog(12, getText(R.string.connection_unavailable),
                                         getText(R.string.no_sd_card), closeHandler);
                             }
-                            else if(!DeviceConfig.hasSimCard(Main.this))
+                            else if(!NetworkHelper.isSimReady(Main.this))
                             {
                                 showDialogForCode(0, getText(R.string.no_sim_card), closeHandler);
                             }
@@ -868,7 +867,7 @@ public class Main extends MHActionBarActivity
 
                                                 if(extendedDetail.currentTime != null && extendedDetail.currentTime.length() >= 14)
                                                 {
-                                                    DeviceConfig.applyRegion(Main.this, extendedDetail.region);
+                                                    NetworkHelper.saveAvailableNetwork(Main.this, extendedDetail.downloadNetwork);
 
                                                     Date myDate = new Date();
                                                     Date serverDate = MediaHubUtils.parseServerDate(extendedDetail.currentTime);
@@ -995,7 +994,7 @@ public class Main extends MHActionBarActivity
 
                                                 if(deepLinkMatch)
                                                 {
-                                                    if(DeviceConfig.getDeviceType(context) == 0)
+                                                    if(NetworkHelper.getScreenLayoutClass(context) == 0)
                                                     {
                                                         HomeFragment fragment = getHomeFragment();
 
@@ -1011,7 +1010,7 @@ public class Main extends MHActionBarActivity
                                                 }
                                                 else if(pendingProductId != 0)
                                                 {
-                                                    if(DeviceConfig.getDeviceType(context) == 0)
+                                                    if(NetworkHelper.getScreenLayoutClass(context) == 0)
                                                     {
                                                         HomeFragment fragment = getHomeFragment();
 
@@ -1247,7 +1246,7 @@ public class Main extends MHActionBarActivity
 
                                                 homeRequestId = contentHelper.sendRequest(7, null);
 
-                                                if(DeviceConfig.getDeviceType(context) == 0)
+                                                if(NetworkHelper.getScreenLayoutClass(context) == 0)
                                                 {
                                                     final HomeFragment fragment = getHomeFragment();
 
@@ -1341,7 +1340,7 @@ public class Main extends MHActionBarActivity
 
                                                 optionGroup = optionData;
 
-                                                if(DeviceConfig.getDeviceType(context) == 0)
+                                                if(NetworkHelper.getScreenLayoutClass(context) == 0)
                                                 {
                                                     HomeFragment fragment = getHomeFragment();
 
@@ -1597,7 +1596,7 @@ public class Main extends MHActionBarActivity
                     }
                     else if(action.equals("close_detail_view"))
                     {
-                        if(DeviceConfig.getDeviceType(context) == 1)
+                        if(NetworkHelper.getScreenLayoutClass(context) == 1)
                         {
                             hideDetailPopup(false);
                         }
@@ -1627,7 +1626,7 @@ public class Main extends MHActionBarActivity
     {
         if(widgetLaunchType == WidgetLaunchType.From_Widget_Start_only)
         {
-            if(DeviceConfig.getDeviceType(Main.this) == 0)
+            if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
             {
                 ActionBar.Tab tab = mActionBar.getTabAt(0);
                 mActionBar.selectTab(tab);
@@ -1725,7 +1724,7 @@ public class Main extends MHActionBarActivity
         }
         else if(widgetLaunchType == WidgetLaunchType.From_Widget_Start_Detail)
         {
-            if(DeviceConfig.getDeviceType(Main.this) == 0)
+            if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
             {
                 ActionBar.Tab tab = mActionBar.getTabAt(0);
                 mActionBar.selectTab(tab);
@@ -1871,7 +1870,7 @@ public class Main extends MHActionBarActivity
 
                 if(productId != null && !productId.isEmpty()  && widgetFlag)
                 {
-                    if(DeviceConfig.getDeviceType(Main.this) == 0)
+                    if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
                     {
                         ActionBar.Tab tab = mActionBar.getTabAt(0);
                         mActionBar.selectTab(tab);
@@ -2024,7 +2023,7 @@ public class Main extends MHActionBarActivity
                 userId = MediaHubUtils.getPreference(context, "user_id");
                 hubSettings.setUserIdAndCheck(userId, true);
 
-                DeviceConfig.updateDeviceInfo(context, SessionStore.getModelName(), hubSettings.getSalesCode());
+                NetworkHelper.updateTvOutState(context, SessionStore.getModelName(), hubSettings.getSalesCode());
 
                 DrmManager.init(context);
             }
@@ -2038,7 +2037,7 @@ public class Main extends MHActionBarActivity
 
     private String getProductVersionOf(int id)
     {
-        if(DeviceConfig.getDeviceType(Main.this) == 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
         {
             return null;
         }
@@ -2182,14 +2181,14 @@ public class Main extends MHActionBarActivity
 
     private void openDetailByType(int id, String type)
     {
-        if(DeviceConfig.getDeviceType(Main.this) != 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) != 0)
         {
             Bundle bundle = new Bundle();
             bundle.putInt("product_id", id);
 
             if(type.equals("01"))
             {
-                if(DeviceConfig.getDeviceType(Main.this) == 1)
+                if(NetworkHelper.getScreenLayoutClass(Main.this) == 1)
                 {
                     showPopupDetail(bundle, id, "01");
                 }
@@ -2208,7 +2207,7 @@ public class Main extends MHActionBarActivity
             }
             else if(type.equals("05"))
             {
-                if(DeviceConfig.getDeviceType(Main.this) == 1)
+                if(NetworkHelper.getScreenLayoutClass(Main.this) == 1)
                 {
                     showPopupDetail(bundle, id, "05");
                 }
@@ -2227,7 +2226,7 @@ public class Main extends MHActionBarActivity
                                    String productType,
                                    int gotoCategory)
     {
-        if(DeviceConfig.getDeviceType(Main.this) != 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) != 0)
         {
             Bundle bundle = new Bundle();
             bundle.putInt("product_id", id);
@@ -2295,7 +2294,7 @@ public class Main extends MHActionBarActivity
         View view = null;
         Class targetClass;
 
-        if(DeviceConfig.getDeviceType(Main.this) != 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) != 0)
         {
             if(mMenuSearch != null)
             {
@@ -2381,7 +2380,7 @@ public class Main extends MHActionBarActivity
             MediaHubUtils.putPreference(Main.this, "key_view_mode", Integer.toString(viewMode));
         }
 
-        DeviceConfig.updateDeviceInfo(this, SessionStore.getModelName(), hubSettings.getSalesCode());
+        NetworkHelper.updateTvOutState(this, SessionStore.getModelName(), hubSettings.getSalesCode());
 
         if(contentApiAvailable == true)
         {
@@ -2389,7 +2388,7 @@ public class Main extends MHActionBarActivity
             {
                 @Override
                 public void run() {
-                    if(DeviceConfig.getDeviceType(Main.this) == 0)
+                    if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
                     {
                         HomeFragment fragment = getHomeFragment();
 
@@ -2421,7 +2420,7 @@ public class Main extends MHActionBarActivity
                 showCommonDialog(12, getText(R.string.connection_unavailable),
                         getText(R.string.no_sd_card), closeHandler);
             }
-            else if(DeviceConfig.hasSimCard(this) == false)
+            else if(NetworkHelper.isSimReady(this) == false)
             {
                 showDialogForCode(0, getText(R.string.no_sim_card), closeHandler);
             }
@@ -2582,7 +2581,7 @@ public class Main extends MHActionBarActivity
 
     private void openDetailByType2(int id, String type)
     {
-        if(DeviceConfig.getDeviceType(Main.this) != 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) != 0)
         {
             Bundle bundle = new Bundle();
 
@@ -2686,7 +2685,7 @@ public class Main extends MHActionBarActivity
     {
         boolean activateCover;
 
-        if(DeviceConfig.getDeviceType(Main.this) == 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
         {
             return;
         }
@@ -2725,7 +2724,7 @@ public class Main extends MHActionBarActivity
 
     private void hideDetailPopup(boolean immediate)
     {
-        if(DeviceConfig.getDeviceType(Main.this) != 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) != 0)
         {
             if(isDetailPopupShown())
             {
@@ -2810,16 +2809,16 @@ public class Main extends MHActionBarActivity
 
     private void adjustHomeLayout()
     {
-        if(DeviceConfig.getDeviceType(Main.this) != 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) != 0)
         {
             LinearLayout titleBar = (LinearLayout)findViewById(R.id.ll_home_title);
             RelativeLayout.LayoutParams titleBarParams = (RelativeLayout.LayoutParams)titleBar.getLayoutParams();
-            titleBarParams.topMargin = LayoutMetrics.getTitleTopMargin(this);
+            titleBarParams.topMargin = LayoutMetrics.getItemHeight(this);
             titleBar.setLayoutParams(titleBarParams);
 
             FrameLayout promotionContainer = (FrameLayout)findViewById(R.id.fl_promotion);
             RelativeLayout.LayoutParams promotionContainerParams = (RelativeLayout.LayoutParams)promotionContainer.getLayoutParams();
-            promotionContainerParams.bottomMargin = LayoutMetrics.getPromotionBottomMargin(this);
+            promotionContainerParams.bottomMargin = LayoutMetrics.getItemMargin(this);
             promotionContainer.setLayoutParams(promotionContainerParams);
 
             if(MediaHubUtils.isLandscape(this))
@@ -2851,7 +2850,7 @@ public class Main extends MHActionBarActivity
 
     private void setupViews()
     {
-        if(DeviceConfig.getDeviceType(Main.this) != 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) != 0)
         {
             setContentView(R.layout.media_hub);
 
@@ -2868,7 +2867,7 @@ public class Main extends MHActionBarActivity
 
                 coverFlow.setCoverBitmapProvider(new CoverBitmapProvider());
 
-                if(DeviceConfig.getDeviceType(this) == 1)
+                if(NetworkHelper.getScreenLayoutClass(this) == 1)
                 {
                     CoverInfoProvider infoProvider = new CoverInfoProvider();
                     infoProvider.setViewLayoutId(R.layout.coverflow_info);
@@ -2921,7 +2920,7 @@ public class Main extends MHActionBarActivity
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-                        if(DeviceConfig.getDeviceType(Main.this) == 0)
+                        if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
                         {
                             if(MediaHubUtils.isBusy())
                             {
@@ -2967,7 +2966,7 @@ public class Main extends MHActionBarActivity
                                 {
                                     int productID = Integer.parseInt(product.productId);
 
-                                    if(DeviceConfig.getDeviceType(Main.this) == 0)
+                                    if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
                                     {
                                         openDetailByType2(productID, product.productTypeCode);
                                     }
@@ -3058,7 +3057,7 @@ public class Main extends MHActionBarActivity
                 });
             }
 
-            if(DeviceConfig.getDeviceType(this) == 1)
+            if(NetworkHelper.getScreenLayoutClass(this) == 1)
             {
                 popupBackground = (RelativeLayout)findViewById(R.id.rl_detail_popup_background);
                 popupContainer = (FrameLayout)findViewById(R.id.fl_detail_popup);
@@ -3123,7 +3122,7 @@ public class Main extends MHActionBarActivity
 
     private void showLoading()
     {
-        if(DeviceConfig.getDeviceType(Main.this) == 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
         {
             HomeFragment fragment = getHomeFragment();
 
@@ -3140,7 +3139,7 @@ public class Main extends MHActionBarActivity
 
     private void hideLoading()
     {
-        if(DeviceConfig.getDeviceType(Main.this) == 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
         {
             HomeFragment fragment = getHomeFragment();
 
@@ -3185,7 +3184,7 @@ public class Main extends MHActionBarActivity
         final String promotionData;
         ArrayList<CommonStructure.ContentsList> nullList;
 
-        if(DeviceConfig.getDeviceType(Main.this) == 0)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
         {
             return;
         }
@@ -3460,8 +3459,8 @@ public class Main extends MHActionBarActivity
     {
         if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            if(DeviceConfig.getScreenType(this) == 5 ||
-               DeviceConfig.getScreenType(this) == 6)
+            if(NetworkHelper.getScreenSizeClass(this) == 5 ||
+               NetworkHelper.getScreenSizeClass(this) == 6)
             {
                 UiCompat.setActivityTheme(this, R.style.Theme_MediaHubDeviceDefaultWVGAPhoneLand);
             }
@@ -3550,8 +3549,8 @@ public class Main extends MHActionBarActivity
     {
         if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            if(DeviceConfig.getScreenType(this) == 5 ||
-               DeviceConfig.getScreenType(this) == 6)
+            if(NetworkHelper.getScreenSizeClass(this) == 5 ||
+               NetworkHelper.getScreenSizeClass(this) == 6)
             {
                 UiCompat.setActivityTheme(this, R.style.Theme_MediaHubDeviceDefaultWVGAPhoneLand);
             }
@@ -3603,7 +3602,7 @@ public class Main extends MHActionBarActivity
         {
             if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && !bLongPress)
             {
-                if(DeviceConfig.getDeviceType(Main.this) == 1)
+                if(NetworkHelper.getScreenLayoutClass(Main.this) == 1)
                 {
                     if(progressLayout != null)
                     {
@@ -3646,7 +3645,7 @@ public class Main extends MHActionBarActivity
                     return true;
                 }
 
-                if(DeviceConfig.getDeviceType(Main.this) == 0 && keyListener != null)
+                if(NetworkHelper.getScreenLayoutClass(Main.this) == 0 && keyListener != null)
                 {
                     keyListener.onKey2(KeyEvent.KEYCODE_BACK);
                     return true;
@@ -3654,7 +3653,7 @@ public class Main extends MHActionBarActivity
             }
             else if(event.getKeyCode() == KeyEvent.KEYCODE_SEARCH || bLongPress)
             {
-                if(DeviceConfig.getDeviceType(Main.this) == 1)
+                if(NetworkHelper.getScreenLayoutClass(Main.this) == 1)
                 {
                     if(mSearchView != null)
                     {
@@ -3693,7 +3692,7 @@ public class Main extends MHActionBarActivity
     @Override
     public boolean dispatchTouchEvent(MotionEvent event)
     {
-        if(DeviceConfig.getDeviceType(Main.this) == 1)
+        if(NetworkHelper.getScreenLayoutClass(Main.this) == 1)
         {
             if(isDetailPopupShown())
             {
@@ -3809,7 +3808,7 @@ public class Main extends MHActionBarActivity
                 break;
 
             case 3:
-                if(DeviceConfig.getDeviceType(Main.this) == 0)
+                if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
                 {
                     MyMediaCategoryFragment fragment = getMyMediaCategoryFragment();
 
@@ -3914,9 +3913,9 @@ public class Main extends MHActionBarActivity
 
         setTitle(getString(R.string.app_name));
 
-        LayoutMetrics.refresh(this);
+        LayoutMetrics.applyLayoutForDevice(this);
 
-        if(DeviceConfig.getDeviceType(this) == 1)
+        if(NetworkHelper.getScreenLayoutClass(this) == 1)
         {
             if(layoutReady)
             {
@@ -3960,7 +3959,7 @@ public class Main extends MHActionBarActivity
             getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
         }
 
-        if(DeviceConfig.getDeviceType(this) == 0)
+        if(NetworkHelper.getScreenLayoutClass(this) == 0)
         {
             setThemeState(TAB_ACTIVITY);
         }
@@ -4045,7 +4044,7 @@ public class Main extends MHActionBarActivity
 
         setActionBar(this, Screen.MEDIA_HUB, false);
 
-        if(DeviceConfig.getDeviceType(this) == 0)
+        if(NetworkHelper.getScreenLayoutClass(this) == 0)
         {
             setContentView(R.layout.main);
         }
@@ -4244,7 +4243,7 @@ public class Main extends MHActionBarActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        if(DeviceConfig.getDeviceType(this) == 1)
+        if(NetworkHelper.getScreenLayoutClass(this) == 1)
         {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.om_home, menu);
@@ -4278,7 +4277,7 @@ public class Main extends MHActionBarActivity
         unregisterReceiver(screenReceiver);
         unregisterReceiver(contentReceiver);
 
-        if(DeviceConfig.getDeviceType(this) == 1)
+        if(NetworkHelper.getScreenLayoutClass(this) == 1)
         {
             if(MyPage.hasUserData())
             {
@@ -4353,11 +4352,11 @@ public class Main extends MHActionBarActivity
         CommonDialog.releaseAll();
 
         SessionStore.clear();
-        DeviceConfig.reset();
+        NetworkHelper.clearCachedNetworkType();
         HubSettings.clearInstance();
         ResultCache.clear();
         DrmManager.release();
-        DeviceCache.clear();
+        PackageHolder.clearPackageManager();
 
         ImageLoader.releaseLooper();
         DrmManager.reset();
@@ -4402,7 +4401,7 @@ public class Main extends MHActionBarActivity
 
         if(deepLinkMatch == true)
         {
-            if(DeviceConfig.getDeviceType(Main.this) == 0)
+            if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
             {
                 HomeFragment fragment = getHomeFragment();
 
@@ -4421,7 +4420,7 @@ public class Main extends MHActionBarActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if(DeviceConfig.getDeviceType(this) == 1)
+        if(NetworkHelper.getScreenLayoutClass(this) == 1)
         {
             String status = downloadDatabase.getStatusCode();
             boolean isDownloading = (status != null && status.equals("0") == false);
@@ -4470,7 +4469,7 @@ public class Main extends MHActionBarActivity
     {
         paused = true;
 
-        if(DeviceConfig.getDeviceType(this) == 1)
+        if(NetworkHelper.getScreenLayoutClass(this) == 1)
         {
             if(coverFlow != null)
             {
@@ -4511,7 +4510,7 @@ public class Main extends MHActionBarActivity
         super.onResume();
         paused = false;
 
-        if(DeviceConfig.getDeviceType(this) == 1)
+        if(NetworkHelper.getScreenLayoutClass(this) == 1)
         {
             ScreenNavigator.navigate(this, Screen.MEDIA_HUB);
 
@@ -4649,7 +4648,7 @@ public class Main extends MHActionBarActivity
     {
         super.onStart();
 
-        if(DeviceConfig.getDeviceType(this) == 1)
+        if(NetworkHelper.getScreenLayoutClass(this) == 1)
         {
             if(coverFlow != null)
             {
@@ -4661,7 +4660,7 @@ public class Main extends MHActionBarActivity
     @Override
     protected void onStop()
     {
-        if(DeviceConfig.getDeviceType(this) == 1)
+        if(NetworkHelper.getScreenLayoutClass(this) == 1)
         {
             if(coverFlow != null)
             {
@@ -4753,7 +4752,7 @@ public class Main extends MHActionBarActivity
     {
         private synchronized void loadCover(final CommonStructure.ContentsList cover, final CoverFlowGL.NotifyBitmapReady notify)
         {
-            Drawable drawable = ImageCache.getInstance().getDrawable(cover.thumbnailUrl);
+            Drawable drawable = com.app.lib.core.net.image.ImageLoader.getInstance().getDrawable(cover.thumbnailUrl);
 
             if(drawable != null)
             {
@@ -4772,7 +4771,7 @@ public class Main extends MHActionBarActivity
 
             if(imageUrl != null && !imageUrl.equals(""))
             {
-                Drawable d = ImageCache.getInstance().getDrawable(imageUrl);
+                Drawable d = com.app.lib.core.net.image.ImageLoader.getInstance().getDrawable(imageUrl);
 
                 if(d == null)
                 {
@@ -4959,7 +4958,7 @@ public class Main extends MHActionBarActivity
 
                         try
                         {
-                            ImageCache.getInstance().cacheDrawable(id, -1L, null);
+                            com.app.lib.core.net.image.ImageLoader.getInstance().cacheDrawable(id, -1L, null);
                         }
                         catch(Exception e)
                         {
@@ -4968,7 +4967,7 @@ public class Main extends MHActionBarActivity
 
                         // Wait up to 30 * 300 ms for the image to land in the cache.
                         int attemptCount = 0;
-                        while(ImageCache.getInstance().hasDrawable(id) == false && attemptCount < 30)
+                        while(com.app.lib.core.net.image.ImageLoader.getInstance().hasDrawable(id) == false && attemptCount < 30)
                         {
                             ++attemptCount;
 

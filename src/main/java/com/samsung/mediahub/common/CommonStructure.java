@@ -1342,7 +1342,7 @@ public class CommonStructure {
 
 		// Image mode 1 shows the thumbnail, any other mode the title
 		public String getLabel() {
-			return NetworkHelper.getImageMode(null) == 1 ? thumbnailUrl : productTitle;
+			return NetworkHelper.getScreenLayoutClass(null) == 1 ? thumbnailUrl : productTitle;
 		}
 
 		public String getSubLabel() {
@@ -2203,7 +2203,6 @@ public class CommonStructure {
 		public String serverTimeText;
 		public String deviceTimeText;
 		public String gmtOffset;
-		public String region;
 		public String userId;
 	}
 

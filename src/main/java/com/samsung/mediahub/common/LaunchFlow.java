@@ -300,7 +300,7 @@ public class LaunchFlow extends Activity
 										{
 											if (eulaResponse.resultCode == 0)
 											{
-												if (NetworkHelper.getOrientation(context) == 1)
+												if (NetworkHelper.getScreenLayoutClass(context) == 1)
 												{
 													CommonDialog.showEula(LaunchFlow.this, eulaResponse.eulaDescription, completionHandler);
 												}
@@ -582,7 +582,7 @@ public class LaunchFlow extends Activity
 
 		RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.rl_frame);
 		int margin = 0;
-		int orientation = NetworkHelper.getOrientation(this);
+		int orientation = NetworkHelper.getScreenLayoutClass(this);
 		if (orientation == 1)
 		{
 			margin = 56;
@@ -591,7 +591,7 @@ public class LaunchFlow extends Activity
 
 		progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
 		progressLayout.setVisibility(View.VISIBLE);
-		if (NetworkHelper.getOrientation(this) == 1)
+		if (NetworkHelper.getScreenLayoutClass(this) == 1)
 		{
 			progressLayout.setBackgroundDrawable(null);
 		}

@@ -511,7 +511,7 @@ public class MediaHubUtils {
 	        if (drawable != null){
 	            imageview.setImageDrawable(drawable);
 	        } else {
-	            Drawable loaded = com.a.a.a.a.c.b.a().b(url);
+	            Drawable loaded = com.app.lib.core.net.image.ImageLoader.getInstance().getDrawable(url);
 	            if(loaded != null){
 	                imageview.setImageDrawable(loaded);
 	                drawable = loaded;
@@ -1497,7 +1497,7 @@ public class MediaHubUtils {
 
     public static boolean loadImageOrDefault(ImageView imageview, String url, int type){
         if(url != null){
-            Drawable drawable = com.a.a.a.a.c.b.a().b(url);
+            Drawable drawable = com.app.lib.core.net.image.ImageLoader.getInstance().getDrawable(url);
             if(drawable != null){
                 imageview.setImageDrawable(drawable);
                 return true;

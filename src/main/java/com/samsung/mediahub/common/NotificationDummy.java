@@ -68,7 +68,7 @@ public class NotificationDummy extends Activity
 	private void openMyMedia()
 	{
 		Intent intent;
-		if (NetworkHelper.getOrientation(this) == 1)
+		if (NetworkHelper.getScreenLayoutClass(this) == 1)
 		{
 			intent = new Intent(this, MyMediaLand.class);
 		}
@@ -84,7 +84,7 @@ public class NotificationDummy extends Activity
 		intent.putExtra("parent_product_id", parentProductId);
 		startActivity(intent);
 
-		if (NetworkHelper.getOrientation(this) == 1)
+		if (NetworkHelper.getScreenLayoutClass(this) == 1)
 		{
 			if (MovieStoreDetail.getInstance() != null)
 			{

@@ -25,7 +25,7 @@ import com.samsung.mediahub.contentProvider.RequestMessage;
 import com.samsung.mediahub.contentProvider.ResultCache;
 import com.samsung.mediahub.download.DownloadHelper;
 import com.samsung.mediahub.drm.DrmManager;
-import com.samsung.mediahub.display.LayoutMetrics;
+import com.samsung.mediahub.config.LayoutMetrics;
 import com.samsung.mediahub.screen.SDCardUnmount;
 import com.samsung.mediahub.screen.land.SDCardUnmountLand;
 

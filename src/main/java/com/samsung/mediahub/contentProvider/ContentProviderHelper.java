@@ -86,7 +86,7 @@ public class ContentProviderHelper {
     	long res = -1;
     	try{
 	        if(connected && remoteService != null) {
-	            res = remoteService.request(what, data);
+	            res = remoteService.enqueueRequest(what, data);
 	        }else{
 	        	res = -1;
 	        }
@@ -99,15 +99,15 @@ public class ContentProviderHelper {
     }
 
 	/**
-	 * The list is cached under the new id before startListRequest so the service can find it. If
-	 * the service is gone or newRequestId fails, -1 is returned.
+	 * The list is cached under the new id before startImageTask so the service can find it. If
+	 * the service is gone or nextRequestId fails, -1 is returned.
 	 */
 	public long submitList(final ArrayList list, int contentType) {
 		long requestId = -1;
 		try{
-			requestId = remoteService.newRequestId();
+			requestId = remoteService.nextRequestId();
 			ResultCache.putList(requestId, list);
-			remoteService.startListRequest(requestId, contentType);
+			remoteService.startImageTask(requestId, contentType);
 		} catch(final RemoteException e){
 			e.printStackTrace();
 		} catch(final NullPointerException e){

@@ -83,7 +83,7 @@ public class ContentProviderService extends Service {
 	
 	private void startImageTask(long imageTaskId, int type) {
 		TransferWorker worker = new TransferWorker(imageTaskId, type, imageHandler);
-		worker.startTask();
+		worker.start();
 		imageTasks.put(imageTaskId, worker);
 	}
 	
@@ -257,9 +257,9 @@ public class ContentProviderService extends Service {
 		
 		MediaHubUtils.logAppHeader(this);
 		
-		com.a.a.a.a.b.f.a().b();
-		com.a.a.a.a.a.c.a().a(getCacheDir());
-		com.a.a.a.a.c.b.a().b();
+		com.app.lib.core.net.http.HttpClientManager.getInstance().initConnManager();
+		com.app.cache.ImageCache.getInstance().init(getCacheDir());
+		com.app.lib.core.net.image.ImageLoader.getInstance().init();
 	}
 	
 	/**
@@ -286,7 +286,7 @@ public class ContentProviderService extends Service {
 	@Override
 	public void onDestroy() {
 		if (ContentProviderHelper.isConnected())
-			ContentProviderHelper.disconnect();
+			ContentProviderHelper.getInstance().disconnect();
 		
 		if (requestIdCounter != null)
 			requestIdCounter.set(0);
@@ -294,9 +294,9 @@ public class ContentProviderService extends Service {
 		if(pendingRequests != null)
 			pendingRequests.clear();
 		
-		com.a.a.a.a.b.f.a().f();
-		com.a.a.a.a.a.c.a().b();
-		com.a.a.a.a.c.b.a().c();
+		com.app.lib.core.net.http.HttpClientManager.getInstance().shutdown();
+		com.app.cache.ImageCache.getInstance().release();
+		com.app.lib.core.net.image.ImageLoader.getInstance().reset();
 		
 		imageTasks = null;
 		workers = null;

@@ -14,7 +14,7 @@ import android.widget.Scroller;
 
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.helper.NetworkHelper;
-import com.samsung.mediahub.display.LayoutMetrics;
+import com.samsung.mediahub.config.LayoutMetrics;
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.MediaHubUtils;
 

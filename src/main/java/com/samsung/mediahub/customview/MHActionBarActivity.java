@@ -1309,7 +1309,7 @@ public class MHActionBarActivity extends MHBaseActivity {
 
                                 DrmManager.release();
                                 PackageHolder.clearPackageManager();
-                                Main.imageLoader.releaseLooper();
+                                Main.ImageLoader.releaseLooper();
                                 DrmManager.reset();
                                 System.gc();
                             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.app.lib.core.net.image.ImageLoader;
 import com.samsung.mediahub.R;
-import com.samsung.mediahub.config.AppConfig;
+import com.samsung.mediahub.helper.NetworkHelper;
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.CommonStructure.IntPair;
 import com.samsung.mediahub.common.CommonStructure.OptionGroup;
@@ -157,7 +157,7 @@ public class MHBannerHorizontalScrollView extends HorizontalScrollView {
 		if (mMedia.size() >= 1) {
 			// Device type 0 takes the phone layout, with one item per category. Every other value
 			// takes the tablet layout.
-			if (AppConfig.getDeviceType(mContext) == 0) {
+			if (NetworkHelper.getScreenLayoutClass(mContext) == 0) {
 				setDataPhone(pause);
 			} else {
 				setDataTablet(pause);
@@ -293,7 +293,7 @@ public class MHBannerHorizontalScrollView extends HorizontalScrollView {
 			for (int i = 0; i < mMedia.size(); i++) {
 				// This must use the same device-type test as setData. The array layout (i or i *
 				// 2) depends on which builder filled it.
-				if (AppConfig.getDeviceType(mContext) == 0) {
+				if (NetworkHelper.getScreenLayoutClass(mContext) == 0) {
 					IntPair groupItemPair = (IntPair) bannerItem[i].getTag();
 					// The IntPair tag is changed in place, so a later click reports the item shown
 					// now. With 3 products the sequence is 0, 1, 2, 0.

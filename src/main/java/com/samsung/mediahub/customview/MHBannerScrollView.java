@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.app.lib.core.net.image.b;
+import com.app.lib.core.net.image.ImageLoader;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.helper.NetworkHelper;
 import com.samsung.mediahub.common.CommonStructure;
@@ -130,7 +130,7 @@ public class MHBannerScrollView extends ScrollView {
             itemSubTitle.setVisibility(View.VISIBLE);
             itemSubTitle.setText(product.subTitlePrefix + ", " + product.subTitleSuffix);
         }
-		android.graphics.drawable.Drawable image = b.a().b(product.imgUrl);
+		android.graphics.drawable.Drawable image = ImageLoader.getInstance().getDrawable(product.imgUrl);
         if (image != null) {
         	ivImage.setImageDrawable(image);            
         } else {

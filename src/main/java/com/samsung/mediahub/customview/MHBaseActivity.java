@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.UiCompat;
 import com.samsung.mediahub.helper.NetworkHelper;
-import com.samsung.mediahub.layout.LayoutMetrics;
+import com.samsung.mediahub.config.LayoutMetrics;
 import com.samsung.mediahub.common.MediaHubUtils;
 
 /**

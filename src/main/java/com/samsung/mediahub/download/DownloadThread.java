@@ -18,7 +18,7 @@ import com.samsung.mediahub.R;
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.common.NotificationDummy;
-import com.samsung.mediahub.constants.MediaHubConstants;
+import com.samsung.mediahub.config.MediaHubConstants;
 import com.samsung.mediahub.contentProvider.ContentProviderHelper;
 import com.samsung.mediahub.database.DownloadDatabase;
 import com.samsung.mediahub.drm.DrmManager;
@@ -846,7 +846,7 @@ public class DownloadThread extends Thread {
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification);
 		if (info.imageUrl != null) {
 			Drawable drawable;
-			if (((drawable = com.a.a.a.a.c.b.a().b(info.imageUrl)) != null)) {
+			if (((drawable = com.app.lib.core.net.image.ImageLoader.getInstance().getDrawable(info.imageUrl)) != null)) {
 				int width, height;
 
 				// Screen layout class 1 uses the drawable's own size; others use a fixed 80 by

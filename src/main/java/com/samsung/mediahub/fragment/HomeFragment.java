@@ -42,7 +42,7 @@ import com.samsung.mediahub.Main;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.ScreenNavigator;
 import com.samsung.mediahub.helper.NetworkHelper;
-import com.samsung.mediahub.screen.ScreenMetrics;
+import com.samsung.mediahub.config.LayoutMetrics;
 import com.samsung.mediahub.common.CommonDialog;
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.CommonStructure.ContentsList;
@@ -152,13 +152,13 @@ public class HomeFragment extends MHBaseFragment {
         // Update top margin for title-bar
         LinearLayout llTitle = (LinearLayout)rootView.findViewById(R.id.ll_home_title);
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) llTitle.getLayoutParams();
-        params1.topMargin = ScreenMetrics.getItemHeight(getActivity());
+        params1.topMargin = LayoutMetrics.getItemHeight(getActivity());
         llTitle.setLayoutParams(params1);
 
         // Update bottom margin for promotion banner
         FrameLayout flPromotio = (FrameLayout)rootView.findViewById(R.id.fl_promotion);
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) flPromotio.getLayoutParams();
-        params2.bottomMargin = ScreenMetrics.getItemMargin(getActivity());
+        params2.bottomMargin = LayoutMetrics.getItemMargin(getActivity());
         flPromotio.setLayoutParams(params2);
     	
         if (MediaHubUtils.isLandscape(getActivity())) {
@@ -946,7 +946,7 @@ public class HomeFragment extends MHBaseFragment {
          */
         private synchronized void loadCover(final ContentsList item,
                 final CoverFlowGL.NotifyBitmapReady callback) {
-            Drawable d = com.a.a.a.a.c.b.a().b(item.largePosterUrl);
+            Drawable d = com.app.lib.core.net.image.ImageLoader.getInstance().getDrawable(item.largePosterUrl);
             if (d != null)
                 drawToBitmap(d, coverFlow.getCoverWidth(),
                         coverFlow.getCoverHeight(), callback);
@@ -959,7 +959,7 @@ public class HomeFragment extends MHBaseFragment {
             // A URL not yet held is fetched asynchronously before drawing. A null or empty URL
             // goes straight to loadCover.
             if (item.largePosterUrl != null && (!item.largePosterUrl.equals(""))) {
-                if (com.a.a.a.a.c.b.a().b(item.largePosterUrl) == null) {
+                if (com.app.lib.core.net.image.ImageLoader.getInstance().getDrawable(item.largePosterUrl) == null) {
                     Main.ImageLoader.loadImageAsync(item.largePosterUrl,
                             new Main.ImageLoader.ImageLoadListener() {
                                 @Override

@@ -337,7 +337,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     }
                 });
 
-        if (NetworkHelper.getType(this) == 1) {
+        if (NetworkHelper.getScreenLayoutClass(this) == 1) {
             ListView mdpdHomelist = (ListView) findViewById(R.id.lv_menu_left);
             leftMenuAdapter = new LeftMenuAdapter(this, MyPage.getMenuList(this),
                     8);
@@ -520,7 +520,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     }
                 }
 
-                if (NetworkHelper.getType(this) == 1) {
+                if (NetworkHelper.getScreenLayoutClass(this) == 1) {
                     if (MyPage.getInstance() != null) {
                         keepMyPageOnFinish = false;
                         finish();
@@ -536,7 +536,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
     public void finish() {
         super.finish();
 
-        if (NetworkHelper.getType(this) == 1) {
+        if (NetworkHelper.getScreenLayoutClass(this) == 1) {
             overridePendingTransition(0, 0);
 
             if (keepMyPageOnFinish) {
@@ -573,7 +573,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     showRemoveConfirm();
                 } else if (pendingRequest == RequestType.Request_My_Media) {
                     myMediaOpening = false;
-                    if (NetworkHelper.getType(this) == 1) {
+                    if (NetworkHelper.getScreenLayoutClass(this) == 1) {
                         if (closeDetailPending) {
                             sendBroadcast(new Intent("close_detail_view"));
                         } else {
@@ -694,7 +694,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
         setActionBar(this,
                 ScreenNavigator.Screen.MY_DEVICES_MANAGING, fromSignIn, false);
 
-        if (NetworkHelper.getType(this) == 0) {
+        if (NetworkHelper.getScreenLayoutClass(this) == 0) {
             setActionBarTitle(getString(R.string.list_managing_my_devices));
         } else {
             setActionBarTitle(getString(R.string.my_page));
@@ -823,7 +823,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
         }
 
         MenuInflater menuInflater = getMenuInflater();
-        if (NetworkHelper.getType(this) == 1) {
+        if (NetworkHelper.getScreenLayoutClass(this) == 1) {
             menuInflater.inflate(R.menu.om_my_profile_tab, menu);
         } else {
             menuInflater.inflate(R.menu.om_help, menu);
@@ -856,7 +856,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         ScreenNavigator.Screen.SIGN_IN_FLOW, null,
                         3);
             } else {
-                if (NetworkHelper.getType(this) == 1) {
+                if (NetworkHelper.getScreenLayoutClass(this) == 1) {
                     ScreenNavigator.navigate(
                             this, ScreenNavigator.Screen.MY_MEDIA, null);
                 } else {
@@ -875,7 +875,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
             CommonDialog.showDeleteAllDialog(this, deleteAllHandler);
             break;
         case R.id.om_mediahub_home:
-            if (NetworkHelper.getType(this) == 0) {
+            if (NetworkHelper.getScreenLayoutClass(this) == 0) {
                 MediaHubUtils.goToMainTab(this,
                         MediaHubConstants.MainTab.HOME.ordinal());
             } else {
@@ -934,7 +934,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean visibility = false;
 
-        if (NetworkHelper.getType(this) == 1) {
+        if (NetworkHelper.getScreenLayoutClass(this) == 1) {
             visibility = MediaHubUtils.hasDownloadedContents(this);
             menu.findItem(R.id.om_delete_all_contents).setVisible(visibility);
         }
@@ -1317,7 +1317,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
                                         Main.getInstance(MyDevicesManaging.this).setSignInState(0);
 
-                                        if (NetworkHelper.getType(MyDevicesManaging.this) == 0) {
+                                        if (NetworkHelper.getScreenLayoutClass(MyDevicesManaging.this) == 0) {
                                             MediaHubUtils.goToMainTab(MyDevicesManaging.this, 0);
                                         } else {
                                             MediaHubUtils.goToHome(MyDevicesManaging.this);
@@ -1645,7 +1645,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                 getText(R.string.limited_for).toString(),
                                 deviceList.deletePeriod - elapsedDays);
 
-                        if (NetworkHelper.getType(MyDevicesManaging.this) == 0) {
+                        if (NetworkHelper.getScreenLayoutClass(MyDevicesManaging.this) == 0) {
                             rowHolder.dayInfoText.setVisibility(View.VISIBLE);
                         }
 
@@ -1690,7 +1690,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         deviceNickname = deviceList.deviceList
                                 .get(renamePosition).deviceNickname;
 
-                        if (NetworkHelper.getType(MyDevicesManaging.this) == 1) {
+                        if (NetworkHelper.getScreenLayoutClass(MyDevicesManaging.this) == 1) {
                             Bundle extras = new Bundle();
                             extras.putString("rename_string",
                                     deviceNickname);

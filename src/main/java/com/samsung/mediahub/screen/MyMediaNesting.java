@@ -47,7 +47,7 @@ import com.samsung.mediahub.common.CommonStructure.SectionGroup;
 import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.common.PlaybackLauncher;
 import com.samsung.mediahub.common.ServiceReadyCheck;
-import com.samsung.mediahub.constants.MediaHubConstants;
+import com.samsung.mediahub.config.MediaHubConstants;
 import com.samsung.mediahub.contentProvider.ContentProviderHelper;
 import com.samsung.mediahub.contentProvider.ErrorNotifier;
 import com.samsung.mediahub.contentProvider.RequestMessage;

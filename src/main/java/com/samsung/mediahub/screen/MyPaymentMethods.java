@@ -34,7 +34,7 @@ import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.common.ServiceReadyCheck;
 import com.samsung.mediahub.config.LayoutMetrics;
-import com.samsung.mediahub.config.TabConfig;
+import com.samsung.mediahub.config.MediaHubConstants;
 import com.samsung.mediahub.contentProvider.ContentProviderHelper;
 import com.samsung.mediahub.contentProvider.ErrorNotifier;
 import com.samsung.mediahub.contentProvider.RequestMessage;
@@ -964,7 +964,7 @@ public class MyPaymentMethods extends MHActionBarActivity
                }
                else
                {
-                  MediaHubUtils.openMainTab(this, TabConfig.MainTab.MY_MEDIA.ordinal());
+                  MediaHubUtils.openMainTab(this, MediaHubConstants.MainTab.MY_MEDIA.ordinal());
                }
             }
             break;

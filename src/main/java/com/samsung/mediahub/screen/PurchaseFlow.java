@@ -575,7 +575,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				this.buyButton.requestFocus();
 				this.refreshProductView();
 				this.showContentView(this.progressLayout, this.paymentList);
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					this.contentLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -850,7 +850,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				}
 				this.removeDialog(12);
 
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					ScreenNavigator.navigateForResult((Context) this, Screen.CVV_CODE_DIALOG, (Bundle) null, 12);
 				} else {
 					this.showDialog(12);
@@ -1044,7 +1044,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 		if (this.contentLayout != null) {
 			this.contentLayout.setVisibility(View.VISIBLE);
 
-			if ((NetworkHelper.getDeviceType(this) == 0) && (this.paymentList.getCount() > 1)) {
+			if ((NetworkHelper.getScreenLayoutClass(this) == 0) && (this.paymentList.getCount() > 1)) {
 				this.paymentList.setSelection(0);
 			}
 		}
@@ -1098,7 +1098,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 		});
 		this.contentLayout = (LinearLayout) this.findViewById(R.id.ll_content);
 		this.progressLayout = (LinearLayout) this.findViewById(R.id.ll_progress);
-		if (NetworkHelper.getDeviceType(this) == 1) {
+		if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 			this.progressLayout.setBackgroundDrawable(null);
 			this.buyButton.requestFocus();
 		}
@@ -1237,7 +1237,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			}
 			this.titleText.setText(this.productInfo.product.productTitle);
 
-			if ((NetworkHelper.getDeviceType(this) == 0) && this.productInfo.product.productType.equals("05")) {
+			if ((NetworkHelper.getScreenLayoutClass(this) == 0) && this.productInfo.product.productType.equals("05")) {
 				if ((this.productInfo.product.episodeTitle != null) && (this.productInfo.product.episodeTitle.length() > 0)) {
 					this.secondTitleText.setText(this.productInfo.product.episodeTitle);
 					this.secondTitleText.setVisibility(View.VISIBLE);
@@ -1301,7 +1301,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			this.purchasedProductList = this.purchaseResult.paymentList;
 			this.paymentList.setProdutPurChaseList(this.purchasedProductList, this.purchaseResult);
 
-			if (NetworkHelper.getDeviceType(this) == 0) {
+			if (NetworkHelper.getScreenLayoutClass(this) == 0) {
 				this.setActionBarTitle(this.getText(R.string.purchase_successful));
 			}
 
@@ -1879,7 +1879,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 									PurchaseFlow.this.purchaseDone = true;
 									PurchaseFlow.this.purchaseResult = searchResult;
 
-									if (NetworkHelper.getDeviceType(PurchaseFlow.this) == 0) {
+									if (NetworkHelper.getScreenLayoutClass(PurchaseFlow.this) == 0) {
 										PurchaseFlow.this.setActionBarTitle(PurchaseFlow.this.getString(R.string.purchase_successful));
 									}
 
@@ -1998,7 +1998,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 					if (PurchaseFlow.this.contentReady) {
 						PurchaseFlow.this.refreshHandler.sendEmptyMessage(0);
 						PurchaseFlow.this.showContentView(PurchaseFlow.this.progressLayout, PurchaseFlow.this.paymentList);
-						if (NetworkHelper.getDeviceType(PurchaseFlow.this) == 1) {
+						if (NetworkHelper.getScreenLayoutClass(PurchaseFlow.this) == 1) {
 							PurchaseFlow.this.contentLayout.setVisibility(View.VISIBLE);
 						}
 					}
@@ -2108,7 +2108,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 					eulaData.putString("eula_typeCode", "03");
 					this.eulaRequestId = this.requestManager.sendRequest(3, eulaData);
 				} else if (this.creditCardItem != null && this.requiresCvv(this.creditCardItem)) {
-					if (NetworkHelper.getDeviceType(this) == 1) {
+					if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 						ScreenNavigator.navigateForResult((Context) this, Screen.CVV_CODE_DIALOG, (Bundle) null, 12);
 					} else {
 						this.showDialog(12);
@@ -2212,7 +2212,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 		super.onConfigurationChanged(newConfig);
 		// Phones rebuild the layout and restore the list, progress and totals from fields; tablets
 		// keep their views.
-		if (NetworkHelper.getDeviceType(this) == 0) {
+		if (NetworkHelper.getScreenLayoutClass(this) == 0) {
 			this.initPhoneLayout();
 			if ((this.paymentMethods != null) && (this.productPrice > 0)) {
 				if (this.purchaseDone) {
@@ -2283,7 +2283,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 		}
 
 		// The layout has to exist before loadProductInfo, which uses buyButton and the layouts.
-		if (NetworkHelper.getDeviceType(this) == 1) {
+		if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 			this.initTabletLayout();
 		} else {
 			this.initPhoneLayout();
@@ -2544,7 +2544,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 		this.pause = false;
 
 		if (ServiceReadyCheck.checkReady(this, this.requestManager)) {
-			if (NetworkHelper.getDeviceType(this) == 0) {
+			if (NetworkHelper.getScreenLayoutClass(this) == 0) {
 				this.setActionBar(this, Screen.PURCHASE_FLOW, false);
 				if (this.purchaseDone) {
 					this.setActionBarTitle(this.getString(R.string.purchase_successful));

@@ -540,7 +540,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					updateButtons();
 					enqueueDownload(false);
 				} else {
-					if (NetworkHelper.isHdSupported(TvStoreEpisode.this)) {
+					if (NetworkHelper.isHdAvailable(TvStoreEpisode.this)) {
 						mergeDownloadState(attr);
 						updateButtons();
 						if (attr.equals("09")) {
@@ -693,7 +693,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				// Closes only while the first load is unfinished. An error after the detail is
 				// shown leaves the screen open.
 				if (!loaded) {
-					if ((NetworkHelper.getDeviceType(TvStoreEpisode.this) == 1)
+					if ((NetworkHelper.getScreenLayoutClass(TvStoreEpisode.this) == 1)
 							&& viewOnly) {
 						sendBroadcast(new Intent("close_detail_view"));
 					} else {
@@ -714,7 +714,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			case 1:
 				// On device type 1 in view-only mode, the screen is closed by the
 				// close_detail_view broadcast rather than by finish().
-				if ((NetworkHelper.getDeviceType(TvStoreEpisode.this) == 1)
+				if ((NetworkHelper.getScreenLayoutClass(TvStoreEpisode.this) == 1)
 						&& viewOnly) {
 					sendBroadcast(new Intent("close_detail_view"));
 				} else {
@@ -1092,7 +1092,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					&& !action.equals("dismiss_only_insert_sdcard_dialog")) {
 				// Every action other than the two dismiss actions lands here. Only
 				// create_insert_sdcard_dialog on device type 0 shows the dialog.
-				if (NetworkHelper.getDeviceType(TvStoreEpisode.this) == 0
+				if (NetworkHelper.getScreenLayoutClass(TvStoreEpisode.this) == 0
 						&& action.equals("create_insert_sdcard_dialog")) {
 					insertSdcardDialog = CommonDialog
 							.showSdCardInserted(TvStoreEpisode.this);
@@ -1409,13 +1409,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			updateHdProgress(downloaded, size, progressValue, progress);
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_detail_download_pause_btn);
 				} else {
 					hdPauseButton.setImageResource(R.drawable.ics_selector_detail_download_pause_btn);
 				}
 			} else {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_btn_download_no_wifi);
 				} else {
 					hdPauseButton.setImageResource(R.drawable.detail_downloading_icon_no_wifi);
@@ -1436,13 +1436,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			updateSdProgress(downloaded, size, progressValue, progress);
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_detail_download_pause_btn);
 				} else {
 					sdPauseButton.setImageResource(R.drawable.ics_selector_detail_download_pause_btn);
 				}
 			} else {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_btn_download_no_wifi);
 				} else {
 					sdPauseButton.setImageResource(R.drawable.detail_downloading_icon_no_wifi);
@@ -1490,20 +1490,20 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_detail_download_pause_btn);
 				} else {
 					sdPauseButton.setImageResource(R.drawable.ics_selector_detail_download_pause_btn);
 				}
 			} else {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_btn_download_no_wifi);
 				} else {
 					sdPauseButton.setImageResource(R.drawable.detail_downloading_icon_no_wifi);
 				}
 			}
 
-			if (NetworkHelper.getDeviceType(this) == 1) {
+			if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 				if (NetworkHelper.isDownloadNetworkAvailable(this)) {
 					sdPercentText.setText(getString(R.string.downloading));
 				} else {
@@ -1534,13 +1534,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_detail_download_resume_btn);
 				} else {
 					sdPauseButton.setImageResource(R.drawable.ics_selector_detail_download_resume_btn);
 				}
 			} else {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_btn_download_no_wifi);
 				} else {
 					sdPauseButton.setImageResource(R.drawable.detail_downloading_icon_no_wifi);
@@ -1571,7 +1571,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		// Device type 1 uses separate lock images, and unlocking hides both. Other devices draw
 		// the lock as the right compound drawable; HD keeps its left HD icon, and unlocking one
 		// type leaves the other's lock alone.
-		if (NetworkHelper.getDeviceType(this) == 1) {
+		if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 			if (lock) {
 				if (isHd) {
 					hdPlayDrmLock.setVisibility(View.VISIBLE);
@@ -1697,20 +1697,20 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_detail_download_pause_btn);
 				} else {
 					hdPauseButton.setImageResource(R.drawable.ics_selector_detail_download_pause_btn);
 				}
 			} else {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_btn_download_no_wifi);
 				} else {
 					hdPauseButton.setImageResource(R.drawable.detail_downloading_icon_no_wifi);
 				}
 			}
 
-			if (NetworkHelper.getDeviceType(this) == 1) {
+			if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 				if (NetworkHelper.isDownloadNetworkAvailable(this)) {
 					hdPercentText.setText(getString(R.string.downloading));
 				} else {
@@ -1736,13 +1736,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_detail_download_resume_btn);
 				} else {
 					hdPauseButton.setImageResource(R.drawable.ics_selector_detail_download_resume_btn);
 				}
 			} else {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_btn_download_no_wifi);
 				} else {
 					hdPauseButton.setImageResource(R.drawable.detail_downloading_icon_no_wifi);
@@ -1891,7 +1891,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		// The lock images exist only on device type 1 and the promotion image only on other types.
 		// updateButtons touches promotionImage only on type 0.
-		if (NetworkHelper.getDeviceType(this) == 1) {
+		if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 			progressLayout.setBackgroundDrawable(null);
 			hdPlayDrmLock = (ImageView) findViewById(R.id.iv_play_drm_lock_hd);
 			sdPlayDrmLock = (ImageView) findViewById(R.id.iv_play_drm_lock_sd);
@@ -2113,7 +2113,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		promotionType = MediaHubUtils.getPromotionType(this, productInfo.product.pricingTypeList);
 		int buttonStatus = MediaHubUtils.getPurchaseOptionType(productInfo.product.pricingTypeList);
 
-		if (NetworkHelper.getDeviceType(this) == 0) {
+		if (NetworkHelper.getScreenLayoutClass(this) == 0) {
 			if (promotionType != -1) {
 				promotionImage.setVisibility(View.VISIBLE);
 			} else {
@@ -2224,7 +2224,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				} else if (downloadState.equals("02")) {
 					// HD is offered next to SD only when the device plays HD or the product
 					// supports HDMI.
-					if (NetworkHelper.isHdSupported(this)
+					if (NetworkHelper.isHdAvailable(this)
 							|| (MediaHubUtils.isHdmiSupported(productInfo.product.hdmiYn))) {
 						hdPlayNowLayout.setVisibility(View.VISIBLE);
 						hdPlayNowLayout.requestFocus();
@@ -2421,13 +2421,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_detail_download_resume_btn);
 				} else {
 					sdPauseButton.setImageResource(R.drawable.ics_selector_detail_download_resume_btn);
 				}
 			} else {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_btn_download_no_wifi);
 				} else {
 					sdPauseButton.setImageResource(R.drawable.detail_downloading_icon_no_wifi);
@@ -2497,13 +2497,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_detail_download_resume_btn);
 				} else {
 					hdPauseButton.setImageResource(R.drawable.ics_selector_detail_download_resume_btn);
 				}
 			} else {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_btn_download_no_wifi);
 				} else {
 					hdPauseButton.setImageResource(R.drawable.detail_downloading_icon_no_wifi);
@@ -2566,7 +2566,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			// A fully downloaded item on a device without HD support plays the SD copy.
 			if (MediaHubUtils.isDownloaded(this, productInfo.product.formatList,
 					productId, productInfo.product.productTitle)
-					&& !NetworkHelper.isHdSupported(this)) {
+					&& !NetworkHelper.isHdAvailable(this)) {
 				MediaHubUtils.playContent(this, "02", productInfo.product.productId,
 						productInfo.product.productTitle, productInfo.purchaseData.orderId,
 						productInfo.purchaseData.orderId, productInfo.purchaseData.pricingTypeCode,
@@ -2710,7 +2710,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		// Device type 1 closes without a transition animation; closeHandler's finish goes through
 		// here as well.
 		super.finish();
-		if (NetworkHelper.getDeviceType(this) == 1) {
+		if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 			overridePendingTransition(0, 0);
 		}
 	}
@@ -2736,7 +2736,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 				if (requestState == RequestState.Request_My_Media) {
 					loaded = false;
-					if (NetworkHelper.getDeviceType(this) == 1) {
+					if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 						if (viewOnly) {
 							sendBroadcast(new Intent("close_detail_view"));
 						} else {
@@ -2753,7 +2753,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 				} else if (requestState == RequestState.Request_My_Page) {
 					loaded = false;
-					if (NetworkHelper.getDeviceType(this) == 1) {
+					if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 						if (viewOnly) {
 							sendBroadcast(new Intent("close_detail_view"));
 						} else {
@@ -2941,7 +2941,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			break;
 		case 7:
 			if (resultCode == 0) {
-				if (NetworkHelper.getDeviceType(this) == 1 && viewOnly) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1 && viewOnly) {
 					sendBroadcast(new Intent("close_detail_view"));
 				} else {
 					finish();
@@ -3097,7 +3097,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 			break;
 		case R.id.om_mediahub_home:
-			if (NetworkHelper.getDeviceType(this) == 0) {
+			if (NetworkHelper.getScreenLayoutClass(this) == 0) {
 				MediaHubUtils.goToMainTab(this,
 						MediaHubConstants.MainTab.HOME.ordinal());
 			} else {
@@ -3111,7 +3111,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						.navigateForResult(this,
 								ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
 			} else {
-				if (NetworkHelper.getDeviceType(this) == 1) {
+				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					ScreenNavigator.navigateWithExtras(this,
 							ScreenNavigator.Screen.MY_MEDIA, null);
 				} else {
@@ -3155,7 +3155,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		myPage.setVisible(menuVisible);
 		mediaHubHome.setVisible(menuVisible);
 		myMedia.setVisible(menuVisible);
-		if (NetworkHelper.getDeviceType(this) == 1) {
+		if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 			help.setVisible(menuVisible);
 		} else {
 			help.setVisible(false);
@@ -3172,7 +3172,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	protected void onResume() {
 		super.onResume();
 		paused = false;
-		if (NetworkHelper.getDeviceType(this) == 0) {
+		if (NetworkHelper.getScreenLayoutClass(this) == 0) {
 			setActionBar(this, ScreenNavigator.Screen.TV_STORE_EPISODE,
 					false);
 			setActionBarTitle(this.getString(R.string.tv_show_details));
@@ -3269,7 +3269,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	@Override
 	public void startActivity(Intent intent) {
 		// On device type 1, launching from the store search screen closes this screen first.
-		if (NetworkHelper.getDeviceType(this) == 1
+		if (NetworkHelper.getScreenLayoutClass(this) == 1
 				&& ScreenNavigator.getCurrentScreen() == ScreenNavigator.Screen.STORE_SEARCH) {
 			finish();
 		}

@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.ScreenNavigator;
-import com.samsung.mediahub.constants.MediaHubConstants;
+import com.samsung.mediahub.config.MediaHubConstants;
 import com.samsung.mediahub.helper.NetworkHelper;
 import com.samsung.mediahub.download.DownloadDatabase;
 import com.samsung.mediahub.common.CategoryCache;

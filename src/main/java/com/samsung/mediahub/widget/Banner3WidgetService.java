@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.thirdparty.image.loader.core.cache.ImageLoader;
+import com.app.lib.core.net.image.ImageLoader;
 import com.samsung.mediahub.Main;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.UiCompat;
@@ -171,9 +171,9 @@ public class Banner3WidgetService extends RemoteViewsService {
                 categoryType = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(2)).bannerType;
 				for (int i = 0; i < items.size(); i++) {
 					// Warms the image cache ahead of setPosterImage. The callback is ignored.
-					Main.ImagePreloader.loadImageFirst(
+					Main.ImageLoader.loadImageFirst(
 							((CommonStructure.ProductItem)items.get(i)).imgUrl,
-							new Main.ImagePreloader.ImageLoadListener() {
+							new Main.ImageLoader.ImageLoadListener() {
 								@Override
 								public void onLoaded(String s) {
 								}

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.image.loader.core.memory.cache.ImageLoader;
+import com.app.lib.core.net.image.ImageLoader;
 import com.samsung.mediahub.Main;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.UiCompat;

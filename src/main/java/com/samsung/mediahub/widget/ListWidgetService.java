@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.image.loader.core.memory.cache.ImageLoader;
+import com.app.lib.core.net.image.ImageLoader;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.MediaHubUtils;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.app.cache.ImageCache;
 import com.app.lib.core.net.http.HttpClientManager;
-import com.webimage.android.lib.core.loader.ImageLoader;
+import com.app.lib.core.net.image.ImageLoader;
 import com.samsung.mediahub.AppState;
 import com.samsung.mediahub.Main;
 import com.samsung.mediahub.R;
@@ -1718,7 +1718,7 @@ public class MediaHubWidget extends AppWidgetProvider
 							item.thumbnailDrawable = ImageLoader.getInstance().getDrawable(item.thumbnailUrl);
 							if(item.thumbnailDrawable == null)
 							{
-								Main.ImageDownloader.loadImageAsync(item.thumbnailUrl, new Main.ImageDownloader.ImageLoadListener()
+								Main.ImageLoader.loadImageAsync(item.thumbnailUrl, new Main.ImageLoader.ImageLoadListener()
 								{
 									@Override
 									public void onImageLoaded(String uri)

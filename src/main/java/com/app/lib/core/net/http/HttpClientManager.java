@@ -98,7 +98,7 @@ public class HttpClientManager {
             // relative URI also go there.
             params.setParameter("http.default-host", proxy);
             if (proxyPort != null) {
-                // On the first launch the values pass through ContentFormatter.mask before
+                // At log level 1 the values pass through ContentFormatter.mask before
                 // logging.
                 if (AppState.logLevel == 1) {
                     ContentFormatter obj = new ContentFormatter();
