@@ -483,7 +483,7 @@ public class Main extends MHActionBarActivity
                 case 1:
                     if((Boolean)msg.obj == true)
                     {
-                        MediaHubUtils.putPreference(Main.this, "roaming_do_not_show", "true");
+                        MediaHubUtils.updateSetting(Main.this, "roaming_do_not_show", "true");
                     }
                     loginRequestId = contentHelper.sendRequest(1, null);
                     break;
@@ -507,7 +507,7 @@ public class Main extends MHActionBarActivity
                 case 1:
                     if((Boolean)msg.obj == true)
                     {
-                        MediaHubUtils.setDataRoamingEnabled(Main.this, true);
+                        MediaHubUtils.setDataRoaming(Main.this, true);
                     }
                     else
                     {
@@ -536,7 +536,7 @@ public class Main extends MHActionBarActivity
                 case 1:
                     if((Boolean)msg.obj == true)
                     {
-                        MediaHubUtils.disableMobileDataLimit(Main.this);
+                        MediaHubUtils.snoozeMobilePolicy(Main.this);
                     }
                     else
                     {
@@ -583,7 +583,7 @@ public class Main extends MHActionBarActivity
             {
                 String action = intent.getAction();
 
-                MediaHubUtils.refreshStorageState();
+                MediaHubUtils.checkSdCardMountStatus();
 
                 if(action.equals(Intent.ACTION_MEDIA_UNMOUNTED) == true)
                 {
@@ -618,7 +618,7 @@ public class Main extends MHActionBarActivity
 
                         if(serverDataState == ServerDataState.Server_Data_None)
                         {
-                            if(MediaHubUtils.isNetworkConnected(Main.this))
+                            if(MediaHubUtils.isMobileNetwork(Main.this))
                             {
                                 if(contentHelper != null)
                                 {
@@ -688,18 +688,18 @@ public class Main extends MHActionBarActivity
                                 loadCachedData();
                             }
 
-                            PackageInfo samsungAccount = MediaHubUtils.getSamsungAccountPackage(Main.this);
-                            PackageInfo playService = MediaHubUtils.getAccountPluginPackage(Main.this);
-                            PackageInfo gmsCore = MediaHubUtils.getAccountServicePackage(Main.this);
+                            PackageInfo samsungAccount = MediaHubUtils.getSignInPackageInfo(Main.this);
+                            PackageInfo playService = MediaHubUtils.getAlternativeSignInPackageInfo(Main.this);
+                            PackageInfo gmsCore = MediaHubUtils.getMediaHubSignInPackageInfo(Main.this);
 
                             int setting = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
 
-                            if(MediaHubUtils.isUsbStorageConnected())
+                            if(MediaHubUtils.isStorageShared())
                             {
                                 showCommonDialog(13, getText(R.string.connection_unavailable),
                                         getText(R.string.connected_usb_storage), closeHandler);
                             }
-                            else if(MediaHubUtils.getStoragePath() == null)
+                            else if(MediaHubUtils.getExternalStorageDir() == null)
                             {
                                 showCommonDialog(12, getText(R.string.connection_unavailable),
                                         getText(R.string.no_sd_card), closeHandler);
@@ -721,7 +721,7 @@ public class Main extends MHActionBarActivity
                             }
                             else if(gmsCore == null && playService == null && samsungAccount.versionCode == 1)
                             {
-                                if(MediaHubUtils.isAccountUpgradeRequired(Main.this))
+                                if(!MediaHubUtils.hasSignInAccountType(Main.this))
                                 {
                                     if(setting == 0)
                                     {
@@ -828,11 +828,11 @@ public class Main extends MHActionBarActivity
                                         {
                                             if(serverDataState != ServerDataState.Server_Data_Loading)
                                             {
-                                                if(MediaHubUtils.isNetworkConnected(Main.this))
+                                                if(MediaHubUtils.isMobileNetwork(Main.this))
                                                 {
                                                     if(contentHelper != null)
                                                     {
-                                                        if(MediaHubUtils.getStoragePath() != null)
+                                                        if(MediaHubUtils.getExternalStorageDir() != null)
                                                         {
                                                             if(installPending == false)
                                                             {
@@ -860,7 +860,7 @@ public class Main extends MHActionBarActivity
                                                 extendedDetail.serverTimeText = null;
                                                 extendedDetail.deviceTimeText = null;
 
-                                                String languageCode = MediaHubUtils.toLanguageCode(Main.this, extendedDetail.languageList);
+                                                String languageCode = MediaHubUtils.getLanguageCode(Main.this, extendedDetail.languageList);
 
                                                 hubSettings.setLanguageCode(languageCode);
                                                 hubSettings.setStoreUrl(extendedDetail.storeUrl);
@@ -870,9 +870,9 @@ public class Main extends MHActionBarActivity
                                                     NetworkHelper.saveAvailableNetwork(Main.this, extendedDetail.downloadNetwork);
 
                                                     Date myDate = new Date();
-                                                    Date serverDate = MediaHubUtils.parseServerDate(extendedDetail.currentTime);
+                                                    Date serverDate = MediaHubUtils.parseDate(extendedDetail.currentTime);
 
-                                                    if(MediaHubUtils.isTimeInSync(myDate, serverDate) == true)
+                                                    if(MediaHubUtils.isWithinMinutes(myDate, serverDate) == true)
                                                     {
                                                         widgetFlag = true;
 
@@ -945,7 +945,7 @@ public class Main extends MHActionBarActivity
                                                     }
                                                     else
                                                     {
-                                                        avoidDisplayText = MediaHubUtils.getErrorMessage(context, extendedDetail.clientMessage, extendedDetail.resultCode);
+                                                        avoidDisplayText = MediaHubUtils.getValueOrError(context, extendedDetail.clientMessage, extendedDetail.resultCode);
 
                                                         nextHandler = serverErrorHandler;
                                                         mainCommand = 10;
@@ -953,7 +953,7 @@ public class Main extends MHActionBarActivity
                                                 }
                                                 else
                                                 {
-                                                    avoidDisplayText = MediaHubUtils.getErrorMessage(context, extendedDetail.clientMessage, extendedDetail.resultCode);
+                                                    avoidDisplayText = MediaHubUtils.getValueOrError(context, extendedDetail.clientMessage, extendedDetail.resultCode);
 
                                                     nextHandler = serverErrorHandler;
                                                     mainCommand = 10;
@@ -1114,7 +1114,7 @@ public class Main extends MHActionBarActivity
                                             {
                                                 serverDataState = ServerDataState.Server_Data_None;
 
-                                                avoidDisplayText = MediaHubUtils.getErrorMessage(context, detailInfo.clientMessage, detailInfo.resultCode);
+                                                avoidDisplayText = MediaHubUtils.getValueOrError(context, detailInfo.clientMessage, detailInfo.resultCode);
                                                 nextHandler = serverErrorHandler;
                                                 mainCommand = 10;
                                             }
@@ -1156,14 +1156,14 @@ public class Main extends MHActionBarActivity
                                                 {
                                                     for(int i = 0; i < myDeviceList.size(); i++)
                                                     {
-                                                        MediaHubUtils.putPreference(Main.this, ((CommonStructure.StoredSetting)myDeviceList.get(i)).key,
+                                                        MediaHubUtils.updateSetting(Main.this, ((CommonStructure.StoredSetting)myDeviceList.get(i)).key,
                                                                 ((CommonStructure.StoredSetting)myDeviceList.get(i)).value);
                                                     }
                                                 }
                                             }
                                             else
                                             {
-                                                avoidDisplayText = MediaHubUtils.getErrorMessage(context, category.clientMessage, category.resultCode);
+                                                avoidDisplayText = MediaHubUtils.getValueOrError(context, category.clientMessage, category.resultCode);
 
                                                 nextHandler = serverErrorHandler;
                                                 mainCommand = 10;
@@ -1307,7 +1307,7 @@ public class Main extends MHActionBarActivity
                                                 }
                                                 else
                                                 {
-                                                    avoidDisplayText = MediaHubUtils.getErrorMessage(context, statsGroup.clientMessage, statsGroup.resultCode);
+                                                    avoidDisplayText = MediaHubUtils.getValueOrError(context, statsGroup.clientMessage, statsGroup.resultCode);
 
                                                     nextHandler = serverErrorHandler;
                                                     mainCommand = 10;
@@ -1358,7 +1358,7 @@ public class Main extends MHActionBarActivity
                                             }
                                             else
                                             {
-                                                CharSequence toastText = MediaHubUtils.getErrorMessage(context, optionData.clientMessage, optionData.resultCode);
+                                                CharSequence toastText = MediaHubUtils.getValueOrError(context, optionData.clientMessage, optionData.resultCode);
                                                 Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -1394,9 +1394,9 @@ public class Main extends MHActionBarActivity
                                                 if(currentTime.currentTime != null && currentTime.currentTime.length() >= 14)
                                                 {
                                                     Date myDate = new Date();
-                                                    Date serverDate = MediaHubUtils.parseServerDate(currentTime.currentTime);
+                                                    Date serverDate = MediaHubUtils.parseDate(currentTime.currentTime);
 
-                                                    if(MediaHubUtils.isTimeInSync(myDate, serverDate) == true)
+                                                    if(MediaHubUtils.isWithinMinutes(myDate, serverDate) == true)
                                                     {
                                                         widgetFlag = true;
 
@@ -1477,11 +1477,11 @@ public class Main extends MHActionBarActivity
                         ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo info = connectivity.getActiveNetworkInfo();
 
-                        if(info != null && info.isConnected() && MediaHubUtils.isNetworkConnected(Main.this))
+                        if(info != null && info.isConnected() && MediaHubUtils.isMobileNetwork(Main.this))
                         {
                             if(contentHelper != null)
                             {
-                                if(MediaHubUtils.getStoragePath() != null)
+                                if(MediaHubUtils.getExternalStorageDir() != null)
                                 {
                                     if(serverDataState == ServerDataState.Server_Data_None)
                                     {
@@ -1581,7 +1581,7 @@ public class Main extends MHActionBarActivity
                         {
                             if(contentHelper != null)
                             {
-                                if(MediaHubUtils.isNetworkConnected(Main.this))
+                                if(MediaHubUtils.isMobileNetwork(Main.this))
                                 {
                                     timeChanged = false;
                                     widgetFlag = false;
@@ -1651,7 +1651,7 @@ public class Main extends MHActionBarActivity
                         int productId;
 
                         productId = widgetIntent.getIntExtra("product_id", -1);
-                        MediaHubUtils.removePreference(Main.this, "product_id");
+                        MediaHubUtils.deleteSettingKey(Main.this, "product_id");
 
                         if(productId != -1)
                         {
@@ -1696,7 +1696,7 @@ public class Main extends MHActionBarActivity
                         int productId;
 
                         productId = widgetIntent.getIntExtra("product_id", -1);
-                        MediaHubUtils.removePreference(Main.this, "product_id");
+                        MediaHubUtils.deleteSettingKey(Main.this, "product_id");
 
                         if(productId != -1)
                         {
@@ -1750,7 +1750,7 @@ public class Main extends MHActionBarActivity
                         int productId;
 
                         productId = widgetIntent.getIntExtra("product_id", -1);
-                        MediaHubUtils.removePreference(Main.this, "product_id");
+                        MediaHubUtils.deleteSettingKey(Main.this, "product_id");
 
                         if(productId != -1)
                         {
@@ -1810,7 +1810,7 @@ public class Main extends MHActionBarActivity
                     {
                         int productId;
                         productId = widgetIntent.getIntExtra("product_id", -1);
-                        MediaHubUtils.removePreference(Main.this, "product_id");
+                        MediaHubUtils.deleteSettingKey(Main.this, "product_id");
 
                         if(productId != -1)
                         {
@@ -1866,7 +1866,7 @@ public class Main extends MHActionBarActivity
                 productTypeCode = widgetIntent.getStringExtra("product_type_code");
                 categoryId = widgetIntent.getStringExtra("category_id");
                 categoryType = widgetIntent.getStringExtra("category_type");
-                MediaHubUtils.removePreference(Main.this, "product_id");
+                MediaHubUtils.deleteSettingKey(Main.this, "product_id");
 
                 if(productId != null && !productId.isEmpty()  && widgetFlag)
                 {
@@ -1930,7 +1930,7 @@ public class Main extends MHActionBarActivity
 
         if(context == null)
         {
-            MediaHubUtils.logDebug("MediaHubAPP", "context is null");
+            MediaHubUtils.logInfo("MediaHubAPP", "context is null");
         }
         else if(hubSettings == null)
         {
@@ -1938,17 +1938,17 @@ public class Main extends MHActionBarActivity
             {
                 initUserAgentAndVersion(context);
 
-                MediaHubUtils.logDebug("MediaHubAPP", "ContentProviderBase is null");
+                MediaHubUtils.logInfo("MediaHubAPP", "ContentProviderBase is null");
 
                 if(AppState.skipSimCheck)
                 {
                     CommonStructure.ProductLabels deviceInfo = new CommonStructure.ProductLabels();
-                    deviceInfo.deviceUid = MediaHubUtils.getPreference(context, "deviceUid");
-                    deviceInfo.mobileCountryCode = MediaHubUtils.getPreference(context, "mcc");
-                    deviceInfo.mobileNetworkCode = MediaHubUtils.getPreference(context, "mnc");
-                    deviceInfo.csc = MediaHubUtils.getPreference(context, "csc");
-                    deviceInfo.deviceId = MediaHubUtils.getPreference(context, "deviceid");
-                    deviceInfo.userAgent = MediaHubUtils.getPreference(context, "useragent");
+                    deviceInfo.deviceUid = MediaHubUtils.getStoredValue(context, "deviceUid");
+                    deviceInfo.mobileCountryCode = MediaHubUtils.getStoredValue(context, "mcc");
+                    deviceInfo.mobileNetworkCode = MediaHubUtils.getStoredValue(context, "mnc");
+                    deviceInfo.csc = MediaHubUtils.getStoredValue(context, "csc");
+                    deviceInfo.deviceId = MediaHubUtils.getStoredValue(context, "deviceid");
+                    deviceInfo.userAgent = MediaHubUtils.getStoredValue(context, "useragent");
 
                     hubSettings = new HubSettings(context, deviceInfo);
                 }
@@ -1957,41 +1957,41 @@ public class Main extends MHActionBarActivity
                     hubSettings = new HubSettings(context, null);
                 }
 
-                hubSettings.setAppKey(MediaHubUtils.getAppKey());
+                hubSettings.setAppKey(MediaHubUtils.buildAuthToken());
 
-                hubSettings.setStoreUrl(MediaHubUtils.getPreference(context, "store_url"));
-                hubSettings.setShopId(MediaHubUtils.getPreference(context, "shop_id"));
-                hubSettings.setChannelId(MediaHubUtils.getPreference(context, "channel_id"));
+                hubSettings.setStoreUrl(MediaHubUtils.getStoredValue(context, "store_url"));
+                hubSettings.setShopId(MediaHubUtils.getStoredValue(context, "shop_id"));
+                hubSettings.setChannelId(MediaHubUtils.getStoredValue(context, "channel_id"));
 
-                ratingLevel = MediaHubUtils.getPreference(context, "rating_level");
+                ratingLevel = MediaHubUtils.getStoredValue(context, "rating_level");
 
                 if(ratingLevel != null)
                 {
                     hubSettings.setRatingLevel(Integer.parseInt(ratingLevel));
                 }
 
-                hubSettings.setRatingMark(MediaHubUtils.getPreference(context, "rating_mark"));
-                hubSettings.setRatingRequest(MediaHubUtils.getPreference(context, "rating_request"));
-                hubSettings.setForceUpgradeYn(MediaHubUtils.getPreference(context, "force_upgrade_yn"));
-                hubSettings.setDownloadNetwork(MediaHubUtils.getPreference(context, "download_network"));
-                hubSettings.setLanguageCode(MediaHubUtils.getPreference(context, "language_code"));
-                hubSettings.setDomainSupportYn(MediaHubUtils.getPreference(context, "domain_support_yn"));
-                hubSettings.setCurrencyUnit(MediaHubUtils.getPreference(context, "currency_unit"));
-                hubSettings.setCountryCode(MediaHubUtils.getPreference(context, "country_code"));
-                hubSettings.setShopTimeZone(MediaHubUtils.getPreference(context, "shop_time_zone"));
+                hubSettings.setRatingMark(MediaHubUtils.getStoredValue(context, "rating_mark"));
+                hubSettings.setRatingRequest(MediaHubUtils.getStoredValue(context, "rating_request"));
+                hubSettings.setForceUpgradeYn(MediaHubUtils.getStoredValue(context, "force_upgrade_yn"));
+                hubSettings.setDownloadNetwork(MediaHubUtils.getStoredValue(context, "download_network"));
+                hubSettings.setLanguageCode(MediaHubUtils.getStoredValue(context, "language_code"));
+                hubSettings.setDomainSupportYn(MediaHubUtils.getStoredValue(context, "domain_support_yn"));
+                hubSettings.setCurrencyUnit(MediaHubUtils.getStoredValue(context, "currency_unit"));
+                hubSettings.setCountryCode(MediaHubUtils.getStoredValue(context, "country_code"));
+                hubSettings.setShopTimeZone(MediaHubUtils.getStoredValue(context, "shop_time_zone"));
 
-                blackListCheck = MediaHubUtils.getPreference(context, "black_list_check");
+                blackListCheck = MediaHubUtils.getStoredValue(context, "black_list_check");
 
                 if(blackListCheck != null)
                 {
                     hubSettings.setBlackListCheck(Integer.parseInt(blackListCheck));
                 }
 
-                hubSettings.setBlackListReason(MediaHubUtils.getPreference(context, "black_list_reason"));
-                hubSettings.setMigrationYn(MediaHubUtils.getPreference(context, "migration_yn"));
+                hubSettings.setBlackListReason(MediaHubUtils.getStoredValue(context, "black_list_reason"));
+                hubSettings.setMigrationYn(MediaHubUtils.getStoredValue(context, "migration_yn"));
 
-                purchaseLockStateState = MediaHubUtils.getPreference(context, "purchase_lock_state_state");
-                purchaseLockStatePeriod = MediaHubUtils.getPreference(context, "purchase_lock_state_period");
+                purchaseLockStateState = MediaHubUtils.getStoredValue(context, "purchase_lock_state_state");
+                purchaseLockStatePeriod = MediaHubUtils.getStoredValue(context, "purchase_lock_state_period");
 
                 int state = 0;
                 long period = 0;
@@ -2008,19 +2008,19 @@ public class Main extends MHActionBarActivity
 
                 hubSettings.setPurchaseLock(state, period);
 
-                refreshToken = MediaHubUtils.getPreference(context, "refresh_token");
+                refreshToken = MediaHubUtils.getStoredValue(context, "refresh_token");
                 hubSettings.setRefreshToken(refreshToken);
 
-                samsungAccount = MediaHubUtils.getPreference(context, "samsung_account");
+                samsungAccount = MediaHubUtils.getStoredValue(context, "samsung_account");
                 hubSettings.setSamsungAccount(samsungAccount);
 
-                serviceId = MediaHubUtils.getPreference(context, "service_id");
+                serviceId = MediaHubUtils.getStoredValue(context, "service_id");
                 hubSettings.setServiceId(serviceId);
 
-                userToken = MediaHubUtils.getPreference(context, "user_token");
+                userToken = MediaHubUtils.getStoredValue(context, "user_token");
                 hubSettings.setUserToken(userToken);
 
-                userId = MediaHubUtils.getPreference(context, "user_id");
+                userId = MediaHubUtils.getStoredValue(context, "user_id");
                 hubSettings.setUserIdAndCheck(userId, true);
 
                 NetworkHelper.updateTvOutState(context, SessionStore.getModelName(), hubSettings.getSalesCode());
@@ -2071,7 +2071,7 @@ public class Main extends MHActionBarActivity
         {
             case cmdZero:
                 targetText = "deviceUid";
-                dynamicText = MediaHubUtils.getPreference(context, targetText);
+                dynamicText = MediaHubUtils.getStoredValue(context, targetText);
 
                 if(dynamicText == null)
                 {
@@ -2096,7 +2096,7 @@ public class Main extends MHActionBarActivity
                 break;
             case cmdTwo:
                 targetText = "mcc";
-                dynamicText = MediaHubUtils.getPreference(context, targetText);
+                dynamicText = MediaHubUtils.getStoredValue(context, targetText);
 
                 if(dynamicText == null)
                 {
@@ -2107,7 +2107,7 @@ public class Main extends MHActionBarActivity
                 break;
             case cmdThree:
                 targetText = "mnc";
-                dynamicText = MediaHubUtils.getPreference(context, targetText);
+                dynamicText = MediaHubUtils.getStoredValue(context, targetText);
 
                 if(dynamicText == null)
                 {
@@ -2118,7 +2118,7 @@ public class Main extends MHActionBarActivity
                 break;
             case cmdFour:
                 targetText = "csc";
-                dynamicText = MediaHubUtils.getPreference(context, targetText);
+                dynamicText = MediaHubUtils.getStoredValue(context, targetText);
 
                 if(dynamicText == null)
                 {
@@ -2129,7 +2129,7 @@ public class Main extends MHActionBarActivity
                 break;
             case cmdFive:
                 targetText = "deviceid";
-                dynamicText = MediaHubUtils.getPreference(context, targetText);
+                dynamicText = MediaHubUtils.getStoredValue(context, targetText);
 
                 if(dynamicText == null)
                 {
@@ -2140,7 +2140,7 @@ public class Main extends MHActionBarActivity
                 break;
             case cmdSix:
                 targetText = "useragent";
-                dynamicText = MediaHubUtils.getPreference(context, targetText);
+                dynamicText = MediaHubUtils.getStoredValue(context, targetText);
 
                 if(dynamicText == null)
                 {
@@ -2369,7 +2369,7 @@ public class Main extends MHActionBarActivity
 
         ImageLoader.startLooperThread();
 
-        checkText = MediaHubUtils.getPreference(Main.this, "key_view_mode");
+        checkText = MediaHubUtils.getStoredValue(Main.this, "key_view_mode");
         if(checkText != null)
         {
             viewMode = Integer.parseInt(checkText);
@@ -2377,7 +2377,7 @@ public class Main extends MHActionBarActivity
         else
         {
             viewMode = cmdZero;
-            MediaHubUtils.putPreference(Main.this, "key_view_mode", Integer.toString(viewMode));
+            MediaHubUtils.updateSetting(Main.this, "key_view_mode", Integer.toString(viewMode));
         }
 
         NetworkHelper.updateTvOutState(this, SessionStore.getModelName(), hubSettings.getSalesCode());
@@ -2404,18 +2404,18 @@ public class Main extends MHActionBarActivity
                 }
             });
 
-            PackageInfo samsungAccount = MediaHubUtils.getSamsungAccountPackage(Main.this);
-            PackageInfo playService = MediaHubUtils.getAccountPluginPackage(Main.this);
-            PackageInfo gmsCore = MediaHubUtils.getAccountServicePackage(Main.this);
+            PackageInfo samsungAccount = MediaHubUtils.getSignInPackageInfo(Main.this);
+            PackageInfo playService = MediaHubUtils.getAlternativeSignInPackageInfo(Main.this);
+            PackageInfo gmsCore = MediaHubUtils.getMediaHubSignInPackageInfo(Main.this);
 
             int setting = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
 
-            if(MediaHubUtils.isUsbStorageConnected())
+            if(MediaHubUtils.isStorageShared())
             {
                 showCommonDialog(13, getText(R.string.connection_unavailable),
                         getText(R.string.connected_usb_storage), closeHandler);
             }
-            else if(MediaHubUtils.getStoragePath() == null)
+            else if(MediaHubUtils.getExternalStorageDir() == null)
             {
                 showCommonDialog(12, getText(R.string.connection_unavailable),
                         getText(R.string.no_sd_card), closeHandler);
@@ -2437,7 +2437,7 @@ public class Main extends MHActionBarActivity
             }
             else if(gmsCore == null && playService == null && samsungAccount.versionCode == 1)
             {
-                if(MediaHubUtils.isAccountUpgradeRequired(Main.this))
+                if(!MediaHubUtils.hasSignInAccountType(Main.this))
                 {
                     if(setting == 0)
                     {
@@ -2466,7 +2466,7 @@ public class Main extends MHActionBarActivity
             }
             else
             {
-                if(MediaHubUtils.isNetworkConnected(Main.this) == false)
+                if(MediaHubUtils.isMobileNetwork(Main.this) == false)
                 {
                     String status = downloadDatabase.getStatusCode();
                     boolean isDownloading = (status != null && status.equals("0") == false);
@@ -2494,7 +2494,7 @@ public class Main extends MHActionBarActivity
         }
         else
         {
-            cachedData = MediaHubUtils.getPreference(this, "main_caching_data");
+            cachedData = MediaHubUtils.getStoredValue(this, "main_caching_data");
         }
     }
 
@@ -2528,7 +2528,7 @@ public class Main extends MHActionBarActivity
         }
         catch(Exception e)
         {
-            MediaHubUtils.logDebug("MediaHubAPP", "basicInteractionStartActivity Exception, network_err_type = " + networkErrorType);
+            MediaHubUtils.logInfo("MediaHubAPP", "basicInteractionStartActivity Exception, network_err_type = " + networkErrorType);
             e.printStackTrace();
         }
 
@@ -2618,7 +2618,7 @@ public class Main extends MHActionBarActivity
         }
         catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception)
         {
-            MediaHubUtils.logError("MediaHubAPP", namenotfoundexception.getMessage(), namenotfoundexception);
+            MediaHubUtils.logErrorWithThrowable("MediaHubAPP", namenotfoundexception.getMessage(), namenotfoundexception);
         }
         SessionStore.setVersionName(packageinfo.versionName);
         SessionStore.setVersionCode(packageinfo.versionCode);
@@ -2673,11 +2673,11 @@ public class Main extends MHActionBarActivity
 
         if(AppState.logLevel == 1)
         {
-            MediaHubUtils.logDebug("MediaHubAPP", "U*** A**** : " + new LogEncoder().encode("USERAGENT:" + userAgent.toString()));
+            MediaHubUtils.logInfo("MediaHubAPP", "U*** A**** : " + new LogEncoder().encode("USERAGENT:" + userAgent.toString()));
         }
         else
         {
-            MediaHubUtils.logDebug("MediaHubAPP", "User Agent : " + userAgent.toString());
+            MediaHubUtils.logInfo("MediaHubAPP", "User Agent : " + userAgent.toString());
         }
     }
 
@@ -2885,7 +2885,7 @@ public class Main extends MHActionBarActivity
                             {
                                 if(statsGroup.contentsList != null && statsGroup.contentsList.size() > 0)
                                 {
-                                    if(!MediaHubUtils.isBusy())
+                                    if(!MediaHubUtils.isRapidClick())
                                     {
                                         if(element != null)
                                         {
@@ -2922,7 +2922,7 @@ public class Main extends MHActionBarActivity
                     {
                         if(NetworkHelper.getScreenLayoutClass(Main.this) == 0)
                         {
-                            if(MediaHubUtils.isBusy())
+                            if(MediaHubUtils.isRapidClick())
                             {
                                 return false;
                             }
@@ -3110,8 +3110,8 @@ public class Main extends MHActionBarActivity
 
     private void createCacheDirectory()
     {
-        String dirString = new StringBuilder().append(MediaHubUtils.getStoragePath())
-                                              .append(MediaHubUtils.getCacheDirName(this)).toString();
+        String dirString = new StringBuilder().append(MediaHubUtils.getExternalStorageDir())
+                                              .append(MediaHubUtils.getHiddenFolderPath(this)).toString();
         File newDir = new File(dirString);
 
         if(newDir.exists() == false)
@@ -3189,7 +3189,7 @@ public class Main extends MHActionBarActivity
             return;
         }
 
-        cachedData = MediaHubUtils.getPreference(this, "main_caching_data");
+        cachedData = MediaHubUtils.getStoredValue(this, "main_caching_data");
 
         if(cachedData == null)
         {
@@ -3238,7 +3238,7 @@ public class Main extends MHActionBarActivity
             }).start();
         }
 
-        promotionData = MediaHubUtils.getPreference(this, "promotion_banner_caching_data");
+        promotionData = MediaHubUtils.getStoredValue(this, "promotion_banner_caching_data");
 
         if(promotionData == null)
         {
@@ -3299,7 +3299,7 @@ public class Main extends MHActionBarActivity
 
         try
         {
-            MediaHubUtils.logDebug("MediaHubAPP", "installS******A******()");
+            MediaHubUtils.logInfo("MediaHubAPP", "installS******A******()");
             boolean stagingMode = AppState.stagingServer;
             inputStream = getResources().openRawResource(R.raw.samsungaccount);
 
@@ -3341,11 +3341,11 @@ public class Main extends MHActionBarActivity
         //if return 2, after CHECK_NETWORK return, show fail dialog.
 
         int networkResult = 0;
-        MediaHubUtils.logDebug("MediaHubAPP", "BasicInteraction start!!");
+        MediaHubUtils.logInfo("MediaHubAPP", "BasicInteraction start!!");
 
         if(MediaHubUtils.isAirplaneModeOn(this) == true)
         {
-            MediaHubUtils.logDebug("MediaHubAPP", "AirplaneMode startActivity");
+            MediaHubUtils.logInfo("MediaHubAPP", "AirplaneMode startActivity");
 
             if(!showNetworkErrorPopup(0, 15))
             {
@@ -3356,7 +3356,7 @@ public class Main extends MHActionBarActivity
         {
             if(MediaHubUtils.isMobileDataEnabled(this) == false)
             {
-                MediaHubUtils.logDebug("MediaHubAPP", "MobileData startActivity");
+                MediaHubUtils.logInfo("MediaHubAPP", "MobileData startActivity");
 
                 if(!showNetworkErrorPopup(1, 16))
                 {
@@ -3365,13 +3365,13 @@ public class Main extends MHActionBarActivity
             }
             else
             {
-                if(MediaHubUtils.isRoaming(this) == true)
+                if(MediaHubUtils.isNetworkRoaming(this) == true)
                 {
-                    int result = MediaHubUtils.getRoamingState(this);
+                    int result = MediaHubUtils.getDataRoamingState(this);
 
                     if(result == 0)
                     {
-                        MediaHubUtils.logDebug("MediaHubAPP", "DataRoaming startActivity");
+                        MediaHubUtils.logInfo("MediaHubAPP", "DataRoaming startActivity");
 
                         if(!showNetworkErrorPopup(2, 17))
                         {
@@ -3382,7 +3382,7 @@ public class Main extends MHActionBarActivity
                     }
                     else if(result == 1)
                     {
-                        String roaming_do_not_show_value = MediaHubUtils.getPreference(this, "roaming_do_not_show");
+                        String roaming_do_not_show_value = MediaHubUtils.getStoredValue(this, "roaming_do_not_show");
 
                         if(roaming_do_not_show_value != null && roaming_do_not_show_value.equals("true"))
                         {
@@ -3397,16 +3397,16 @@ public class Main extends MHActionBarActivity
                     }
                 }
 
-                if(MediaHubUtils.getMobileDataLimitState(this) == 0 && MediaHubUtils.getMobileDataWarningState(this) == 0)
+                if(MediaHubUtils.getMobilePolicyDataState(this) == 0 && MediaHubUtils.getMobileServiceState(this) == 0)
                 {
-                    MediaHubUtils.logDebug("MediaHubAPP", "MobileDataLimit startActivity");
+                    MediaHubUtils.logInfo("MediaHubAPP", "MobileDataLimit startActivity");
 
                     if(!showNetworkErrorPopup(3, 18))
                     {
                         networkResult = 2;
                     }
                 }
-                else if(MediaHubUtils.isNetworkConnected(this) == false)
+                else if(MediaHubUtils.isMobileNetwork(this) == false)
                 {
                     networkResult = 2;
                 }
@@ -3625,7 +3625,7 @@ public class Main extends MHActionBarActivity
                     }
                 }
 
-                if(MediaHubUtils.isBusy())
+                if(MediaHubUtils.isRapidClick())
                 {
                     return false;
                 }
@@ -3831,7 +3831,7 @@ public class Main extends MHActionBarActivity
                 break;
 
             case 15:
-                MediaHubUtils.logDebug("MediaHubAPP", "ActivityResult REQUEST_CODE_AIRPLANE_MODE");
+                MediaHubUtils.logInfo("MediaHubAPP", "ActivityResult REQUEST_CODE_AIRPLANE_MODE");
 
                 hideLoading();
 
@@ -3850,7 +3850,7 @@ public class Main extends MHActionBarActivity
                 break;
 
             case 16:
-                MediaHubUtils.logDebug("MediaHubAPP", "ActivityResult REQUEST_CODE_MOBILE_DATA");
+                MediaHubUtils.logInfo("MediaHubAPP", "ActivityResult REQUEST_CODE_MOBILE_DATA");
 
                 hideLoading();
 
@@ -3864,7 +3864,7 @@ public class Main extends MHActionBarActivity
                 break;
 
             case 17:
-                MediaHubUtils.logDebug("MediaHubAPP", "ActivityResult REQUEST_CODE_DATA_ROAMING");
+                MediaHubUtils.logInfo("MediaHubAPP", "ActivityResult REQUEST_CODE_DATA_ROAMING");
 
                 hideLoading();
 
@@ -3883,7 +3883,7 @@ public class Main extends MHActionBarActivity
                 break;
 
             case 18:
-                MediaHubUtils.logDebug("MediaHubAPP", "ActivityResult .REQUEST_CODE_MOBILE_DATA_LIMIT");
+                MediaHubUtils.logInfo("MediaHubAPP", "ActivityResult .REQUEST_CODE_MOBILE_DATA_LIMIT");
 
                 hideLoading();
 
@@ -3954,7 +3954,7 @@ public class Main extends MHActionBarActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        if(!MediaHubUtils.isTabletLayout(this))
+        if(!MediaHubUtils.isTablet(this))
         {
             getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
         }
@@ -4022,8 +4022,8 @@ public class Main extends MHActionBarActivity
 
         MediaHubUtils.clearCache();
 
-        MediaHubUtils.putPreference(this, "movie_category_order", null);
-        MediaHubUtils.putPreference(this, "tv_category_order", null);
+        MediaHubUtils.updateSetting(this, "movie_category_order", null);
+        MediaHubUtils.updateSetting(this, "tv_category_order", null);
 
         if(handleAppRestartIntent(getIntent()))
         {
@@ -4039,8 +4039,8 @@ public class Main extends MHActionBarActivity
         purchaseDialogShown = false;
         requestGotoMyMedia = false;
 
-        String productId = MediaHubUtils.getPreference(this, "product_id");
-        MediaHubUtils.removePreference(this, "product_id");
+        String productId = MediaHubUtils.getStoredValue(this, "product_id");
+        MediaHubUtils.deleteSettingKey(this, "product_id");
 
         setActionBar(this, Screen.MEDIA_HUB, false);
 
@@ -4077,13 +4077,13 @@ public class Main extends MHActionBarActivity
             pointToProduct = true;
             pendingProductId = Integer.valueOf(productId);
 
-            if(MediaHubUtils.getPreference(this, "widget_from_detail") != null)
+            if(MediaHubUtils.getStoredValue(this, "widget_from_detail") != null)
             {
                 fromWidgetDetail = true;
-                MediaHubUtils.removePreference(this, "widget_from_detail");
+                MediaHubUtils.deleteSettingKey(this, "widget_from_detail");
 
-                String viewTypeText = MediaHubUtils.getPreference(this, "widget_view_type");
-                MediaHubUtils.removePreference(this, "widget_view_type");
+                String viewTypeText = MediaHubUtils.getStoredValue(this, "widget_view_type");
+                MediaHubUtils.deleteSettingKey(this, "widget_view_type");
 
                 if(viewTypeText != null && !viewTypeText.isEmpty())
                 {
@@ -4094,17 +4094,17 @@ public class Main extends MHActionBarActivity
                         fromWidgetDetail = false;
                         widgetDetailMode = true;
 
-                        productType = MediaHubUtils.getPreference(this, "product_type");
-                        MediaHubUtils.removePreference(this, "product_type");
+                        productType = MediaHubUtils.getStoredValue(this, "product_type");
+                        MediaHubUtils.deleteSettingKey(this, "product_type");
 
-                        productTypeCode = MediaHubUtils.getPreference(this, "product_type_code");
-                        MediaHubUtils.removePreference(this, "product_type_code");
+                        productTypeCode = MediaHubUtils.getStoredValue(this, "product_type_code");
+                        MediaHubUtils.deleteSettingKey(this, "product_type_code");
 
-                        categoryId = MediaHubUtils.getPreference(this, "category_id");
-                        MediaHubUtils.removePreference(this, "category_id");
+                        categoryId = MediaHubUtils.getStoredValue(this, "category_id");
+                        MediaHubUtils.deleteSettingKey(this, "category_id");
 
-                        categoryType = MediaHubUtils.getPreference(this, "category_type");
-                        MediaHubUtils.removePreference(this, "category_type");
+                        categoryType = MediaHubUtils.getStoredValue(this, "category_type");
+                        MediaHubUtils.deleteSettingKey(this, "category_type");
                     }
                 }
             }
@@ -4439,7 +4439,7 @@ public class Main extends MHActionBarActivity
             switch(item.getItemId())
             {
                 case R.id.om_my_page:
-                    if(MediaHubUtils.isSignInRequired(this))
+                    if(MediaHubUtils.needsSignInUpdate(this))
                     {
                         ScreenNavigator.navigateForResult(Main.this, Screen.SIGN_IN_FLOW, null, 3);
                     }
@@ -4522,9 +4522,9 @@ public class Main extends MHActionBarActivity
         {
             installPending = false;
 
-            PackageInfo samsungAccount = MediaHubUtils.getSamsungAccountPackage(Main.this);
-            PackageInfo playService = MediaHubUtils.getAccountPluginPackage(Main.this);
-            PackageInfo gmsCore = MediaHubUtils.getAccountServicePackage(Main.this);
+            PackageInfo samsungAccount = MediaHubUtils.getSignInPackageInfo(Main.this);
+            PackageInfo playService = MediaHubUtils.getAlternativeSignInPackageInfo(Main.this);
+            PackageInfo gmsCore = MediaHubUtils.getMediaHubSignInPackageInfo(Main.this);
 
             int setting = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
 
@@ -4541,7 +4541,7 @@ public class Main extends MHActionBarActivity
             }
             else if(gmsCore == null && playService == null && samsungAccount.versionCode == 1)
             {
-                if(MediaHubUtils.isAccountUpgradeRequired(Main.this))
+                if(!MediaHubUtils.hasSignInAccountType(Main.this))
                 {
                     if(setting == 0)
                     {
@@ -4570,7 +4570,7 @@ public class Main extends MHActionBarActivity
             }
             else
             {
-                if(MediaHubUtils.isNetworkConnected(Main.this) == false)
+                if(MediaHubUtils.isMobileNetwork(Main.this) == false)
                 {
                     String status = downloadDatabase.getStatusCode();
                     boolean isDownloading = (status != null && status.equals("0") == false);
@@ -4856,11 +4856,11 @@ public class Main extends MHActionBarActivity
 
             TextView titleView = (TextView)setTextView(layout, R.id.tv_title, arg0.productTitle);
 
-            setTextView(layout, R.id.tv_year, MediaHubUtils.formatYear(arg0.releaseDate));
+            setTextView(layout, R.id.tv_year, MediaHubUtils.getYear(arg0.releaseDate));
 
             if(arg0.mpaaRating != null)
             {
-                setImageView(layout, R.id.iv_mpaa_rating, MediaHubUtils.getRatingIcon(arg0.mpaaRating));
+                setImageView(layout, R.id.iv_mpaa_rating, MediaHubUtils.getRatingDrawable(arg0.mpaaRating));
             }
 
             TextView synopsisView = (TextView)setTextView(layout, R.id.tv_synopsis, arg0.synopsis);

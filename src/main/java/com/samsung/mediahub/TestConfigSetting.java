@@ -123,7 +123,7 @@ public class TestConfigSetting extends MHBaseActivity
 					|| (value != null && value.equals("000000000000000"))
 					|| (value != null && value.equals("0000000000000000"))) {
 
-                    value = MediaHubUtils.readCpuSerial();
+                    value = MediaHubUtils.getCpuSerial();
 
                     // An all-zero CPU serial falls through to the device serial, and "unknown"
                     // from that falls through to the MAC.

@@ -987,10 +987,10 @@ public class CommonDialog {
 				File parentFile = new File(filePath).getParentFile();
 				if (parentFile != null && parentFile.exists()) {
 					String absolutePath = parentFile.getAbsolutePath();
-					MediaHubUtils.deleteDirectory(absolutePath);
+					MediaHubUtils.deleteRecursive(absolutePath);
 					// Both deletions act on the parent directory of filePath, not on the file
 					// itself. The database is reset only after they run.
-					MediaHubUtils.deleteDownloadFiles(absolutePath, info.productId);
+					MediaHubUtils.deleteContentFile(absolutePath, info.productId);
 					DownloadDatabase database = DownloadDatabase.getInstance(context);
 					// The status written is the localized text of R.string.downloadable, so code
 					// that reads it back must compare against that same resource. The stored

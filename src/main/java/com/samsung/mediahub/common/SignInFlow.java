@@ -1191,7 +1191,7 @@ public class SignInFlow extends Activity {
 			this.termsAndConditions = extras.getBoolean("terms_and_conditions");
 		}
 
-		MediaHubUtils.prepareActivity(this);
+		MediaHubUtils.lockOrientation(this);
 
 		this.contentProvider = ContentProviderHelper.connect(this);
 

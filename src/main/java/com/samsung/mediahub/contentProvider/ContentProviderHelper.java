@@ -24,7 +24,7 @@ public class ContentProviderHelper {
     static private IContentProviderService remoteService;
 
     private ContentProviderHelper() {
-        MediaHubUtils.logAppHeader(ContentProviderHelper.appContext);
+        MediaHubUtils.printAppInfo(ContentProviderHelper.appContext);
     }
 
     /**

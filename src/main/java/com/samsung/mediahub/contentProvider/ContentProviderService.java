@@ -255,7 +255,7 @@ public class ContentProviderService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		MediaHubUtils.logAppHeader(this);
+		MediaHubUtils.printAppInfo(this);
 		
 		com.app.lib.core.net.http.HttpClientManager.getInstance().initConnManager();
 		com.app.cache.ImageCache.getInstance().init(getCacheDir());

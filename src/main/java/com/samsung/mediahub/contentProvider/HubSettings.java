@@ -258,7 +258,7 @@ public class HubSettings {
 			){
 				// Each result here is used with equals directly, so the chain requires non-null
 				// values from readCpuSerial and getDeviceSerial.
-				this.deviceId = MediaHubUtils.readCpuSerial();
+				this.deviceId = MediaHubUtils.getCpuSerial();
 				if(this.deviceId.equals("0000000000000000")){
 					this.deviceId = MediaHubUtils.getDeviceSerial(context);
 					if(this.deviceId.equals("unknown")){

@@ -118,7 +118,7 @@ public class RequestThread extends Thread {
 				// A fresh signed timestamp becomes the app key for every request. A successful
 				// type 17 replaces it with the server's app key, until the next request sets it
 				// here again.
-				Main.getContentApi(context).setAppKey(MediaHubUtils.buildSignedTimestamp());
+				Main.getContentApi(context).setAppKey(MediaHubUtils.buildAuthToken());
 				handleNetworkError(request.requestType);
 				Object object;
 				// In every branch, response_msg true means only that the parser returned without
@@ -150,7 +150,7 @@ public class RequestThread extends Thread {
 						Main.getContentApi(context).setRatingRequest(((CommonStructure.ExtendedDetail)object).ratingRequest);
 						Main.getContentApi(context).setForceUpgradeYn(((CommonStructure.ExtendedDetail)object).forceUpgradeYn);
 						Main.getContentApi(context).setDownloadNetwork(((CommonStructure.ExtendedDetail)object).downloadNetwork);
-						Main.getContentApi(context).setLanguageCode(MediaHubUtils.formatReleaseDate(context, ((CommonStructure.ExtendedDetail)object).languageList));
+						Main.getContentApi(context).setLanguageCode(MediaHubUtils.getLanguageCode(context, ((CommonStructure.ExtendedDetail)object).languageList));
 						Main.getContentApi(context).setDomainSupportYn(((CommonStructure.ExtendedDetail)object).domainSupportYn);
 					}
 					data.putBoolean("response_msg", true);

@@ -623,7 +623,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
         TextView purchaseDateText = (TextView) headerLayout.findViewById(R.id.tv_purchase_date);
         TextView orderNumText = (TextView) headerLayout.findViewById(R.id.tv_ordernum);
         TextView statusText = (TextView) headerLayout.findViewById(R.id.tv_transcaction_stat);
-        purchaseDateText.setText(this.mContext.getText(R.string.my_media_list_purchase_date) + MediaHubUtils.formatDate(this.mContext, requestInfo.purchaseDate, true));
+        purchaseDateText.setText(this.mContext.getText(R.string.my_media_list_purchase_date) + MediaHubUtils.formatServerDate(this.mContext, requestInfo.purchaseDate, true));
         orderNumText.setText(this.mContext.getText(R.string.transaction_id).toString() + requestInfo.orderId);
         statusText.setText(this.mContext.getText(R.string.orderStatus) + requestInfo.orderStatus);
         this.mFrame.addView(headerLayout);

@@ -365,7 +365,7 @@ public class MyMediaAdapter extends BaseAdapter {
             }
 
             holder.title.setText(item.productTitle);
-            holder.guide.setText(MediaHubUtils.formatDate(mContext, item.releaseDate, false));
+            holder.guide.setText(MediaHubUtils.formatServerDate(mContext, item.releaseDate, false));
 
             // Category 5 and the archive status always take this branch, so getViewNormal and
             // getViewXlarge never see category 5. The match is against the localized archive

@@ -57,7 +57,7 @@ public class DownloadHelper {
     private static boolean bound = false;
 
     private DownloadHelper() {
-        MediaHubUtils.logAppHeader(appContext);
+        MediaHubUtils.printAppInfo(appContext);
     }
 
     /**

@@ -42,7 +42,7 @@ public class DownloadInfo implements Parcelable {
         this.tempPath   = null;
         // The total size is looked up per videoAttrTypeCode, so one product can have a different
         // total for each attribute code.
-        this.totalSize  = MediaHubUtils.getDownloadTotalSize( product.formatList, videoAttrTypeCode );
+        this.totalSize  = MediaHubUtils.getFormatSize( product.formatList, videoAttrTypeCode );
         this.downloadedSize = MediaHubUtils.getVideoFileSize( context, product.productId, product.productTitle, videoAttrTypeCode );
         this.productId  = product.productId;
         this.videoAttrTypeCode     = product.videoAttrTypeCode;
@@ -62,7 +62,7 @@ public class DownloadInfo implements Parcelable {
         this.tempPath   = null;
         // Same steps as the ProductDetail constructor, except positions and savePath come from
         // product.fileInfo rather than the detail.
-        this.totalSize  = MediaHubUtils.getDownloadTotalSize( product.product.formatList, videoAttrTypeCode );
+        this.totalSize  = MediaHubUtils.getFormatSize( product.product.formatList, videoAttrTypeCode );
         this.downloadedSize = MediaHubUtils.getVideoFileSize( context, product.product.productId, product.product.productTitle, videoAttrTypeCode );
         this.productId  = product.product.productId;
         this.format     = product.product.format;

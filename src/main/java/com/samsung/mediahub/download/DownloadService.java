@@ -679,7 +679,7 @@ public class DownloadService extends Service {
 
                 msg.what = 1;
                 msg.arg1 = info.maxRetryCount;
-                msg.arg2 = MediaHubUtils.getVideoAttrCode(info.videoAttrTypeCode);
+                msg.arg2 = MediaHubUtils.getQualityIndex(info.videoAttrTypeCode);
                 msg.obj = null;
                 if(workFinishHandler != null)
                     workFinishHandler.sendMessage(msg);
@@ -1220,7 +1220,7 @@ public class DownloadService extends Service {
                     }
                     sendBroadcast(new Intent("com.samsung.mediahub.download.ACTION_DOWNLOAD_UI_UPDATE"));
                 }
-                MediaHubUtils.printNetworkStatus(DownloadService.this, "MediaHubDownload");
+                MediaHubUtils.printLogNetworkStatus(DownloadService.this, "MediaHubDownload");
             }
         }
     }

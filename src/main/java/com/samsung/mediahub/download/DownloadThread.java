@@ -1059,7 +1059,7 @@ public class DownloadThread extends Thread {
 		m.what = result;
 		if (info != null) {
 			m.arg1 = info.productId;
-			m.arg2 = MediaHubUtils.getPricingTypeIndex(info.videoAttrTypeCode);
+			m.arg2 = MediaHubUtils.getQualityIndex(info.videoAttrTypeCode);
 		}
 
 		m.obj = errorMessage;

@@ -112,9 +112,9 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
 
             MediaHubUtils.logInfo("MediaHubDRM", "isLicensed - licenseStatus = " + licenseStatus);
             MediaHubUtils.logInfo("MediaHubDRM", "isLicensed - Start time = " + licenseStartTime
-                    + ", GMT-0 = " + MediaHubUtils.formatLocalDate(licenseStartTime));
+                    + ", GMT-0 = " + MediaHubUtils.convertToLocalTime(licenseStartTime));
             MediaHubUtils.logInfo("MediaHubDRM", "isLicensed - Expiry time = " + licenseExpiryTime
-                    + ", GMT-0 = " + MediaHubUtils.formatLocalDate(licenseExpiryTime));
+                    + ", GMT-0 = " + MediaHubUtils.convertToLocalTime(licenseExpiryTime));
 
             if (licenseStatus == 0) { // RIGHTS_VALID
                 // Both alternatives reduce to a missing start time, whatever the expiry holds.
@@ -124,17 +124,17 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
 
                     if (licenseExpiryTime != null) {
                         cacheStore.setExpiryDate(position,
-                                MediaHubUtils.formatLocalDate(licenseExpiryTime));
+                                MediaHubUtils.convertToLocalTime(licenseExpiryTime));
                     }
                 } else {
                     if (licenseStartTime != null) {
                        cacheStore.setStartDate(position, path,
-                            MediaHubUtils.formatLocalDate(licenseStartTime));
+                            MediaHubUtils.convertToLocalTime(licenseStartTime));
                     }
 
                     if (licenseExpiryTime != null) {
                         cacheStore.setExpiryDate(position,
-                                MediaHubUtils.formatLocalDate(licenseExpiryTime));
+                                MediaHubUtils.convertToLocalTime(licenseExpiryTime));
                     }
 
                     category = 0;
@@ -271,7 +271,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
                     } else {
                         if (licenseStartTime != null) {
                             cacheStore.setStartDate(position, path,
-                                MediaHubUtils.formatLocalDate(licenseStartTime));
+                                MediaHubUtils.convertToLocalTime(licenseStartTime));
                         }
                         canPlay = 0;
                     }
@@ -528,14 +528,14 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
                         licenseExpiryTime = licenseConstraints.getAsString("license_expiry_time");
                     }                    
                     MediaHubUtils.logInfo("MediaHubDRM", "checkDrmExpiraryDate - licenseStatus = " + licenseStatus);
-                    MediaHubUtils.logInfo("MediaHubDRM", "checkDrmExpiraryDate - Start time = " + licenseStartTime + ", GMT-0 = " + MediaHubUtils.formatLocalDate(licenseStartTime));
-                    MediaHubUtils.logInfo("MediaHubDRM", "checkDrmExpiraryDate - Expiry time = " + licenseExpiryTime + ", GMT-0 = " + MediaHubUtils.formatLocalDate(licenseExpiryTime));
+                    MediaHubUtils.logInfo("MediaHubDRM", "checkDrmExpiraryDate - Start time = " + licenseStartTime + ", GMT-0 = " + MediaHubUtils.convertToLocalTime(licenseStartTime));
+                    MediaHubUtils.logInfo("MediaHubDRM", "checkDrmExpiraryDate - Expiry time = " + licenseExpiryTime + ", GMT-0 = " + MediaHubUtils.convertToLocalTime(licenseExpiryTime));
 
                     if ((licenseStartTime == null && licenseExpiryTime != null) || 
                         (licenseStartTime == null && licenseExpiryTime == null)   ||
                         (licenseExpiryTime == null)       ) {                              
                     } else  {
-                        drmExpDate = MediaHubUtils.formatLocalDate(licenseExpiryTime);
+                        drmExpDate = MediaHubUtils.convertToLocalTime(licenseExpiryTime);
                     } 
                     break;
                 }

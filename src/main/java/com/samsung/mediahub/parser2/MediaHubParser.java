@@ -362,7 +362,7 @@ public class MediaHubParser
             regionStoreUrl.domainSupportYn = jsonObj.getString(JsonKey.domainSupportYn.toString());
             // currentTime is kept only in its normalizeDate form; the raw server string is not
             // stored.
-            regionStoreUrl.currentTime = MediaHubUtils.normalizeDate(jsonObj.getString(JsonKey.currentTime.toString()));
+            regionStoreUrl.currentTime = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.currentTime.toString()));
             
             try {
             	// This key cannot be a JsonKey constant because a Java identifier cannot start
@@ -1400,7 +1400,7 @@ public class MediaHubParser
         	// purchaseDate is read twice: the raw string goes to purchaseDateGmt and the
         	// normalizeDate result to purchaseDate.
         	productPurchaseRequest.purchaseDateGmt = jsonObj.getString(JsonKey.purchaseDate.toString());
-        	productPurchaseRequest.purchaseDate = MediaHubUtils.normalizeDate(jsonObj.getString(JsonKey.purchaseDate.toString()));
+        	productPurchaseRequest.purchaseDate = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.purchaseDate.toString()));
         	productPurchaseRequest.netPrice = jsonObj.getDouble(JsonKey.netPrice.toString());
         	productPurchaseRequest.taxPrice = jsonObj.getDouble(JsonKey.taxPrice.toString());
         	productPurchaseRequest.grossPrice = jsonObj.getDouble(JsonKey.grossPrice.toString());
@@ -1742,7 +1742,7 @@ public class MediaHubParser
     	paymentMethod.cardNumber = jsonObj.getString(JsonKey.cardNumber.toString());    	
     	paymentMethod.newCardYn = jsonObj.getString(JsonKey.newCardYn.toString());    	
     	paymentMethod.balance = jsonObj.getDouble(JsonKey.balance.toString());
-    	paymentMethod.expirationDate = MediaHubUtils.normalizeDate(jsonObj.getString(JsonKey.expirationDate.toString()));
+    	paymentMethod.expirationDate = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.expirationDate.toString()));
     	
         return paymentMethod;  
     }    
@@ -1846,7 +1846,7 @@ public class MediaHubParser
         // The raw purchaseDate goes to purchaseDateGmt, and the normalizeDate form goes to
         // purchaseDate.
         userPurchaseItem.purchaseDateGmt = jsonObj.getString(JsonKey.purchaseDate.toString());
-        userPurchaseItem.purchaseDate = MediaHubUtils.normalizeDate(jsonObj.getString(JsonKey.purchaseDate.toString()));
+        userPurchaseItem.purchaseDate = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.purchaseDate.toString()));
         userPurchaseItem.dueDate = jsonObj.getString(JsonKey.dueDate.toString());
 
         if(AppState.logLevel == 1){
@@ -1968,7 +1968,7 @@ public class MediaHubParser
         userPurchaseList.lastEpisodeYn = jsonObj.getString(JsonKey.lastEpisodeYn.toString());
         userPurchaseList.releaseDate = jsonObj.getString(JsonKey.releaseDate.toString());
         userPurchaseList.purchaseDateGmt = jsonObj.getString(JsonKey.purchaseDate.toString());
-        userPurchaseList.purchaseDate = MediaHubUtils.normalizeDate(jsonObj.getString(JsonKey.purchaseDate.toString()));
+        userPurchaseList.purchaseDate = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.purchaseDate.toString()));
         userPurchaseList.thumbnailUrl = jsonObj.getString(JsonKey.thumbnailUrl.toString()); 
         userPurchaseList.promoUrl = jsonObj.getString(JsonKey.promoUrl.toString());
         userPurchaseList.largePosterUrl = jsonObj.getString(JsonKey.largePosterUrl.toString());
@@ -2072,7 +2072,7 @@ public class MediaHubParser
         purchaseProduct.promoUrl = jsonObj.getString(JsonKey.promoUrl.toString());
         purchaseProduct.largePosterUrl = jsonObj.getString(JsonKey.largePosterUrl.toString());
         purchaseProduct.purchaseDateGmt = jsonObj.getString(JsonKey.purchaseDate.toString());
-        purchaseProduct.purchaseDate = MediaHubUtils.normalizeDate(jsonObj.getString(JsonKey.purchaseDate.toString())); 
+        purchaseProduct.purchaseDate = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.purchaseDate.toString())); 
         purchaseProduct.purchasePrice = jsonObj.getInt(JsonKey.purchasePrice.toString());
                 
         if(AppState.logLevel == 1){            
@@ -2146,7 +2146,7 @@ public class MediaHubParser
         deviceInfo.deviceStatus = jsonObj.getString(JsonKey.deviceStatus.toString());
         deviceInfo.deviceTypeCode = jsonObj.getString(JsonKey.deviceTypeCode.toString());
         deviceInfo.domainHardeningYn = jsonObj.getString(JsonKey.domainHardeningYn.toString());
-        deviceInfo.regDate = MediaHubUtils.normalizeDate(jsonObj.getString(JsonKey.regDate.toString()));
+        deviceInfo.regDate = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.regDate.toString()));
         
         return deviceInfo;
     }
@@ -2216,7 +2216,7 @@ public class MediaHubParser
         
         if(userDevice.resultCode == 0 ) {
         	userDevice.deletePeriod = jsonObj.getInt(JsonKey.deletePeriod.toString());
-        	userDevice.lastRemovalDate = MediaHubUtils.normalizeDate(jsonObj.getString(JsonKey.lastRemovalDate.toString()));
+        	userDevice.lastRemovalDate = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.lastRemovalDate.toString()));
         	userDevice.totalCount = jsonObj.getInt(JsonKey.totalCount.toString());
         	userDevice.startNum = jsonObj.getInt(JsonKey.startNum.toString());
         	userDevice.endNum = jsonObj.getInt(JsonKey.endNum.toString());
@@ -2497,7 +2497,7 @@ public class MediaHubParser
         checkTimeResult.resultCode = jsonObj.getInt(JsonKey.resultCode.toString());
         
         if(checkTimeResult.resultCode == 0 ) {  
-    		checkTimeResult.currentTime = MediaHubUtils.normalizeDate(jsonObj.getString(JsonKey.currentTime.toString()));    		
+    		checkTimeResult.currentTime = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.currentTime.toString()));    		
         }
         
         return checkTimeResult;

@@ -300,18 +300,18 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         if (info.deviceStatus.equals("01")) {
                             if (deviceList.lastRemovalDate == null
                                     || deviceList.lastRemovalDate.equals("")
-                                    || MediaHubUtils.isRemovalPeriodOver(
+                                    || MediaHubUtils.isDateWithinDays(
                                             deviceList.lastRemovalDate,
                                             deviceList.deletePeriod)
                                     || !info.myDeviceFlag.equals("N")) {
-                                detailInfo.added = MediaHubUtils.formatDate(
+                                detailInfo.added = MediaHubUtils.formatServerDate(
                                         MyDevicesManaging.this,
                                         info.regDate, true);
                                 detailInfo.status = getText(
                                         R.string.device_status_activated)
                                         .toString();
                             } else {
-                                detailInfo.added = MediaHubUtils.formatDate(
+                                detailInfo.added = MediaHubUtils.formatServerDate(
                                         MyDevicesManaging.this,
                                         info.regDate, true);
                                 detailInfo.status = String.format(
@@ -344,7 +344,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
             leftMenuAdapter.setDeviceLimit(fromSignIn);
             mdpdHomelist.setAdapter(leftMenuAdapter);
 
-            MediaHubUtils.setListViewStyle(this,
+            MediaHubUtils.setListDivider(this,
                     mdpdHomelist,
                     0, 0, true);
 
@@ -361,11 +361,11 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                 return;
                             }
 
-                            if (MediaHubUtils.isExternalStorageRequired()) {
+                            if (MediaHubUtils.isSupportedDevice()) {
                                 if (list.get(position).categoryName
                                         .equals(getText(R.string.list_my_storage))) {
                                     if (!MediaHubUtils
-                                        .isExternalStorageMounted(MyDevicesManaging.this)) {
+                                        .isExternalSdMounted(MyDevicesManaging.this)) {
                                         return;
                                     }
                                 }
@@ -381,7 +381,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     .getItems();
 
             int DeviceIdx =
-                    MediaHubUtils.hasMyStorageMenu(this) ? 3 : 2;
+                    MediaHubUtils.isSupportedDevice() ? 3 : 2;
 
             if (menuList.size() > DeviceIdx) {
                 leftMenuAdapter.setSelectedPosition(DeviceIdx);
@@ -581,7 +581,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         }
                         ScreenNavigator.navigate(this, ScreenNavigator.Screen.MY_MEDIA, null);
                     } else {
-                        MediaHubUtils.goToMainTab(
+                        MediaHubUtils.openMainTab(
                                 MyDevicesManaging.this,
                                 MediaHubConstants.MainTab.MY_MEDIA
                                         .ordinal());
@@ -607,7 +607,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
             if (intent != null && resultCode == RESULT_OK) {
                 String data = intent.getStringExtra("rename_string");
                 if (data.length() > 0) {
-                    if (MediaHubUtils.isSignInRequired(this)
+                    if (MediaHubUtils.needsSignInUpdate(this)
                             && !fromSignIn) {
                         pendingRequest = RequestType.Request_Edit_Devices;
                         pendingUid = deviceUid;
@@ -654,7 +654,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
         setContentView(R.layout.managing_my_devices);
         setResult(2);
 
-        if (MediaHubUtils.isAccountDomain(this)) {
+        if (MediaHubUtils.isSignInFlagOn(this)) {
             isAccountDomain = true;
         } else {
             isAccountDomain = false;
@@ -725,7 +725,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (nicknameEdit.length() > 0) {
-                                if (MediaHubUtils.isSignInRequired(MyDevicesManaging.this)
+                                if (MediaHubUtils.needsSignInUpdate(MyDevicesManaging.this)
                                         && !fromSignIn) {
                                     pendingRequest = RequestType.Request_Edit_Devices;
                                     pendingUid = deviceUid;
@@ -850,7 +850,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.om_my_media:
-            if (MediaHubUtils.isSignInRequiredForMyMedia(this)) {
+            if (MediaHubUtils.needsDbUpdate(this)) {
                 pendingRequest = RequestType.Request_My_Media;
                 ScreenNavigator.navigateForResult(this,
                         ScreenNavigator.Screen.SIGN_IN_FLOW, null,
@@ -860,7 +860,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     ScreenNavigator.navigate(
                             this, ScreenNavigator.Screen.MY_MEDIA, null);
                 } else {
-                    MediaHubUtils.goToMainTab(this,
+                    MediaHubUtils.openMainTab(this,
                             MediaHubConstants.MainTab.MY_MEDIA.ordinal());
                 }
             }
@@ -876,10 +876,10 @@ public class MyDevicesManaging extends MHActionBarActivity {
             break;
         case R.id.om_mediahub_home:
             if (NetworkHelper.getScreenLayoutClass(this) == 0) {
-                MediaHubUtils.goToMainTab(this,
+                MediaHubUtils.openMainTab(this,
                         MediaHubConstants.MainTab.HOME.ordinal());
             } else {
-                MediaHubUtils.goToHome(this);
+                MediaHubUtils.openMain(this);
             }
             break;
         case android.R.id.home:
@@ -935,7 +935,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
         boolean visibility = false;
 
         if (NetworkHelper.getScreenLayoutClass(this) == 1) {
-            visibility = MediaHubUtils.hasDownloadedContents(this);
+            visibility = MediaHubUtils.hasContentFiles(this);
             menu.findItem(R.id.om_delete_all_contents).setVisible(visibility);
         }
 
@@ -960,7 +960,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
         if (ServiceReadyCheck.checkReadyWithDownload(this,
                 requestManager, downloadHelper)) {
-            if (MediaHubUtils.isSignInRequired(this)
+            if (MediaHubUtils.needsSignInUpdate(this)
                     && !fromSignIn) {
                 if (listLoaded == false) {
                     pendingRequest = RequestType.Request_Devices;
@@ -1040,7 +1040,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     } else {
                                         lastRemovalText
                                                 .setText(getText(R.string.last_removal_time_data) +
-                                                        MediaHubUtils.formatDate(
+                                                        MediaHubUtils.formatServerDate(
                                                                 MyDevicesManaging.this,
                                                                 deviceList.lastRemovalDate,
                                                                 true));
@@ -1103,7 +1103,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                                     if (deviceList.lastRemovalDate == null
                                                             || deviceList.lastRemovalDate.equals("")
                                                             || MediaHubUtils
-                                                                    .isRemovalPeriodOver(deviceList.lastRemovalDate,
+                                                                    .isDateWithinDays(deviceList.lastRemovalDate,
                                                                             deviceList.deletePeriod)) {
                                                         bFound = true;
                                                         break;
@@ -1126,7 +1126,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
                                     showToast(getText(R.string.toast_no_data));
                                 } else {
-                                    cs = MediaHubUtils.getErrorMessage(
+                                    cs = MediaHubUtils.getValueOrError(
                                             context, deviceList.clientMessage,
                                             deviceList.resultCode);
                                     errorHandler = finishActivityHandler;
@@ -1167,13 +1167,13 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                                 .request(28,
                                                         tmpBundle);
                                     } else {
-                                        MediaHubUtils.logDebug("MediaHubDRM",
+                                        MediaHubUtils.logInfo("MediaHubDRM",
                                                 "[DRM] Leave Domain L3");
                                         domainState = DomainState.DOMAIN_STATE_LEAVE;
                                         int leaveDomainResult = DrmManager
                                                 .leaveDomain(response.beDeletedDevices.get(0).deviceLeaveDomainUrl,
                                                         response.serviceId, response.accountId);
-                                        MediaHubUtils.logDebug("MediaHubDRM",
+                                        MediaHubUtils.logInfo("MediaHubDRM",
                                                 "leaveDomainResult == "
                                                         + leaveDomainResult);
                                         if (leaveDomainResult != 0) {
@@ -1203,7 +1203,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                         progressDialog.dismiss();
                                     }
 
-                                    cs = MediaHubUtils.getErrorMessage(
+                                    cs = MediaHubUtils.getValueOrError(
                                             context, response.clientMessage,
                                             response.resultCode);
                                     errorHandler = finishActivityHandler;
@@ -1242,13 +1242,13 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                         || response.resultCode == 4002
                                         || response.resultCode == 1051
                                         || response.resultCode == 4005) {
-                                    MediaHubUtils.logDebug("MediaHubDRM",
+                                    MediaHubUtils.logInfo("MediaHubDRM",
                                             "###### index J1");
                                     domainState = DomainState.DOMAIN_STATE_REJOIN;
                                     int joinDomainResult = DrmManager.joinDomain(
                                             response.deviceJoinDomainUrl, response.serviceId,
                                             response.accountId);
-                                    MediaHubUtils.logDebug("MediaHubDRM",
+                                    MediaHubUtils.logInfo("MediaHubDRM",
                                             "joinDomainResult == "
                                                     + joinDomainResult);
                                     if (joinDomainResult != 0) {
@@ -1264,7 +1264,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                         progressDialog.dismiss();
                                     }
 
-                                    cs = MediaHubUtils.getErrorMessage(
+                                    cs = MediaHubUtils.getValueOrError(
                                             context, response.clientMessage,
                                             response.resultCode);
                                     errorHandler = finishActivityHandler;
@@ -1318,9 +1318,9 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                         Main.getInstance(MyDevicesManaging.this).setSignInState(0);
 
                                         if (NetworkHelper.getScreenLayoutClass(MyDevicesManaging.this) == 0) {
-                                            MediaHubUtils.goToMainTab(MyDevicesManaging.this, 0);
+                                            MediaHubUtils.openMainTab(MyDevicesManaging.this, 0);
                                         } else {
-                                            MediaHubUtils.goToHome(MyDevicesManaging.this);
+                                            MediaHubUtils.openMain(MyDevicesManaging.this);
                                         }
                                     }
                                     else {
@@ -1331,7 +1331,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     hideFirstShowSecond(progressLayout,
                                             listLayout);
 
-                                    cs = MediaHubUtils.getErrorMessage(
+                                    cs = MediaHubUtils.getValueOrError(
                                             context, response.clientMessage,
                                             response.resultCode);
                                     errorHandler = finishActivityHandler;
@@ -1370,7 +1370,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     deviceAdapter.setDevices(deviceList);
                                     showToast(getText(R.string.toast_managingmydevices_edit_success));
                                 } else {
-                                    cs = MediaHubUtils.getErrorMessage(
+                                    cs = MediaHubUtils.getValueOrError(
                                             context, response.clientMessage,
                                             response.resultCode);
                                     errorHandler = finishActivityHandler;
@@ -1590,7 +1590,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 if (deviceInfo.deviceStatus.equals("01")) {
                     rowHolder.infoText.setText(getText(R.string.added)
                             + " : "
-                            + MediaHubUtils.formatDate(MyDevicesManaging.this,
+                            + MediaHubUtils.formatServerDate(MyDevicesManaging.this,
                                     deviceInfo.regDate, true));
 
                     rowHolder.renameButton.setVisibility(View.VISIBLE);
@@ -1634,7 +1634,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
                 if ((devices.lastRemovalDate != null
                         && !devices.lastRemovalDate.equals("") && !MediaHubUtils
-                            .isRemovalPeriodOver(devices.lastRemovalDate,
+                            .isDateWithinDays(devices.lastRemovalDate,
                                     devices.deletePeriod))
                         && deviceInfo.myDeviceFlag
                                 .equals("N")) {
@@ -1661,7 +1661,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         selectedDevice = devices.deviceList
                                 .get(removePosition);
 
-                        if (MediaHubUtils.isSignInRequired(
+                        if (MediaHubUtils.needsSignInUpdate(
                                 MyDevicesManaging.this)
                                 && !fromSignIn) {
                             pendingRequest = RequestType.Request_Remove_Devices;
@@ -1727,10 +1727,10 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             if ((deviceList.lastRemovalDate != null
                                     && !deviceList.lastRemovalDate.equals(""))
                                     && !MediaHubUtils
-                                            .isRemovalPeriodOver(deviceList.lastRemovalDate,
+                                            .isDateWithinDays(deviceList.lastRemovalDate,
                                                     deviceList.deletePeriod)
                                     && info.myDeviceFlag.equals("N")) {
-                                detailInfo.added = MediaHubUtils.formatDate(
+                                detailInfo.added = MediaHubUtils.formatServerDate(
                                         MyDevicesManaging.this,
                                         info.regDate, true);
 
@@ -1740,7 +1740,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                         deviceList.deletePeriod
                                                 - elapsedDays);
                             } else {
-                                detailInfo.added = MediaHubUtils.formatDate(
+                                detailInfo.added = MediaHubUtils.formatServerDate(
                                         MyDevicesManaging.this,
                                         info.regDate, true);
 

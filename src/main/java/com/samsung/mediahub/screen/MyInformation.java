@@ -192,7 +192,7 @@ public class MyInformation extends MHActionBarActivity {
 					ArrayList temaList = menuAdapter.getItems();
 					// A click is ignored on a disabled entry. It is also ignored on the storage
 					// entry when a storage check is required and storage is unavailable.
-					if (!((CommonStructure.CategoryList) temaList.get(arg2)).disabled && !(MediaHubUtils.isStorageCheckRequired() && ((CommonStructure.CategoryList) temaList.get(arg2)).categoryName.equals(getText(R.string.list_my_storage)) && !MediaHubUtils.isStorageAvailable(MyInformation.this))) {
+					if (!((CommonStructure.CategoryList) temaList.get(arg2)).disabled && !(MediaHubUtils.isSupportedDevice() && ((CommonStructure.CategoryList) temaList.get(arg2)).categoryName.equals(getText(R.string.list_my_storage)) && !MediaHubUtils.isExternalSdMounted(MyInformation.this))) {
 						// Cleared so that finish does not ask MyPage to restore.
 						restorePage = false;
 						menuAdapter.setSelectedPosition(arg2);
@@ -211,7 +211,7 @@ public class MyInformation extends MHActionBarActivity {
 		// Acts only on key release.
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
-				MediaHubUtils.startSearch(this);
+				MediaHubUtils.openStoreSearch(this);
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && NetworkHelper.getScreenLayoutClass(this) == 1 && MyPage.getInstance() != null) {
 				restorePage = false;
 				finish();

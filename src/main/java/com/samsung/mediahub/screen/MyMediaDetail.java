@@ -214,17 +214,17 @@ public class MyMediaDetail extends MHActionBarActivity {
                      // directly.
                      if (buyPriceIndex == 0) { 
                          pricingTypeCode = MediaHubUtils.getPricingTypeCode(productInfo.pricingTypeList, 0); 
-                         MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
+                         MediaHubUtils.startPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                      } else {
                          // A null single code means the list offers more than one option.
                          // checkPurchaseContent lets the user choose and delivers the code to
                          // priceHandler.
-                         String price = MediaHubUtils.getSinglePricingCode(productInfo.pricingTypeList, 0);
+                         String price = MediaHubUtils.getSinglePricingTypeCode(productInfo.pricingTypeList, 0);
                          if (price == null) {
-                             MediaHubUtils.checkPurchaseContent(MyMediaDetail.this, 0, productInfo, priceHandler); 
+                             MediaHubUtils.requestPurchaseForDetail(MyMediaDetail.this, 0, productInfo, priceHandler); 
                          } else {
                              pricingTypeCode = price; 
-                             MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
+                             MediaHubUtils.startPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                          }
                      }
                 }
@@ -247,14 +247,14 @@ public class MyMediaDetail extends MHActionBarActivity {
                     // directly.
                     if (rentPriceIndex == 2) { 
                         pricingTypeCode = MediaHubUtils.getPricingTypeCode(productInfo.pricingTypeList, 1); 
-                        MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
+                        MediaHubUtils.startPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                     } else {
-                        String price = MediaHubUtils.getSinglePricingCode(productInfo.pricingTypeList, 1);
+                        String price = MediaHubUtils.getSinglePricingTypeCode(productInfo.pricingTypeList, 1);
                         if (price == null) {
-                            MediaHubUtils.checkPurchaseContent(MyMediaDetail.this, 1, productInfo, priceHandler); 
+                            MediaHubUtils.requestPurchaseForDetail(MyMediaDetail.this, 1, productInfo, priceHandler); 
                         } else {
                             pricingTypeCode = price; 
-                            MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
+                            MediaHubUtils.startPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                         }
                     }
                 }
@@ -454,7 +454,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                     // msg.obj carries the pricing code the user chose. The purchase check then
                     // continues as in the click listeners.
                     pricingTypeCode = (String) msg.obj;
-                    MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler); 
+                    MediaHubUtils.startPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler); 
                     break;
                 }
                 default:
@@ -1845,7 +1845,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             for (int i = 0; i < productInfo.pricingTypeList.size(); i++) {
                 ref.add(i, (PricingTypeList) productInfo.pricingTypeList.get(i));
             }
-            MediaHubUtils.removePricingType(MyMediaDetail.this, ref, productInfo.pricingTypeCode);
+            MediaHubUtils.removePricingTypes(MyMediaDetail.this, ref, productInfo.pricingTypeCode);
         }
         
         buyPriceType = MediaHubUtils.getPricingTypeOfMode(ref, 0);// 0 is BUY Mode
@@ -1930,7 +1930,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         } else {
             itemType = "02"; // TV
             customPrefix = getString(R.string.air_date);
-            releaseDate = MediaHubUtils.formatDate(MyMediaDetail.this, productInfo.releaseDate, false);
+            releaseDate = MediaHubUtils.formatServerDate(MyMediaDetail.this, productInfo.releaseDate, false);
             moreType = 6;
             if (productInfo.episodeTitle != null && productInfo.episodeTitle.length() > 0) {
                 secondTitleView.setVisibility(View.VISIBLE);
@@ -1978,7 +1978,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         licenseInfoView.setVisibility(View.VISIBLE); 
         if (productInfo.pricingTypeCode.equals("02") || productInfo.pricingTypeCode.equals("04") 
                 || productInfo.pricingTypeCode.equals("06")) {
-            String price = MediaHubUtils.getRentalPeriod(this, productInfo.pricingTypeList, productInfo.pricingTypeCode);
+            String price = MediaHubUtils.getPriceTextByCode(this, productInfo.pricingTypeList, productInfo.pricingTypeCode);
             String priceText;
             // A license start date in the future shows the invalid text. A past expiration date
             // shows expired. Otherwise state 0 selects the text after activation.
@@ -2470,28 +2470,28 @@ public class MyMediaDetail extends MHActionBarActivity {
 
                             if (buyPriceIndex == 0) { //Promotion
                                 pricingTypeCode = MediaHubUtils.getPricingTypeCode(productInfo.pricingTypeList, 0);
-                                MediaHubUtils.checkPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
+                                MediaHubUtils.startPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                             } else {
-                                String price = MediaHubUtils.getSinglePricingCode(productInfo.pricingTypeList, 0);
+                                String price = MediaHubUtils.getSinglePricingTypeCode(productInfo.pricingTypeList, 0);
                                 if (price == null) {
-                                    MediaHubUtils.checkPurchaseContent(MyMediaDetail.this, 0, productInfo, priceHandler); 
+                                    MediaHubUtils.requestPurchaseForDetail(MyMediaDetail.this, 0, productInfo, priceHandler); 
                                 } else {
                                     pricingTypeCode = price; 
-                                    MediaHubUtils.checkPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
+                                    MediaHubUtils.startPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                                 }
                             }
                         } else if (pendingRequest == PurchaseRequest.Request_PurchaseFlowRent) {
 
                             if (rentPriceIndex == 2) { //Rental Promotion 
                                 pricingTypeCode = MediaHubUtils.getPricingTypeCode(productInfo.pricingTypeList, 1);
-                                MediaHubUtils.checkPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
+                                MediaHubUtils.startPurchaseFlow(this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                             } else {
-                                String price = MediaHubUtils.getSinglePricingCode(productInfo.pricingTypeList, 1);
+                                String price = MediaHubUtils.getSinglePricingTypeCode(productInfo.pricingTypeList, 1);
                                 if (price == null) {
-                                    MediaHubUtils.checkPurchaseContent(MyMediaDetail.this, 1, productInfo, priceHandler); 
+                                    MediaHubUtils.requestPurchaseForDetail(MyMediaDetail.this, 1, productInfo, priceHandler); 
                                 } else {
                                     pricingTypeCode = price; 
-                                    MediaHubUtils.checkPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
+                                    MediaHubUtils.startPurchaseFlow(MyMediaDetail.this, new ProductInfo(productInfo), pricingTypeCode, productId, productInfo.productTypeCode, purchaseFlowHandler);
                                 }
                             }    
                         }   
@@ -2517,7 +2517,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                     bundle = intent.getExtras();
                 if (bundle != null) {
                     ProductPurchaseRequest pInfo = (ProductPurchaseRequest) bundle.getParcelable("products_purchase_info");
-                    MediaHubUtils.removePricingType(MyMediaDetail.this, productInfo.pricingTypeList, pInfo.pricingTypeCode);   
+                    MediaHubUtils.removePricingTypes(MyMediaDetail.this, productInfo.pricingTypeList, pInfo.pricingTypeCode);   
                 }
 
                 switch (resultCode) {

@@ -191,7 +191,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 	 */
 	private void downloadItem(ProductDetail product) {
 		if (product.videoAttrTypeCode == null)
-			product.videoAttrTypeCode = MediaHubUtils.getDownloadStatusText(this, product.productId);
+			product.videoAttrTypeCode = MediaHubUtils.getQualityCode(this, product.productId);
 
 		if (product.videoAttrTypeCode.equals("09")) {
 			startDownload(product, "01");

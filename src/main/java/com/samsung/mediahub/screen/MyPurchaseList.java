@@ -411,7 +411,7 @@ public class MyPurchaseList extends MHActionBarActivity {
                 itemHolder.productTitle.setText(item.productTitle);
 
                 if (item.purchaseDate != null && item.purchaseDate.length() > 0) {
-                    itemHolder.purchaseDate.setText(MediaHubUtils.formatDate(MyPurchaseList.this,
+                    itemHolder.purchaseDate.setText(MediaHubUtils.formatServerDate(MyPurchaseList.this,
                             item.purchaseDate, true));
                 } else {
                     itemHolder.purchaseDate.setVisibility(View.GONE);

@@ -1253,7 +1253,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				releaseDate = this.productInfo.product.releaseDate;
 			} else {
 				prefix = this.getString(R.string.air_date);
-				releaseDate = MediaHubUtils.formatDate(this, this.productInfo.product.releaseDate, false);
+				releaseDate = MediaHubUtils.formatServerDate(this, this.productInfo.product.releaseDate, false);
 			}
 			if (this.productInfo.product.releaseDate.length() > 0) {
 				this.releasedText.setText(prefix + releaseDate);

@@ -307,17 +307,17 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private View.OnClickListener hdPurchaseClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (MediaHubUtils.isDoubleClick())
+			if (MediaHubUtils.isRapidClick())
 				return;
 
-			MediaHubUtils.prepareUserAction(TvStoreEpisode.this);
+			MediaHubUtils.logNetworkStatus(TvStoreEpisode.this);
 
 			// Archived purchases have to be restored on the server before they can be downloaded.
 			// pendingType records that HD was chosen, so onUnarchived continues with HD.
 			if (productInfo.product.archiveYn != null && productInfo.product.archiveYn.equals("Y")) {
 				pendingType = 0;
-				if (MediaHubUtils.isNetworkAvailable(TvStoreEpisode.this)) {
-					if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
+				if (MediaHubUtils.isMobileNetwork(TvStoreEpisode.this)) {
+					if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 						requestState = RequestState.Request_RestoreToMyMedia;
 						ScreenNavigator.navigateForResult(TvStoreEpisode.this,
 								ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
@@ -341,10 +341,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	 */
 	private View.OnLongClickListener hdPlayLongClick = new View.OnLongClickListener() {
 		public boolean onLongClick(View v) {
-			if (MediaHubUtils.isDoubleClick()) {
+			if (MediaHubUtils.isRapidClick()) {
 				return false;
 			}
-			if (MediaHubUtils.isDownloaded(TvStoreEpisode.this, productInfo.product.formatList, productId,
+			if (MediaHubUtils.hasPricing(TvStoreEpisode.this, productInfo.product.formatList, productId,
 					productInfo.product.productTitle)) {
 				CommonDialog.showPlayQualityChoice(TvStoreEpisode.this,
 						productInfo.product.productTitle, playChoiceHandler);
@@ -356,15 +356,15 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private View.OnClickListener sdPurchaseClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (MediaHubUtils.isDoubleClick())
+			if (MediaHubUtils.isRapidClick())
 				return;
 
-			MediaHubUtils.prepareUserAction(TvStoreEpisode.this);
+			MediaHubUtils.logNetworkStatus(TvStoreEpisode.this);
 
 			if (productInfo.product.archiveYn != null && productInfo.product.archiveYn.equals("Y")) {
 				pendingType = 1;
-				if (MediaHubUtils.isNetworkAvailable(TvStoreEpisode.this)) {
-					if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
+				if (MediaHubUtils.isMobileNetwork(TvStoreEpisode.this)) {
+					if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 						requestState = RequestState.Request_RestoreToMyMedia;
 						ScreenNavigator.navigateForResult(TvStoreEpisode.this,
 								ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
@@ -384,7 +384,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private View.OnClickListener hdDownloadClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (MediaHubUtils.isDoubleClick())
+			if (MediaHubUtils.isRapidClick())
 				return;
 
 			String downloadingAttrType = "";
@@ -395,7 +395,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				downloadingProductId = downloadInfo.productId;
 			}
 
-			MediaHubUtils.prepareUserAction(TvStoreEpisode.this);
+			MediaHubUtils.logNetworkStatus(TvStoreEpisode.this);
 
 			if (NetworkHelper.isDownloadNetworkAvailable(TvStoreEpisode.this)) {
 				// When this item's HD copy is the active download, the button pauses it. Cause 1
@@ -405,7 +405,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						&& downloadingAttrType.equals("01")) {
 					downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
 							"01"), 1);
-				} else if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
+				} else if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 					requestState = RequestState.Request_Resume_HD;
 					ScreenNavigator.navigateForResult(TvStoreEpisode.this,
 							ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
@@ -437,7 +437,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private View.OnClickListener sdDownloadClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (MediaHubUtils.isDoubleClick())
+			if (MediaHubUtils.isRapidClick())
 				return;
 
 			String downloadingAttrType = "";
@@ -448,7 +448,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				downloadingProductId = mDownloadInfo.productId;
 			}
 
-			MediaHubUtils.prepareUserAction(TvStoreEpisode.this);
+			MediaHubUtils.logNetworkStatus(TvStoreEpisode.this);
 
 			if (NetworkHelper.isDownloadNetworkAvailable(TvStoreEpisode.this)) {
 				// Same toggle for the SD copy. An active SD download of this item is paused with
@@ -457,7 +457,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						&& downloadingAttrType.equals("02")) {
 					downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
 							"02"), 1);
-				} else if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
+				} else if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 					requestState = RequestState.Request_Resume_SD;
 					ScreenNavigator.navigateForResult(TvStoreEpisode.this,
 							ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
@@ -493,7 +493,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			switch (msg.what) {
 			case 1:
 				pricingTypeCode = (String) msg.obj;
-				MediaHubUtils.confirmPurchase(TvStoreEpisode.this, productInfo, pricingTypeCode,
+				MediaHubUtils.startPurchaseFlow(TvStoreEpisode.this, productInfo, pricingTypeCode,
 						productId, productInfo.product.productType, purchaseFlowHandler);
 				break;
 			default:
@@ -534,7 +534,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			switch (msg.what) {
 			case 1:
 				String attr = (String) msg.obj;
-				MediaHubUtils.prepareUserAction(TvStoreEpisode.this);
+				MediaHubUtils.logNetworkStatus(TvStoreEpisode.this);
 				if (!attr.equals("01") && !attr.equals("09")) {
 					mergeDownloadState(attr);
 					updateButtons();
@@ -553,8 +553,8 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						// Without native HD, an HDMI-capable product first shows a warning, unless
 						// the "meassage_again" preference holds something other than "no".
 						// downloadResultHandler continues after the warning.
-						if (MediaHubUtils.isHdmiSupported(productInfo.product.hdmiYn)) {
-							String meassage = MediaHubUtils.getPreference(
+						if (MediaHubUtils.isSharedAndYes(productInfo.product.hdmiYn)) {
+							String meassage = MediaHubUtils.getStoredValue(
 									TvStoreEpisode.this, "meassage_again");
 							if (meassage == null
 									|| meassage.equals("no")) {
@@ -625,7 +625,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				MediaHubUtils.prepareUserAction(TvStoreEpisode.this);
+				MediaHubUtils.logNetworkStatus(TvStoreEpisode.this);
 				mergeDownloadState("02");
 				updateButtons();
 				enqueueDownload(false);
@@ -646,7 +646,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			switch (msg.what) {
 			case 1:
 				String attr = (String) msg.obj;
-				MediaHubUtils.prepareUserAction(TvStoreEpisode.this);
+				MediaHubUtils.logNetworkStatus(TvStoreEpisode.this);
 				mergeDownloadState(attr);
 				updateButtons();
 				if (attr.equals("09")) {
@@ -827,9 +827,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			case 0:
 				// If the SD file on disk has reached the catalog size, the dialog offers play;
 				// otherwise it offers to continue the download.
-				if (MediaHubUtils.getDownloadedSize(TvStoreEpisode.this, productInfo.product.productId,
+				if (MediaHubUtils.getVideoFileSize(TvStoreEpisode.this, productInfo.product.productId,
 						productInfo.product.productTitle, "02") >= MediaHubUtils
-						.getFileSize(productInfo.product.formatList, "02")) {
+						.getFormatSize(productInfo.product.formatList, "02")) {
 					CommonDialog.showCancelableMessage(TvStoreEpisode.this,
 							getText(R.string.app_name),
 							getText(R.string.sd_already_downloaded),
@@ -888,7 +888,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							dialogType = 10;
 							positiveHandler = finishHandler;
 						} else if (productInfo.resultCode == 0) {
-							downloadFormatType = MediaHubUtils.getDownloadFormatType(productInfo.product.formatList);
+							downloadFormatType = MediaHubUtils.getFormatMode(productInfo.product.formatList);
 							// Sizes are loaded first because refreshLicenseState and updateButtons
 							// below depend on them.
 							loadDownloadSizes();
@@ -897,7 +897,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							// was reloaded. It is resumed here once the fresh purchase data is
 							// available.
 							if (requestState == RequestState.Request_Download) {
-								if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
+								if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 									ScreenNavigator.navigateForResult(TvStoreEpisode.this,
 											ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
 								} else {
@@ -965,10 +965,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 												break;
 											}
 
-											if (MediaHubUtils.getDownloadedSize(TvStoreEpisode.this,
+											if (MediaHubUtils.getVideoFileSize(TvStoreEpisode.this,
 													productInfo.product.productId,
 													productInfo.product.productTitle,
-													attrType) >= MediaHubUtils.getFileSize(
+													attrType) >= MediaHubUtils.getFormatSize(
 													productInfo.product.formatList, attrType)) {
 												CommonDialog.showCancelableMessage(
 														TvStoreEpisode.this,
@@ -992,10 +992,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 														purchasedHandler);
 												break;
 											case 3:
-												if (MediaHubUtils.getDownloadedSize(TvStoreEpisode.this,
+												if (MediaHubUtils.getVideoFileSize(TvStoreEpisode.this,
 														productInfo.product.productId,
 														productInfo.product.productTitle,
-														"02") >= MediaHubUtils.getFileSize(
+														"02") >= MediaHubUtils.getFormatSize(
 														productInfo.product.formatList, "02")) {
 													CommonDialog.showCancelableMessage(
 															TvStoreEpisode.this,
@@ -1037,7 +1037,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							updateLicenseLabel();
 							updateButtons();
 						} else {
-							text = MediaHubUtils.getErrorMessage(context,
+							text = MediaHubUtils.getValueOrError(context,
 									productInfo.clientMessage, productInfo.resultCode);
 							dialogType = 10;
 							positiveHandler = closeHandler;
@@ -1065,7 +1065,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						} else if (result.resultCode == 0) {
 							onUnarchived();
 						} else {
-							text = MediaHubUtils.getErrorMessage(context,
+							text = MediaHubUtils.getValueOrError(context,
 									result.clientMessage, result.resultCode);
 							dialogType = 10;
 							positiveHandler = closeHandler;
@@ -1086,7 +1086,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				// The cover is reloaded only after loading; before that productInfo may still be
 				// null.
 				if (loaded) {
-					MediaHubUtils.loadImage(coverArt, productInfo.product.thumbnailUrl, 2);
+					MediaHubUtils.loadImageOrDefault(coverArt, productInfo.product.thumbnailUrl, 2);
 				}
 			} else if (!action.equals("dismiss_insert_sdcard_dialog")
 					&& !action.equals("dismiss_only_insert_sdcard_dialog")) {
@@ -1184,7 +1184,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				}
 			} else if (action.equals("com.samsung.mediahub.download.ACTION_DOWNLOAD_UI_UPDATE")) {
 				if (loaded) {
-					MediaHubUtils.syncProduct(TvStoreEpisode.this, productId);
+					MediaHubUtils.deleteIncompleteFiles(TvStoreEpisode.this, productId);
 					refreshDownloadState();
 					updateButtons();
 				}
@@ -1253,7 +1253,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private void bindProduct(CommonStructure.Product product) {
 		// An uncached cover is requested; RESPONSE_IMAGE_UPDATED then reloads it.
-		if (!MediaHubUtils.loadImage(coverArt, product.thumbnailUrl, 2)) {
+		if (!MediaHubUtils.loadImageOrDefault(coverArt, product.thumbnailUrl, 2)) {
 			ArrayList products = new ArrayList();
 			products.add(productInfo.product);
 			contentHelper.requestImages(products, 1);
@@ -1296,7 +1296,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			releasedText.setVisibility(View.GONE);
 		} else {
 			releasedText.setText(getText(R.string.air_date)
-					+ MediaHubUtils.formatDate(this, product.releaseDate, false));
+					+ MediaHubUtils.formatServerDate(this, product.releaseDate, false));
 			releasedText.setVisibility(View.VISIBLE);
 		}
 
@@ -1313,7 +1313,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			availabilityText.setVisibility(View.GONE);
 		} else {
 			availabilityText.setText(getText(R.string.availability)
-					+ MediaHubUtils.formatAvailability(this, product.availability));
+					+ MediaHubUtils.formatDayAndDate(this, product.availability));
 		}
 
 		if (product.episodeTitle == null || product.episodeTitle.length() <= 0) {
@@ -1343,7 +1343,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		// The int in ObjectIntPair is the child type: 0 for info, 1 for synopsis. getChildView
 		// picks the row layout from it. detail_category needs at least two entries.
-		if (MediaHubUtils.hasDetailInfo(this, product)) {
+		if (MediaHubUtils.hasPurchaseInfo(this, product)) {
 			groups.add(new CommonStructure.NodeLink(categories[0].toString(),
 					new CommonStructure.ObjectIntPair(summary, 0)));
 		}
@@ -1376,15 +1376,15 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	private void updateDownloadProgress(String groupType, long current, long total,
 			int progressValue) {
 		String progress = String.format("%d", progressValue).toString();
-		String downloaded = MediaHubUtils.formatSize(this, current);
-		String size = MediaHubUtils.formatSize(this, total);
+		String downloaded = MediaHubUtils.formatFileSize(this, current);
+		String size = MediaHubUtils.formatFileSize(this, total);
 
 		String licenseType = productInfo.purchaseData.pricingTypeCode;
 		// For these licence types the expiry is checked on every update. An expired licence
 		// cancels with cause 5 and skips the UI changes for that update.
 		if (licenseType.equals("") || licenseType.equals("02") || licenseType.equals("04")
 				|| licenseType.equals("06")) {
-			if (MediaHubUtils.isLicenseExpired(this, productInfo.purchaseData.dueDate)) {
+			if (MediaHubUtils.isExpired(this, productInfo.purchaseData.dueDate)) {
 				downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
 						groupType), 5);
 				return;
@@ -1775,7 +1775,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		switch (pendingResult) {
 		case 1:
 			if (productInfo != null) {
-				if (MediaHubUtils.needsSignIn(this)) {
+				if (MediaHubUtils.needsSignInUpdate(this)) {
 					ScreenNavigator.navigateForResult(this,
 							ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
 
@@ -1982,15 +1982,15 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		buyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if (MediaHubUtils.isDoubleClick())
+				if (MediaHubUtils.isRapidClick())
 					return;
-				if (!MediaHubUtils.isNetworkAvailable(TvStoreEpisode.this))
+				if (!MediaHubUtils.isMobileNetwork(TvStoreEpisode.this))
 					CommonDialog
 							.showSimpleMessage(
 									TvStoreEpisode.this,
 									getText(R.string.connection_unavailable),
 									getText(R.string.network_disconnected));
-				else if (MediaHubUtils.needsSignIn(TvStoreEpisode.this)) {
+				else if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 					requestState = RequestState.Request_PurchaseFlowBuy;
 					ScreenNavigator.navigateForResult(TvStoreEpisode.this,
 							ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
@@ -2013,7 +2013,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		sdPauseButton.setOnClickListener(sdDownloadClick);
 		hdStopButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if (MediaHubUtils.isDoubleClick())
+				if (MediaHubUtils.isRapidClick())
 					return;
 				// Clearing the text makes updateHdProgress refill its cache from the next update.
 				// Cancel cause 2 then resets the progress in the receiver.
@@ -2026,7 +2026,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		sdStopButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if (MediaHubUtils.isDoubleClick())
+				if (MediaHubUtils.isRapidClick())
 					return;
 				sdDownloadedText = null;
 				currentDownloadType = null;
@@ -2037,7 +2037,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		hdPlayButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (MediaHubUtils.isDoubleClick())
+				if (MediaHubUtils.isRapidClick())
 					return;
 				// The HD copy plays only for licence types "01" and "02"; every other type plays
 				// SD.
@@ -2059,7 +2059,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		});
 		sdPlayButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (MediaHubUtils.isDoubleClick())
+				if (MediaHubUtils.isRapidClick())
 					return;
 				MediaHubUtils.playContent(TvStoreEpisode.this, "02",
 						productInfo.product.productId, productInfo.product.productTitle,
@@ -2071,7 +2071,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	}
 
 	private void refreshDownloadState() {
-		downloadState = MediaHubUtils.getDownloadState(this, productId);
+		downloadState = MediaHubUtils.getQualityCode(this, productId);
 	}
 
 	/**
@@ -2088,8 +2088,8 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		long oldDownloadSDSize = downloadDatabase.getSavedSize(
 				productInfo.product.productId, "02");
 
-		hdTotalSize = MediaHubUtils.getFileSize(productInfo.product.formatList, "01");
-		sdTotalSize = MediaHubUtils.getFileSize(productInfo.product.formatList, "02");
+		hdTotalSize = MediaHubUtils.getFormatSize(productInfo.product.formatList, "01");
+		sdTotalSize = MediaHubUtils.getFormatSize(productInfo.product.formatList, "02");
 
 		// A saved size that is non-zero and differs from the catalog size wins. Example: catalog
 		// 1000, saved 980 gives 980. A saved 0 keeps the catalog value.
@@ -2105,13 +2105,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	private void updateButtons() {
 		if (productInfo == null || productInfo.product == null) {
 			MediaHubUtils
-					.log("MediaHubAPP",
+					.logInfo("MediaHubAPP",
 							"MovieStoreDetail.java - setDownloadInfo() : mProductInfo is null or mProduct is null");
 			return;
 		}
 
-		promotionType = MediaHubUtils.getPromotionType(this, productInfo.product.pricingTypeList);
-		int buttonStatus = MediaHubUtils.getPurchaseOptionType(productInfo.product.pricingTypeList);
+		promotionType = MediaHubUtils.getPricingState(this, productInfo.product.pricingTypeList);
+		int buttonStatus = MediaHubUtils.getPurchaseType(productInfo.product.pricingTypeList);
 
 		if (NetworkHelper.getScreenLayoutClass(this) == 0) {
 			if (promotionType != -1) {
@@ -2143,7 +2143,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			// back to buy plus price.
 			if (promotionType != -1) { // promotion
 				String currency = MediaHubUtils
-						.getPromotionLabel(this, productInfo.product.pricingTypeList, 0);
+						.getPriceText(this, productInfo.product.pricingTypeList, 0);
 				if (currency == null || currency.isEmpty()) {
 					buyText.setText(getText(R.string.buy) + " "
 							+ MediaHubUtils.getPriceText(this, productInfo.product.pricingTypeList, 0));
@@ -2159,12 +2159,12 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				case 2:
 					buyText.setText(getText(R.string.buy_hd) + " "
 							+ MediaHubUtils
-									.getTypePriceText(this, productInfo.product.pricingTypeList, "01"));
+									.getPriceTextForType(this, productInfo.product.pricingTypeList, "01"));
 					break;
 				case 3:
 					buyText.setText(getText(R.string.buy_sd) + " "
 							+ MediaHubUtils
-									.getTypePriceText(this, productInfo.product.pricingTypeList, "03"));
+									.getPriceTextForType(this, productInfo.product.pricingTypeList, "03"));
 					break;
 				default:
 					break;
@@ -2181,7 +2181,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					buyButton.setVisibility(View.VISIBLE);
 					buyButton.requestFocus();
 
-					String currency = MediaHubUtils.getPromotionLabel(
+					String currency = MediaHubUtils.getPriceText(
 							this, productInfo.product.pricingTypeList, 0);
 					if (promotionType != -1 && currency != null && !currency.isEmpty()) {
 						buyText.setText(currency);
@@ -2189,7 +2189,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						buyText.setText(getText(R.string.buy_hd)
 								+ " "
 								+ MediaHubUtils
-										.getTypePriceText(
+										.getPriceTextForType(
 												this,
 												productInfo.product.pricingTypeList,
 												"01"));
@@ -2225,7 +2225,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					// HD is offered next to SD only when the device plays HD or the product
 					// supports HDMI.
 					if (NetworkHelper.isHdAvailable(this)
-							|| (MediaHubUtils.isHdmiSupported(productInfo.product.hdmiYn))) {
+							|| (MediaHubUtils.isSharedAndYes(productInfo.product.hdmiYn))) {
 						hdPlayNowLayout.setVisibility(View.VISIBLE);
 						hdPlayNowLayout.requestFocus();
 						hdPlayNowIcon.setVisibility(View.GONE);
@@ -2251,17 +2251,17 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				} else {
 					// A fully downloaded item shows a single play button; otherwise both progress
 					// rows are rebuilt.
-					if (MediaHubUtils.isDownloaded(this, productInfo.product.formatList,
+					if (MediaHubUtils.hasPricing(this, productInfo.product.formatList,
 							productId, productInfo.product.productTitle)) {
 						hdPlayNowLayout.setVisibility(View.VISIBLE);
 						hdPlayNowLayout.requestFocus();
 						hdPlayNowIcon.setVisibility(View.GONE);
 						hdDownloadText.setText(getText(R.string.play_now));
 					} else {
-						if (MediaHubUtils.isTypeDownloaded(this,
+						if (MediaHubUtils.hasEnoughDownloaded(this,
 								productInfo.product.formatList, productId,
 								productInfo.product.productTitle, "01")
-								&& !MediaHubUtils.isTypeDownloaded(this,
+								&& !MediaHubUtils.hasEnoughDownloaded(this,
 										productInfo.product.formatList, productId,
 										productInfo.product.productTitle, "02")) {
 							hdImage.setVisibility(View.VISIBLE);
@@ -2359,7 +2359,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	 * copy is the active download.
 	 */
 	private void updateSdDownload() {
-		long downloadedSize = MediaHubUtils.getDownloadedBytes(this,
+		long downloadedSize = MediaHubUtils.getDownloadedSize(this,
 				downloadHelper, productId, productInfo.product.productTitle,
 				"02", productInfo.product.formatList, productInfo.product.saffronUserLicenseId,
 				productInfo.product.saffronItemId);
@@ -2385,12 +2385,12 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			// The copy counts as complete when the bytes reach the total or isDownloadComplete
 			// reports it; the HD row checks the size only.
 			if (downloadedSize < sdTotalSize
-					&& !MediaHubUtils.isDownloadComplete(this, productInfo.product.saffronItemId,
+					&& !MediaHubUtils.isContentComplete(this, productInfo.product.saffronItemId,
 							productInfo.product.saffronUserLicenseId, sdTotalSize)) {
 
-				String downloaded = MediaHubUtils.formatSize(this,
+				String downloaded = MediaHubUtils.formatFileSize(this,
 						downloadedSize);
-				String size = MediaHubUtils.formatSize(this, sdTotalSize);
+				String size = MediaHubUtils.formatFileSize(this, sdTotalSize);
 				// This point is reached only when downloadedSize < sdTotalSize, so the divisor is
 				// positive. The multiply is done in long, so large files cannot overflow. Example:
 				// 300 MB of 1200 MB gives 25.
@@ -2438,7 +2438,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private void updateHdDownload() {
 		long downloadedSize = MediaHubUtils
-				.getDownloadedBytes(this, downloadHelper, productId, productInfo.product.productTitle,
+				.getDownloadedSize(this, downloadHelper, productId, productInfo.product.productTitle,
 						"01", productInfo.product.formatList, productInfo.product.saffronUserLicenseId,
 						productInfo.product.saffronItemId);
 
@@ -2464,9 +2464,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			// At or above hdTotalSize the copy counts as downloaded, and state 5 enables the play
 			// path.
 			if (downloadedSize < hdTotalSize) {
-				String downloaded = MediaHubUtils.formatSize(this,
+				String downloaded = MediaHubUtils.formatFileSize(this,
 						downloadedSize);
-				String size = MediaHubUtils.formatSize(this, hdTotalSize);
+				String size = MediaHubUtils.formatFileSize(this, hdTotalSize);
 				// Same arithmetic as the SD row. The divisor is positive because downloadedSize <
 				// hdTotalSize here.
 				int progressValue = (int) (downloadedSize * 100 / hdTotalSize);
@@ -2548,7 +2548,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		CommonDialog.showToast(this,
 				getText(R.string.item_restored_and_download),
 				Toast.LENGTH_LONG);
-		MediaHubUtils.prepareUserAction(this);
+		MediaHubUtils.logNetworkStatus(this);
 
 		if (pendingType == 0) // HD
 		{
@@ -2560,11 +2560,11 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 	private void downloadOrPlayHd() {
 		if (hdDownloadState == 5
-				|| MediaHubUtils.isDownloaded(this, productInfo.product.formatList,
+				|| MediaHubUtils.hasPricing(this, productInfo.product.formatList,
 						productId, productInfo.product.productTitle)) // downloaded
 		{
 			// A fully downloaded item on a device without HD support plays the SD copy.
-			if (MediaHubUtils.isDownloaded(this, productInfo.product.formatList,
+			if (MediaHubUtils.hasPricing(this, productInfo.product.formatList,
 					productId, productInfo.product.productTitle)
 					&& !NetworkHelper.isHdAvailable(this)) {
 				MediaHubUtils.playContent(this, "02", productInfo.product.productId,
@@ -2581,7 +2581,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
 				// With SD already recorded, HD is added without asking for a pricing type.
 				if (downloadState != null && downloadState.equals("02")) {
-					if (MediaHubUtils.needsSignIn(this)) {
+					if (MediaHubUtils.needsSignInUpdate(this)) {
 						requestState = RequestState.Request_Download_HD;
 						ScreenNavigator.navigateForResult(this,
 								ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
@@ -2594,7 +2594,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					hdCompleteBar.setVisibility(View.GONE);
 					hdProgress = 0;
 
-					if (MediaHubUtils.needsSignIn(this)) {
+					if (MediaHubUtils.needsSignInUpdate(this)) {
 						requestState = RequestState.Request_Download;
 						ScreenNavigator.navigateForResult(this,
 								ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
@@ -2642,7 +2642,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			sdProgress = 0;
 
 			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
-				if (MediaHubUtils.needsSignIn(this)) {
+				if (MediaHubUtils.needsSignInUpdate(this)) {
 					requestState = RequestState.Request_Download_SD;
 					ScreenNavigator.navigateForResult(this,
 							ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
@@ -2669,17 +2669,17 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		// Promotion type 0 buys at the promotion price directly. A single pricing code also skips
 		// the chooser.
 		if (promotionType == 0) {
-			pricingTypeCode = MediaHubUtils.getPromotionPricingCode(productInfo.product.pricingTypeList, 0);
-			MediaHubUtils.confirmPurchase(this, productInfo, pricingTypeCode,
+			pricingTypeCode = MediaHubUtils.getPricingTypeCode(productInfo.product.pricingTypeList, 0);
+			MediaHubUtils.startPurchaseFlow(this, productInfo, pricingTypeCode,
 					productId, productInfo.product.productType, purchaseFlowHandler);
 		} else {
 			String sinlgePrice = MediaHubUtils
-					.getSinglePricingCode(productInfo.product.pricingTypeList, 0);
+					.getSinglePricingTypeCode(productInfo.product.pricingTypeList, 0);
 			if (sinlgePrice == null) { // ask user pricing type
-				MediaHubUtils.showPricingOptions(this, 0, productInfo, pricingHandler);
+				MediaHubUtils.requestPurchase(this, 0, productInfo, pricingHandler);
 			} else {
 				pricingTypeCode = sinlgePrice;
-				MediaHubUtils.confirmPurchase(this, productInfo, pricingTypeCode,
+				MediaHubUtils.startPurchaseFlow(this, productInfo, pricingTypeCode,
 						productId, productInfo.product.productType, purchaseFlowHandler);
 			}
 		}
@@ -2745,7 +2745,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						ScreenNavigator.navigateWithExtras(this,
 								ScreenNavigator.Screen.MY_MEDIA, null);
 					} else {
-						MediaHubUtils.goToMainTab(this,
+						MediaHubUtils.openMainTab(this,
 								MediaHubConstants.MainTab.MY_MEDIA.ordinal());
 					}
 
@@ -2862,7 +2862,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					productInfo.purchaseData.pricingTypeCode = result.pricingTypeCode;
 
 					productInfo.purchaseData.dueDate = result.dueDate;
-					MediaHubUtils.updatePricing(this, productInfo.product.pricingTypeList,
+					MediaHubUtils.removePricingTypes(this, productInfo.product.pricingTypeList,
 							result.pricingTypeCode);
 
 					if (downloadDatabase == null) {
@@ -2882,7 +2882,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					case 1:
 						requestState = RequestState.Request_Download;
 
-						if (MediaHubUtils.needsSignIn(this)) {
+						if (MediaHubUtils.needsSignInUpdate(this)) {
 							ScreenNavigator.navigateForResult(this,
 									ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
 						} else {
@@ -3086,7 +3086,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		}
 			break;
 		case R.id.om_my_page:
-			if (MediaHubUtils.needsSignIn(this)) {
+			if (MediaHubUtils.needsSignInUpdate(this)) {
 				requestState = RequestState.Request_My_Page;
 				ScreenNavigator
 						.navigateForResult(this,
@@ -3098,14 +3098,14 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			break;
 		case R.id.om_mediahub_home:
 			if (NetworkHelper.getScreenLayoutClass(this) == 0) {
-				MediaHubUtils.goToMainTab(this,
+				MediaHubUtils.openMainTab(this,
 						MediaHubConstants.MainTab.HOME.ordinal());
 			} else {
-				MediaHubUtils.goHome(this);
+				MediaHubUtils.openMain(this);
 			}
 			break;
 		case R.id.om_my_media:
-			if (MediaHubUtils.needsSignInForMyMedia(this)) {
+			if (MediaHubUtils.needsDbUpdate(this)) {
 				requestState = RequestState.Request_My_Media;
 				ScreenNavigator
 						.navigateForResult(this,
@@ -3115,7 +3115,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					ScreenNavigator.navigateWithExtras(this,
 							ScreenNavigator.Screen.MY_MEDIA, null);
 				} else {
-					MediaHubUtils.goToMainTab(this,
+					MediaHubUtils.openMainTab(this,
 							MediaHubConstants.MainTab.MY_MEDIA.ordinal());
 				}
 			}
@@ -3223,7 +3223,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			tmpProductId = bundle.getInt("product_id");
 			viewOnly = bundle.getBoolean("isView", false);
 
-			MediaHubUtils.syncProduct(this, tmpProductId);
+			MediaHubUtils.deleteIncompleteFiles(this, tmpProductId);
 		}
 
 		// The same product already loaded is only refreshed locally, with no new request.
@@ -3287,7 +3287,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		private InfoHolder infoHolder = null;
 
-		final private int infoMinHeight = MediaHubUtils.getInfoMinHeight(TvStoreEpisode.this);
+		final private int infoMinHeight = MediaHubUtils.getDetailInfoMinHeight(TvStoreEpisode.this);
 
 		final private int synopsisMinHeight = MediaHubUtils.getSynopsisMinHeight(TvStoreEpisode.this);
 
@@ -3439,23 +3439,23 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				switch (summary.formatType) {
 				case 1:
 					infoHolder.sizeText.setText(new StringBuilder(String
-							.valueOf(MediaHubUtils.formatSize(TvStoreEpisode.this,
+							.valueOf(MediaHubUtils.formatFileSize(TvStoreEpisode.this,
 									hdTotalSize))).append("/HD").append(", ")
-							.append(MediaHubUtils.formatSize(TvStoreEpisode.this,
+							.append(MediaHubUtils.formatFileSize(TvStoreEpisode.this,
 									sdTotalSize)).append("/SD")
 							.toString());
 					infoHolder.sizeLayout.setVisibility(View.VISIBLE);
 					break;
 				case 2:
 					infoHolder.sizeText.setText(new StringBuilder(String
-							.valueOf(MediaHubUtils.formatSize(TvStoreEpisode.this,
+							.valueOf(MediaHubUtils.formatFileSize(TvStoreEpisode.this,
 									hdTotalSize))).append("/HD")
 							.toString());
 					infoHolder.sizeLayout.setVisibility(View.VISIBLE);
 					break;
 				case 3:
 					infoHolder.sizeText.setText(new StringBuilder(String
-							.valueOf(MediaHubUtils.formatSize(TvStoreEpisode.this,
+							.valueOf(MediaHubUtils.formatFileSize(TvStoreEpisode.this,
 									sdTotalSize))).append("/SD")
 							.toString());
 					infoHolder.sizeLayout.setVisibility(View.VISIBLE);
@@ -3520,7 +3520,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				int paddingV = getResources().getDimensionPixelSize(
 						R.dimen.movie_store_detail_padding_v);
 				// Only the horizontal padding changes; the top and bottom padding are kept.
-				if (MediaHubUtils.useWidePadding(TvStoreEpisode.this)) {
+				if (MediaHubUtils.isGalaxyTabModel(TvStoreEpisode.this)) {
 					infoHolder.layout.setPadding(paddingH,
 							infoHolder.layout.getPaddingTop(),
 							paddingH,
@@ -3638,7 +3638,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						R.dimen.movie_store_detail_padding_h);
 				int paddingV = getResources().getDimensionPixelSize(
 						R.dimen.movie_store_detail_padding_v);
-				if (MediaHubUtils.useWidePadding(TvStoreEpisode.this)) {
+				if (MediaHubUtils.isGalaxyTabModel(TvStoreEpisode.this)) {
 					synopsisHolder.layout.setPadding(paddingH,
 							synopsisHolder.layout.getPaddingTop(),
 							paddingH,
@@ -3762,7 +3762,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				if (product.releaseDate != null
 						&& product.releaseDate.length() > 0) {
 					episodeHolder.releasedText.setText(getText(R.string.air_date)
-							+ MediaHubUtils.formatDate(TvStoreEpisode.this,
+							+ MediaHubUtils.formatServerDate(TvStoreEpisode.this,
 									product.releaseDate, false));
 					episodeHolder.releasedText.setVisibility(View.VISIBLE);
 				} else {

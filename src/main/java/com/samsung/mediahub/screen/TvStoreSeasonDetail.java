@@ -638,7 +638,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         {
             // A product with no pricing type 0 that has not been bought gets no season pass
             // button.
-            if (!MediaHubUtils.hasPricingType(0, productInfo.product.pricingTypeList))
+            if (!MediaHubUtils.hasPricingForMode(0, productInfo.product.pricingTypeList))
             {
                 seasonPassButton.setVisibility(View.GONE);
             }
@@ -850,24 +850,24 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         {
             pricingTypeCode = MediaHubUtils.getPricingTypeCode(
                     productInfo.product.pricingTypeList, 0);
-            MediaHubUtils.confirmPurchase(TvStoreSeasonDetail.this,
+            MediaHubUtils.startPurchaseFlow(TvStoreSeasonDetail.this,
                     productInfo, pricingTypeCode, productId, 
                     productInfo.product.productType, purchaseFlowHandler);
         }
         else
         {
 
-            String pricingCode = MediaHubUtils.getSinglePricingCode(
+            String pricingCode = MediaHubUtils.getSinglePricingTypeCode(
                     productInfo.product.pricingTypeList, 0);
             if (pricingCode == null)
             {
-                MediaHubUtils.showPricingOptions(TvStoreSeasonDetail.this, 0,
+                MediaHubUtils.requestPurchase(TvStoreSeasonDetail.this, 0,
                         productInfo, pricingHandler);
             }
             else
             {
                 pricingTypeCode = pricingCode;
-                MediaHubUtils.confirmPurchase(TvStoreSeasonDetail.this,
+                MediaHubUtils.startPurchaseFlow(TvStoreSeasonDetail.this,
                         productInfo, pricingTypeCode, productId, 
                         productInfo.product.productType, purchaseFlowHandler);
             }
@@ -886,7 +886,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                 // When what is 1, msg.obj carries the chosen pricing type code, and it becomes the
                 // code used for confirmation.
                 pricingTypeCode = (String) msg.obj;
-                MediaHubUtils.confirmPurchase(
+                MediaHubUtils.startPurchaseFlow(
                         TvStoreSeasonDetail.this, productInfo,
                         pricingTypeCode, productId, 
                         productInfo.product.productType, purchaseFlowHandler);
@@ -2432,7 +2432,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
             if (episode.releaseDate != null && episode.releaseDate.length() > 0)
             {
                 holder.releasedView.setText(getText(R.string.air_date)
-                    + MediaHubUtils.formatDate(TvStoreSeasonDetail.this, episode.releaseDate, false));
+                    + MediaHubUtils.formatServerDate(TvStoreSeasonDetail.this, episode.releaseDate, false));
                 holder.releasedView.setVisibility(View.VISIBLE);
             }
             else

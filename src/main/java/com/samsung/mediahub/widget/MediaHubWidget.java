@@ -1061,7 +1061,7 @@ public class MediaHubWidget extends AppWidgetProvider
 							productLabels.deviceId = getDeviceInfo(context, 4);
 						}
 						HubSettings settings = new HubSettings(context, productLabels);
-						settings.setAppKey(MediaHubUtils.buildSignedTimestamp());
+						settings.setAppKey(MediaHubUtils.buildAuthToken());
 
 						DownloadDatabase database = DownloadDatabase.getInstance(context);
 						// Retry until the store configuration has been loaded
@@ -1094,7 +1094,7 @@ public class MediaHubWidget extends AppWidgetProvider
 								settings.setForceUpgradeYn(detail.forceUpgradeYn);
 								settings.setDownloadNetwork(detail.downloadNetwork);
 								String releaseVer = detail.languageList;
-								settings.setLanguageCode(MediaHubUtils.formatReleaseDate(context, releaseVer));
+								settings.setLanguageCode(MediaHubUtils.getLanguageCode(context, releaseVer));
 								settings.setDomainSupportYn(detail.domainSupportYn);
 	
 								CommonStructure.DetailInfo storeConfig = CommonResponseParser.parseStoreData(Main.getContentApi(context));
