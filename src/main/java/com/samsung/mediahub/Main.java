@@ -712,11 +712,11 @@ public class Main extends MHActionBarActivity
                             {
                                 if(setting == 0)
                                 {
-                                    dialog = CommonDialog.showSecuritySettingsDialog(Main.this, securityHandler);
+                                    dialog = CommonDialog.showUnknownSources(Main.this, securityHandler);
                                 }
                                 else
                                 {
-                                    dialog = CommonDialog.showAccountInstallDialog(Main.this, installHandler);
+                                    dialog = CommonDialog.showAccountNotInstalled(Main.this, installHandler);
                                 }
                             }
                             else if(gmsCore == null && playService == null && samsungAccount.versionCode == 1)
@@ -725,27 +725,27 @@ public class Main extends MHActionBarActivity
                                 {
                                     if(setting == 0)
                                     {
-                                        dialog = CommonDialog.showSecuritySettingsDialog(Main.this, securityHandler);
+                                        dialog = CommonDialog.showUnknownSources(Main.this, securityHandler);
                                     }
                                     else
                                     {
-                                        dialog = CommonDialog.showAccountInstallDialog(Main.this, roamingExitHandler);
+                                        dialog = CommonDialog.showAccountNotInstalled(Main.this, roamingExitHandler);
                                     }
                                 }
                                 else if(isNotSamsungBlacklistedModel() == true)
                                 {
                                     if(setting == 0)
                                     {
-                                        dialog = CommonDialog.showSecuritySettingsDialog(Main.this, securityHandler);
+                                        dialog = CommonDialog.showUnknownSources(Main.this, securityHandler);
                                     }
                                     else
                                     {
-                                        dialog = CommonDialog.showAccountInstallDialog(Main.this, exitHandler);
+                                        dialog = CommonDialog.showAccountNotInstalled(Main.this, exitHandler);
                                     }
                                 }
                                 else
                                 {
-                                    dialog = CommonDialog.showAccountInstallDialog(Main.this, exitHandler);
+                                    dialog = CommonDialog.showAccountNotInstalled(Main.this, exitHandler);
                                 }
                             }
                             else
@@ -884,7 +884,7 @@ public class Main extends MHActionBarActivity
                                                             if(extendedDetail.noticeMessage != null && extendedDetail.noticeMessage.equals("") == false)
                                                             {
                                                                 purchaseDialogShown = true;
-                                                                dialog = CommonDialog.showNotice(Main.this, extendedDetail.noticeMessage, null);
+                                                                dialog = CommonDialog.showStoreServerNotice(Main.this, extendedDetail.noticeMessage, null);
                                                             }
                                                         }
 
@@ -941,7 +941,7 @@ public class Main extends MHActionBarActivity
                                                     if(extendedDetail.noticeMessage != null && extendedDetail.noticeMessage.equals("") == false)
                                                     {
                                                         purchaseDialogShown = true;
-                                                        dialog = CommonDialog.showNotice(Main.this, extendedDetail.noticeMessage, serverErrorHandler);
+                                                        dialog = CommonDialog.showStoreServerNotice(Main.this, extendedDetail.noticeMessage, serverErrorHandler);
                                                     }
                                                     else
                                                     {
@@ -1609,13 +1609,13 @@ public class Main extends MHActionBarActivity
                     {
                         if(insertSdDialog != null)
                         {
-                            insertSdDialog.dismissIfShowing();
+                            insertSdDialog.dismiss();
                             insertSdDialog = null;
                         }
                     }
                     else if(action.equals("create_insert_sdcard_dialog"))
                     {
-                        insertSdDialog = CommonDialog.showInsertSdCardDialog(Main.this);
+                        insertSdDialog = CommonDialog.showSdCardInserted(Main.this);
                     }
                 }
             }
@@ -2021,7 +2021,7 @@ public class Main extends MHActionBarActivity
                 hubSettings.setUserToken(userToken);
 
                 userId = MediaHubUtils.getStoredValue(context, "user_id");
-                hubSettings.setUserIdAndCheck(userId, true);
+                hubSettings.setUserId(userId, true);
 
                 NetworkHelper.updateTvOutState(context, SessionStore.getModelName(), hubSettings.getSalesCode());
 
@@ -2166,15 +2166,15 @@ public class Main extends MHActionBarActivity
         {
             if(code == 13)
             {
-                dialog = CommonDialog.showTitledMessage(Main.this, title, message, handler);
+                dialog = CommonDialog.showMessageOk(Main.this, title, message, handler);
             }
             else if(code == 12)
             {
-                dialog = CommonDialog.showTitledMessage(Main.this, title, message, handler);
+                dialog = CommonDialog.showMessageOk(Main.this, title, message, handler);
             }
             else if(code == 0)
             {
-                dialog = CommonDialog.showTitledMessage(Main.this, title, message, handler);
+                dialog = CommonDialog.showMessageOk(Main.this, title, message, handler);
             }
         }
     }
@@ -2428,11 +2428,11 @@ public class Main extends MHActionBarActivity
             {
                 if(setting == 0)
                 {
-                    dialog = CommonDialog.showSecuritySettingsDialog(Main.this, securityHandler);
+                    dialog = CommonDialog.showUnknownSources(Main.this, securityHandler);
                 }
                 else
                 {
-                    dialog = CommonDialog.showAccountInstallDialog(Main.this, installHandler);
+                    dialog = CommonDialog.showAccountNotInstalled(Main.this, installHandler);
                 }
             }
             else if(gmsCore == null && playService == null && samsungAccount.versionCode == 1)
@@ -2441,27 +2441,27 @@ public class Main extends MHActionBarActivity
                 {
                     if(setting == 0)
                     {
-                        dialog = CommonDialog.showSecuritySettingsDialog(Main.this, securityHandler);
+                        dialog = CommonDialog.showUnknownSources(Main.this, securityHandler);
                     }
                     else
                     {
-                        dialog = CommonDialog.showAccountInstallDialog(Main.this, roamingExitHandler);
+                        dialog = CommonDialog.showAccountNotInstalled(Main.this, roamingExitHandler);
                     }
                 }
                 else if(isNotSamsungBlacklistedModel() == true)
                 {
                     if(setting == 0)
                     {
-                        dialog = CommonDialog.showSecuritySettingsDialog(Main.this, securityHandler);
+                        dialog = CommonDialog.showUnknownSources(Main.this, securityHandler);
                     }
                     else
                     {
-                        dialog = CommonDialog.showAccountInstallDialog(Main.this, exitHandler);
+                        dialog = CommonDialog.showAccountNotInstalled(Main.this, exitHandler);
                     }
                 }
                 else
                 {
-                    dialog = CommonDialog.showAccountInstallDialog(Main.this, exitHandler);
+                    dialog = CommonDialog.showAccountNotInstalled(Main.this, exitHandler);
                 }
             }
             else
@@ -3349,7 +3349,7 @@ public class Main extends MHActionBarActivity
 
             if(!showNetworkErrorPopup(0, 15))
             {
-                CommonDialog.showAirplaneModeDialog(this, airplaneHandler);
+                CommonDialog.showNetworkNotConnected(this, airplaneHandler);
             }
         }
         else
@@ -3360,7 +3360,7 @@ public class Main extends MHActionBarActivity
 
                 if(!showNetworkErrorPopup(1, 16))
                 {
-                    CommonDialog.showMobileDataDialog(this, mobileDataHandler);
+                    CommonDialog.showMobileDataDisabled(this, mobileDataHandler);
                 }
             }
             else
@@ -3375,7 +3375,7 @@ public class Main extends MHActionBarActivity
 
                         if(!showNetworkErrorPopup(2, 17))
                         {
-                            CommonDialog.showDataRoamingDialog(this, roamingDataHandler);
+                            CommonDialog.showDataRoamingDisabled(this, roamingDataHandler);
                         }
 
                         return networkResult;
@@ -3390,7 +3390,7 @@ public class Main extends MHActionBarActivity
                         }
                         else
                         {
-                            CommonDialog.showRoamingWarningDialog(this, roamingHandler);
+                            CommonDialog.showRoamingAbroad(this, roamingHandler);
 
                             return networkResult;
                         }
@@ -3433,24 +3433,24 @@ public class Main extends MHActionBarActivity
             {
                 if(errorDialog == null || (errorDialog != null && errorDialog.isShowing() == false))
                 {
-                    errorDialog = CommonDialog.showErrorDialog(Main.this, title, handler);
+                    errorDialog = CommonDialog.showSimpleAlert(Main.this, title, handler);
                 }
             }
             else if(error_code == 10)
             {
-                dialog = CommonDialog.showErrorDialog(Main.this, title, handler);
+                dialog = CommonDialog.showSimpleAlert(Main.this, title, handler);
             }
             else if(error_code == 13)
             {
-                dialog = CommonDialog.showMessage(Main.this, title, handler);
+                dialog = CommonDialog.showAttention(Main.this, title, handler);
             }
             else if(error_code == 12)
             {
-                dialog = CommonDialog.showMessage(Main.this, title, handler);
+                dialog = CommonDialog.showAttention(Main.this, title, handler);
             }
             else if(error_code == 0)
             {
-                dialog = CommonDialog.showMessage(Main.this, title, handler);
+                dialog = CommonDialog.showAttention(Main.this, title, handler);
             }
         }
     }
@@ -4290,13 +4290,13 @@ public class Main extends MHActionBarActivity
 
         if(dialog != null)
         {
-            dialog.dismissIfShowing();
+            dialog.dismiss();
             dialog = null;
         }
 
         if(errorDialog != null)
         {
-            errorDialog.dismissIfShowing();
+            errorDialog.dismiss();
             errorDialog = null;
         }
 
@@ -4349,11 +4349,11 @@ public class Main extends MHActionBarActivity
         }
 
         CategoryCache.clear();
-        CommonDialog.releaseAll();
+        CommonDialog.clearState();
 
         SessionStore.clear();
         NetworkHelper.clearCachedNetworkType();
-        HubSettings.clearInstance();
+        HubSettings.resetTimer();
         ResultCache.clear();
         DrmManager.release();
         PackageHolder.clearPackageManager();
@@ -4532,11 +4532,11 @@ public class Main extends MHActionBarActivity
             {
                 if(setting == 0)
                 {
-                    dialog = CommonDialog.showSecuritySettingsDialog(Main.this, securityHandler);
+                    dialog = CommonDialog.showUnknownSources(Main.this, securityHandler);
                 }
                 else
                 {
-                    dialog = CommonDialog.showAccountInstallDialog(Main.this, installHandler);
+                    dialog = CommonDialog.showAccountNotInstalled(Main.this, installHandler);
                 }
             }
             else if(gmsCore == null && playService == null && samsungAccount.versionCode == 1)
@@ -4545,27 +4545,27 @@ public class Main extends MHActionBarActivity
                 {
                     if(setting == 0)
                     {
-                        dialog = CommonDialog.showSecuritySettingsDialog(Main.this, securityHandler);
+                        dialog = CommonDialog.showUnknownSources(Main.this, securityHandler);
                     }
                     else
                     {
-                        dialog = CommonDialog.showAccountInstallDialog(Main.this, roamingExitHandler);
+                        dialog = CommonDialog.showAccountNotInstalled(Main.this, roamingExitHandler);
                     }
                 }
                 else if(isNotSamsungBlacklistedModel() == true)
                 {
                     if(setting == 0)
                     {
-                        dialog = CommonDialog.showSecuritySettingsDialog(Main.this, securityHandler);
+                        dialog = CommonDialog.showUnknownSources(Main.this, securityHandler);
                     }
                     else
                     {
-                        dialog = CommonDialog.showAccountInstallDialog(Main.this, exitHandler);
+                        dialog = CommonDialog.showAccountNotInstalled(Main.this, exitHandler);
                     }
                 }
                 else
                 {
-                    dialog = CommonDialog.showAccountInstallDialog(Main.this, exitHandler);
+                    dialog = CommonDialog.showAccountNotInstalled(Main.this, exitHandler);
                 }
             }
             else

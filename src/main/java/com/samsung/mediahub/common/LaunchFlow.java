@@ -77,7 +77,7 @@ public class LaunchFlow extends Activity
 		break;
 		case 0:
 		{
-			CommonDialog.showAttentionDialog(this, arg2, handler);
+			CommonDialog.showAttention(this, arg2, handler);
 		}
 		break;
 
@@ -615,7 +615,7 @@ public class LaunchFlow extends Activity
 		else
 		{
 			store.setAccountId(null);
-			Main.getContentApi(this).clearUserData(null);
+			Main.getContentApi(this).setUserId(null, false);
 			CommonDialog.showNoticeDialog(LaunchFlow.this, getText(R.string.de_authorization), getText(R.string.de_authorized).toString(), deleteHandler);
 		}
 

@@ -121,7 +121,7 @@ public class MediaHubUtils {
 			if ((strPassedLogin == null || strPassedLogin.equals("update_db_n")) && Main.getContentApi(context).canSignIn()) {
 				return true;
 			}
-			String signedInAccountName = Main.getContentApi(context).getSignInAccount();
+			String signedInAccountName = Main.getContentApi(context).getSamsungAccount();
 			String accountName = getAccountName(context);
 			if (accountName == null || signedInAccountName == null || !accountName.equals(signedInAccountName)
 					|| Main.getContentApi(context).getUserToken() == null || Main.getContentApi(context).getUserId() == null) {
@@ -578,7 +578,7 @@ public class MediaHubUtils {
 		String accountName;
 		String accountPrefix;
 		if (NetworkHelper.getScreenLayoutClass(context) == 1
-				&& (accountName = Main.getContentApi(context).getSignInAccount()) != null) {
+				&& (accountName = Main.getContentApi(context).getSamsungAccount()) != null) {
 			accountPrefix = accountName.substring(0, accountName.indexOf("@"));
 		} else {
 			accountPrefix = null;
@@ -636,7 +636,7 @@ public class MediaHubUtils {
         String email=null;
         
         if(getMediaHubSignInPackageInfo(context) != null){
-            email = Main.getContentApi(context).getSignInAccount();
+            email = Main.getContentApi(context).getSamsungAccount();
         } else{
             Account[] accounts = AccountManager.get(context).getAccountsByType("com.osp.app.signin");
             if(accounts != null){
@@ -989,7 +989,7 @@ public class MediaHubUtils {
 
 	public static void requestPurchase(Context context, int mode, ProductInfo info, Handler handler) {
 		int lockState = Main.getContentApi(context).getPurchaseLockState();
-		if (Main.getContentApi(context).getBlockedState() == 1) {
+		if (Main.getContentApi(context).getBlackListCheck() == 1) {
 			CommonDialog.showAlert(context, context.getResources().getText(R.string.blocked),
 					context.getResources().getText(R.string.blocked_comment), null);
 		} else if (lockState == 1) {
@@ -1008,14 +1008,14 @@ public class MediaHubUtils {
 			} else if (!hasPricing && info.purchaseData.pricingTypeCode != null) {
 				Toast.makeText(context, context.getResources().getText(R.string.you_already_purchased), Toast.LENGTH_SHORT).show();
 			} else {
-				CommonDialog.showPricingDialog(context, mode, priceList, handler);
+				CommonDialog.showPriceSelect(context, mode, priceList, handler);
 			}
 		}
 	}
 
 	public static void requestPurchaseForDetail(Context context, int mode, ProductDetail product, Handler handler) {
 		int lockState = Main.getContentApi(context).getPurchaseLockState();
-		if (Main.getContentApi(context).getBlockedState() == 1) {
+		if (Main.getContentApi(context).getBlackListCheck() == 1) {
 			CommonDialog.showAlert(context, context.getResources().getText(R.string.blocked),
 					context.getResources().getText(R.string.blocked_comment), null);
 		} else if (lockState == 1) {
@@ -1034,7 +1034,7 @@ public class MediaHubUtils {
 			} else if (!hasPricing && product.pricingTypeCode != null) {
 				Toast.makeText(context, context.getResources().getText(R.string.you_already_purchased), Toast.LENGTH_SHORT).show();
 			} else {
-				CommonDialog.showPricingDialog(context, mode, priceList, handler);
+				CommonDialog.showPriceSelect(context, mode, priceList, handler);
 			}
 		}
 	}
@@ -1128,7 +1128,7 @@ public class MediaHubUtils {
 	public static void startPurchaseFlow(Context context, ProductInfo info, String pricingTypeCode, int productId,
 			String productType, Handler handler) {
 		int lockState = Main.getContentApi(context).getPurchaseLockState();
-		if (Main.getContentApi(context).getBlockedState() == 1) {
+		if (Main.getContentApi(context).getBlackListCheck() == 1) {
 			CommonDialog.showAlert(context, context.getResources().getText(R.string.blocked),
 					context.getResources().getText(R.string.blocked_comment), null);
 		} else if (lockState == 1) {
@@ -1150,11 +1150,11 @@ public class MediaHubUtils {
 				String devices = getAvailableDevicesText(context);
 				if (!NetworkHelper.isScreenSupportsHd(context) && (messageAgain == null || !messageAgain.equals("yes"))) {
 					if (devices != null) {
-						CommonDialog.showHdSupportDialog(context,
+						CommonDialog.showHdSupport(context,
 								String.format((String) context.getResources()
 										.getText(R.string.hd_support_purchase_message_not_support), devices), true, handler);
 					} else {
-						CommonDialog.showHdSupportDialog(context,
+						CommonDialog.showHdSupport(context,
 								(String) context.getResources()
 										.getText(R.string.hd_support_purchase_message_no_devices_active), true, handler);
 					}
@@ -1372,8 +1372,8 @@ public class MediaHubUtils {
 				if (contentAPI.getDeviceId() != null && !contentAPI.getDeviceId().equals("")) {
 					formatted = formatted.replace(contentAPI.getDeviceId(), formatter.encrypt("DEVICEUID:" + contentAPI.getDeviceId()));
 				}
-				if (contentAPI.getDeviceImei() != null && !contentAPI.getDeviceImei().equals("")) {
-					formatted = formatted.replace(contentAPI.getDeviceImei(), formatter.encrypt("DEVICEID:" + contentAPI.getDeviceImei()));
+				if (contentAPI.getDeviceId() != null && !contentAPI.getDeviceId().equals("")) {
+					formatted = formatted.replace(contentAPI.getDeviceId(), formatter.encrypt("DEVICEID:" + contentAPI.getDeviceId()));
 				}
 			}
 		}
@@ -2019,7 +2019,7 @@ public class MediaHubUtils {
 		PackageInfo info = getSignInPackageInfo(context);
 		PackageInfo infoAlternative = getAlternativeSignInPackageInfo(context);
         PackageInfo infoMediaHub = getMediaHubSignInPackageInfo(context);
-		String sLastSignedInUser = Main.getContentApi(context).getSignInAccount();
+		String sLastSignedInUser = Main.getContentApi(context).getSamsungAccount();
         String signedUser = getAccountName(context);
 
         return info == null ||
@@ -3301,7 +3301,7 @@ public class MediaHubUtils {
 	}
 
 	public static boolean isUserStateValid(Context context) {
-		int userState = Main.getContentApi(context).getUserState();
+		int userState = Main.getContentApi(context).getBlackListCheck();
 		return userState != 99 && userState != -1;
 	}
 

@@ -195,7 +195,7 @@ public class ServiceReadyCheck  extends Activity {
 											errorNotice = 10;
 										} else {
 											String dataToUpload = Main
-													.getContentApi(ServiceReadyCheck.this).getLogData();
+													.getContentApi(ServiceReadyCheck.this).getSalesCode();
 											NetworkHelper.updateTvOutState(
 													context, SessionStore.getAuthToken(),
 													dataToUpload);
@@ -330,9 +330,9 @@ public class ServiceReadyCheck  extends Activity {
 			if (code == 10) {
 				CommonDialog.showSimpleAlert(this, message, handler);			
 			} else if (code == 12) {
-				CommonDialog.showAttentionDialog(this, message, handler);
+				CommonDialog.showAttention(this, message, handler);
 			} else if (code == 0) {
-				CommonDialog.showAttentionDialog(this, message, handler);
+				CommonDialog.showAttention(this, message, handler);
 			}
 		}
 	}

@@ -208,11 +208,11 @@ public class SignInFlow extends Activity {
 				Main.getContentApi(SignInFlow.this).setUserToken(userToken);
 				Main.getContentApi(SignInFlow.this).setRefreshToken(refreshToken);
 				if (mediaHubAccountPackage != null) {
-					Main.getContentApi(SignInFlow.this).setLoginId(loginId);
+					Main.getContentApi(SignInFlow.this).setSamsungAccount(loginId);
 				} else {
-					Main.getContentApi(SignInFlow.this).setLoginId(MediaHubUtils.getAccountName(SignInFlow.this));
+					Main.getContentApi(SignInFlow.this).setSamsungAccount(MediaHubUtils.getAccountName(SignInFlow.this));
 				}
-				Main.getContentApi(SignInFlow.this).setSignInState(20);
+				Main.getContentApi(SignInFlow.this).setNoSignInTime(20);
 
 				episodeRequestId = contentProvider.sendRequest(REQUEST_ID_EPISODE, null);
 			}
@@ -342,11 +342,11 @@ public class SignInFlow extends Activity {
 				} else if (contentProvider.matchesRequestId(message, userTokenRequestId)) {
 					try {
 						signInResult = (CommonStructure.SeasonDetail) ResultCache.removeObject(message.requestId);
-						String loading = Main.getContentApi(SignInFlow.this).hideLoading();
+						String loading = Main.getContentApi(SignInFlow.this).getUserId();
 
 						if (signInResult != null) {
 							if (signInResult.resultCode == 0) {
-								if (Main.getContentApi(context).dismissAnyPopups() == 1) {
+								if (Main.getContentApi(context).getBlackListCheck() == 1) {
 									CommonDialog.showAlertMessage(context, context.getResources().getText(
 											R.string.blocked),
 											context.getResources().getText(R.string.blocked_comment), signInEndHandler);
@@ -368,12 +368,12 @@ public class SignInFlow extends Activity {
 										Main.getContentApi(SignInFlow.this).setUserToken(userToken);
 										Main.getContentApi(SignInFlow.this).setRefreshToken(refreshToken);
 										if (mediaHubAccountPackage != null) {
-											Main.getContentApi(SignInFlow.this).setLoginId(loginId);
+											Main.getContentApi(SignInFlow.this).setSamsungAccount(loginId);
 										} else {
-											Main.getContentApi(SignInFlow.this).setLoginId(
+											Main.getContentApi(SignInFlow.this).setSamsungAccount(
 													MediaHubUtils.getAccountName(SignInFlow.this));
 										}
-										Main.getContentApi(SignInFlow.this).setSignInState(20);
+										Main.getContentApi(SignInFlow.this).setNoSignInTime(20);
 
 										episodeRequestId = contentProvider.sendRequest(REQUEST_ID_EPISODE, null);
 									}
@@ -490,7 +490,7 @@ public class SignInFlow extends Activity {
 								}
 								CommonDialog.showMaxDevices(SignInFlow.this, accountManageHandler);
 							} else if (domainResult.resultCode == 4009) {
-								CommonDialog.showAttentionDialog(SignInFlow.this,
+								CommonDialog.showAttention(SignInFlow.this,
 										MediaHubUtils.getValueOrError(context, domainResult.clientMessage,
 												domainResult.resultCode),
 										finishHandler);
@@ -615,11 +615,11 @@ public class SignInFlow extends Activity {
 							Main.getContentApi(SignInFlow.this).setUserToken(userToken);
 							Main.getContentApi(SignInFlow.this).setRefreshToken(refreshToken);
 							if (mediaHubAccountPackage != null) {
-								Main.getContentApi(SignInFlow.this).setLoginId(loginId);
+								Main.getContentApi(SignInFlow.this).setSamsungAccount(loginId);
 							} else {
-								Main.getContentApi(SignInFlow.this).setLoginId(MediaHubUtils.getAccountName(SignInFlow.this));
+								Main.getContentApi(SignInFlow.this).setSamsungAccount(MediaHubUtils.getAccountName(SignInFlow.this));
 							}
-							Main.getContentApi(SignInFlow.this).setSignInState(20);
+							Main.getContentApi(SignInFlow.this).setNoSignInTime(20);
 
 							episodeRequestId = contentProvider.sendRequest(REQUEST_ID_EPISODE, null);
 						} else if (registResult.resultCode == 4002) {
@@ -809,8 +809,8 @@ public class SignInFlow extends Activity {
 					if (intent.getBooleanExtra("remove", false)) {
 						Main.getContentApi(SignInFlow.this).setUserToken(null);
 						Main.getContentApi(SignInFlow.this).setRefreshToken(null);
-						Main.getContentApi(SignInFlow.this).setLoginId(null);
-						Main.getContentApi(SignInFlow.this).setSignInState(0);
+						Main.getContentApi(SignInFlow.this).setSamsungAccount(null);
+						Main.getContentApi(SignInFlow.this).setNoSignInTime(0);
 						finishSignIn();
 					}
 				}
@@ -1027,10 +1027,10 @@ public class SignInFlow extends Activity {
 							this.finishSignIn();
 							SignInFlow.this.finish();
 						} else if (!loginId.equals(currentAccount)) {
-							Main.getContentApi(this).setUserId(null);
+							Main.getContentApi(this).setUserIdAndCheck(null);
 							Main.getContentApi(this).setUserToken(null);
 							Main.getContentApi(this).setRefreshToken(null);
-							Main.getContentApi(this).setLoginId(null);
+							Main.getContentApi(this).setSamsungAccount(null);
 						}
 					}
 
@@ -1096,7 +1096,7 @@ public class SignInFlow extends Activity {
 						SignInFlow.this.finish();
 					} else {
 						/* locked for password */
-						Main.getContentApi(this).setPurchaseLocked(1);
+						Main.getContentApi(this).setPurchaseLockState(1);
 						CommonDialog.showAlertMessage(this, getResources().getText(R.string.purchasing_locked_title),
 								getResources().getText(R.string.wrong_password_purchase_locked), this.failedHandler);
 					}
@@ -1141,7 +1141,7 @@ public class SignInFlow extends Activity {
 			} else {
 				if (data != null && data.getBooleanExtra("passwordBlock", false)) {
 					/* block device locked password */
-					Main.getContentApi(this).setPurchaseLocked(1);
+					Main.getContentApi(this).setPurchaseLockState(1);
 					CommonDialog.showAlertMessage(this, this.getResources().getText(R.string.purchasing_locked_title),
 							this.getResources().getText(R.string.wrong_password_purchase_locked), this.failedHandler);
 				}
@@ -1210,7 +1210,7 @@ public class SignInFlow extends Activity {
 		this.setContentView(R.layout.sing_in_flow);
 		this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		String prevCurrentAccount = Main.getContentApi(this).showLoading();
+		String prevCurrentAccount = Main.getContentApi(this).getSamsungAccount();
 		String currentAccount = MediaHubUtils.getAccountName(this);
 
 		ContentFormatter contentFormatter = new ContentFormatter();
@@ -1243,7 +1243,7 @@ public class SignInFlow extends Activity {
 		} else if ((mediaHubAccountPackage == null) && (alternativeAccountPackage == null) && (samsungAccountPackage.versionCode == 1)) {
 			MediaHubUtils.logInfo(TAG, " SIGN_IN_FLOW S******A****** package Not Fond 2");
 			if (mediaHubAccountPackage == null) {
-				Main.getContentApi(this).setLoginId(null);
+				Main.getContentApi(this).setSamsungAccount(null);
 			}
 			CommonDialog.showAccountNotFound(this, this.downloadNotifyHandler);
 			finishActivity = true;
@@ -1279,14 +1279,14 @@ public class SignInFlow extends Activity {
 			finishActivity = true;
 		} else if ((currentAccount == null) || (prevCurrentAccount == null)
 						|| (Main.getContentApi(this).getUserToken() == null)
-						|| (Main.getContentApi(this).hideLoading() == null)) {
+						|| (Main.getContentApi(this).getUserId() == null)) {
 			MediaHubUtils.logInfo(TAG, " 1.CASE_VERIFY_AND_AUTH_CODE_MODE");
 
 			this.userToken = null;
 			this.refreshToken = null;
 			Main.getContentApi(this).setUserToken(null);
 			Main.getContentApi(this).setRefreshToken(null);
-			Main.getContentApi(this).setLoginId(null);
+			Main.getContentApi(this).setSamsungAccount(null);
 			this.caseMode = CaseMode.CASE_VERIFY_AND_AUTH_CODE_MODE;
 		} else if (!currentAccount.equals(prevCurrentAccount)) {
 			MediaHubUtils.logInfo(TAG, " 2.CASE_VERIFY_AND_AUTH_CODE_MODE");
@@ -1295,9 +1295,9 @@ public class SignInFlow extends Activity {
 			this.refreshToken = null;
 			Main.getContentApi(this).setUserToken(null);
 			Main.getContentApi(this).setRefreshToken(null);
-			Main.getContentApi(this).setLoginId(null);
+			Main.getContentApi(this).setSamsungAccount(null);
 			this.caseMode = CaseMode.CASE_VERIFY_AND_AUTH_CODE_MODE;
-		} else if (Main.getContentApi(this).isVerified()) { /* verified */
+		} else if (!Main.getContentApi(this).canSignIn()) { /* verified */
 			MediaHubUtils.logInfo(TAG, " 3.CASE_ONLY_VERIFY_MODE");
 
 			this.userToken = Main.getContentApi(this).getUserToken();

@@ -140,7 +140,10 @@ public class HubSettings {
 	 */
 	public HubSettings(final Context context, CommonStructure.ProductLabels productLabels) {
 		TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		this.storeBaseUrl = "http://content.example/store/common/store";
+		// The bootstrap address of the store; the setting store_base_url points the app at another
+		// server.
+		String storeBaseSetting = MediaHubUtils.getStoredValue(context, "store_base_url");
+		this.storeBaseUrl = storeBaseSetting != null ? storeBaseSetting : "http://content.example/store/common/store";
 		this.storeUrl = null;
 		this.appKey = null;
 		this.salesCode = SystemProperties.get("ro.csc.sales_code");
@@ -257,7 +260,7 @@ public class HubSettings {
 				(this.deviceId != null && this.deviceId.equals("0000000000000000"))
 			){
 				// Each result here is used with equals directly, so the chain requires non-null
-				// values from readCpuSerial and getDeviceSerial.
+				// values from getCpuSerial and getDeviceSerial.
 				this.deviceId = MediaHubUtils.getCpuSerial();
 				if(this.deviceId.equals("0000000000000000")){
 					this.deviceId = MediaHubUtils.getDeviceSerial(context);
@@ -293,7 +296,7 @@ public class HubSettings {
 	public String getStoreUrl(boolean ssl){
 		String s = null;
 		if(this.storeUrl != null && ssl && !AppState.stagingServer)
-			s = this.storeUrl.replace("http", "https");
+			s = this.storeUrl.replace("http:", "https:");
 		else
 			s = this.storeUrl;
 		return s;

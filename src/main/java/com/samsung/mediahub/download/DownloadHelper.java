@@ -137,7 +137,7 @@ public class DownloadHelper {
                 // request is dropped silently.
                 if (downloadService != null) {
                 	if (!MediaHubUtils.needsSignInUpdate(appContext)) {
-                        Main.getContentApi(appContext).sendRequest(20);
+                        Main.getContentApi(appContext).setNoSignInTime(20);
                     }                	
                 	StatFs statFs;
                     long freeSpace;

@@ -306,8 +306,8 @@ public class DownloadService extends Service {
     private void runRequestProcess(final DownloadInfo info) {
         if(indexOfDownloadThread(info.maxRetryCount, info.videoAttrTypeCode) < 0 && !chargeDialogShown) {
             HubSettings contentApi = Main.getContentApi(info.context);
-            if(contentApi != null && contentApi.getAccountInfo(true) != null && contentApi.getDeviceInfo() != null
-                    && contentApi.getStoreInfo() != null && contentApi.getServiceInfo() != null) {
+            if(contentApi != null && contentApi.getStoreUrl(true) != null && contentApi.getDeviceId() != null
+                    && contentApi.getShopId() != null && contentApi.getUserId() != null) {
                 String chargeDisplayYN = downloadDatabase.getChargeDisplayYN(info.maxRetryCount, info.videoAttrTypeCode);
                 MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess chargeDisplayYN = " + chargeDisplayYN);
                 MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess mChargesDialog = " + chargeDialogShown);
@@ -1081,7 +1081,7 @@ public class DownloadService extends Service {
             } else if(action.equals("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED")) {
                 // image updates need no handling here
             } else if(action.equals("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED")) {
-                Main.getContentApi(DownloadService.this).loadCachedData();
+                Main.getContentApi(DownloadService.this).clearNoSignInTime();
                 downloadController.cancelAll();
             } else if(action.equals("osp.signin.SAMSUNG_ACCOUNT_SIGNOUT") || action.equals("android.intent.action.REGISTRATION_CANCELED")) {
                 // nothing to do until the sign-out has completed

@@ -201,18 +201,18 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] TYPE_RIGHTS_ACQUISITION_INFO start");
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] f***P*** = " + contentFormatter.mask("CONTENTPATH:" + filePath));
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MEDIA_HUB = Media_hub");
-            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getUserId() = " + Main.getContentApi(context).hideLoading());
+            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getUserId() = " + Main.getContentApi(context).getUserId());
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] Constant.APPLICATION_ID = YOUR_APP_ID");
-            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getD*****Uid() = " + contentFormatter.mask("DEVICEUID:" + Main.getContentApi(context).isLoadFinished()));
+            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getD*****Uid() = " + contentFormatter.mask("DEVICEUID:" + Main.getContentApi(context).getDeviceId()));
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] Long.toString(mOrderID) = " + Long.toString(mOrderID));
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] TYPE_RIGHTS_ACQUISITION_INFO end");
         } else {
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] TYPE_RIGHTS_ACQUISITION_INFO start");
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] filePath = " + filePath);
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MEDIA_HUB = Media_hub");
-            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getUserId() = " + Main.getContentApi(context).hideLoading());
+            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getUserId() = " + Main.getContentApi(context).getUserId());
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] Constant.APPLICATION_ID = YOUR_APP_ID");
-            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getDeviceId() = " + Main.getContentApi(context).isLoadFinished());
+            MediaHubUtils.logInfo("MediaHubDRM", "[DRM] MediaHub.getContentProviderBase().getDeviceId() = " + Main.getContentApi(context).getDeviceId());
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] Long.toString(mOrderID) = " + Long.toString(mOrderID));
             MediaHubUtils.logInfo("MediaHubDRM", "[DRM] TYPE_RIGHTS_ACQUISITION_INFO end");
         }
@@ -228,9 +228,9 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
             if (this.region.equals("Y")) {
 
                 request.put("media_hub", "Media_hub");
-                request.put("user_guid", Main.getContentApi(context).hideLoading());
+                request.put("user_guid", Main.getContentApi(context).getUserId());
                 request.put("app_Id", "YOUR_APP_ID");
-                request.put("imei", Main.getContentApi(context).isLoadFinished());
+                request.put("imei", Main.getContentApi(context).getDeviceId());
                 // Zero-padded to at least 11 characters. For example, 42 becomes "00000000042",
                 // 123456789012 stays 12 digits, and -42 becomes "-0000000042".
                 request.put("orderId", String.format("%011d", mOrderID));

@@ -338,7 +338,7 @@ public class MovieStoreCategoryFragment  extends MHBaseFragment {
 			if(requestClient == null)
 				requestClient = ContentProviderHelper.connect(rootView.getContext());
 			
-			if (Main.getContentApi(getActivity()).setWidgetFlag(true) != null) {
+			if (Main.getContentApi(getActivity()).getStoreUrl(true) != null) {
 				if (!categoriesRequested) {
 					
 					CommonStructure.StoreCategory categoriesResult = CategoryCache.getCategoryRoot();
@@ -424,7 +424,7 @@ public class MovieStoreCategoryFragment  extends MHBaseFragment {
 			Activity ctx = getActivity();
 			if(type == 10) {
 				if(messageDialog == null || !messageDialog.isShowing()) {
-					messageDialog = CommonDialog.showAttentionDialog(ctx, message, handler);
+					messageDialog = CommonDialog.showAttention(ctx, message, handler);
 				}
 			} else if(type == 0) {
 				if(messageDialog == null || !messageDialog.isShowing()) {

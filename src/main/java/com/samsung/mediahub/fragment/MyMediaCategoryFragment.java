@@ -415,7 +415,7 @@ public class MyMediaCategoryFragment extends MHBaseFragment {
 		super.onResume();
 		queryPreserved = false;
 		ScreenNavigator.navigate(getActivity(), Screen.MY_MEDIA_CATEGORY);
-		String loginId = Main.getContentApi(getActivity()).showLoading();
+		String loginId = Main.getContentApi(getActivity()).getSamsungAccount();
 		String storedId = MediaHubUtils.getAccountName(getActivity());
 		if (categoryStore == null)
 			categoryStore = DownloadDatabase.getInstance(getActivity());
@@ -424,10 +424,10 @@ public class MyMediaCategoryFragment extends MHBaseFragment {
 		if (storedId != null && loginId != null) {
 			if (!storedId.equals(loginId)) {
 				categoryStore.reloadData();
-			} else if (Main.getContentApi(getActivity()).getMyMediaCategoryFragment() == null) {
+			} else if (Main.getContentApi(getActivity()).getUserToken() == null) {
 				categoryStore.reloadData();
 			} else {
-				String isLoading = Main.getContentApi(getActivity()).hideLoading();
+				String isLoading = Main.getContentApi(getActivity()).getUserId();
 				if (isLoading == null) {
 					categoryStore.reloadData();
 				}

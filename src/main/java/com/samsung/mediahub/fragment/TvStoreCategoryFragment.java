@@ -644,7 +644,7 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 		}
 		// A null return shows the server-info dialog. The non-null serverInfoDialog check keeps it
 		// from being created twice before OK clears it.
-		if ((Main.getContentApi(getActivity())).setWidgetFlag(true) != null) {
+		if ((Main.getContentApi(getActivity())).getStoreUrl(true) != null) {
 			if (loaded == false) {
 				CommonStructure.StoreCategory storeSubCategoryRoot = CategoryCache.getSecondaryCategoryRoot();
 				// With a cached root, no request is sent and no progress view is shown.

@@ -235,7 +235,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 showToast(errorMessage);
             else {
                 if (errorCode == 10) {
-                    CommonDialog.showErrorDialog(this, errorMessage,
+                    CommonDialog.showSimpleAlert(this, errorMessage,
                             errorHandler);
                 }
             }
@@ -406,18 +406,18 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     getText(R.string.removed_from_account).toString(),
                     selectedDevice.deviceNickname);
 
-            CommonDialog.showConfirmDialog(this, message, removeDialogHandler);
+            CommonDialog.showRemoveDevice(this, message, removeDialogHandler);
         } else {
             if (selectedDevice.myDeviceFlag.equals("Y")) {
                 if (Main.getInstance(this).getDeviceId().equals(selectedDevice.deviceUid)) {
                     message = getText(R.string.new_device_attempt_case2)
                             .toString();
-                    CommonDialog.showConfirmDialog(
+                    CommonDialog.showRemoveDevice(
                             this, message, removeDialogHandler);
                 } else {
                     message = getText(R.string.new_device_attempt_case1)
                             .toString();
-                    CommonDialog.showConfirmDialog(
+                    CommonDialog.showRemoveDevice(
                             this, message, removeDialogHandler);
                 }
             } else {
@@ -425,7 +425,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         getText(R.string.removed_from_account).toString(),
                         selectedDevice.deviceNickname);
 
-                CommonDialog.showConfirmDialog(this, message, removeDialogHandler);
+                CommonDialog.showRemoveDevice(this, message, removeDialogHandler);
             }
         }
     }
@@ -872,7 +872,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     this, ScreenNavigator.Screen.HELP, extras);
             break;
         case R.id.om_delete_all_contents:
-            CommonDialog.showDeleteAllDialog(this, deleteAllHandler);
+            CommonDialog.showDeleteAllContents(this, deleteAllHandler);
             break;
         case R.id.om_mediahub_home:
             if (NetworkHelper.getScreenLayoutClass(this) == 0) {
@@ -1449,13 +1449,13 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             "dismiss_only_insert_sdcard_dialog")) {
 
                 if (insertSdcardDialog != null) {
-                    insertSdcardDialog.dismissIfShowing();
+                    insertSdcardDialog.dismiss();
                     insertSdcardDialog = null;
                 }
             } else if (intent
                     .getAction()
                     .equals("create_insert_sdcard_dialog")) {
-                insertSdcardDialog = CommonDialog.showInsertSdcardDialog(MyDevicesManaging.this);
+                insertSdcardDialog = CommonDialog.showSdCardInserted(MyDevicesManaging.this);
             }
         }
     };

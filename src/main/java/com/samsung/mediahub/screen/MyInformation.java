@@ -134,7 +134,7 @@ public class MyInformation extends MHActionBarActivity {
 		setContentView(R.layout.my_information);
 		
 		TextView itemview = (TextView) findViewById(R.id.tv_account_name);
-		itemview.setText(Main.getContentApi(this).showLoading());
+		itemview.setText(Main.getContentApi(this).getSamsungAccount());
 		
 		// Clearing first keeps the list from repeating entries if the views are set up again.
 		items.clear();

@@ -293,7 +293,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             if (!MediaHubUtils.isRapidClick()) {
             		boolean available = MediaHubUtils.hasPricing(MyMediaDetail.this, productInfo.formatList, productId, productInfo.productTitle);
             		if (available) {
-            				CommonDialog.showAlertMessage(MyMediaDetail.this, productInfo.productTitle, playChoiceHandler);
+            				CommonDialog.showPlayQualityChoice(MyMediaDetail.this, productInfo.productTitle, playChoiceHandler);
             		}
             }
             return false;
@@ -915,7 +915,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                         }
                     } else if (action.equals("dismiss_insert_sdcard_dialog") || action.equals("dismiss_only_insert_sdcard_dialog")) {
                         if (insertSdcardDialog != null) {
-                            insertSdcardDialog.dismissIfShowing();
+                            insertSdcardDialog.dismiss();
                             insertSdcardDialog = null;
                         }
                     } else if (NetworkHelper.getScreenLayoutClass(MyMediaDetail.this) == 0 && action.equals("create_insert_sdcard_dialog")) {

@@ -154,7 +154,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 				if (type == 10)
 					CommonDialog.showSimpleAlert(this, message, handler);
 				else if (type == 0)
-					CommonDialog.showAttentionDialog(this, message, handler);
+					CommonDialog.showAttention(this, message, handler);
 			}
 		}
 	}
@@ -548,7 +548,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 													database.clearAll();
 													setRefreshing(false);
 
-													Main.getContentApi(MyMediaNesting.this).isDetailPopupShown();
+													Main.getContentApi(MyMediaNesting.this).touchMyMediaLastUpdated();
 
 													items.clear();
 													adapter.refresh(items);
@@ -677,7 +677,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 					} else if (action.equals("dismiss_insert_sdcard_dialog")
 							|| action.equals("dismiss_only_insert_sdcard_dialog")) {
 						if (insertSdcardDialog != null) {
-							insertSdcardDialog.dismissIfShowing();
+							insertSdcardDialog.dismiss();
 							insertSdcardDialog = null;
 						}
 					}
@@ -1144,7 +1144,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 						}
 					} else {
 						String message = String.format((String) getResources().getText(R.string.hd_support_message_not_support), Main.getContentApi(MyMediaNesting.this)
-								.getModelName());
+								.getDeviceModel());
 						CommonDialog.showHdSupport(MyMediaNesting.this, message, false, sdDownloadHandler);
 					}
 				} else
@@ -1283,7 +1283,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			// Load items.
 			loadItems(true);
 
-			Main.getContentApi(MyMediaNesting.this).isDetailPopupShown();
+			Main.getContentApi(MyMediaNesting.this).touchMyMediaLastUpdated();
 			setRefreshing(false);
 
 			sendBroadcast(new Intent("com.samsung.mediahub.widget.update"));
@@ -1369,7 +1369,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 				selectedItem = item;
 
 				if (MediaHubUtils.hasPricing(MyMediaNesting.this, item.formatList, item.productId, item.productTitle))
-					CommonDialog.showPlayOptions(MyMediaNesting.this, item.productTitle, playHandler);
+					CommonDialog.showPlayQualityChoice(MyMediaNesting.this, item.productTitle, playHandler);
 			}
 		});
 		adapter.setOnItemDownloadResumeClickListener(new OnItemDownloadResumeClickListener() {

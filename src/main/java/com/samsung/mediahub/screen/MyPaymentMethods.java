@@ -774,7 +774,7 @@ public class MyPaymentMethods extends MHActionBarActivity
                {
                   if (sdcardDialog != null)
                   {
-                     sdcardDialog.dismissIfShowing();
+                     sdcardDialog.dismiss();
                      sdcardDialog = null;
                   }
                }
@@ -1199,7 +1199,7 @@ public class MyPaymentMethods extends MHActionBarActivity
          ScreenNavigator.navigateWithExtras(this, ScreenNavigator.Screen.HELP, cacheBundle);
          break;
       case R.id.om_delete_all_contents:
-         CommonDialog.showDeleteAllConfirm(this, deleteAllHandler);
+         CommonDialog.showDeleteAllContents(this, deleteAllHandler);
          break;
       }
       return super.onOptionsItemSelected(item);

@@ -282,9 +282,9 @@ public class MyPurchaseList extends MHActionBarActivity {
                 Toast.makeText(MyPurchaseList.this, msg, Toast.LENGTH_SHORT).show();
             } else {
                 if (resultCode == 10) {
-                    CommonDialog.showErrorDialog(MyPurchaseList.this, msg, actionHandler);
+                    CommonDialog.showSimpleAlert(MyPurchaseList.this, msg, actionHandler);
                 } else if (resultCode == 0) {
-                    CommonDialog.showAlertDialog(MyPurchaseList.this, msg, actionHandler);
+                    CommonDialog.showSimpleAlert(MyPurchaseList.this, msg, actionHandler);
                 }
             }
         }
@@ -755,7 +755,7 @@ public class MyPurchaseList extends MHActionBarActivity {
         Bundle extras;
         switch (item.getItemId()) {
             case R.id.om_delete_all_contents:
-                CommonDialog.showDeleteAllContentsDialog(this, deleteHandler);
+                CommonDialog.showDeleteAllContents(this, deleteHandler);
                 break;
             case R.id.om_help:
                 extras = new Bundle();

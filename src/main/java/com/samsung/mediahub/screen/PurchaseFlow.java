@@ -517,10 +517,10 @@ public class PurchaseFlow extends MHActionBarActivity {
 		case -1:
 			break;
 		case 10:
-			CommonDialog.showAlertDialog(this, message, callback);
+			CommonDialog.showSimpleAlert(this, message, callback);
 			break;
 		case 0:
-			CommonDialog.showMessageDialog(this, message, callback);
+			CommonDialog.showAttention(this, message, callback);
 			break;
 		}
 	}
@@ -838,7 +838,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			if (failCount >= 3) {
 				// too many wrong security codes: purchasing is locked
 				failCount = 0;
-				Main.getContentApi(this).setDownloadState(2);
+				Main.getContentApi(this).setPurchaseLockState(2);
 				CommonDialog.showTitledMessageDialog(this, this.getResources().getText(R.string.purchasing_locked_title),
 						this.getResources().getText(R.string.wrong_cvn_purchase_locked), this.cancelHandler);
 			} else {
@@ -1079,7 +1079,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 					param.putBoolean("go_to_home", true);
 					ScreenNavigator.navigateForResult(PurchaseFlow.this, Screen.SIGN_IN_FLOW, param, 3);
 				} else {
-					CommonDialog.showChangeCardDialog(PurchaseFlow.this, PurchaseFlow.this.addCardHandler);
+					CommonDialog.showChangeCreditCard(PurchaseFlow.this, PurchaseFlow.this.addCardHandler);
 				}
 			}
 
@@ -1168,7 +1168,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 					param.putBoolean("go_to_home", true);
 					ScreenNavigator.navigateForResult(PurchaseFlow.this, Screen.SIGN_IN_FLOW, param, 3);
 				} else {
-					CommonDialog.showChangeCardDialog(PurchaseFlow.this, PurchaseFlow.this.addCardHandler);
+					CommonDialog.showChangeCreditCard(PurchaseFlow.this, PurchaseFlow.this.addCardHandler);
 				}
 			}
 
@@ -1688,7 +1688,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 												PurchaseFlow.this.productInfo.product.categoryId);
 										PurchaseFlow.this.cardManager.insertProduct(PurchaseFlow.this, product, true);
 									}
-									Main.getContentApi(PurchaseFlow.this).isDetailPopupShown();
+									Main.getContentApi(PurchaseFlow.this).touchMyMediaLastUpdated();
 									PurchaseFlow.this.purchaseDone = true;
 									PurchaseFlow.this.purchaseResult = searchResult;
 
@@ -1875,7 +1875,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 												PurchaseFlow.this.productInfo.product.categoryId);
 										PurchaseFlow.this.cardManager.insertProduct(PurchaseFlow.this, product, true);
 									}
-									Main.getContentApi(PurchaseFlow.this).isDetailPopupShown();
+									Main.getContentApi(PurchaseFlow.this).touchMyMediaLastUpdated();
 									PurchaseFlow.this.purchaseDone = true;
 									PurchaseFlow.this.purchaseResult = searchResult;
 
@@ -1957,7 +1957,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 							code = -1;
 							// The alert is shown directly here, so code stays -1.
 							if (searchResult == null) {
-								CommonDialog.showAlertDialog(PurchaseFlow.this, PurchaseFlow.this.getText(R.string.could_not_find_server),
+								CommonDialog.showSimpleAlert(PurchaseFlow.this, PurchaseFlow.this.getText(R.string.could_not_find_server),
 										PurchaseFlow.this.finishUnlessLoadedHandler);
 							} else {
 								// Reload the payment methods
@@ -2062,11 +2062,11 @@ public class PurchaseFlow extends MHActionBarActivity {
 			} else if (action.equals("dismiss_insert_sdcard_dialog") || action.equals("dismiss_only_insert_sdcard_dialog")) {
 				// insertSdcardDialog is static, so it is shared by every instance.
 				if (PurchaseFlow.insertSdcardDialog != null) {
-					PurchaseFlow.insertSdcardDialog.close();
+					PurchaseFlow.insertSdcardDialog.dismiss();
 					PurchaseFlow.insertSdcardDialog = null;
 				}
 			} else if (action.equals("create_insert_sdcard_dialog")) {
-				PurchaseFlow.insertSdcardDialog = CommonDialog.showInsertSdcardDialog(PurchaseFlow.this);
+				PurchaseFlow.insertSdcardDialog = CommonDialog.showSdCardInserted(PurchaseFlow.this);
 			}
 		}
 	};
@@ -2121,7 +2121,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 					rd.putString("price_type_code", this.pricingTypeCode);
 					this.voucherRequestId = this.requestManager.sendRequest(23, rd);
 				} else if (this.pendingRequest == PendingRequest.Request_CardChange) {
-					CommonDialog.showChangeCardDialog(this, this.addCardHandler);
+					CommonDialog.showChangeCreditCard(this, this.addCardHandler);
 				} else {
 					this.requestPurchase();
 				}

@@ -211,7 +211,7 @@ public class StoreSearch extends MHActionBarActivity {
 					CommonDialog.showSimpleAlert(StoreSearch.this, errorMsg, okHandler);
 				}
 				else if (redirectTo == 0) {
-					CommonDialog.showAttentionDialog(StoreSearch.this, errorMsg, okHandler);
+					CommonDialog.showAttention(StoreSearch.this, errorMsg, okHandler);
 				}
 			}
 		}
@@ -959,7 +959,7 @@ public class StoreSearch extends MHActionBarActivity {
 				}
 			} else if (action.equals("dismiss_insert_sdcard_dialog") || action.equals("dismiss_only_insert_sdcard_dialog")) {
 				if (StoreSearch.sdcardDialog != null) {
-					StoreSearch.sdcardDialog.dismissIfShowing();
+					StoreSearch.sdcardDialog.dismiss();
 					StoreSearch.sdcardDialog = null;
 				}
 			} else if (action.equals("create_insert_sdcard_dialog")) {

@@ -907,7 +907,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 											enqueueDownload(false);
 										} else {
 											if (preferredDownloadType == null) { // ask user pricing type
-												CommonDialog.showPricingChoice(
+												CommonDialog.showFormatSelect(
 														TvStoreEpisode.this,
 														productInfo.purchaseData.pricingTypeCode,
 														productInfo.product.formatList,
@@ -1099,7 +1099,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				}
 			} else if (insertSdcardDialog != null) {
 				// Either dismiss action closes the shared dialog and forgets it.
-				insertSdcardDialog.dismissIfShowing();
+				insertSdcardDialog.dismiss();
 				insertSdcardDialog = null;
 			}
 		}
@@ -1230,7 +1230,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		if (dialogType == 10) {
 			CommonDialog.showSimpleAlert(this, text, positiveHandler);
 		} else if (dialogType == 0) {
-			CommonDialog.showAttentionDialog(this, text, positiveHandler);
+			CommonDialog.showAttention(this, text, positiveHandler);
 		}
 	}
 
@@ -1789,7 +1789,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						} else {
 							if (preferredDownloadType == null) { // ask user pricing type
 								CommonDialog
-										.showPricingChoice(
+										.showFormatSelect(
 												this,
 												productInfo.purchaseData.pricingTypeCode,
 												productInfo.product.formatList,
@@ -2601,7 +2601,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					} else {
 						if (preferredDownloadType == null) { // ask user pricing type
 							CommonDialog
-									.showPricingChoice(
+									.showFormatSelect(
 											this,
 											productInfo.purchaseData.pricingTypeCode,
 											productInfo.product.formatList,
@@ -2775,7 +2775,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 					if (requestState == RequestState.Request_Download) {
 						if (preferredDownloadType == null) { // ask user pricing type
-							CommonDialog.showPricingChoice(
+							CommonDialog.showFormatSelect(
 									this, productInfo.purchaseData.pricingTypeCode,
 									productInfo.product.formatList, hdSupportHandler);
 						} else {
@@ -2901,7 +2901,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 											enqueueDownload(true);
 										} else {
 											CommonDialog
-													.showPricingChoice(
+													.showFormatSelect(
 															TvStoreEpisode.this,
 															productInfo.purchaseData.pricingTypeCode,
 															productInfo.product.formatList,

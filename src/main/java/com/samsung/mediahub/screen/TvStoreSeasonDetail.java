@@ -163,7 +163,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         }
         else if (status == 0)
         {
-            CommonDialog.showAttentionDialog(TvStoreSeasonDetail.this, title,
+            CommonDialog.showAttention(TvStoreSeasonDetail.this, title,
                     handler);
         }
     }
@@ -1227,7 +1227,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                         // The dialog reference is cleared, so a later create broadcast starts with
                         // a fresh dialog.
                         if (sInsertSdcardDialog != null) {
-                            sInsertSdcardDialog.dismissIfShowing();
+                            sInsertSdcardDialog.dismiss();
                             sInsertSdcardDialog = null;
                         }
                     }
