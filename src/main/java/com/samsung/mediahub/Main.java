@@ -2363,7 +2363,7 @@ public class Main extends MHActionBarActivity
 
         contentApiAvailable = ContentProviderHelper.isConnected();
         hubSettings = new HubSettings(this, deviceInfo);
-        contentHelper = ContentProviderHelper.getInstance(this);
+        contentHelper = ContentProviderHelper.connect(this);
 
         downloadHelper = DownloadHelper.getInstance(this);
 
@@ -4302,7 +4302,7 @@ public class Main extends MHActionBarActivity
 
         if(contentHelper == null)
         {
-            contentHelper = ContentProviderHelper.getExistingInstance();
+            contentHelper = ContentProviderHelper.getInstance();
         }
 
         if(contentHelper != null)
@@ -4849,7 +4849,7 @@ public class Main extends MHActionBarActivity
         {
             if(contentHelper == null)
             {
-                contentHelper = ContentProviderHelper.getExistingInstance();
+                contentHelper = ContentProviderHelper.getInstance();
             }
 
             View layout = getView();

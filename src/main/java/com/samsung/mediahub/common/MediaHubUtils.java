@@ -1041,7 +1041,7 @@ public class MediaHubUtils {
 
 	public static void registerFirstPlayExpiration(Context context, int productId, String qualityCode) {
 		if (isMobileNetwork(context)) {
-			ContentProviderHelper providerHelper = ContentProviderHelper.getInstance(context);
+			ContentProviderHelper providerHelper = ContentProviderHelper.connect(context);
 			DownloadDatabase db = DownloadDatabase.getInstance(context);
 			RegisterFirstPlayExpirationInfo info = new RegisterFirstPlayExpirationInfo();
 			ProductDetail product = db.getProduct(context, productId);
@@ -1052,7 +1052,7 @@ public class MediaHubUtils {
 			info.qualityCode = qualityCode;
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("register_first_play_expiration_info", info);
-			providerHelper.request(39, bundle);
+			providerHelper.sendRequest(39, bundle);
 			db.saveFirstPlay(productId, qualityCode);
 		}
 	}
@@ -1118,7 +1118,7 @@ public class MediaHubUtils {
 			if (isMobileNetwork(context)) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("register_first_play_expiration_info", info);
-				providerHelper.request(39, bundle);
+				providerHelper.sendRequest(39, bundle);
 			} else if (!db.hasFirstPlay(info.productId, info.qualityCode)) {
 				db.addFirstPlay(info.productId, info.qualityCode);
 			}
@@ -1148,7 +1148,7 @@ public class MediaHubUtils {
 				ScreenNavigator.navigateForResult(context, ScreenNavigator.Screen.PURCHASE_FLOW, bundle, 4);
 			} else {
 				String devices = getAvailableDevicesText(context);
-				if (!NetworkHelper.isScreenSupportsHd(context) && (messageAgain == null || !messageAgain.equals("yes"))) {
+				if (!NetworkHelper.isHdAvailable(context) && (messageAgain == null || !messageAgain.equals("yes"))) {
 					if (devices != null) {
 						CommonDialog.showHdSupport(context,
 								String.format((String) context.getResources()
@@ -3019,7 +3019,7 @@ public class MediaHubUtils {
 			case ConnectivityManager.TYPE_MOBILE:
 				logInfo(tag, "printLogNetworkStatus - ConnectivityManager.TYPE_MOBILE isConnected = "
 						+ activeNetworkInfo.isConnected());
-				logInfo(tag, "printLogNetworkStatus - ConfigManager Mobile Network type = " + NetworkHelper.getMobileNetworkType());
+				logInfo(tag, "printLogNetworkStatus - ConfigManager Mobile Network type = " + NetworkHelper.getTelephonyNetworkType());
 				logInfo(tag, "printLogNetworkStatus - Mobile Network type = " + activeNetworkInfo.getType());
 				logInfo(tag, "printLogNetworkStatus - Mobile Network type name = " + activeNetworkInfo.getTypeName());
 				logInfo(tag, "printLogNetworkStatus - Mobile Network Subtype = " + activeNetworkInfo.getSubtype());
@@ -3038,7 +3038,7 @@ public class MediaHubUtils {
 				break;
 			}
 		}
-		logInfo(tag, "printLogNetworkStatus - isNetworkAvailable = " + NetworkHelper.isNetworkAvailable(context));
+		logInfo(tag, "printLogNetworkStatus - isNetworkAvailable = " + NetworkHelper.isSupportedNetwork(context));
 	}
 
 	public static int getMobilePolicyDataState(Context context) {

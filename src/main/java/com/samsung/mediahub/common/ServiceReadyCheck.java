@@ -18,7 +18,7 @@ import com.samsung.mediahub.Main;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.ScreenNavigator;
 import com.samsung.mediahub.helper.NetworkHelper;
-import com.samsung.mediahub.data.DownloadDatabase;
+import com.samsung.mediahub.database.DownloadDatabase;
 import com.samsung.mediahub.contentProvider.ContentProviderHelper;
 import com.samsung.mediahub.contentProvider.ErrorNotifier;
 import com.samsung.mediahub.contentProvider.RequestMessage;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.samsung.mediahub.ScreenNavigator;
-import com.samsung.mediahub.data.DownloadDatabase;
+import com.samsung.mediahub.database.DownloadDatabase;
 import com.samsung.mediahub.download.DownloadHelper;
 
 /**

@@ -28,7 +28,7 @@ import com.samsung.mediahub.AppState;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.ScreenNavigator;
 import com.samsung.mediahub.helper.NetworkHelper;
-import com.samsung.mediahub.download.DownloadDatabase;
+import com.samsung.mediahub.database.DownloadDatabase;
 import com.samsung.mediahub.contentProvider.ContentFormatter;
 import com.samsung.mediahub.contentProvider.ContentProviderHelper;
 import com.samsung.mediahub.contentProvider.ErrorNotifier;

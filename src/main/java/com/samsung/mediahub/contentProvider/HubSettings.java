@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.samsung.mediahub.AppState;
-import com.samsung.mediahub.db.DownloadDatabase;
+import com.samsung.mediahub.database.DownloadDatabase;
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.common.SessionStore;

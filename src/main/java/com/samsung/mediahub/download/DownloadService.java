@@ -312,9 +312,9 @@ public class DownloadService extends Service {
                 MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess chargeDisplayYN = " + chargeDisplayYN);
                 MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess mChargesDialog = " + chargeDialogShown);
                 MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess ConfigManager.isDisplayChargePopupForDownload(DownloadService.this) = "
-                        + NetworkHelper.isDisplayChargePopupForDownload(this));
+                        + NetworkHelper.getNetworkCode(this));
 
-                if(NetworkHelper.isDisplayChargePopupForDownload(this) > 0 && (chargeDisplayYN == null || chargeDisplayYN.equals("charge_dialog_display_n"))) {
+                if(NetworkHelper.getNetworkCode(this) > 0 && (chargeDisplayYN == null || chargeDisplayYN.equals("charge_dialog_display_n"))) {
                     MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess Show ChargePopup");
                     Bundle bundle = new Bundle();
                     bundle.putInt("product_id", downloadInfoList.get(0).maxRetryCount);

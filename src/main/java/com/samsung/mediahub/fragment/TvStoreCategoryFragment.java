@@ -302,7 +302,7 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 						if (requestManager.matchesRequestId(msg, requestId)) {
 							try {
 								CommonStructure.StoreCategory resultObject = (CommonStructure.StoreCategory) ResultCache
-										.getObject(msg.requestId);
+										.removeObject(msg.requestId);
 								if (resultObject != null) {
 									// Code 0 is success. Caching the root lets later onResume
 									// calls fill the list without a new request.

@@ -166,14 +166,14 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     extras.putString("domain_method", "02");
                     extras.putString("domain_userid", Main.getInstance(
                             MyDevicesManaging.this).getUserId());
-                    joinRequestId = requestManager.request(28, extras);
+                    joinRequestId = requestManager.sendRequest(28, extras);
                 } else {
                     Bundle extras = new Bundle();
                     extras.putString("delete_device_uid",
                             selectedDevice.deviceUid);
                     extras.putString("old_user_id", null);
 
-                    removeRequestId = requestManager.request(29, extras);
+                    removeRequestId = requestManager.sendRequest(29, extras);
                 }
                 break;
             }
@@ -558,7 +558,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 if (listLoaded == false
                         || pendingRequest == RequestType.Request_Devices) {
                     showFirstHideSecond(progressLayout, listLayout);
-                    listRequestId = requestManager.request(25, null);
+                    listRequestId = requestManager.sendRequest(25, null);
                 } else if (pendingRequest == RequestType.Request_Edit_Devices) {
                     showFirstHideSecond(progressLayout, null);
                     extras.putString("device_uid",
@@ -567,7 +567,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             pendingId);
                     extras.putString("device_nickname",
                             pendingNickname);
-                    renameRequestId = requestManager.request(27,
+                    renameRequestId = requestManager.sendRequest(27,
                             extras);
                 } else if (pendingRequest == RequestType.Request_Remove_Devices) {
                     showRemoveConfirm();
@@ -629,7 +629,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                 deviceId);
                         extras.putString("device_nickname",
                                 data);
-                        renameRequestId = requestManager.request(27,
+                        renameRequestId = requestManager.sendRequest(27,
                                 extras);
                     }
                     newNickname = data;
@@ -753,7 +753,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                             nicknameEdit.getText()
                                                     .toString());
                                     renameRequestId = requestManager
-                                            .request(27,
+                                            .sendRequest(27,
                                                     extras);
                                 }
 
@@ -976,7 +976,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
             } else {
                 if (listLoaded == false) {
                     showFirstHideSecond(progressLayout, listLayout);
-                    listRequestId = requestManager.request(25, null);
+                    listRequestId = requestManager.sendRequest(25, null);
                 }
             }
 
@@ -1014,14 +1014,14 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     return;
                 }
 
-                RequestMessage requestMessage = requestManager.parseResponse(extras);
+                RequestMessage requestMessage = requestManager.getRequestMessage(extras);
 
                 if (extras.getBoolean("response_msg")) {
-                    if (requestManager.isResponseOf(requestMessage,
+                    if (requestManager.matchesRequestId(requestMessage,
                             listRequestId)) {
                         try {
                             deviceList = (CommonStructure.UserDeviceInfo) ResultCache
-                                    .get(requestMessage.requestId);
+                                    .removeObject(requestMessage.requestId);
                             if (deviceList != null) {
                                 if (deviceList.resultCode == 0) {
                                     if (isAccountDomain) {
@@ -1140,16 +1140,16 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
                             hideFirstShowSecond(progressLayout, listLayout);
                         } catch (ClassCastException e) {
-                            listRequestId = requestManager.request(25,
+                            listRequestId = requestManager.sendRequest(25,
                                     null);
                         }
                     } else if (requestManager
-                            .isResponseOf(requestMessage, joinRequestId)) {
+                            .matchesRequestId(requestMessage, joinRequestId)) {
                         CommonStructure.StatsGroup response;
                         
                         try {
                             response = (CommonStructure.StatsGroup) ResultCache
-                                    .get(requestMessage.requestId);
+                                    .removeObject(requestMessage.requestId);
                             if (response != null) {
                                 if (response.resultCode == 0) {
                                     if (DrmManager.isRejoinRequired(response.serviceId, response.accountId)) {
@@ -1164,7 +1164,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                                         .getUserId());
 
                                         leaveRequestId = requestManager
-                                                .request(28,
+                                                .sendRequest(28,
                                                         tmpBundle);
                                     } else {
                                         MediaHubUtils.logInfo("MediaHubDRM",
@@ -1195,7 +1195,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                             "old_user_id",
                                             null);
 
-                                    removeRequestId = requestManager.request(
+                                    removeRequestId = requestManager.sendRequest(
                                             29,
                                             tmpBundle);
                                 } else {
@@ -1226,17 +1226,17 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     "02");
                             tmpBundle.putString("domain_userid",
                                     Main.getInstance(MyDevicesManaging.this).getUserId());
-                            joinRequestId = requestManager.request(
+                            joinRequestId = requestManager.sendRequest(
                                     28,
                                     tmpBundle);
                         }
                     } else if (requestManager
-                            .isResponseOf(requestMessage, leaveRequestId)) {
+                            .matchesRequestId(requestMessage, leaveRequestId)) {
                         CommonStructure.StatsGroup response;
                           
                         try {
                             response = (CommonStructure.StatsGroup) ResultCache
-                                    .get(requestMessage.requestId);
+                                    .removeObject(requestMessage.requestId);
                             if (response != null) {
                                 if (response.resultCode == 0
                                         || response.resultCode == 4002
@@ -1288,16 +1288,16 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     "01");
                             tmpBundle.putString("domain_userid",
                                     Main.getInstance(MyDevicesManaging.this).getUserId());
-                            leaveRequestId = requestManager.request(
+                            leaveRequestId = requestManager.sendRequest(
                                     28,
                                     tmpBundle);
                         }
-                    } else if (requestManager.isResponseOf(requestMessage,
+                    } else if (requestManager.matchesRequestId(requestMessage,
                             removeRequestId)) {
                         CommonStructure.RemoveDeviceResult response;
                         try {
                             response = (CommonStructure.RemoveDeviceResult) ResultCache
-                                    .get(requestMessage.requestId);
+                                    .removeObject(requestMessage.requestId);
 
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -1324,7 +1324,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                         }
                                     }
                                     else {
-                                        listRequestId = requestManager.request(
+                                        listRequestId = requestManager.sendRequest(
                                                 25, null);
                                     }
                                 } else {
@@ -1351,17 +1351,17 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             tmpBundle.putString("old_user_id",
                                     null);
 
-                            removeRequestId = requestManager.request(
+                            removeRequestId = requestManager.sendRequest(
                                     29,
                                     tmpBundle);
                         }
-                    } else if (requestManager.isResponseOf(requestMessage,
+                    } else if (requestManager.matchesRequestId(requestMessage,
                             renameRequestId)) {
                         CommonStructure.IdLabel response;
 
                         try {
                             response = (CommonStructure.IdLabel) ResultCache
-                                    .get(requestMessage.requestId);
+                                    .removeObject(requestMessage.requestId);
                             if (response != null) {
                                 if (response.resultCode == 0) {
                                     deviceList.deviceList
@@ -1396,7 +1396,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     nicknameEdit.getText().toString());
 
                             renameRequestId = requestManager
-                                    .request(27,
+                                    .sendRequest(27,
                                             tmpBundle);
                         }
                     }
@@ -1421,7 +1421,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             Main.getInstance(MyDevicesManaging.this)
                                     .getUserId());
 
-                    joinRequestId = requestManager.request(
+                    joinRequestId = requestManager.sendRequest(
                             28, tmpBundle);
                 } else if (domainState == DomainState.DOMAIN_STATE_LEAVE) {
                     Bundle tmpBundle = new Bundle();
@@ -1429,7 +1429,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             null);
                     tmpBundle.putString("old_user_id", null);
 
-                    removeRequestId = requestManager.request(
+                    removeRequestId = requestManager.sendRequest(
                             29,
                             tmpBundle);
                 }

@@ -15,7 +15,7 @@ import com.samsung.mediahub.Main;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.ScreenNavigator;
 import com.samsung.mediahub.helper.NetworkHelper;
-import com.samsung.mediahub.db.DownloadDatabase;
+import com.samsung.mediahub.database.DownloadDatabase;
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.customview.LeftMenuAdapter;

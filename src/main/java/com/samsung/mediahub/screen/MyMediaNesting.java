@@ -931,7 +931,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 								// Downloading "01" is offered only on an HD device or when hdFlag
 								// passes isSharedAndYes; otherwise the whole item can only be
 								// removed.
-								if (NetworkHelper.isHdDevice(MyMediaNesting.this) || MediaHubUtils.isSharedAndYes(selectedItem.hdmiYn)) {
+								if (NetworkHelper.isHdAvailable(MyMediaNesting.this) || MediaHubUtils.isSharedAndYes(selectedItem.hdmiYn)) {
 									// Move to archive & Remove SD & Download HD & Details
 									builder.setItems(new CharSequence[] { moveToArchive, sdFromDevice, downloadHD, details }, new DialogInterface.OnClickListener() {
 										@Override
@@ -1132,9 +1132,9 @@ public class MyMediaNesting extends MHActionBarActivity {
 
 				// Check HDMI
 				if (selectedItem.videoAttrTypeCode.equals("01") || selectedItem.videoAttrTypeCode.equals("09")) {
-					if (NetworkHelper.isHdDevice(MyMediaNesting.this))
+					if (NetworkHelper.isHdAvailable(MyMediaNesting.this))
 						downloadItem(selectedItem);
-					else if (NetworkHelper.isHdmiSupported() && (selectedItem.hdmiYn != null && selectedItem.hdmiYn.equals("Y"))) {
+					else if (NetworkHelper.isTvOutFlag() && (selectedItem.hdmiYn != null && selectedItem.hdmiYn.equals("Y"))) {
 						String hdAgain = MediaHubUtils.getStoredValue(MyMediaNesting.this, "meassage_again");
 						if (hdAgain != null && !hdAgain.equals("no"))
 							downloadItem(selectedItem);
@@ -1379,7 +1379,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 
 				selectedItem = item;
 
-				if (NetworkHelper.isNetworkAvailable(MyMediaNesting.this)) {
+				if (NetworkHelper.isSupportedNetwork(MyMediaNesting.this)) {
 					if (MediaHubUtils.needsSignInUpdate(MyMediaNesting.this)) {
 						pendingRequest = PendingRequest.Request_Resume;
 						ScreenNavigator.navigateForResult(MyMediaNesting.this, Screen.SIGN_IN_FLOW, null, 3);
@@ -1402,7 +1402,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 		adapter.setOnItemDownloadPauseClickListener(new OnItemDownloadPauseClickListener() {
 			@Override
 			public void onItemDownloadPauseClick(ProductDetail item, int position) {
-				if (NetworkHelper.isNetworkAvailable(MyMediaNesting.this)) {
+				if (NetworkHelper.isSupportedNetwork(MyMediaNesting.this)) {
 					selectedItem = item;
 					pauseDownload();
 				} else {
@@ -1659,7 +1659,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 		title = selectedItem.productTitle;
 
 		// Sign-in
-		if (NetworkHelper.isNetworkAvailable(this)) {
+		if (NetworkHelper.isSupportedNetwork(this)) {
 			if (MediaHubUtils.needsSignInUpdate(this)) {
 				pendingRequest = PendingRequest.Request_Download;
 				ScreenNavigator.navigateForResult(this, Screen.SIGN_IN_FLOW, null, 3);
@@ -1755,7 +1755,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 		int formatIndex = selectedItem.formatIndex;
 
 		if (MediaHubUtils.hasPricing(MyMediaNesting.this, selectedItem.formatList, productId, productName)) {
-			if (NetworkHelper.isHdDevice(MyMediaNesting.this))
+			if (NetworkHelper.isHdAvailable(MyMediaNesting.this))
 				videoQaulity = "01";
 			else
 				videoQaulity = "02";

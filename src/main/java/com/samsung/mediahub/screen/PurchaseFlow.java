@@ -1233,7 +1233,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			if (!MediaHubUtils.loadImageOrDefault(this.coverArt, this.productInfo.product.largePosterUrl, 2)) {
 				final ArrayList list = new ArrayList();
 				list.add(this.productInfo.product);
-				this.requestManager.sendListRequest(list, 1);
+				this.requestManager.submitList(list, 1);
 			}
 			this.titleText.setText(this.productInfo.product.productTitle);
 
@@ -1366,11 +1366,11 @@ public class PurchaseFlow extends MHActionBarActivity {
 						PurchaseFlow.this.setResult(2, new Intent().putExtras(purchaseInfo));
 						PurchaseFlow.this.finish();
 					} else {
-						if (NetworkHelper.isWifiConnected(PurchaseFlow.this)) {
+						if (NetworkHelper.isSupportedNetwork(PurchaseFlow.this)) {
 							PurchaseFlow.this.setResult(1, new Intent().putExtras(purchaseInfo));
 							PurchaseFlow.this.finish();
 						} else {
-							if (NetworkHelper.getNetworkTypeCode(PurchaseFlow.this).equals("02")) {
+							if (NetworkHelper.getAvailableNetwork(PurchaseFlow.this).equals("02")) {
 								CommonDialog.showWifiRequiredDialog(PurchaseFlow.this,
 										PurchaseFlow.this.getText(R.string.connect_to_wifi_or_4g_popup),
 										PurchaseFlow.this.wifiSettingsHandler);
@@ -1384,7 +1384,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				}
 			});
 
-			if (NetworkHelper.isWifiConnected(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				this.wifiLockIcon.setVisibility(View.GONE);
 			} else {
 				this.wifiLockIcon.setVisibility(View.VISIBLE);
@@ -1462,7 +1462,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			// A copy of the list is passed, not paymentMethods itself.
 			final ArrayList temp = new ArrayList();
 			temp.addAll(this.paymentMethods);
-			this.requestManager.sendListRequest(temp, 0);
+			this.requestManager.submitList(temp, 0);
 		}
 		this.refreshTotalPrice();
 	}
@@ -1550,7 +1550,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			if (action.equals("com.samsung.mediahub.contentProvider.RESPONSE")) {
 				final Bundle bundle = intent.getExtras();
 				if (bundle != null) {
-					final RequestMessage message = PurchaseFlow.this.requestManager.parseResponse(bundle);
+					final RequestMessage message = PurchaseFlow.this.requestManager.getRequestMessage(bundle);
 					Handler dialog = null;
 					CharSequence alertMessage = null;
 					int code = 10;
@@ -2246,7 +2246,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 		super.onCreate(savedInstanceState);
 
 		HttpClientManager.setActive(true);
-		this.requestManager = ContentProviderHelper.getInstance(this);
+		this.requestManager = ContentProviderHelper.connect(this);
 		this.cardManager = DownloadDatabase.getInstance(this);
 
 		this.productLoaded = false;

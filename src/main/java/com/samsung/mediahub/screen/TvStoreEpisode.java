@@ -397,7 +397,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			MediaHubUtils.logNetworkStatus(TvStoreEpisode.this);
 
-			if (NetworkHelper.isDownloadNetworkAvailable(TvStoreEpisode.this)) {
+			if (NetworkHelper.isSupportedNetwork(TvStoreEpisode.this)) {
 				// When this item's HD copy is the active download, the button pauses it. Cause 1
 				// comes back through ACTION_DOWNLOAD_CANCELED as state 4, so the progress is not
 				// reset.
@@ -419,7 +419,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					startDownloadType("01", false);
 				}
 			} else {
-				String coverage = NetworkHelper.getCoverage(TvStoreEpisode.this);
+				String coverage = NetworkHelper.getAvailableNetwork(TvStoreEpisode.this);
 				// Coverage code "02" gets the prompt that also offers 4G; any other code gets the
 				// Wi-Fi-only prompt. Both can open the Wi-Fi settings.
 				if (coverage.equals("02")) {
@@ -450,7 +450,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			MediaHubUtils.logNetworkStatus(TvStoreEpisode.this);
 
-			if (NetworkHelper.isDownloadNetworkAvailable(TvStoreEpisode.this)) {
+			if (NetworkHelper.isSupportedNetwork(TvStoreEpisode.this)) {
 				// Same toggle for the SD copy. An active SD download of this item is paused with
 				// cause 1.
 				if (downloadingProductId == productId
@@ -469,7 +469,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					startDownloadType("02", false);
 				}
 			} else {
-				String coverage = NetworkHelper.getCoverage(TvStoreEpisode.this);
+				String coverage = NetworkHelper.getAvailableNetwork(TvStoreEpisode.this);
 				if (coverage.equals("02")) {
 					CommonDialog.showVerifyCoverage(TvStoreEpisode.this,
 							getText(R.string.connect_to_wifi_or_4g_popup),
@@ -864,7 +864,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				int dialogType = -1;
 				Handler positiveHandler = null;
 				CharSequence text = null;
-				RequestMessage message = contentHelper.parseResponse(extras);
+				RequestMessage message = contentHelper.getRequestMessage(extras);
 				// A failed response is reported through ErrorNotifier without checking the request
 				// ids. While the detail is still loading, the progress view is swapped out so the
 				// detail layout shows.
@@ -876,7 +876,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					if (!loaded) {
 						switchView(progressLayout, detailLayout);
 					}
-				} else if (contentHelper.isResponseFor(message, requestId)) {
+				} else if (contentHelper.matchesRequestId(message, requestId)) {
 					try {
 						// removeObject takes the result out of the cache, so each response is used
 						// once. A null result leads to the could-not-find-server alert, which
@@ -1052,9 +1052,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						// unexpected result type: request the detail again
 						Bundle bundle = new Bundle();
 						bundle.putInt("product_id", productId);
-						requestId = contentHelper.request(10, bundle);
+						requestId = contentHelper.sendRequest(10, bundle);
 					}
-				} else if (contentHelper.isResponseFor(message, archiveRequestId)) {
+				} else if (contentHelper.matchesRequestId(message, archiveRequestId)) {
 					try {
 						CommonStructure.IdLabel result = (CommonStructure.IdLabel) ResultCache
 								.removeObject(message.requestId);
@@ -1077,7 +1077,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						Bundle bundle = new Bundle();
 						bundle.putParcelableArrayList("archive_info", archiveInfos);
 						bundle.putString("archive_cmd", "02");
-						archiveRequestId = contentHelper.request(38, bundle);
+						archiveRequestId = contentHelper.sendRequest(38, bundle);
 					}
 				}
 				showResultMessage(dialogType, text, positiveHandler);
@@ -1256,7 +1256,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		if (!MediaHubUtils.loadImageOrDefault(coverArt, product.thumbnailUrl, 2)) {
 			ArrayList products = new ArrayList();
 			products.add(productInfo.product);
-			contentHelper.requestImages(products, 1);
+			contentHelper.submitList(products, 1);
 		}
 
 		titleText.setText(product.productTitle);
@@ -1408,7 +1408,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			updateHdProgress(downloaded, size, progressValue, progress);
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_detail_download_pause_btn);
 				} else {
@@ -1435,7 +1435,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			updateSdProgress(downloaded, size, progressValue, progress);
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_detail_download_pause_btn);
 				} else {
@@ -1489,7 +1489,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				sdCompleteBar.setProgress(sdProgress);
 			}
 
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_detail_download_pause_btn);
 				} else {
@@ -1504,13 +1504,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			if (NetworkHelper.getScreenLayoutClass(this) == 1) {
-				if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+				if (NetworkHelper.isSupportedNetwork(this)) {
 					sdPercentText.setText(getString(R.string.downloading));
 				} else {
 					sdPercentText.setText(getText(R.string.download_suspended));
 				}
 			} else {
-				if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+				if (NetworkHelper.isSupportedNetwork(this)) {
 					sdPercentText.setText(new StringBuilder(String.valueOf(sdProgressText)).append(
 							"%").toString());
 				} else {
@@ -1533,7 +1533,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				sdPercentText.setText(getString(R.string.download_paused_sd));
 			}
 
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_detail_download_resume_btn);
 				} else {
@@ -1696,7 +1696,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				hdCompleteBar.setProgress(hdProgress);
 			}
 
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_detail_download_pause_btn);
 				} else {
@@ -1711,13 +1711,13 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			}
 
 			if (NetworkHelper.getScreenLayoutClass(this) == 1) {
-				if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+				if (NetworkHelper.isSupportedNetwork(this)) {
 					hdPercentText.setText(getString(R.string.downloading));
 				} else {
 					hdPercentText.setText(getText(R.string.download_suspended));
 				}
 			} else {
-				if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+				if (NetworkHelper.isSupportedNetwork(this)) {
 					hdPercentText.setText(new StringBuilder(String.valueOf(hdProgressText)).append("%").toString());
 				} else {
 					hdPercentText.setText(getText(R.string.download_suspended));
@@ -1735,7 +1735,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				hdPercentText.setText(getString(R.string.download_paused_hd));
 			}
 
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_detail_download_resume_btn);
 				} else {
@@ -2200,7 +2200,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					sdPlayNowLayout.setVisibility(View.VISIBLE);
 					sdPlayNowLayout.requestFocus();
 					sdDownloadText.setText(getText(R.string.download_sd));
-					if (!NetworkHelper.isDownloadNetworkAvailable(this)) {
+					if (!NetworkHelper.isSupportedNetwork(this)) {
 						sdWifiLock.setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -2218,7 +2218,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					sdPlayNowLayout.setVisibility(View.GONE);
 					hdPlayNowIcon.setVisibility(View.GONE);
 					hdDownloadText.setText(getText(R.string.download_now));
-					if (!NetworkHelper.isDownloadNetworkAvailable(this)) {
+					if (!NetworkHelper.isSupportedNetwork(this)) {
 						hdWifiLock.setVisibility(View.VISIBLE);
 					}
 				} else if (downloadState.equals("02")) {
@@ -2230,7 +2230,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						hdPlayNowLayout.requestFocus();
 						hdPlayNowIcon.setVisibility(View.GONE);
 						hdDownloadText.setText(getText(R.string.download_hd));
-						if (!NetworkHelper.isDownloadNetworkAvailable(this)) {
+						if (!NetworkHelper.isSupportedNetwork(this)) {
 							hdWifiLock.setVisibility(View.VISIBLE);
 						}
 					}
@@ -2242,7 +2242,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						sdPlayNowLayout.setVisibility(View.VISIBLE);
 						sdPlayNowLayout.requestFocus();
 						sdDownloadText.setText(getText(R.string.download_sd));
-						if (!NetworkHelper.isDownloadNetworkAvailable(this)) {
+						if (!NetworkHelper.isSupportedNetwork(this)) {
 							sdWifiLock.setVisibility(View.VISIBLE);
 						}
 					}
@@ -2420,7 +2420,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				updateDrmLock(false, true);
 			}
 
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					sdPauseButton.setImageResource(R.drawable.selector_detail_download_resume_btn);
 				} else {
@@ -2496,7 +2496,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				updateDrmLock(true, true);
 			}
 
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 					hdPauseButton.setImageResource(R.drawable.selector_detail_download_resume_btn);
 				} else {
@@ -2527,7 +2527,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("archive_info", archiveInfos);
 		bundle.putString("archive_cmd", "02");
-		archiveRequestId = contentHelper.request(38, bundle);
+		archiveRequestId = contentHelper.sendRequest(38, bundle);
 	}
 
 	/**
@@ -2578,7 +2578,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						productInfo.product.saffronItemId, productInfo.product.saffronUserLicenseId, false);
 			}
 		} else {
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				// With SD already recorded, HD is added without asking for a pricing type.
 				if (downloadState != null && downloadState.equals("02")) {
 					if (MediaHubUtils.needsSignInUpdate(this)) {
@@ -2615,7 +2615,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 				}
 			} else {
-				String coverage = NetworkHelper.getCoverage(this);
+				String coverage = NetworkHelper.getAvailableNetwork(this);
 				if (coverage.equals("02")) {
 					CommonDialog.showVerifyCoverage(this,
 							getText(R.string.connect_to_wifi_or_4g_popup),
@@ -2641,7 +2641,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			sdCompleteBar.setVisibility(View.GONE);
 			sdProgress = 0;
 
-			if (NetworkHelper.isDownloadNetworkAvailable(this)) {
+			if (NetworkHelper.isSupportedNetwork(this)) {
 				if (MediaHubUtils.needsSignInUpdate(this)) {
 					requestState = RequestState.Request_Download_SD;
 					ScreenNavigator.navigateForResult(this,
@@ -2651,7 +2651,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					enqueueDownload(false);
 				}
 			} else {
-				String coverage = NetworkHelper.getCoverage(this);
+				String coverage = NetworkHelper.getAvailableNetwork(this);
 				if (coverage.equals("02")) {
 					CommonDialog.showVerifyCoverage(this,
 							getText(R.string.connect_to_wifi_or_4g_popup),
@@ -2771,7 +2771,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					showView(progressLayout, null);
 					bundle = new Bundle();
 					bundle.putInt("product_id", productId);
-					requestId = contentHelper.request(10, bundle);
+					requestId = contentHelper.sendRequest(10, bundle);
 
 					if (requestState == RequestState.Request_Download) {
 						if (preferredDownloadType == null) { // ask user pricing type
@@ -2832,7 +2832,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				showView(progressLayout, null);
 				bundle = new Bundle();
 				bundle.putInt("product_id", productId);
-				requestId = contentHelper.request(10, bundle);
+				requestId = contentHelper.sendRequest(10, bundle);
 
 			} else {
 				// Result 4 leaves the purchase data untouched.
@@ -2850,7 +2850,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						showView(progressLayout, null);
 						bundle = new Bundle();
 						bundle.putInt("product_id", productId);
-						requestId = contentHelper.request(10, bundle);
+						requestId = contentHelper.sendRequest(10, bundle);
 						return;
 					}
 
@@ -2988,7 +2988,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		requestState = RequestState.Not_Request;
 
-		contentHelper = ContentProviderHelper.getInstance(this);
+		contentHelper = ContentProviderHelper.connect(this);
 		downloadHelper = DownloadHelper.create(this);
 		downloadDatabase = DownloadDatabase.from(this);
 		pendingResult = -1;
@@ -3239,7 +3239,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				showView(progressLayout, detailLayout);
 				bundle = new Bundle();
 				bundle.putInt("product_id", productId);
-				requestId = contentHelper.request(10, bundle);
+				requestId = contentHelper.sendRequest(10, bundle);
 			}
 		}
 

@@ -45,7 +45,7 @@ import com.samsung.mediahub.R;
 import com.samsung.mediahub.ScreenNavigator;
 import com.samsung.mediahub.config.MediaHubConstants;
 import com.samsung.mediahub.helper.NetworkHelper;
-import com.samsung.mediahub.download.DownloadDatabase;
+import com.samsung.mediahub.database.DownloadDatabase;
 import com.samsung.mediahub.common.CategoryCache;
 import com.samsung.mediahub.common.CommonDialog;
 import com.samsung.mediahub.common.CommonStructure;

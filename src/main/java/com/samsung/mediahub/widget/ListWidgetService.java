@@ -16,7 +16,7 @@ import com.app.lib.core.net.image.ImageLoader;
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.common.CommonStructure;
 import com.samsung.mediahub.common.MediaHubUtils;
-import com.samsung.mediahub.download.DownloadDatabase;
+import com.samsung.mediahub.database.DownloadDatabase;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,4 @@
+package com.samsung.mediahub.database;
+
+public class DownloadDatabase {
+}
