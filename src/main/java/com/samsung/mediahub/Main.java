@@ -929,7 +929,7 @@ public class Main extends MHActionBarActivity
                                                     mainCommand = 10;
                                                 }
 
-                                                MediaHubUtils.updateAccountInfo(instance, downloadDatabase);
+                                                MediaHubUtils.deliverDeviceInfoAsync(instance, downloadDatabase);
                                             }
                                             else
                                             {

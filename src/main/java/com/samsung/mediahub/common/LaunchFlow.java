@@ -448,7 +448,7 @@ public class LaunchFlow extends Activity
 										{
 											if (result.resultCode == 0)
 											{
-												DownloadDatabase.getInstance(LaunchFlow.this).clearAll();
+												DownloadDatabase.getInstance(LaunchFlow.this).deleteAll(LaunchFlow.this);
 												MediaHubUtils.deleteAllContents(LaunchFlow.this, true);
 												if (progressDialog != null)
 													progressDialog.dismiss();

@@ -1120,7 +1120,7 @@ public class MediaHubUtils {
 				bundle.putParcelable("register_first_play_expiration_info", info);
 				providerHelper.sendRequest(39, bundle);
 			} else if (!db.hasFirstPlay(info.productId, info.qualityCode)) {
-				db.addFirstPlay(info.productId, info.qualityCode);
+				db.saveFirstPlay(info.productId, info.qualityCode);
 			}
 		}
 	}
@@ -2285,10 +2285,10 @@ public class MediaHubUtils {
         DownloadDatabase db = DownloadDatabase.getInstance(context);
         ArrayList<ProductDetail> list = db.getProducts(context, null, 0);
         if(list != null){
-            db.clearProducts(context);
+            db.deleteAll(context);
             for(int i = 0; i < list.size(); i++){
                 if(list.get(i).downloaded){
-                    db.clearProducts(context);
+                    db.deleteAll(context);
                 }
             }
         }

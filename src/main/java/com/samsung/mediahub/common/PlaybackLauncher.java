@@ -68,7 +68,7 @@ public class PlaybackLauncher {
 		
 		// A non-zero status sets the DRM ready flag. A zero status leaves the flag as it was,
 		// never clearing it.
-		if(store.getStatus(cId, cGuid) != 0) {
+		if(store.getLicenseState(cId, cGuid) != 0) {
 			DrmManager.setReady(true);
 		}
 		
@@ -129,7 +129,7 @@ public class PlaybackLauncher {
 		contentType = cType; 
 		contentGuid = cGuid; 
 		
-		if(store.getStatus(cId, cGuid) != 0) {
+		if(store.getLicenseState(cId, cGuid) != 0) {
 			DrmManager.setReady(true);
 		}
 		

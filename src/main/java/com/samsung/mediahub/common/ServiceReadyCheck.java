@@ -160,7 +160,7 @@ public class ServiceReadyCheck  extends Activity {
 
 											// The refresh runs for every result code of 0, whether
 											// or not the time check passed.
-											MediaHubUtils.refreshInBackground(ServiceReadyCheck.this, DownloadDatabase.getInstance(ServiceReadyCheck.this));
+											MediaHubUtils.deliverDeviceInfoAsync(ServiceReadyCheck.this, DownloadDatabase.getInstance(ServiceReadyCheck.this));
 										}
 										// The detail is stored in Main even when its result code
 										// reports an error.

@@ -567,7 +567,7 @@ public class SignInFlow extends Activity {
 
 						if (removeResult != null) {
 							if (removeResult.resultCode == 0) {
-								DownloadDatabase.getInstance(SignInFlow.this).deleteAll();
+								DownloadDatabase.getInstance(SignInFlow.this).deleteAll(SignInFlow.this);
 								MediaHubUtils.deleteAllContents(SignInFlow.this, true);
 								dismissProgress();
 								SignInFlow.this.setResult(2);

@@ -865,7 +865,7 @@ public class MyMediaAdapter extends BaseAdapter {
             if (mItems.size() > position) {
                 ((CommonStructure.ProductDetail) mItems.get(position)).fileStatus = item.fileStatus;
             }
-            mDBController.saveStatus(mContext, item.productId, item.videoAttrTypeCode, item.fileStatus);
+            mDBController.updateStatus(mContext, item.productId, item.videoAttrTypeCode, item.fileStatus);
             mHandlerResultUpdataUI.sendMessage(mHandlerResultUpdataUI.obtainMessage());
         }
 
@@ -1494,7 +1494,7 @@ public class MyMediaAdapter extends BaseAdapter {
             if (mItems.size() > position) {
                 ((CommonStructure.ProductDetail) mItems.get(position)).fileStatus = item.fileStatus;
             }
-            mDBController.saveStatus(mContext, item.productId, item.videoAttrTypeCode, item.fileStatus);
+            mDBController.updateStatus(mContext, item.productId, item.videoAttrTypeCode, item.fileStatus);
             mHandlerResultUpdataUI.sendMessage(mHandlerResultUpdataUI.obtainMessage());
         }
     }

@@ -227,7 +227,7 @@ public class DownloadHelper {
             String downloadingCode = MediaHubUtils.getStoredValue(paramContext, "downloading_video_attr_type_code");
             if ((downloadingId != null) && (downloadingCode != null)) {
                 // Integer.valueOf throws NumberFormatException if the stored id is not numeric.
-                CommonStructure.ProductDetail detail = localDownloadDatabase.getProductDetail(paramContext, Integer.valueOf(downloadingId).intValue());
+                CommonStructure.ProductDetail detail = localDownloadDatabase.getProduct(paramContext, Integer.valueOf(downloadingId).intValue());
                 if (detail != null) {
                     DownloadInfo localDownloadInfo = new DownloadInfo(paramContext, detail, downloadingCode);
 

@@ -116,7 +116,7 @@ public class DownloadService extends Service {
             } else if(msg.what == 1) {
                 MediaHubUtils.logInfo("MediaHubDownload","Service - mHandlerWorkFinish - cancelCause = " + cancelCause);
 
-                String downloadStatus= downloadDatabase.getStatus(productId, videoAttrTypeCode);
+                String downloadStatus= downloadDatabase.getStatusText(productId, videoAttrTypeCode);
 
                 if(cancelCause < 0 && errorMessage == null) {
                     return;
@@ -1132,7 +1132,7 @@ public class DownloadService extends Service {
                 int downloadCancelCause;
 
                 if(MediaHubUtils.isMobileNetwork(DownloadService.this)) {
-                    ArrayList result = downloadDatabase.getPendingSettings();
+                    ArrayList result = downloadDatabase.getStoredSettings();
                     if(result != null) {
                         for(int i = 0; i < result.size(); i++) {
                             MediaHubUtils.updateSetting(DownloadService.this, ((CommonStructure.StoredSetting)result.get(i)).key, ((CommonStructure.StoredSetting)result.get(i)).value);

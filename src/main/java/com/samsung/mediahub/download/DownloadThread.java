@@ -1023,7 +1023,7 @@ public class DownloadThread extends Thread {
 				if (errorMessage != null) {
 					final DownloadDatabase db = DownloadDatabase.getInstance(info.context);
 
-					if (db.getStatus(info.productId, info.videoAttrTypeCode).equals(context.getResources().getString(R.string.archive)) == false) {
+					if (db.getStatusText(info.productId, info.videoAttrTypeCode).equals(context.getResources().getString(R.string.archive)) == false) {
 						long fileSize = MediaHubUtils.getVideoFileSize(info.context, info.productId, info.productName, info.videoAttrTypeCode);
 						if (fileSize <= 0) {
 							String dirPath = MediaHubUtils.getContentFolderPath(info.context, info.videoAttrTypeCode, info.productId, info.productName);

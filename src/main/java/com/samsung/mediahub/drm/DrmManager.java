@@ -117,7 +117,7 @@ public class DrmManager {
                     drmManager.cacheStore = DownloadDatabase
                             .getInstance(drmManager.context);
 
-                return drmManager.cacheStore.getStatus(action, seccion);
+                return drmManager.cacheStore.getLicenseState(action, seccion);
             }
         } else {
             // With no engine, status 1 is reported.

@@ -1311,7 +1311,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                         hideFirstShowSecond(progressLayout,
                                                 listLayout);
 
-                                        deviceRegistry.clear();
+                                        deviceRegistry.deleteAll(this);
                                         MediaHubUtils.setContentsChanged(
                                                 MyDevicesManaging.this, true);
 

@@ -1480,7 +1480,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             }
             // Reloads the expiration date from the download database, so the license text reflects
             // the stored value rather than the server copy.
-            productInfo.dueDate = contentCache.getExpirationDate(productInfo.productId);
+            productInfo.dueDate = contentCache.getDeadline(productInfo.productId);
             
             if (downloadType.equals("09")) {
                 // A "09" with only one non-zero size is narrowed to that track. With both sizes
@@ -2250,7 +2250,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         if (contentCache == null) {
             contentCache = DownloadDatabase.getInstance(this);
         }
-        productInfo.dueDate = contentCache.getExpirationDate(productInfo.productId);
+        productInfo.dueDate = contentCache.getDeadline(productInfo.productId);
 
         return (hdLicenseState == 0 || hdLicenseState == 5) ? true : false;
     }
@@ -2265,7 +2265,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         if (contentCache == null) {
             contentCache = DownloadDatabase.getInstance(this);
         }
-        productInfo.dueDate = contentCache.getExpirationDate(productInfo.productId);
+        productInfo.dueDate = contentCache.getDeadline(productInfo.productId);
 
         return (sdLicenseState == 0 || sdLicenseState == 5) ? true : false;
     }
@@ -2743,7 +2743,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         if (DrmManager.isReady()) {
               if (DrmManager.queryAttribute(MediaHubUtils.getContentFilePath(this, PlaybackLauncher.getContentId(), PlaybackLauncher.getTitle(), PlaybackLauncher.getContentGuid()), PlaybackLauncher.getContentId(), PlaybackLauncher.getContentGuid()) == 0) {
                   DrmManager.setReady(false);
-                  MediaHubUtils.registerPlayExpiration(this, contentCache, contentProvider);
+                  MediaHubUtils.registerPlaybackExpiration(this, contentCache, contentProvider);
               }
         }
           

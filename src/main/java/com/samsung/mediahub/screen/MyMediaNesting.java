@@ -448,10 +448,10 @@ public class MyMediaNesting extends MHActionBarActivity {
 	private void onRestoreDone() {
 		// Set download status
 		database.updateStatus(this, selectedItem.productId, "01", getResources().getString(R.string.downloadable));
-		database.updateSize(selectedItem.productId, "01", 0L);
+		database.updateDownloadedSize(selectedItem.productId, "01", 0L);
 
 		database.updateStatus(this, selectedItem.productId, "02", getResources().getString(R.string.downloadable));
-		database.updateSize(selectedItem.productId, "02", 0L);
+		database.updateDownloadedSize(selectedItem.productId, "02", 0L);
 
 		ArrayList<ProductDetail> list = adapter.getList();
 		list.remove(selectedPosition);
@@ -545,7 +545,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 												// stored product and empties the list instead of
 												// showing an error.
 												if (sg.resultCode == 9001 || sg.totalCount == 0) {
-													database.clearAll();
+													database.deleteAll(this);
 													setRefreshing(false);
 
 													Main.getContentApi(MyMediaNesting.this).touchMyMediaLastUpdated();
@@ -1499,7 +1499,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			} else
 				database.updateStatus(this, PRODUCTID, DOWNTYPE, getResources().getString(R.string.downloadable));
 
-			database.updateSize(PRODUCTID, DOWNTYPE, 0L); // Reset file size
+			database.updateDownloadedSize(PRODUCTID, DOWNTYPE, 0L); // Reset file size
 			break;
 
 		case 5: // Delete HD
@@ -1514,7 +1514,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			} else
 				database.updateStatus(this, PRODUCTID, "01", getResources().getString(R.string.downloadable));
 
-			database.updateSize(PRODUCTID, "01", 0L);
+			database.updateDownloadedSize(PRODUCTID, "01", 0L);
 			break;
 
 		case 6: // Delete SD
@@ -1529,7 +1529,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			} else
 				database.updateStatus(this, PRODUCTID, "02", getResources().getString(R.string.downloadable));
 
-			database.updateSize(PRODUCTID, "02", 0L);
+			database.updateDownloadedSize(PRODUCTID, "02", 0L);
 			break;
 
 		case 7: // Details
@@ -1577,7 +1577,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 	 * gives ".../contents/123/HD", and with a null suffix it gives ".../contents/123".
 	 */
 	public void updateItemFile(int productId, String downType, String title, String contentDirAppend) {
-		ProductDetail product = database.getProductDetail(this, productId);
+		ProductDetail product = database.getProduct(this, productId);
 
 		long size = MediaHubUtils.getFormatSize(product.formatList, "02");
 		boolean isComplete = MediaHubUtils.isContentComplete(this, product.formatCategory, product.formatIndex, size);
@@ -1592,7 +1592,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			contentDir = MediaHubUtils.getContentDir(this, product.formatCategory, product.formatIndex).getPath();
 
 			// Set complete state
-			database.setStatus(productId, downType, 1);
+			database.updateStatus(this, productId, downType, getString(R.string.downloaded));
 		} else
 			contentDir = MediaHubUtils.getStorageRoot(contentStorage) + MediaHubUtils.getHiddenFolderPath(this) + "contents/" + productId + contentDirAppend;
 
@@ -1960,7 +1960,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 		requestManager = ContentProviderHelper.connect(this);
 
 		// Get database reference.
-		database = DownloadDatabase.create(this);
+		database = DownloadDatabase.getInstance(this);
 
 		// Get download manager reference.
 		downloadManager = DownloadHelper.create(this);
@@ -2235,7 +2235,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 						PlaybackLauncher.getContentGuid()), PlaybackLauncher.getContentId(), PlaybackLauncher.getContentGuid());
 				if (result == 0) {
 					DrmManager.setReady(false);
-					MediaHubUtils.registerPlayExpiration(this, database, requestManager);
+					MediaHubUtils.registerPlaybackExpiration(this, database, requestManager);
 				}
 			}
 

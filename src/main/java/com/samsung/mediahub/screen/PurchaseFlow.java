@@ -1343,11 +1343,11 @@ public class PurchaseFlow extends MHActionBarActivity {
 					long fileFormatSize = 0;
 					// Sizes are read again at click time, preferring the size DownloadDatabase
 					// holds for this content.
-					if (PurchaseFlow.this.cardManager.hasContent(PurchaseFlow.this.productInfo.product.productId)) {
+					if (PurchaseFlow.this.cardManager.hasProduct(PurchaseFlow.this.productInfo.product.productId)) {
 						if (contentType.equals("01")) {
-							fileFormatSize = PurchaseFlow.this.cardManager.getFileSize(PurchaseFlow.this.productInfo.product.productId, "01");
+							fileFormatSize = PurchaseFlow.this.cardManager.getSavedSize(PurchaseFlow.this.productInfo.product.productId, "01");
 						} else {
-							fileFormatSize = PurchaseFlow.this.cardManager.getFileSize(PurchaseFlow.this.productInfo.product.productId, "02");
+							fileFormatSize = PurchaseFlow.this.cardManager.getSavedSize(PurchaseFlow.this.productInfo.product.productId, "02");
 						}
 					} else {
 						if (contentType.equals("01")) {
@@ -1473,7 +1473,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 	 */
 	private void clearCardFailure() {
 		if ((this.creditCardItem != null) && (this.getCardFailCount(this.creditCardItem) == 0)) {
-			DownloadDatabase.getInstance(this).removeFailCount(String.valueOf(this.creditCardItem.userPaymentMethodId));
+			DownloadDatabase.getInstance(this).deleteByProductId(String.valueOf(this.creditCardItem.userPaymentMethodId));
 		}
 	}
 

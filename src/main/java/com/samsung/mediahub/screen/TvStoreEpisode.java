@@ -1758,7 +1758,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	 */
 	private void applyPendingRequest() {
 		if (downloadDatabase == null) {
-			downloadDatabase = DownloadDatabase.from(this);
+			downloadDatabase = DownloadDatabase.getInstance(this);
 		}
 
 		// check if the data is already in db
@@ -2080,7 +2080,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	 */
 	private void loadDownloadSizes() {
 		if (downloadDatabase == null) {
-			downloadDatabase = DownloadDatabase.from(this);
+			downloadDatabase = DownloadDatabase.getInstance(this);
 		}
 
 		long oldDownloadHDSize = downloadDatabase.getSavedSize(
@@ -2297,7 +2297,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		}
 		String type = null;
 		if (downloadDatabase == null) {
-			downloadDatabase = DownloadDatabase.from(this);
+			downloadDatabase = DownloadDatabase.getInstance(this);
 		}
 		if (productInfo.purchaseData.pricingTypeCode.equals("01")) {
 			type = getText(R.string.hd_sd).toString();
@@ -2320,11 +2320,11 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							productId, productInfo.product.productTitle, "01"), productId, "01");
 		}
 		if (downloadDatabase == null) {
-			downloadDatabase = DownloadDatabase.from(this);
+			downloadDatabase = DownloadDatabase.getInstance(this);
 		}
 		// Refreshes licenseExpiry from the database as a side effect; updateDownloadProgress
 		// checks that value.
-		productInfo.purchaseData.dueDate = downloadDatabase.getSavedPricing(productId);
+		productInfo.purchaseData.dueDate = downloadDatabase.getDeadline(productId);
 		if (hdLicenseState == 0
 				|| hdLicenseState == 5) {
 			return true;
@@ -2343,9 +2343,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							productId, productInfo.product.productTitle, "02"), productId, "02");
 		}
 		if (downloadDatabase == null) {
-			downloadDatabase = DownloadDatabase.from(this);
+			downloadDatabase = DownloadDatabase.getInstance(this);
 		}
-		productInfo.purchaseData.dueDate = downloadDatabase.getSavedPricing(productId);
+		productInfo.purchaseData.dueDate = downloadDatabase.getDeadline(productId);
 		if (sdLicenseState == 0
 				|| sdLicenseState == 5) {
 			return true;
@@ -2538,10 +2538,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		// reset the licence state
 		downloadDatabase.saveDownloadStatus(this, productInfo.product.productId,
 				"01", getResources().getString(R.string.downloadable));
-		downloadDatabase.saveSize(productInfo.product.productId, "01", 0L);
+		downloadDatabase.updateDownloadedSize(productInfo.product.productId, "01", 0L);
 		downloadDatabase.saveDownloadStatus(this, productInfo.product.productId,
 				"02", getResources().getString(R.string.downloadable));
-		downloadDatabase.saveSize(productInfo.product.productId, "02", 0L);
+		downloadDatabase.updateDownloadedSize(productInfo.product.productId, "02", 0L);
 
 		// Marked locally so the next click downloads instead of restoring again.
 		productInfo.product.archiveYn = "N";
@@ -2838,7 +2838,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				// Result 4 leaves the purchase data untouched.
 				if (resultCode != 4) {
 					if (downloadDatabase == null) {
-						downloadDatabase = DownloadDatabase.from(this);
+						downloadDatabase = DownloadDatabase.getInstance(this);
 					}
 
 					bundle = null;
@@ -2866,7 +2866,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							result.pricingTypeCode);
 
 					if (downloadDatabase == null) {
-						downloadDatabase = DownloadDatabase.from(this);
+						downloadDatabase = DownloadDatabase.getInstance(this);
 					}
 
 					// check if the data is already in DB but purchased from web
@@ -2990,7 +2990,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		contentHelper = ContentProviderHelper.connect(this);
 		downloadHelper = DownloadHelper.create(this);
-		downloadDatabase = DownloadDatabase.from(this);
+		downloadDatabase = DownloadDatabase.getInstance(this);
 		pendingResult = -1;
 		pendingPurchase = null;
 
@@ -3200,7 +3200,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		}
 
 		if (downloadDatabase == null) {
-			downloadDatabase = DownloadDatabase.from(this);
+			downloadDatabase = DownloadDatabase.getInstance(this);
 		}
 
 		// A zero attribute result for the last played content resets the DRM state.
@@ -3211,7 +3211,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					PlaybackLauncher.getContentId(), PlaybackLauncher
 							.getContentGuid()) == 0) {
 				DrmManager.setReady(false);
-				MediaHubUtils.resetDrm(this, downloadDatabase,
+				MediaHubUtils.registerPlaybackExpiration(this, downloadDatabase,
 						contentHelper);
 			}
 		}

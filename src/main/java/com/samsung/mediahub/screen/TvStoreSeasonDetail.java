@@ -220,10 +220,10 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
             DownloadDatabase db = DownloadDatabase.getInstance(this);
             for (int i = 0; i < productInfo.relevantProductList.relevantProducts.size(); i++)
             {
-                if (!db.contains(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "01")
-                        && !db.contains(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "02"))
+                if (!db.hasRecord(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "01")
+                        && !db.hasRecord(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "02"))
                 {
-                    db.add(
+                    db.insertProduct(
                             this,
                             new CommonStructure.ProductDetail(
                                     (CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i),
@@ -1366,10 +1366,10 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
 
                     for (int i = 0; i < productInfo.relevantProductList.relevantProducts.size(); i++)
                     {
-                        if (!db.contains(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "01")
-                                && !db.contains(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "02"))
+                        if (!db.hasRecord(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "01")
+                                && !db.hasRecord(((CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i)).productId, "02"))
                         {
-                            db.add(
+                            db.insertProduct(
                                     this,
                                     new CommonStructure.ProductDetail(
                                             (CommonStructure.ContentsList) productInfo.relevantProductList.relevantProducts.get(i),

@@ -361,7 +361,7 @@ public class MediaHubWidget extends AppWidgetProvider
 		{
 			showPromotion(context, views, widgetId, appWidgetManager);
 		}
-		else if(contentsList == null || contentsList.size() == 0 || db.getNetworkStatus() == null)
+		else if(contentsList == null || contentsList.size() == 0 || db.getStatusCode() == null)
 		{
 			// Show use MediaHub
 			showUseMediaHubView(context, views, widgetId, appWidgetManager);
@@ -1894,7 +1894,7 @@ public class MediaHubWidget extends AppWidgetProvider
 		if(action != null)
 		{
 			DownloadDatabase db = DownloadDatabase.getInstance(context);
-			String networkType = db.getNetworkStatus();
+			String networkType = db.getStatusCode();
 			// The network counts as available only when a status is stored and it is not "0".
 			boolean isNetworkAvailable = (networkType == null || networkType.equals("0")) ? false : true;
 			int[] widgetIds = new int[1];
