@@ -597,7 +597,7 @@ public class Main extends MHActionBarActivity
                             {
                                 if(downloadHelper.isDownloading())
                                 {
-                                    downloadHelper.stopAll();
+                                    downloadHelper.cancelAll();
                                 }
                             }
 
@@ -888,7 +888,7 @@ public class Main extends MHActionBarActivity
                                                             }
                                                         }
 
-                                                        DownloadHelper.getInstance(Main.this).resumeDownloads(Main.this);
+                                                        DownloadHelper.create(Main.this).restartDownload(Main.this);
                                                         accountRequestId = contentHelper.sendRequest(2, null);
                                                     }
                                                     else
@@ -908,7 +908,7 @@ public class Main extends MHActionBarActivity
                                                         {
                                                             if(downloadHelper.isDownloading())
                                                             {
-                                                                downloadHelper.stopAll();
+                                                                downloadHelper.cancelAll();
                                                             }
                                                         }
 
@@ -1080,7 +1080,7 @@ public class Main extends MHActionBarActivity
                                                 }
                                                 else
                                                 {
-                                                    if(extendedDetail.userId.equals(status) == false)
+                                                    if(extendedDetail.eulaVersion.equals(status) == false)
                                                     {
                                                         ScreenNavigator.navigateForResult(Main.this, Screen.LAUNCH_FLOW, bundle, 2);
                                                     }
@@ -1420,7 +1420,7 @@ public class Main extends MHActionBarActivity
                                                         {
                                                             if(downloadHelper.isDownloading())
                                                             {
-                                                                downloadHelper.stopAll();
+                                                                downloadHelper.cancelAll();
                                                             }
                                                         }
 
@@ -2365,7 +2365,7 @@ public class Main extends MHActionBarActivity
         hubSettings = new HubSettings(this, deviceInfo);
         contentHelper = ContentProviderHelper.connect(this);
 
-        downloadHelper = DownloadHelper.getInstance(this);
+        downloadHelper = DownloadHelper.create(this);
 
         ImageLoader.startLooperThread();
 
@@ -2548,7 +2548,7 @@ public class Main extends MHActionBarActivity
                 {
                     if(downloadHelper.isDownloading())
                     {
-                        downloadHelper.stopAll();
+                        downloadHelper.cancelAll();
                     }
                 }
 
@@ -3739,7 +3739,7 @@ public class Main extends MHActionBarActivity
             case 1:
                 if(resultCode != -1 || data == null)
                 {
-                    downloadHelper = DownloadHelper.getExistingInstance();
+                    downloadHelper = DownloadHelper.getInstance();
 
                     if(downloadHelper != null)
                     {
@@ -4328,7 +4328,7 @@ public class Main extends MHActionBarActivity
 
         if(downloadHelper == null)
         {
-            downloadHelper = DownloadHelper.getExistingInstance();
+            downloadHelper = DownloadHelper.getInstance();
         }
 
         if(downloadHelper != null)

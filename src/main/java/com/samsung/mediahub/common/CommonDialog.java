@@ -995,15 +995,15 @@ public class CommonDialog {
 					// The status written is the localized text of R.string.downloadable, so code
 					// that reads it back must compare against that same resource. The stored
 					// download size is reset to 0 alongside it.
-					database.updateStatus(appContext, info.productId, info.attrType,
+					database.updateStatus(appContext, info.productId, info.videoAttrTypeCode,
 						context.getResources().getString(R.string.downloadable));
-					database.updateDownloadSize(info.productId, info.attrType, 0L);
+					database.updateDownloadSize(info.productId, info.videoAttrTypeCode, 0L);
 					Bundle bundle = new Bundle();
 					// Receivers of ACTION_DOWNLOAD_CANCELED read the cause (2), the product id and
 					// the attribute type from these extras, so the keys must match theirs exactly.
 					bundle.putInt("com.samsung.mediahub.download.cause", 2);
 					bundle.putInt("com.samsung.mediahub.download.cancel_productId", info.productId);
-					bundle.putString("com.samsung.mediahub.download.attr_type", info.attrType);
+					bundle.putString("com.samsung.mediahub.download.attr_type", info.videoAttrTypeCode);
 					Intent intent = new Intent();
 					intent.setAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");
 					intent.putExtras(bundle);

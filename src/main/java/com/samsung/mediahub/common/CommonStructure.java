@@ -779,7 +779,6 @@ public class CommonStructure {
 		public String clientMessage;
 		public String eulaDescription;
 		public String eulaVersion;
-		public String accountId;
 	}
 
 	/**
@@ -847,11 +846,10 @@ public class CommonStructure {
 		public int categoryType;
 		public int imageResolution;
 		public int videoType;
-		public long startPosition;
-		public long endPosition;
+		public int startPosition;
+		public int endPosition;
 		public boolean hasChildren;
 		public boolean downloaded;
-		public String savePath;
 		public String contentUrl;
 		public String network;
 		public String rentalInfo;
@@ -2203,7 +2201,6 @@ public class CommonStructure {
 		public String serverTimeText;
 		public String deviceTimeText;
 		public String gmtOffset;
-		public String userId;
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class LaunchFlow extends Activity
 			}
 			else
 			{
-				store.setAccountId(eulaResponse.accountId);
+				store.setAccountId(eulaResponse.eulaVersion);
 			}
 		}
 

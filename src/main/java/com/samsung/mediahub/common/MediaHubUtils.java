@@ -481,8 +481,8 @@ public class MediaHubUtils {
 		} else {
 			if (helper != null) {
 				DownloadInfo currentInfo = helper.getCurrentInfo();
-				if (currentInfo != null && mediaId == currentInfo.mediaId
-						&& currentInfo.contentGuid.equals(contentGuid)) {
+				if (currentInfo != null && mediaId == currentInfo.productId
+						&& currentInfo.videoAttrTypeCode.equals(contentGuid)) {
 					nDownloadedSize = helper.getDownloadedSize();
 				}
 			}
@@ -1106,15 +1106,15 @@ public class MediaHubUtils {
 	}
 
 	public static void registerPlaybackExpiration(Context context, DownloadDatabase db, ContentProviderHelper providerHelper) {
-		if (PlaybackLauncher.getPurchaseTypeCode().equals("02") || PlaybackLauncher.getPurchaseTypeCode().equals("04")
-				|| PlaybackLauncher.getPurchaseTypeCode().equals("06")) {
+		if (PlaybackLauncher.getContentType().equals("02") || PlaybackLauncher.getContentType().equals("04")
+				|| PlaybackLauncher.getContentType().equals("06")) {
 			RegisterFirstPlayExpirationInfo info = new RegisterFirstPlayExpirationInfo();
-			info.firstPlayTime = db.getFirstPlayTime(PlaybackLauncher.getProductId()).replaceAll("-", "")
+			info.firstPlayTime = db.getFirstPlayTime(PlaybackLauncher.getContentId()).replaceAll("-", "")
 					.replaceAll("\\p{space}", "").replaceAll(":", "");
-			info.orderId = PlaybackLauncher.getPurchaseId();
 			info.orderId = PlaybackLauncher.getOrderId();
-			info.productId = PlaybackLauncher.getProductId();
-			info.qualityCode = PlaybackLauncher.getQualityCode();
+			info.orderId = PlaybackLauncher.getOrderId();
+			info.productId = PlaybackLauncher.getContentId();
+			info.qualityCode = PlaybackLauncher.getContentGuid();
 			if (isMobileNetwork(context)) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("register_first_play_expiration_info", info);
@@ -1950,7 +1950,7 @@ public class MediaHubUtils {
 					}
 				}
 			}
-			DrmManager.registerContent(folderPath + "fakesample.pyv", 0L);
+			DrmManager.saveValue(folderPath + "fakesample.pyv", 0L);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -27,6 +27,12 @@ public class DownloadInfo implements Parcelable {
     public String message;
     public File file;
     public String savePath;
+    public long orderId;
+    public long orderItemId;
+    public String pricingTypeCode;
+    // Where the files go, and the URLs of the movie (tempPath), its index (tempUrl) and captions.
+    public String downloadPath;
+    public String captionUrl;
     /**
      * Field initializers run before any constructor body, so fileName and tempUrl start null
      * unless a constructor sets them.
@@ -45,12 +51,12 @@ public class DownloadInfo implements Parcelable {
         this.totalSize  = MediaHubUtils.getFormatSize( product.formatList, videoAttrTypeCode );
         this.downloadedSize = MediaHubUtils.getVideoFileSize( context, product.productId, product.productTitle, videoAttrTypeCode );
         this.productId  = product.productId;
-        this.videoAttrTypeCode     = product.videoAttrTypeCode;
-        this.productTitle = product.productTitle;
-        this.startPosition = product.startPosition;
-        this.endPosition = product.endPosition;
-        this.thumbnailUrl = product.thumbnailUrl;
-        this.savePath = product.savePath;
+        this.format     = product.parentProductId;
+        this.productName = product.productTitle;
+        this.orderId = product.orderId;
+        this.orderItemId = product.orderItemId;
+        this.imageUrl = product.thumbnailUrl;
+        this.pricingTypeCode = product.pricingTypeCode;
 
         this.videoAttrTypeCode = videoAttrTypeCode;
         this.message = null;
@@ -60,17 +66,17 @@ public class DownloadInfo implements Parcelable {
     public DownloadInfo( Context context, CommonStructure.ProductInfo product, String videoAttrTypeCode ) {
         this.context    = context;
         this.tempPath   = null;
-        // Same steps as the ProductDetail constructor, except positions and savePath come from
-        // product.fileInfo rather than the detail.
+        // Same steps as the ProductDetail constructor, except the order comes from the product's
+        // purchase data.
         this.totalSize  = MediaHubUtils.getFormatSize( product.product.formatList, videoAttrTypeCode );
         this.downloadedSize = MediaHubUtils.getVideoFileSize( context, product.product.productId, product.product.productTitle, videoAttrTypeCode );
         this.productId  = product.product.productId;
-        this.format     = product.product.format;
-        this.productTitle = product.product.productTitle;
-        this.startPosition = product.fileInfo.startPosition;
-        this.endPosition = product.fileInfo.endPosition;
-        this.thumbnailUrl = product.product.thumbnailUrl;
-        this.savePath = product.fileInfo.savePath;
+        this.format     = product.product.parentProductId;
+        this.productName = product.product.productTitle;
+        this.orderId = product.purchaseData.orderId;
+        this.orderItemId = product.purchaseData.orderItemId;
+        this.imageUrl = product.product.thumbnailUrl;
+        this.pricingTypeCode = product.purchaseData.pricingTypeCode;
 
         this.videoAttrTypeCode = videoAttrTypeCode;
         this.message = null;

@@ -99,9 +99,9 @@ public class DownloadService extends Service {
                     removeDownloadInfo(productId, videoAttrTypeCode);
                 }
 
-                downloadDatabase.setStatus(DownloadService.this, currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloaded));                
+                downloadDatabase.setStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloaded));                
                 retryCount = 0;
-                currentInfo.maxRetryCount = 0;
+                currentInfo.productId = 0;
                 if(downloadThreadList.size() <= 0) {
                     runNextRequest();
 
@@ -186,7 +186,7 @@ public class DownloadService extends Service {
             } else if(msg.what == 2) {
 
                 if(downloadThreadList.size() > 0) {
-                    if(downloadThreadList.get(0).hasReceivedData()) {
+                    if(downloadThreadList.get(0).isProgressSent()) {
                         retryCount = 0;
                     }
                     downloadThreadList.remove(0);
@@ -234,11 +234,11 @@ public class DownloadService extends Service {
                     CommonDialog.showToast(appContext, appContext.getText(R.string.failed_to_download), Toast.LENGTH_LONG);
 
 //                  Check File for PlayBack
-                    if(MediaHubUtils.getVideoFileSize(DownloadService.this, currentInfo.maxRetryCount, currentInfo.productName, currentInfo.videoAttrTypeCode) <= 0) {
-                        downloadDatabase.setStatus(DownloadService.this, currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
-                        downloadDatabase.setPlayPosition(currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode, 0L);
+                    if(MediaHubUtils.getVideoFileSize(DownloadService.this, currentInfo.productId, currentInfo.productName, currentInfo.videoAttrTypeCode) <= 0) {
+                        downloadDatabase.setStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                        downloadDatabase.setPlayPosition(currentInfo.productId, currentInfo.videoAttrTypeCode, 0L);
                         MediaHubUtils.deleteRecursive(currentInfo.downloadPath);
-                        MediaHubUtils.deleteContentFile(currentInfo.downloadPath, currentInfo.maxRetryCount);
+                        MediaHubUtils.deleteContentFile(currentInfo.downloadPath, currentInfo.productId);
                     }
 
                     Bundle bundle = new Bundle();
@@ -256,10 +256,10 @@ public class DownloadService extends Service {
                 showToast(appContext, getText(R.string.not_enough_memory));
 
 //              Check File for PlayBack
-                 if(MediaHubUtils.getVideoFileSize(DownloadService.this, currentInfo.maxRetryCount, currentInfo.productName, currentInfo.videoAttrTypeCode) <= 0) {
-                    downloadDatabase.setStatus(DownloadService.this, currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                 if(MediaHubUtils.getVideoFileSize(DownloadService.this, currentInfo.productId, currentInfo.productName, currentInfo.videoAttrTypeCode) <= 0) {
+                    downloadDatabase.setStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
                     MediaHubUtils.deleteRecursive(currentInfo.downloadPath);
-                    MediaHubUtils.deleteContentFile(currentInfo.downloadPath, currentInfo.maxRetryCount);
+                    MediaHubUtils.deleteContentFile(currentInfo.downloadPath, currentInfo.productId);
                 }
 
                 Bundle bundle = new Bundle();
@@ -272,7 +272,7 @@ public class DownloadService extends Service {
                 sendBroadcast(intent);
 
                 for(int i = 0; i < downloadThreadList.size(); i++) {
-                    downloadThreadList.remove(i);
+                    downloadThreadList.remove(i--);
                 }
 
                 clearDownloadInfoList();
@@ -304,11 +304,11 @@ public class DownloadService extends Service {
     };
 
     private void runRequestProcess(final DownloadInfo info) {
-        if(indexOfDownloadThread(info.maxRetryCount, info.videoAttrTypeCode) < 0 && !chargeDialogShown) {
+        if(indexOfDownloadThread(info.productId, info.videoAttrTypeCode) < 0 && !chargeDialogShown) {
             HubSettings contentApi = Main.getContentApi(info.context);
             if(contentApi != null && contentApi.getStoreUrl(true) != null && contentApi.getDeviceId() != null
                     && contentApi.getShopId() != null && contentApi.getUserId() != null) {
-                String chargeDisplayYN = downloadDatabase.getChargeDisplayYN(info.maxRetryCount, info.videoAttrTypeCode);
+                String chargeDisplayYN = downloadDatabase.getChargeDisplay(info.productId, info.videoAttrTypeCode);
                 MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess chargeDisplayYN = " + chargeDisplayYN);
                 MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess mChargesDialog = " + chargeDialogShown);
                 MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess ConfigManager.isDisplayChargePopupForDownload(DownloadService.this) = "
@@ -317,26 +317,26 @@ public class DownloadService extends Service {
                 if(NetworkHelper.getNetworkCode(this) > 0 && (chargeDisplayYN == null || chargeDisplayYN.equals("charge_dialog_display_n"))) {
                     MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess Show ChargePopup");
                     Bundle bundle = new Bundle();
-                    bundle.putInt("product_id", downloadInfoList.get(0).maxRetryCount);
+                    bundle.putInt("product_id", downloadInfoList.get(0).productId);
                     bundle.putString("product_type_code", downloadInfoList.get(0).videoAttrTypeCode);
                     ScreenNavigator.navigate(getApplicationContext(), ScreenNavigator.Screen.SHOW_CHARGE_DIALOG, bundle);
                     chargeDialogShown = true;
                 } else {
                     MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess request Download ");
                     waitingForServerInfo = false;
-                    downloadDatabase.setStatus(this, info.maxRetryCount, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
+                    downloadDatabase.setStatus(this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
                     downloadThreadList.add(new DownloadThread(this, info));
                     downloadThreadIndex = downloadThreadList.size() - 1;
-                    downloadThreadList.get(0).prepare();
+                    downloadThreadList.get(0).resetCancel();
                     currentInfo = info;
-                    downloadThreadList.get(0).setName("Product ID - " + Integer.toString(currentInfo.maxRetryCount));
-                    downloadThreadList.get(0).setCancelCause(-1);
+                    downloadThreadList.get(0).setName("Product ID - " + Integer.toString(currentInfo.productId));
+                    downloadThreadList.get(0).setResultCode(-1);
 
-                    MediaHubUtils.logInfo("MediaHubDownload","Service - runRequestProcess - info.mProductId = " + info.maxRetryCount);
+                    MediaHubUtils.logInfo("MediaHubDownload","Service - runRequestProcess - info.mProductId = " + info.productId);
                     Bundle bundle = new Bundle();
                     bundle.putLong("order_id", info.orderId);
                     bundle.putLong("order_Item_Id", info.orderItemId);
-                    bundle.putInt("product_id", info.maxRetryCount);
+                    bundle.putInt("product_id", info.productId);
                     bundle.putString("video_attr_type_code", info.videoAttrTypeCode);
 
                     downloadRequestId = contentRequester.sendRequest(32, bundle);
@@ -348,20 +348,20 @@ public class DownloadService extends Service {
                     @Override
                     public void run() {
                         if(downloadThreadList.size() <= 0 && downloadInfoList.size() > 0
-                                && downloadInfoList.get(0).maxRetryCount == info.maxRetryCount) {
+                                && downloadInfoList.get(0).productId == info.productId) {
                             runRequestProcess(info);
                         }
                     }
                 }, 3000);
             }
         } else {
-            MediaHubUtils.logInfo("MediaHubDownload","Service - runRequestProcess return - info.mProductId = " + info.maxRetryCount);
+            MediaHubUtils.logInfo("MediaHubDownload","Service - runRequestProcess return - info.mProductId = " + info.productId);
         }
     }
 
     private void removeDownloadInfo(int productId, String videoAttrTypeCode) {
         for(int i = 0; i < downloadInfoList.size(); i++) {
-            if(downloadInfoList.get(i).maxRetryCount == productId && (downloadInfoList.get(i).videoAttrTypeCode.equals(videoAttrTypeCode))) {
+            if(downloadInfoList.get(i).productId == productId && (downloadInfoList.get(i).videoAttrTypeCode.equals(videoAttrTypeCode))) {
                 downloadInfoList.remove(i);
                 break;
             }
@@ -370,7 +370,7 @@ public class DownloadService extends Service {
 
     private void removeDownloadInfoByProductId(int productId) {
         for(int i = 0; i < downloadInfoList.size(); i++) {
-            if(productId == downloadInfoList.get(i).maxRetryCount) {
+            if(productId == downloadInfoList.get(i).productId) {
                 downloadInfoList.remove(i);
                 break;
             }
@@ -450,7 +450,7 @@ public class DownloadService extends Service {
         String downloadPathFilename = null;
         long downloadedSize = 0;
 
-        String sourcePath = MediaHubUtils.getContentFolderPath(this, currentInfo.videoAttrTypeCode, currentInfo.maxRetryCount, productName);
+        String sourcePath = MediaHubUtils.getContentFolderPath(this, currentInfo.videoAttrTypeCode, currentInfo.productId, productName);
 
         if(sourcePath != null)  {            
             File path = new File(sourcePath);
@@ -470,14 +470,14 @@ public class DownloadService extends Service {
         }
 
         if(downloadPathFilename == null) {
-            downloadPathFilename = MediaHubUtils.sanitizeFileName(currentInfo.productName) + MediaHubUtils.getFileExtension(currentInfo.contentUrl);
+            downloadPathFilename = MediaHubUtils.sanitizeFileName(currentInfo.productName) + MediaHubUtils.getFileExtension(currentInfo.tempPath);
         }
 
         try {
             if(downloadThreadList.get(downloadThreadIndex).getState() == Thread.State.NEW) {
                 downloadThreadList.get(downloadThreadIndex).setHandler(workFinishHandler);
                 downloadThreadList.get(downloadThreadIndex).setInfo(currentInfo);
-                downloadThreadList.get(downloadThreadIndex).setDownloadPath(currentInfo.downloadPath);
+                downloadThreadList.get(downloadThreadIndex).setTargetDir(new File(currentInfo.downloadPath));
                 downloadThreadList.get(downloadThreadIndex).setDownloadedSize(currentInfo.downloadedSize);
                 downloadThreadList.get(downloadThreadIndex).setFileName(downloadPathFilename);
                 downloadThreadList.get(downloadThreadIndex).start();
@@ -486,7 +486,7 @@ public class DownloadService extends Service {
             if(downloadThreadList.get(0).getState() == Thread.State.NEW) {
                 downloadThreadList.get(0).setHandler(workFinishHandler);
                 downloadThreadList.get(0).setInfo(currentInfo);
-                downloadThreadList.get(0).setDownloadPath(currentInfo.downloadPath);
+                downloadThreadList.get(0).setTargetDir(new File(currentInfo.downloadPath));
                 downloadThreadList.get(0).setDownloadedSize(currentInfo.downloadedSize);
                 downloadThreadList.get(0).setFileName(downloadPathFilename);
                 downloadThreadList.get(0).start();
@@ -498,7 +498,7 @@ public class DownloadService extends Service {
 
     public int indexOfDownloadInfo(int productid, String attrTypeCode) {
         for(int i = 0; i < downloadInfoList.size(); i++) {
-            if(downloadInfoList.get(i).maxRetryCount == productid && downloadInfoList.get(i).videoAttrTypeCode.equals(attrTypeCode)) {
+            if(downloadInfoList.get(i).productId == productid && downloadInfoList.get(i).videoAttrTypeCode.equals(attrTypeCode)) {
                 return i;
             }
         }
@@ -510,7 +510,7 @@ public class DownloadService extends Service {
         public void stopAll() {
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             for(int i = 0; i < downloadThreadList.size(); i++) {
-                downloadThreadList.get(i).setCanceled(true);
+                downloadThreadList.get(i).setCancelled(true);
             }
 
             downloadThreadList.clear();
@@ -533,16 +533,16 @@ public class DownloadService extends Service {
                 boolean hasDownloadingUser = downloadingUserId != null && !downloadingUserId.equals("0");
                 String currentUserId = DownloadDatabase.getInstance(DownloadService.this).getUserId();
 
-                if (!hasDownloadingUser || !detail.userId.equals(currentUserId))
+                if (!hasDownloadingUser || !currentUserId.equals(Main.getContentApi(DownloadService.this).getUserId()))
                 {
                     CommonDialog.showToastById(info.context, R.string.not_enough_server_Info, Toast.LENGTH_SHORT);
                     return;
                 }
             }
 
-            int index = indexOfDownloadInfo(info.maxRetryCount, info.videoAttrTypeCode);
+            int index = indexOfDownloadInfo(info.productId, info.videoAttrTypeCode);
             sdcardStatus = MediaHubUtils.getStoredValue(DownloadService.this, "download_storage");
-            isExistedFile = MediaHubUtils.hasVideoFile(DownloadService.this, info.maxRetryCount, info.productName, info.videoAttrTypeCode, sdcardStatus);
+            isExistedFile = MediaHubUtils.hasVideoFile(DownloadService.this, info.productId, info.productName, info.videoAttrTypeCode, sdcardStatus);
 
             if(index >= 0) {
                 downloadInfoList.remove(index);
@@ -554,7 +554,7 @@ public class DownloadService extends Service {
             }
 
             for(int i = 0; i < downloadInfoList.size(); i++) {
-                MediaHubUtils.logInfo("MediaHubDownload","Service - requestDownload - index = " + i + ", productId = " + downloadInfoList.get(i).maxRetryCount);
+                MediaHubUtils.logInfo("MediaHubDownload","Service - requestDownload - index = " + i + ", productId = " + downloadInfoList.get(i).productId);
             }
 
             retryCount = 0;
@@ -565,13 +565,13 @@ public class DownloadService extends Service {
                 filePathCode = 1;
             }
 
-            info.downloadPath = MediaHubUtils.getContentPath(DownloadService.this, filePathCode, pricingTypeName, info.maxRetryCount);
-            info.downloadedSize = MediaHubUtils.createDirectories(info.downloadPath);
+            info.downloadPath = MediaHubUtils.getContentPath(DownloadService.this, filePathCode, pricingTypeName, info.productId);
+            MediaHubUtils.createDirectories(info.downloadPath);
             
             MediaHubUtils.logInfo("MediaHubDownload","Service - requestDownload - mDownloadThread.size() = " + downloadThreadList.size());
 
             if(downloadThreadList.size() <= 0) {
-                downloadDatabase.setStatus(DownloadService.this, info.maxRetryCount, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
+                downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
                 runRequestProcess(info);
 
                 DrmManager.setEnabled(true);
@@ -579,11 +579,11 @@ public class DownloadService extends Service {
                 DrmManager.setPrimaryLevel(0);
                 DrmManager.setSecondaryLevel(0);
             } else if(downloadThreadList.size() > 0 && downloadInfoList.size() > 0) {
-                downloadDatabase.setStatus(DownloadService.this, info.maxRetryCount, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
+                downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
 
-                if(downloadInfoList.get(0).maxRetryCount != downloadThreadList.get(0).getInfo().maxRetryCount) {
-                    downloadThreadList.get(0).setCanceled(true);
-                    downloadThreadList.get(0).setCancelCause(defaultCancelCause);                    
+                if(downloadInfoList.get(0).productId != downloadThreadList.get(0).getInfo().productId) {
+                    downloadThreadList.get(0).setCancelled(true);
+                    downloadThreadList.get(0).setResultCode(defaultCancelCause);                    
 
                     downloadThreadList.remove(0);
                     runNextRequest();
@@ -617,21 +617,21 @@ public class DownloadService extends Service {
             MediaHubUtils.logInfo("MediaHubDownload","Service - cancelDownload - cause = " + cause);
             if(downloadThreadList.size() > 0) {
                 int productId = downloadThreadList.get(0).getProductId();
-                String videoAttrTypeCode = downloadThreadList.get(0).getVideoAttrTypeCode();
+                String videoAttrTypeCode = downloadThreadList.get(0).getAttrType();
 
                 cancelCause = cause;
                 switch(cause) {
                 case 0:
                 case 1:
                 case 5:
-                    if(downloadThreadList.get(0).isCanceled()) {
-                        if(downloadThreadList.get(0).getCancelCause() != -1) {
+                    if(downloadThreadList.get(0).isCancelled()) {
+                        if(downloadThreadList.get(0).getResultCode() != -1) {
                             break;
                         }
                     }
 
-                    downloadThreadList.get(0).setCanceled(true);
-                    downloadThreadList.get(0).setCancelCause(cause);
+                    downloadThreadList.get(0).setCancelled(true);
+                    downloadThreadList.get(0).setResultCode(cause);
                     notificationManager.cancel(Integer.parseInt(String.format("%d%s", productId, videoAttrTypeCode)));
 
                     contentRequester.cancelRequest(downloadRequestId);
@@ -639,31 +639,31 @@ public class DownloadService extends Service {
                     break;
 
                 case 2:
-                    if(productId == info.maxRetryCount && videoAttrTypeCode.equals(info.videoAttrTypeCode)) {
-                        downloadThreadList.get(0).setCanceled(true);
-                        downloadThreadList.get(0).setCancelCause(cause);
+                    if(productId == info.productId && videoAttrTypeCode.equals(info.videoAttrTypeCode)) {
+                        downloadThreadList.get(0).setCancelled(true);
+                        downloadThreadList.get(0).setResultCode(cause);
                         notificationManager.cancel(Integer.parseInt(String.format("%d%s", productId, videoAttrTypeCode)));
 
                         contentRequester.cancelRequest(downloadRequestId);
                         downloadRequestId = 0L;
                     } else {
-                        String contentPath = MediaHubUtils.getContentPath(DownloadService.this, 0, info.videoAttrTypeCode, info.maxRetryCount);
+                        String contentPath = MediaHubUtils.getContentPath(DownloadService.this, 0, info.videoAttrTypeCode, info.productId);
                         MediaHubUtils.deleteRecursive(contentPath);
-                        MediaHubUtils.deleteContentFile(contentPath, info.maxRetryCount);
+                        MediaHubUtils.deleteContentFile(contentPath, info.productId);
 
                         if(MediaHubUtils.getSdCardMountStatus() == 2) {
-                            contentPath = MediaHubUtils.getContentPath(DownloadService.this, 1, info.videoAttrTypeCode, info.maxRetryCount);
+                            contentPath = MediaHubUtils.getContentPath(DownloadService.this, 1, info.videoAttrTypeCode, info.productId);
                             MediaHubUtils.deleteRecursive(contentPath);
-                            MediaHubUtils.deleteContentFile(contentPath, info.maxRetryCount);
+                            MediaHubUtils.deleteContentFile(contentPath, info.productId);
                         }
 
-                        downloadDatabase.setStatus(DownloadService.this, info.maxRetryCount, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
-                        downloadDatabase.setPlayPosition(info.maxRetryCount, info.videoAttrTypeCode, 0L);
-                        removeDownloadInfo(info.maxRetryCount, info.videoAttrTypeCode);   
+                        downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                        downloadDatabase.setPlayPosition(info.productId, info.videoAttrTypeCode, 0L);
+                        removeDownloadInfo(info.productId, info.videoAttrTypeCode);   
 
                         Bundle bundle = new Bundle();
                         bundle.putInt("com.samsung.mediahub.download.cause", cause);
-                        bundle.putInt("com.samsung.mediahub.download.cancel_productId", info.maxRetryCount);
+                        bundle.putInt("com.samsung.mediahub.download.cancel_productId", info.productId);
                         bundle.putString("com.samsung.mediahub.download.attr_type", info.videoAttrTypeCode);
                         Intent intent = new Intent();
                         intent.setAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");
@@ -678,25 +678,25 @@ public class DownloadService extends Service {
                 Message msg = new Message();
 
                 msg.what = 1;
-                msg.arg1 = info.maxRetryCount;
+                msg.arg1 = info.productId;
                 msg.arg2 = MediaHubUtils.getQualityIndex(info.videoAttrTypeCode);
                 msg.obj = null;
                 if(workFinishHandler != null)
                     workFinishHandler.sendMessage(msg);
             } else {
                 if(cause != 5) {
-                    String contentPath = MediaHubUtils.getContentFolderPath(DownloadService.this, info.videoAttrTypeCode, info.maxRetryCount, info.productName);
+                    String contentPath = MediaHubUtils.getContentFolderPath(DownloadService.this, info.videoAttrTypeCode, info.productId, info.productName);
                     MediaHubUtils.deleteRecursive(contentPath);
-                    MediaHubUtils.deleteContentFile(contentPath, info.maxRetryCount);
+                    MediaHubUtils.deleteContentFile(contentPath, info.productId);
 
-                    downloadDatabase.setStatus(DownloadService.this, info.maxRetryCount, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
-                    downloadDatabase.setPlayPosition(info.maxRetryCount, info.videoAttrTypeCode, 0L);
-                    removeDownloadInfo(info.maxRetryCount, info.videoAttrTypeCode);   
-                    notificationManager.cancel(Integer.parseInt(String.format("%d%s", info.maxRetryCount, info.videoAttrTypeCode)));
+                    downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                    downloadDatabase.setPlayPosition(info.productId, info.videoAttrTypeCode, 0L);
+                    removeDownloadInfo(info.productId, info.videoAttrTypeCode);   
+                    notificationManager.cancel(Integer.parseInt(String.format("%d%s", info.productId, info.videoAttrTypeCode)));
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("com.samsung.mediahub.download.cause", cause);
-                    bundle.putInt("com.samsung.mediahub.download.cancel_productId", info.maxRetryCount);
+                    bundle.putInt("com.samsung.mediahub.download.cancel_productId", info.productId);
                     bundle.putString("com.samsung.mediahub.download.attr_type", info.videoAttrTypeCode);
                     Intent intent = new Intent();
                     intent.setAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");
@@ -707,40 +707,40 @@ public class DownloadService extends Service {
 
             if(downloadThreadList.size() > 0) {
                 int productId = downloadThreadList.get(0).getProductId();
-                String videoAttrTypeCode = downloadThreadList.get(0).getVideoAttrTypeCode();
+                String videoAttrTypeCode = downloadThreadList.get(0).getAttrType();
 
-                if(cause != 2 || (productId == info.maxRetryCount && videoAttrTypeCode.equals(info.videoAttrTypeCode))) {
+                if(cause != 2 || (productId == info.productId && videoAttrTypeCode.equals(info.videoAttrTypeCode))) {
                     downloadThreadList.remove(0);
                 }
             }
 
             if(cause == 2) {
-                String contentPath = MediaHubUtils.getContentPath(DownloadService.this, 0, info.videoAttrTypeCode, info.maxRetryCount);
+                String contentPath = MediaHubUtils.getContentPath(DownloadService.this, 0, info.videoAttrTypeCode, info.productId);
                 MediaHubUtils.deleteRecursive(contentPath);
-                MediaHubUtils.deleteContentFile(contentPath, info.maxRetryCount);
+                MediaHubUtils.deleteContentFile(contentPath, info.productId);
 
                 if(MediaHubUtils.getSdCardMountStatus() == 2) {
-                    contentPath = MediaHubUtils.getContentPath(DownloadService.this, 1, info.videoAttrTypeCode, info.maxRetryCount);
+                    contentPath = MediaHubUtils.getContentPath(DownloadService.this, 1, info.videoAttrTypeCode, info.productId);
                     MediaHubUtils.deleteRecursive(contentPath);
-                    MediaHubUtils.deleteContentFile(contentPath, info.maxRetryCount);
+                    MediaHubUtils.deleteContentFile(contentPath, info.productId);
                 }
 
-                downloadDatabase.setStatus(DownloadService.this, info.maxRetryCount, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
-                downloadDatabase.setPlayPosition(info.maxRetryCount, info.videoAttrTypeCode, 0L);
+                downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                downloadDatabase.setPlayPosition(info.productId, info.videoAttrTypeCode, 0L);
             } else if(cause == 1) {
-                if(MediaHubUtils.getVideoFileSize(DownloadService.this, info.maxRetryCount, info.productName, info.videoAttrTypeCode) <= 0) {
-                    downloadDatabase.setStatus(DownloadService.this, info.maxRetryCount, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
-                    downloadDatabase.setPlayPosition(info.maxRetryCount, info.videoAttrTypeCode, 0L);
+                if(MediaHubUtils.getVideoFileSize(DownloadService.this, info.productId, info.productName, info.videoAttrTypeCode) <= 0) {
+                    downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                    downloadDatabase.setPlayPosition(info.productId, info.videoAttrTypeCode, 0L);
                     MediaHubUtils.deleteRecursive(info.downloadPath);
-                    MediaHubUtils.deleteContentFile(info.downloadPath, info.maxRetryCount);
+                    MediaHubUtils.deleteContentFile(info.downloadPath, info.productId);
                 }
             }
 
             if(cause != 0) {
-                removeDownloadInfo(info.maxRetryCount, info.videoAttrTypeCode);   
+                removeDownloadInfo(info.productId, info.videoAttrTypeCode);   
             }
 
-            notificationManager.cancel(Integer.parseInt(String.format("%d%s", info.maxRetryCount, info.videoAttrTypeCode)));
+            notificationManager.cancel(Integer.parseInt(String.format("%d%s", info.productId, info.videoAttrTypeCode)));
             sendBroadcast(new Intent("com.samsung.mediahub.download.ACTION_DOWNLOAD_UI_UPDATE"));
             if(!waitingForServerInfo) {
                 if(downloadRequestId == 0L && downloadThreadList.size() <= 0) {
@@ -770,7 +770,7 @@ public class DownloadService extends Service {
         public int getDownloadState() {
             int productId = -1;
             if(downloadThreadList.size() > 0 && downloadInfoList.size() > 0) {
-                productId = downloadInfoList.get(0).maxRetryCount;
+                productId = downloadInfoList.get(0).productId;
             }
 
             return productId;
@@ -792,8 +792,8 @@ public class DownloadService extends Service {
             if(downloadThreadList.size() > downloadThreadIndex && downloadThreadIndex >= 0)  {
                 DownloadThread thread = downloadThreadList.get(downloadThreadIndex);
                 DownloadInfo info = thread.getInfo();
-                if(info != null && downloadController.getCurrentProductId() == info.maxRetryCount) {
-                    size = thread.getDownloadedSize();
+                if(info != null && downloadController.getDownloadState() == info.productId) {
+                    size = thread.getDownloadedBytes();
                 }
                 if(size == 0) {
                     size = -1;
@@ -807,9 +807,9 @@ public class DownloadService extends Service {
             String fileNameSD = null;
             String fileNameHD = null;
             for(int i = 0; i < downloadInfoList.size(); i++) {
-                if(fileNameSD == null && downloadInfoList.get(i).maxRetryCount == productId) {
+                if(fileNameSD == null && downloadInfoList.get(i).productId == productId) {
                     fileNameSD = downloadInfoList.get(i).videoAttrTypeCode;                    
-                } else if(fileNameHD == null && (downloadInfoList.get(i).maxRetryCount == productId)) {
+                } else if(fileNameHD == null && (downloadInfoList.get(i).productId == productId)) {
                     fileNameHD = downloadInfoList.get(i).videoAttrTypeCode;
                     break;
                 }
@@ -827,7 +827,7 @@ public class DownloadService extends Service {
         public boolean checkDownloaded(int productId, String videoAttrTypeCode) {
             boolean result = false;
             for(int i = 0; i < downloadInfoList.size(); i++) {
-                if(downloadInfoList.get(i).maxRetryCount == productId && (videoAttrTypeCode == null || downloadInfoList.get(i).videoAttrTypeCode.equals(videoAttrTypeCode))) {
+                if(downloadInfoList.get(i).productId == productId && (videoAttrTypeCode == null || downloadInfoList.get(i).videoAttrTypeCode.equals(videoAttrTypeCode))) {
                     result = true;
                     break;
                 }
@@ -837,7 +837,7 @@ public class DownloadService extends Service {
 
         @Override
         public void setSavePath(String path, int drmLevel) {
-            if(drmLevel >= DrmManager.getStoreThreshold() && DrmManager.isStoreRequired()) {
+            if(drmLevel >= DrmManager.getPrimaryLimit() && DrmManager.isEnabledFlag()) {
                 DrmManager.storeValue(path, orderId);
             }
         }
@@ -849,7 +849,7 @@ public class DownloadService extends Service {
         case 0:
             if(downloadInfoList.size() > 0) {
                 MediaHubUtils.saveDownloadingInfo(appContext, null, null);
-                removeDownloadInfo(downloadInfoList.get(0).maxRetryCount, downloadInfoList.get(0).videoAttrTypeCode);
+                removeDownloadInfo(downloadInfoList.get(0).productId, downloadInfoList.get(0).videoAttrTypeCode);
                 runNextRequest();
             }
             break;        
@@ -857,18 +857,18 @@ public class DownloadService extends Service {
             if(downloadInfoList.size() > 0) {
                 // immediate run
                 waitingForServerInfo=false;
-                downloadDatabase.setStatus(this, downloadInfoList.get(0).maxRetryCount, downloadInfoList.get(0).videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
+                downloadDatabase.setStatus(this, downloadInfoList.get(0).productId, downloadInfoList.get(0).videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
                 downloadThreadList.add(new DownloadThread(this, downloadInfoList.get(0)));
-                downloadThreadList.get(0).prepare();
+                downloadThreadList.get(0).resetCancel();
                 currentInfo = downloadInfoList.get(0);
-                downloadThreadList.get(0).setName("Product ID - " + Integer.toString(currentInfo.maxRetryCount));
-                downloadThreadList.get(0).setCancelCause(-1);
+                downloadThreadList.get(0).setName("Product ID - " + Integer.toString(currentInfo.productId));
+                downloadThreadList.get(0).setResultCode(-1);
 
-                MediaHubUtils.logInfo("MediaHubDownload","Service - chargesPopupHandling - info.mProductId = " + downloadInfoList.get(0).maxRetryCount);
+                MediaHubUtils.logInfo("MediaHubDownload","Service - chargesPopupHandling - info.mProductId = " + downloadInfoList.get(0).productId);
                 Bundle bundle = new Bundle();
                 bundle.putLong("order_id", downloadInfoList.get(0).orderId);
                 bundle.putLong("order_Item_Id", downloadInfoList.get(0).orderItemId);
-                bundle.putInt("product_id", downloadInfoList.get(0).maxRetryCount);
+                bundle.putInt("product_id", downloadInfoList.get(0).productId);
                 bundle.putString("video_attr_type_code", downloadInfoList.get(0).videoAttrTypeCode);
 
                 downloadRequestId = contentRequester.sendRequest(32, bundle);
@@ -884,7 +884,7 @@ public class DownloadService extends Service {
     public int indexOfDownloadThread(int productId, String videoAttrTypeCode) {
         for(int i = 0; i < downloadThreadList.size(); i++) {
             DownloadInfo info = downloadThreadList.get(i).getInfo();
-            if(info.maxRetryCount == productId && info.videoAttrTypeCode.equals(videoAttrTypeCode)) {
+            if(info.productId == productId && info.videoAttrTypeCode.equals(videoAttrTypeCode)) {
                 return i;
             }
         }
@@ -991,25 +991,25 @@ public class DownloadService extends Service {
                 if(contentRequester.matchesRequestId(message, downloadRequestId)) { //received content info
                     try {
                         CommonStructure.TimedDetail timedDetail = (CommonStructure.TimedDetail)ResultCache.removeObject(downloadRequestId);
-                        int index = indexOfDownloadInfo(currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode);
+                        int index = indexOfDownloadInfo(currentInfo.productId, currentInfo.videoAttrTypeCode);
 
                         if(index >= 0) {
                             if(timedDetail == null || timedDetail.resultCode != 0) {
                                 for(int j = 0; j < downloadThreadList.size(); j++) {
-                                    downloadThreadList.get(j).setCanceled(true);
-                                    downloadThreadList.remove(j);
+                                    downloadThreadList.get(j).setCancelled(true);
+                                    downloadThreadList.remove(j--);
                                 }
 
                                 if(downloadInfoList.size() > 0) {
-                                    removeDownloadInfoByProductId(currentInfo.maxRetryCount);
+                                    removeDownloadInfoByProductId(currentInfo.productId);
                                 }
 
                                 // Check File for Play
-                                if(MediaHubUtils.getVideoFileSize(DownloadService.this, currentInfo.maxRetryCount, currentInfo.productName, currentInfo.videoAttrTypeCode) <= 0) {
-                                    downloadDatabase.setStatus(DownloadService.this, currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
-                                    downloadDatabase.setPlayPosition(currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode, 0L);
+                                if(MediaHubUtils.getVideoFileSize(DownloadService.this, currentInfo.productId, currentInfo.productName, currentInfo.videoAttrTypeCode) <= 0) {
+                                    downloadDatabase.setStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                                    downloadDatabase.setPlayPosition(currentInfo.productId, currentInfo.videoAttrTypeCode, 0L);
                                     MediaHubUtils.deleteRecursive(currentInfo.downloadPath);
-                                    MediaHubUtils.deleteContentFile(currentInfo.downloadPath, currentInfo.maxRetryCount);
+                                    MediaHubUtils.deleteContentFile(currentInfo.downloadPath, currentInfo.productId);
                                 }
 
                                 sendBroadcast(new Intent("com.samsung.mediahub.download.ACTION_DOWNLOAD_UI_UPDATE"));
@@ -1032,17 +1032,17 @@ public class DownloadService extends Service {
                                 }
 
                                 NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                                notificationManager.cancel(Integer.parseInt(String.format("%d%s", currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode)));
+                                notificationManager.cancel(Integer.parseInt(String.format("%d%s", currentInfo.productId, currentInfo.videoAttrTypeCode)));
 
                                 showToastIfProductValid(10, currentInfo.context, message1, handler);
                             } else {
-                                currentInfo.downloadUrl = timedDetail.downloadUrl;
-                                currentInfo.indexUrl = timedDetail.indexUrl;
+                                currentInfo.tempPath = timedDetail.downloadUrl;
+                                currentInfo.tempUrl = timedDetail.indexUrl;
                                 currentInfo.captionUrl = timedDetail.captionUrl;
-                                currentInfo.fileSize = timedDetail.fileSize;
+                                currentInfo.totalSize = timedDetail.fileSize;
                                 DownloadDatabase db = DownloadDatabase.getInstance(appContext);
                                 if(db != null) {
-                                    db.updateContentInfo(currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode, currentInfo.contentLicense);
+                                    db.updateDownloadedSize(currentInfo.productId, currentInfo.videoAttrTypeCode, currentInfo.totalSize);
                                 }
 
                                 startDownloadThread();
@@ -1053,7 +1053,7 @@ public class DownloadService extends Service {
                         Bundle requestData = new Bundle();
                         requestData.putLong("order_id", currentInfo.orderId);
                         requestData.putLong("order_Item_Id", currentInfo.orderItemId);
-                        requestData.putInt("product_id", currentInfo.maxRetryCount);
+                        requestData.putInt("product_id", currentInfo.productId);
                         requestData.putString("video_attr_type_code", currentInfo.videoAttrTypeCode);
 
                         downloadRequestId = contentRequester.sendRequest(32, requestData);
@@ -1088,9 +1088,9 @@ public class DownloadService extends Service {
             } else if(action.equals("update_downloading")) {
                 Bundle bundle = intent.getExtras();
                 if(bundle != null && downloadThreadList.size() > 0) {
-                    File downloadedFile = downloadThreadList.get(0).getDownloadedFile();
-                    File pyvFile = downloadThreadList.get(0).getHeaderFile();
-                    String totalSize = downloadController.getCurrentInfo().contentSize;
+                    File downloadedFile = downloadThreadList.get(0).getTargetFile();
+                    File pyvFile = downloadThreadList.get(0).getPyeFile();
+                    String totalSize = downloadController.getCurrentInfo().captionUrl;
                     long orderId = bundle.getLong("order_id");
                     String pricingTypeCode = bundle.getString("pricing_type_code");
                     long current = bundle.getLong("current");
@@ -1103,13 +1103,13 @@ public class DownloadService extends Service {
                         if(hubSetting != null) {
                             hubSetting.getDomainSupportYn();
                         }
-                        if(pos >= DrmManager.getStoreThreshold()) {
-                            if(DrmManager.isStoreRequired() || (isFirstDownload && downloadThreadList.get(0).getDownloadedSize() > 2 * 1024 * 1024)){
+                        if(pos >= DrmManager.getPrimaryLimit()) {
+                            if(DrmManager.isEnabledFlag() || (isFirstDownload && downloadThreadList.get(0).getDownloadedBytes() > 2 * 1024 * 1024)){
                                 DrmManager.storeValue(downloadedFile.getAbsolutePath(), orderId);
                                 isFirstDownload = false;
                             }
 
-                            if(totalSize != null && !totalSize.isEmpty() && pos >= DrmManager.getClearThreshold() && DrmManager.isClearRequired() && pyvFile != null) {          
+                            if(totalSize != null && !totalSize.isEmpty() && pos >= DrmManager.getSecondaryLimit() && DrmManager.isEnabled() && pyvFile != null) {          
                                 DrmManager.clearItem(pyvFile.getAbsolutePath());
                             }
                         } 
@@ -1147,7 +1147,7 @@ public class DownloadService extends Service {
 
                     if(reStartDownloading) {
                         if(downloadThreadList.size() > 0) {
-                            downloadThreadList.get(0).setCanceled(true);
+                            downloadThreadList.get(0).setCancelled(true);
                             downloadThreadList.remove(0);
                         }
 
@@ -1172,12 +1172,12 @@ public class DownloadService extends Service {
                     
                         if(currentInfo != null) {
                             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.cancel(Integer.parseInt(String.format("%d%s", currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode)));
+                            notificationManager.cancel(Integer.parseInt(String.format("%d%s", currentInfo.productId, currentInfo.videoAttrTypeCode)));
 
                             Bundle bundle = new Bundle();
                             downloadCancelCause = 1;
                             bundle.putInt("com.samsung.mediahub.download.cause", downloadCancelCause);
-                            bundle.putInt("com.samsung.mediahub.download.cancel_productId", currentInfo.maxRetryCount);
+                            bundle.putInt("com.samsung.mediahub.download.cancel_productId", currentInfo.productId);
                             bundle.putBundle("com.samsung.mediahub.download.playinfo", null);
                             Intent intentNew = new Intent();
                             intentNew.setAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");
@@ -1201,17 +1201,17 @@ public class DownloadService extends Service {
 
                     if(currentInfo != null) {
                         for(int j = 0; j < downloadThreadList.size(); j++) {
-                            downloadThreadList.get(j).setCanceled(true);
-                            downloadThreadList.remove(j);
+                            downloadThreadList.get(j).setCancelled(true);
+                            downloadThreadList.remove(j--);
                         }
 
                         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.cancel(Integer.parseInt(String.format("%d%s", currentInfo.maxRetryCount, currentInfo.videoAttrTypeCode)));
+                        notificationManager.cancel(Integer.parseInt(String.format("%d%s", currentInfo.productId, currentInfo.videoAttrTypeCode)));
 
                         Bundle bundle = new Bundle();
                         downloadCancelCause = 1;
                         bundle.putInt("com.samsung.mediahub.download.cause", downloadCancelCause);
-                        bundle.putInt("com.samsung.mediahub.download.cancel_productId", currentInfo.maxRetryCount);
+                        bundle.putInt("com.samsung.mediahub.download.cancel_productId", currentInfo.productId);
                         bundle.putBundle("com.samsung.mediahub.download.playinfo", null);
                         Intent intentNew = new Intent();
                         intentNew.setAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");

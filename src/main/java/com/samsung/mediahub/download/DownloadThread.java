@@ -622,8 +622,8 @@ public class DownloadThread extends Thread {
 								timeStart = System.currentTimeMillis();
 
 								Bundle updateInfo = new Bundle();
-								updateInfo.putLong("order_id", info.startPosition);
-								updateInfo.putString("pricing_type_code", info.savePath);
+								updateInfo.putLong("order_id", info.orderId);
+								updateInfo.putString("pricing_type_code", info.pricingTypeCode);
 								updateInfo.putLong("current", downloadedBytes);
 								updateInfo.putLong("total", info.totalSize);
 								Intent updateIntent = new Intent("update_downloading");
@@ -673,7 +673,7 @@ public class DownloadThread extends Thread {
 								}
 
 								if (0 < readBytesForIndex) {
-									byte[] bytesMuid = MediaHubUtils.encodeContentKey(info.context, info.startPosition);
+									byte[] bytesMuid = MediaHubUtils.encodeContentKey(info.context, info.orderId);
 
 									if (bytesMuid == null) {
 										throw new MuidMakingFailException();
@@ -697,8 +697,8 @@ public class DownloadThread extends Thread {
 									clearBuffer = true;
 
 									Bundle updateInfo = new Bundle();
-									updateInfo.putLong("order_id", info.startPosition);
-									updateInfo.putString("pricing_type_code", info.savePath);
+									updateInfo.putLong("order_id", info.orderId);
+									updateInfo.putString("pricing_type_code", info.pricingTypeCode);
 									updateInfo.putLong("current", downloadedBytes);
 									updateInfo.putLong("total", info.totalSize);
 									Intent updateIntent = new Intent("update_downloading");
@@ -832,7 +832,7 @@ public class DownloadThread extends Thread {
 	}
 
 	private void logStorageSpace() {
-		String freeSpace = MediaHubUtils.getFreeSpaceMb(0);
+		long freeSpace = MediaHubUtils.getFreeSpaceMb(0);
 
 		MediaHubUtils.logInfo("MediaHubDownload", "printStorageSpaceLog : primary storage space = " + freeSpace + " MB");
 
@@ -898,6 +898,13 @@ public class DownloadThread extends Thread {
 
 	public void setInfo(DownloadInfo info) {
 		this.info = info;
+	}
+
+	/**
+	 * How much of the file a resumed download already holds.
+	 */
+	public void setDownloadedSize(long size) {
+		downloadedBytes = size;
 	}
 
 	public void setTargetDir(File dir) {

@@ -71,7 +71,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
     }
 
     @Override
-    public int isLicensed(String filePath, int position, String path) {
+    public int queryStatus(String filePath, int position, String path) {
         int category = 1;
         /*---------------------------------------------------------------------------
         < checkRightsStatus() >
@@ -158,7 +158,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
     }
 
     @Override
-    public int joinDomain(String acquisitionUrl, String d_id, String domainId) {
+    public int queryRightsInfo(String acquisitionUrl, String d_id, String domainId) {
         byte[] data = { 'J', 'U', 'N', 'K' };
         MediaHubUtils.logInfo("MediaHubDRM", "[DRM] joinDomain, TYPE_JOIN_DOMAIN(32) = 32");
 
@@ -189,7 +189,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
         // After this the client is gone. The other methods use drmManager without a null check, so
         // none of them may be called after reset.
         if (drmManager != null) {
-            drmManager.deInitialize();
+            drmManager.release();
             drmManager = null;
         }
     }
@@ -240,7 +240,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
     }
 
     @Override
-    public boolean isNeedToRejoinDomain(String d_id, String domainId) {
+    public boolean hasRights(String d_id, String domainId) {
 
         int queryDomainResult = queryDomain(d_id, domainId);
 
@@ -249,7 +249,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
     }
 
     @Override
-    public int checkDrmAvailability(String filePath, int position, String path) {
+    public int queryAttribute(String filePath, int position, String path) {
 
         int canPlay = 1;
          
@@ -312,7 +312,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
         drmReq.put("account_id", domainId);
         drmReq.put("revision", "0");
 
-        DrmInfo drmInfo = drmManager.processDrmRequest(drmReq);
+        DrmInfo drmInfo = drmManager.acquireDrmInfo(drmReq);
 
         if (drmInfo == null) {
             MediaHubUtils.logInfo("MediaHubDRM", "queryDomain drmInfo == null");
@@ -343,7 +343,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
     }
 
     @Override
-    public int leaveDomain(String acquisitionUrl, String d_id, String domainId) {
+    public int queryAttributeString(String acquisitionUrl, String d_id, String domainId) {
         byte[] data = { 'J', 'U', 'N', 'K' };
         MediaHubUtils.logInfo("MediaHubDRM", "[DRM] leaveDomain, TYPE_LEAVE_DOMAIN(33) = 33");
 
@@ -370,7 +370,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
     }
 
     @Override
-    public void requestDrmLicense(String filePath, long mOrderID) {
+    public void saveValue(String filePath, long mOrderID) {
 
         if (filePath != null) {
             // Clamps level so the pre-increment below lands on the last index at most. With four
@@ -434,7 +434,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
     }
 
     @Override
-    public void updateLicenseStatus(String filePath, long mOrderID) {
+    public void updateValue(String filePath, long mOrderID) {
         int licenseStatus = 0;
 
         if (filePath != null) {
@@ -511,7 +511,7 @@ public class PlayReadyDrmManager extends DrmEngine implements DrmManagerClient.O
     }
 
     @Override
-    public String checkDrmExpiraryDate(String filePath, int position, String path) {
+    public String fetchString(String filePath, int position, String path) {
 
         String drmExpDate = null;
         if (filePath != null) {

@@ -199,14 +199,14 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     public void run() {
                         Looper.prepare();
                         if (downloadHelper.isDownloading()) {
-                            downloadProductId = downloadHelper.getProductId();
-                            String restrictedItemIds = downloadHelper.getCurrentDownload().itemIds;
-                            String idLabels = downloadHelper.getIdLabels();
+                            downloadProductId = downloadHelper.getDownloadState();
+                            String restrictedItemIds = downloadHelper.getCurrentInfo().itemIds;
+                            String idLabels = downloadHelper.getCurrentTitle();
                             if (downloadProductId != -1) {
                                 DownloadInfo downInfo = new DownloadInfo(
                                         downloadProductId, restrictedItemIds,
                                         idLabels);
-                                downloadHelper.cancelDownload(downInfo, 2);
+                                downloadHelper.updateDownload(downInfo, 2);
                                 retryDownload(restrictedItemIds, idLabels);
                             } else {
                                 cancelDownloadAndFinish();
@@ -431,7 +431,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
     }
 
     private void cancelDownloadAndFinish() {
-        downloadHelper.stopAll();
+        downloadHelper.cancelAll();
         MediaHubUtils.setContentsChanged(this, true);
 
         deviceRegistry.deleteAll(this);
@@ -446,7 +446,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 if (downloadHelper.isDownloading()) {
                     DownloadInfo downInfo = new DownloadInfo(
                             downloadProductId, restrictedItemIds, idLabels);
-                    downloadHelper.cancelDownload(downInfo, 2);
+                    downloadHelper.updateDownload(downInfo, 2);
                     retryDownload(restrictedItemIds, idLabels);
                 } else {
                     cancelDownloadAndFinish();
@@ -488,7 +488,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             @Override
                             public void run() {
                                 Looper.prepare();
-                                downloadHelper.stopAll();
+                                downloadHelper.cancelAll();
                                 cancelDownloadAndFinish();
                                 Looper.loop();
                             }
@@ -1152,7 +1152,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     .removeObject(requestMessage.requestId);
                             if (response != null) {
                                 if (response.resultCode == 0) {
-                                    if (DrmManager.isRejoinRequired(response.serviceId, response.accountId)) {
+                                    if (DrmManager.hasRights(response.serviceId, response.accountId)) {
                                         Bundle tmpBundle = new Bundle();
                                         tmpBundle.putString(
                                                 "domain_method",
@@ -1245,7 +1245,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     MediaHubUtils.logInfo("MediaHubDRM",
                                             "###### index J1");
                                     domainState = DomainState.DOMAIN_STATE_REJOIN;
-                                    int joinDomainResult = DrmManager.joinDomain(
+                                    int joinDomainResult = DrmManager.queryRightsInfo(
                                             response.deviceJoinDomainUrl, response.serviceId,
                                             response.accountId);
                                     MediaHubUtils.logInfo("MediaHubDRM",

@@ -1709,8 +1709,8 @@ public class PurchaseFlow extends MHActionBarActivity {
 											PurchaseFlow.this.purchaseTypeCode, PurchaseFlow.this.purchaseResult.purchaseState);
 									if (path != null) {
 										MediaHubUtils.updateMuidInFile(path, PurchaseFlow.this.purchaseResult.muid);
-										if (DrmManager.isSupported()) {
-											DrmManager.updateMuid(path, PurchaseFlow.this.purchaseResult.muid);
+										if (DrmManager.hasDrmManager()) {
+											DrmManager.updateValue(path, PurchaseFlow.this.purchaseResult.muid);
 										}
 									}
 									// A successful purchase resets the card's failure count to 0.
@@ -1896,8 +1896,8 @@ public class PurchaseFlow extends MHActionBarActivity {
 
 									if (path != null) {
 										MediaHubUtils.updateMuidInFile(path, PurchaseFlow.this.purchaseResult.muid);
-										if (DrmManager.isSupported()) {
-											DrmManager.updateMuid(path, PurchaseFlow.this.purchaseResult.muid);
+										if (DrmManager.hasDrmManager()) {
+											DrmManager.updateValue(path, PurchaseFlow.this.purchaseResult.muid);
 										}
 									}
 								} else if (searchResult.resultCode == 5007) {

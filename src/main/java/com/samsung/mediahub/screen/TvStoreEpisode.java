@@ -389,7 +389,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			String downloadingAttrType = "";
 			int downloadingProductId = 0;
-			DownloadInfo downloadInfo = downloadHelper.getCurrentDownload();
+			DownloadInfo downloadInfo = downloadHelper.getCurrentInfo();
 			if (downloadInfo != null) {
 				downloadingAttrType = downloadInfo.videoAttrTypeCode;
 				downloadingProductId = downloadInfo.productId;
@@ -403,7 +403,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				// reset.
 				if (downloadingProductId == productId
 						&& downloadingAttrType.equals("01")) {
-					downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
+					downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.product.productTitle,
 							"01"), 1);
 				} else if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 					requestState = RequestState.Request_Resume_HD;
@@ -412,8 +412,8 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				} else {
 					// Another download occupying the helper is cancelled with cause 0 before this
 					// item's HD copy is started.
-					if (downloadHelper.isBusy()) {
-						downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
+					if (downloadHelper.isDownloading()) {
+						downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.product.productTitle,
 								"01"), 0);
 					}
 					startDownloadType("01", false);
@@ -442,7 +442,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			String downloadingAttrType = "";
 			int downloadingProductId = 0;
-			DownloadInfo mDownloadInfo = downloadHelper.getCurrentDownload();
+			DownloadInfo mDownloadInfo = downloadHelper.getCurrentInfo();
 			if (mDownloadInfo != null) {
 				downloadingAttrType = mDownloadInfo.videoAttrTypeCode;
 				downloadingProductId = mDownloadInfo.productId;
@@ -455,15 +455,15 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				// cause 1.
 				if (downloadingProductId == productId
 						&& downloadingAttrType.equals("02")) {
-					downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
+					downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.product.productTitle,
 							"02"), 1);
 				} else if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 					requestState = RequestState.Request_Resume_SD;
 					ScreenNavigator.navigateForResult(TvStoreEpisode.this,
 							ScreenNavigator.Screen.SIGN_IN_FLOW, null, 3);
 				} else {
-					if (downloadHelper.isBusy()) {
-						downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
+					if (downloadHelper.isDownloading()) {
+						downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.product.productTitle,
 								"02"), 0);
 					}
 					startDownloadType("02", false);
@@ -1131,7 +1131,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			} else if (action.equals("com.samsung.mediahub.download.ACTION_DOWNLOADING_STATE")) {
 				// Progress is applied only for this product and only after loading, because
 				// updateDownloadProgress reads productInfo.
-				if (downloadHelper.getDownloadingProductId() == productId && loaded) {
+				if (downloadHelper.getDownloadState() == productId && loaded) {
 					Bundle extras = intent.getExtras();
 					int progressValue = extras.getInt("PROGRESS", -1);
 					long current = extras.getLong("current", 0L);
@@ -1385,7 +1385,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		if (licenseType.equals("") || licenseType.equals("02") || licenseType.equals("04")
 				|| licenseType.equals("06")) {
 			if (MediaHubUtils.isExpired(this, productInfo.purchaseData.dueDate)) {
-				downloadHelper.cancel(new DownloadInfo(productId, productInfo.product.productTitle,
+				downloadHelper.updateDownload(new DownloadInfo(productId, productInfo.product.productTitle,
 						groupType), 5);
 				return;
 			}
@@ -1460,7 +1460,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		sdDrmLockImage.setVisibility(View.GONE);
 		updateDrmLock(false, false);
 
-		DownloadInfo mDownloadInfo = downloadHelper.getCurrentDownload();
+		DownloadInfo mDownloadInfo = downloadHelper.getCurrentInfo();
 		if (!isSdLicenseValid()) {
 			updateDrmLock(false, true);
 		}
@@ -1527,7 +1527,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			sdProgressBar.setProgress(sdProgress);
 
-			if (downloadHelper.isQueued(productId, "02")) {
+			if (downloadHelper.checkDownloaded(productId, "02")) {
 				sdPercentText.setText(getString(R.string.wait_to_download_sd));
 			} else {
 				sdPercentText.setText(getString(R.string.download_paused_sd));
@@ -1561,7 +1561,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	 * passed through to the helper.
 	 */
 	private void enqueueDownload(boolean checkNetwork) {
-		downloadHelper.enqueue(new DownloadInfo(this, productInfo,
+		downloadHelper.startDownload(new DownloadInfo(this, productInfo,
 				currentDownloadType), checkNetwork);
 		mergeDownloadState(currentDownloadType);
 		updateButtons();
@@ -1666,7 +1666,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 		hdDrmLockImage.setVisibility(View.GONE);
 		updateDrmLock(true, false);
 
-		DownloadInfo mDownloadInfo = downloadHelper.getCurrentDownload();
+		DownloadInfo mDownloadInfo = downloadHelper.getCurrentInfo();
 		if (!isHdLicenseValid()) {
 			updateDrmLock(true, true);
 		}
@@ -1729,7 +1729,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			hdSizeText.setVisibility(View.VISIBLE);
 			hdProgressBar.setProgress(progressValue);
 
-			if (downloadHelper.isQueued(productId, "01")) {
+			if (downloadHelper.checkDownloaded(productId, "01")) {
 				hdPercentText.setText(getString(R.string.wait_to_download_hd));
 			} else {
 				hdPercentText.setText(getString(R.string.download_paused_hd));
@@ -1849,14 +1849,14 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					downloadState = "02";
 					sdLicenseState = downloadDatabase.getLicenseState(productId,
 							"02");
-				} else if (!downloadHelper.isQueued(productId, "01")
-						&& !downloadHelper.isQueued(productId, "02")) {
+				} else if (!downloadHelper.checkDownloaded(productId, "01")
+						&& !downloadHelper.checkDownloaded(productId, "02")) {
 					downloadState = null;
-				} else if (downloadHelper.isQueued(productId, "01")
-						&& !downloadHelper.isQueued(productId, "02")) {
+				} else if (downloadHelper.checkDownloaded(productId, "01")
+						&& !downloadHelper.checkDownloaded(productId, "02")) {
 					downloadState = "01";
-				} else if (!downloadHelper.isQueued(productId, "01")
-						&& downloadHelper.isQueued(productId, "02")) {
+				} else if (!downloadHelper.checkDownloaded(productId, "01")
+						&& downloadHelper.checkDownloaded(productId, "02")) {
 					downloadState = "02";
 				}
 			} else if (downloadState.equals("01")) {
@@ -1864,7 +1864,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					hdLicenseState = downloadDatabase.getLicenseState(productId,
 							"01");
 				} else {
-					if (!downloadHelper.isQueued(productId,
+					if (!downloadHelper.checkDownloaded(productId,
 							"01")) {
 						downloadState = null;
 					}
@@ -1874,7 +1874,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					sdLicenseState = downloadDatabase.getLicenseState(productId,
 							"02");
 				} else {
-					if (!downloadHelper.isQueued(productId,
+					if (!downloadHelper.checkDownloaded(productId,
 							"02")) {
 						downloadState = null;
 					}
@@ -2019,7 +2019,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				// Cancel cause 2 then resets the progress in the receiver.
 				hdDownloadedText = null;
 				currentDownloadType = null;
-				downloadHelper.cancel(new DownloadInfo(productId,
+				downloadHelper.updateDownload(new DownloadInfo(productId,
 						productInfo.product.productTitle, "01"), 2);
 			}
 		});
@@ -2030,7 +2030,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					return;
 				sdDownloadedText = null;
 				currentDownloadType = null;
-				downloadHelper.cancel(new DownloadInfo(productId,
+				downloadHelper.updateDownload(new DownloadInfo(productId,
 						productInfo.product.productTitle, "02"), 2);
 			}
 		});
@@ -2366,7 +2366,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		String downloadingAttrType = "";
 		int downloadingProductId = 0;
-		DownloadInfo mDownloadInfo = downloadHelper.getCurrentDownload();
+		DownloadInfo mDownloadInfo = downloadHelper.getCurrentInfo();
 		if (mDownloadInfo != null) {
 			downloadingAttrType = mDownloadInfo.videoAttrTypeCode;
 			downloadingProductId = mDownloadInfo.productId;
@@ -2444,7 +2444,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		String downloadingAttrType = "";
 		int downloadingProductId = 0;
-		DownloadInfo mDownloadInfo = downloadHelper.getCurrentDownload();
+		DownloadInfo mDownloadInfo = downloadHelper.getCurrentInfo();
 		if (mDownloadInfo != null) {
 			downloadingAttrType = mDownloadInfo.videoAttrTypeCode;
 			downloadingProductId = mDownloadInfo.productId;
@@ -2793,15 +2793,15 @@ public class TvStoreEpisode extends MHActionBarActivity {
 						enqueueDownload(false);
 						requestState = RequestState.Not_Request;
 					} else if (requestState == RequestState.Request_Resume_SD) {
-						if (downloadHelper.isBusy()) {
-							downloadHelper.cancel(new DownloadInfo(
+						if (downloadHelper.isDownloading()) {
+							downloadHelper.updateDownload(new DownloadInfo(
 									productId, productInfo.product.productTitle, "02"), 0);
 						}
 						startDownloadType("02", false);
 						requestState = RequestState.Not_Request;
 					} else if (requestState == RequestState.Request_Resume_HD) {
-						if (downloadHelper.isBusy()) {
-							downloadHelper.cancel(new DownloadInfo(
+						if (downloadHelper.isDownloading()) {
+							downloadHelper.updateDownload(new DownloadInfo(
 									productId, productInfo.product.productTitle, "01"), 0);
 						}
 						startDownloadType("01", false);
@@ -2895,7 +2895,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 									if (preferredDownloadType == null) { // ask user pricing type
 										// If this content's SD copy is already queued, HD is
 										// queued directly without asking for a pricing type.
-										if (downloadHelper.isQueued(
+										if (downloadHelper.checkDownloaded(
 												productInfo.product.productId, "02")) {
 											mergeDownloadState("01");
 											enqueueDownload(true);
@@ -3247,7 +3247,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 		// currentDownloadType is restored from the active download so pause and resume target the
 		// right copy. It is null when another product is downloading.
-		DownloadInfo mDownloadInfo = downloadHelper.getCurrentDownload();
+		DownloadInfo mDownloadInfo = downloadHelper.getCurrentInfo();
 
 		if (mDownloadInfo != null && mDownloadInfo.productId == productId) {
 			currentDownloadType = mDownloadInfo.videoAttrTypeCode;
