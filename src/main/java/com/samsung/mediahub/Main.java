@@ -818,7 +818,7 @@ public class Main extends MHActionBarActivity
                                     int errorCode = responseBundle.getInt("error_code");
                                     String errorMessage = responseBundle.getString("error_msg");
 
-                                    ErrorNotifier.notifyError(Main.this, paused, contentsLoaded, errorCode, errorMessage, dispatchHandler);
+                                    ErrorNotifier.handleError(Main.this, paused, contentsLoaded, errorCode, errorMessage, dispatchHandler);
 
                                     hideLoading();
 
@@ -1148,7 +1148,7 @@ public class Main extends MHActionBarActivity
 
                                             if(categoryCode == 0)
                                             {
-                                                CategoryCache.setAllCategories(category.categoryList);
+                                                CategoryCache.loadCategories(category.categoryList);
 
                                                 ArrayList myDeviceList = downloadDatabase.getStoredSettings();
 
@@ -1188,7 +1188,7 @@ public class Main extends MHActionBarActivity
                                         {
                                             if(category.resultCode == 0)
                                             {
-                                                CategoryCache.setMovieCategories(category);
+                                                CategoryCache.setCategoryRoot(category);
 
                                                 ArrayList categoryList = new ArrayList();
 
@@ -1214,7 +1214,7 @@ public class Main extends MHActionBarActivity
                                         {
                                             if(category.resultCode == 0)
                                             {
-                                                CategoryCache.setTvCategories(category);
+                                                CategoryCache.setSecondaryCategoryRoot(category);
 
                                                 ArrayList categoryList = new ArrayList();
 
@@ -4348,7 +4348,7 @@ public class Main extends MHActionBarActivity
             downloadDatabase = null;
         }
 
-        CategoryCache.clear();
+        CategoryCache.clearAll();
         CommonDialog.clearState();
 
         SessionStore.clear();

@@ -40,7 +40,7 @@ public class CategoryCache {
 		// multiple gets one extra, e.g. 64 gives 65.
 		if(item.count <= 0) {
 			if(items.size() <= 0) {
-				result.totalCount = item.totalCount;
+				result.totalCount = item.count;
 				result.resultCode = 9001;
 			} else if (items.size() % 32 > 0 && items.size() % 32 < 32 ) {
 				result.totalCount = items.size();
@@ -48,7 +48,7 @@ public class CategoryCache {
 				result.totalCount = items.size() + 1;
 			}
 		} else {
-			result.totalCount = item.totalCount;
+			result.totalCount = item.count;
 		}
 			
 		// Copies references only, so result entries are the same objects held in the cache.
@@ -107,7 +107,7 @@ public class CategoryCache {
 				result.totalCount = 33;
 			}
 		} else {
-			result.totalCount = item.totalCount;
+			result.totalCount = item.count;
 		}
 		
 		result.contentsList.addAll(items);

@@ -997,7 +997,7 @@ public class CommonDialog {
 					// download size is reset to 0 alongside it.
 					database.updateStatus(appContext, info.productId, info.videoAttrTypeCode,
 						context.getResources().getString(R.string.downloadable));
-					database.updateDownloadSize(info.productId, info.videoAttrTypeCode, 0L);
+					database.updateDownloadedSize(info.productId, info.videoAttrTypeCode, 0L);
 					Bundle bundle = new Bundle();
 					// Receivers of ACTION_DOWNLOAD_CANCELED read the cause (2), the product id and
 					// the attribute type from these extras, so the keys must match theirs exactly.
@@ -1120,7 +1120,7 @@ public class CommonDialog {
 				if(((CommonStructure.PricingTypeList)items.get(i)).pricingTypeCode.equals("01")){
 					flag = true;
 					pricings.add(new CommonStructure.SubtitleInfo("01",
-						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
+						MediaHubUtils.formatPrice(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
 						true, "01",((CommonStructure.PricingTypeList)items.get(i)).reRentalYn));
 					break;
 				}
@@ -1128,7 +1128,7 @@ public class CommonDialog {
 			for(int i = 0; i<items.size(); i++){
 				if(((CommonStructure.PricingTypeList)items.get(i)).pricingTypeCode.equals("03")){
 					pricings.add(new CommonStructure.SubtitleInfo("02",
-						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
+						MediaHubUtils.formatPrice(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
 						flag == false, "03",((CommonStructure.PricingTypeList)items.get(i)).reRentalYn));
 					break;
 				}
@@ -1146,7 +1146,7 @@ public class CommonDialog {
 				if(((CommonStructure.PricingTypeList)items.get(i)).pricingTypeCode.equals("02")){
 					flag = true;
 					pricings.add(new CommonStructure.SubtitleInfo("01",
-						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
+						MediaHubUtils.formatPrice(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
 						true, "02",((CommonStructure.PricingTypeList)items.get(i)).reRentalYn));
 					break;
 				}
@@ -1154,7 +1154,7 @@ public class CommonDialog {
 			for(int i = 0; i<items.size(); i++){
 				if(((CommonStructure.PricingTypeList)items.get(i)).pricingTypeCode.equals("04")){
 					pricings.add(new CommonStructure.SubtitleInfo("02",
-						MediaHubUtils.getStoredValue(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
+						MediaHubUtils.formatPrice(context, ((CommonStructure.PricingTypeList)items.get(i)).discountPrice),
 						flag == false, "04",((CommonStructure.PricingTypeList)items.get(i)).reRentalYn));
 					break;
 				}
@@ -1292,11 +1292,11 @@ public class CommonDialog {
 				// Each duplicate quality adds another row, so several rows can start selected.
 				// getSelected then reports the first of them until the user picks one.
 				if(((CommonStructure.FormatList)items.get(i)).typeName.equals("01")) {
-					String formatSize = MediaHubUtils.getStoredValue(context, ((CommonStructure.FormatList)items.get(i)).fileSize);
+					String formatSize = MediaHubUtils.formatFileSize(context, ((CommonStructure.FormatList)items.get(i)).fileSize);
 					subtitleInfos.add(new CommonStructure.SubtitleInfo("01",formatSize,keySetting,null,null));
 				}
 				else if(((CommonStructure.FormatList)items.get(i)).typeName.equals("02")) {
-					String formatSize = MediaHubUtils.getStoredValue(context, ((CommonStructure.FormatList)items.get(i)).fileSize);
+					String formatSize = MediaHubUtils.formatFileSize(context, ((CommonStructure.FormatList)items.get(i)).fileSize);
 					subtitleInfos.add(new CommonStructure.SubtitleInfo("02",formatSize, !keySetting,null,null));
 				}
 			}
@@ -1309,7 +1309,7 @@ public class CommonDialog {
 		else {
 			for( int i = 0 ; i < items.size() ; i++ ) {
 				if ( ( (CommonStructure.FormatList) items.get( i ) ).typeName.equals( "02" ) ) {
-					String formatSize = MediaHubUtils.getStoredValue(context, ((CommonStructure.FormatList)items.get(i)).fileSize);
+					String formatSize = MediaHubUtils.formatFileSize(context, ((CommonStructure.FormatList)items.get(i)).fileSize);
 					subtitleInfos.add( new CommonStructure.SubtitleInfo( "02",
 						formatSize, true, null, null ) );
 					break;

@@ -39,9 +39,9 @@ import java.util.ArrayList;
          final ArrayList<CommonStructure.CaptionLanguageList> subtitles) {
       if (context != null && view != null) {
          if (isSupportHovering(context)) {
-            view.setHoverPopupType(3);
+            HoverPopupWindow.setHoverPopupType(view, 3);
 
-            view.getHoverPopupWindow().setHoverPopupListener(new HoverPopupWindow.HoverPopupListener() {
+            HoverPopupWindow.getHoverPopupWindow(view).setHoverPopupListener(new HoverPopupWindow.HoverPopupListener() {
                @Override
                public boolean onSetContentView(View panelOwner, HoverPopupWindow hwindow) {
 
@@ -105,9 +105,9 @@ import java.util.ArrayList;
                }
             });
             // The same placement and animation are used in showCategoryDetail.
-            view.getHoverPopupWindow().setPopupPosOffset(0, 0);
-            view.getHoverPopupWindow().setPopupGravity(20561);
-            view.getHoverPopupWindow().setAnimationStyle(android.R.style.Animation_Toast);
+            HoverPopupWindow.getHoverPopupWindow(view).setPopupPosOffset(0, 0);
+            HoverPopupWindow.getHoverPopupWindow(view).setPopupGravity(20561);
+            HoverPopupWindow.getHoverPopupWindow(view).setAnimationStyle(android.R.style.Animation_Toast);
 
          }
       }
@@ -133,9 +133,9 @@ import java.util.ArrayList;
             // The list reference is captured, not copied, so the popup shows the list's contents
             // at display time.
             final ArrayList<CommonStructure.ContentsList> items = statsGroup.contentsList;
-            view.setHoverPopupType(3);
+            HoverPopupWindow.setHoverPopupType(view, 3);
 
-            view.getHoverPopupWindow().setHoverPopupListener(new HoverPopupWindow.HoverPopupListener() {
+            HoverPopupWindow.getHoverPopupWindow(view).setHoverPopupListener(new HoverPopupWindow.HoverPopupListener() {
                @Override
                public boolean onSetContentView(View panelOwner, HoverPopupWindow hwindow) {
 
@@ -177,9 +177,9 @@ import java.util.ArrayList;
                   return true;
                }
             });
-            view.getHoverPopupWindow().setPopupPosOffset(0, 0);
-            view.getHoverPopupWindow().setPopupGravity(20561);
-            view.getHoverPopupWindow().setAnimationStyle(android.R.style.Animation_Toast);
+            HoverPopupWindow.getHoverPopupWindow(view).setPopupPosOffset(0, 0);
+            HoverPopupWindow.getHoverPopupWindow(view).setPopupGravity(20561);
+            HoverPopupWindow.getHoverPopupWindow(view).setAnimationStyle(android.R.style.Animation_Toast);
 
          }
       }

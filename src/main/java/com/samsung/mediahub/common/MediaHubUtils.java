@@ -154,7 +154,7 @@ public class MediaHubUtils {
             Class<?> systemPropertyClass = Class.forName("android.os.SystemProperties");
             Method get = systemPropertyClass.getMethod("get", String.class, String.class);
             serial = (String) get.invoke(systemPropertyClass, "ro.serialno", "unknown");
-            if(serial != "unknown"){
+            if(!serial.equals("unknown")){
                 String[] model = Build.MODEL.split("-");
                 String identifier = model[model.length - 1];
                 if(identifier.length()+serial.length() > 20){
@@ -367,8 +367,8 @@ public class MediaHubUtils {
 	public static int getPricingState(Context context,
 			ArrayList<PricingTypeList> priceList) {
 		int bHasPriceInfo = 0;
-		int nSdFreePrice = 0;
-		int nHdPackagePrice = 0;
+		double nSdFreePrice = 0;
+		double nHdPackagePrice = 0;
 		for (int i = 0; i < priceList.size(); i++) {
 			if (priceList.get(i).pricingTypeCode.equals("01")) {
 				nSdFreePrice = priceList.get(i).discountPrice;
@@ -733,7 +733,7 @@ public class MediaHubUtils {
 	public static String getDownloadStatusText(Context context, DownloadHelper helper, ProductDetail product, long size) {
 		long downloadedSize = getVideoFileSize(context, product.productId, product.productTitle, product.videoAttrTypeCode);
 		String status;
-		if (isContentComplete(context, product.productId, product.videoAttrTypeCode, size)) {
+		if (isContentComplete(context, product.productId, product.formatIndex, size)) {
 			status = context.getResources().getString(R.string.downloaded);
 		} else if (product.archiveYn.equals("Y")) {
 			status = context.getResources().getString(R.string.archive);
@@ -1177,7 +1177,7 @@ public class MediaHubUtils {
                 product != null ? MediaHubUtils.getFormatSize(product.formatList, "02") : 0L);
         
         if(product != null && isComplete){
-            String sFilePath = MediaHubUtils.getVideoFile(ctx, product.productId, product.videoAttrTypeCode).getPath();
+            String sFilePath = MediaHubUtils.getVideoFile(ctx, product.productId, product.formatIndex).getPath();
             if(inNewTask)
                 PlaybackLauncher.playContentInNewTask(ctx, mediaId, quality, contentGuid, cid, addedTime, deadline, sFilePath, isComplete);
             else 
@@ -1579,8 +1579,8 @@ public class MediaHubUtils {
 	public static int getPricingMode(Context context,
 			ArrayList<PricingTypeList> priceList) {
 		int pricingMode = -1;
-		int nHdFreePrice = 0;
-		int nSdSportPrice = 0;
+		double nHdFreePrice = 0;
+		double nSdSportPrice = 0;
 		for (int i = 0; i < priceList.size(); i++) {
 			if (priceList.get(i).pricingTypeCode.equals("02")) {
 				nHdFreePrice = priceList.get(i).discountPrice;
@@ -1678,7 +1678,7 @@ public class MediaHubUtils {
 		}
 		if (product != null
 				&& MediaHubUtils.isContentComplete(context, product.productId,
-						product.videoAttrTypeCode, requiredSize)) {
+						product.formatIndex, requiredSize)) {
 			quality = "02";
 		} else {
 			String storageRoot = getStorageRoot(0);
@@ -2212,6 +2212,12 @@ public class MediaHubUtils {
 			value += (char) bytes[i];
 		}
 		return value;
+	}
+
+	// Marks the stored titles as changed on this device, as a purchase does, so that My Media is
+	// refreshed from the server.
+	public static void setContentsChanged(Context context, boolean changed) {
+		updateSetting(context, "key_re_fresh_db_yn", changed ? "re_fresh_db_y" : "re_fresh_db_n");
 	}
 
 	public static void saveDownloadingInfo(Context context, String productId, String videoAttrTypeCode) {
@@ -3183,8 +3189,8 @@ public class MediaHubUtils {
         boolean ret = true;
         
         try {
-            Class.forName("android.os.Debug").getMethod("isProductShip");
-            if (Debug.isProductShip() != 1) {
+            // A method of the maker's framework only, so it is looked up and called by reflection.
+            if ((Integer) Class.forName("android.os.Debug").getMethod("isProductShip").invoke(null) != 1) {
                 ret = false;
             }
         } catch (ClassNotFoundException | NoSuchMethodException e) {

@@ -80,7 +80,7 @@ public class ServiceReadyCheck  extends Activity {
 								// Request Fail
 								int requestType = data.getInt("error_code");
 								String requestMessage = data.getString("error_msg");
-								ErrorNotifier.notifyError(ServiceReadyCheck.this, paused, false, requestType, requestMessage, responseHandler);
+								ErrorNotifier.handleError(ServiceReadyCheck.this, paused, false, requestType, requestMessage, responseHandler);
 	
 								hideView(progressLayout);
 							    

@@ -288,8 +288,9 @@ public class DownloadDatabase {
         return new String[] { Integer.toString(productId), videoAttrTypeCode };
     }
 
+    // Video attribute code "02" is SD and any other code HD, as in the content folders.
     private static String sizeColumn(String videoAttrTypeCode) {
-        return "02".equals(videoAttrTypeCode) ? "hd_file_size" : "sd_file_size";
+        return "02".equals(videoAttrTypeCode) ? "sd_file_size" : "hd_file_size";
     }
 
     /** The server's and the purchase's values of a title, without this device's state. */
@@ -393,7 +394,7 @@ public class DownloadDatabase {
         p.captionLanguages = c.getString(c.getColumnIndex("sub_title"));
         p.downloaded = text(R.string.downloaded).equals(p.fileStatus);
         String[] codes = { "01", "02" };
-        long[] sizes = { p.sdFileSize, p.hdFileSize };
+        long[] sizes = { p.hdFileSize, p.sdFileSize };
         for (int i = 0; i < codes.length; i++) {
             FormatList format = new FormatList();
             format.typeCode = codes[i];

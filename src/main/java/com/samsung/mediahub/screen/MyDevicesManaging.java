@@ -1404,7 +1404,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                     int error = extras.getInt("error_code");
                     String errorMessage = extras
                             .getString("error_msg");
-                    ErrorNotifier.notifyError(
+                    ErrorNotifier.handleError(
                             MyDevicesManaging.this, paused, false,
                             error, errorMessage, routeHandler);
                 }

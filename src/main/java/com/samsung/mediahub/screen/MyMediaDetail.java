@@ -902,7 +902,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                                 // follow-up arrives on errorHandler.
                                 int errorCode = bundle.getInt("error_code");
                                 String errorMsg = bundle.getString("error_msg");
-                                ErrorNotifier.notifyError(MyMediaDetail.this, paused, false, errorCode,
+                                ErrorNotifier.handleError(MyMediaDetail.this, paused, false, errorCode,
                                         errorMsg, errorHandler);
                             }
                             // Runs after both branches. A -1 what, the value when nothing failed,

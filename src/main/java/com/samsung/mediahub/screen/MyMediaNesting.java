@@ -659,7 +659,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 							} else {
 								int errorCode = response.getInt("error_code");
 								String errorMsg = response.getString("error_msg");
-								ErrorNotifier.show(MyMediaNesting.this, paused, false, errorCode, errorMsg, dispatchHandler);
+								ErrorNotifier.handleError(MyMediaNesting.this, paused, false, errorCode, errorMsg, dispatchHandler);
 
 								setRefreshing(false);
 							}

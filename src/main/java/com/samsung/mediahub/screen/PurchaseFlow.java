@@ -1597,7 +1597,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 							PurchaseFlow.this.enableWifiForRetry(NetworkState.Not_Change_NetWork);
 							final int errorCode = bundle.getInt("error_code");
 							final String errorMessage = bundle.getString("error_msg");
-							ErrorNotifier.showError(PurchaseFlow.this, PurchaseFlow.this.pause,
+							ErrorNotifier.handleError(PurchaseFlow.this, PurchaseFlow.this.pause,
 									!PurchaseFlow.this.productLoaded || !PurchaseFlow.this.contentReady, errorCode, errorMessage,
 									PurchaseFlow.this.routeHandler);
 							if (PurchaseFlow.this.orderProgressDialog != null) {

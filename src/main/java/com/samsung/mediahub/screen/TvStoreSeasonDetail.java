@@ -1020,7 +1020,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                         .getInt("error_code");
                                 String errorString = extras
                                         .getString("error_msg");
-                                ErrorNotifier.notifyError(TvStoreSeasonDetail.this, paused, loaded, errorCode, errorString, errorHandler);
+                                ErrorNotifier.handleError(TvStoreSeasonDetail.this, paused, loaded, errorCode, errorString, errorHandler);
                                 // Without this, an error before the first successful load would
                                 // leave only the progress view on screen.
                                 if (!loaded)
