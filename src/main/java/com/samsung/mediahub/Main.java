@@ -134,7 +134,7 @@ public class Main extends MHActionBarActivity
     private String productTypeCode;
     private String categoryId;
     private String categoryType;
-    private boolean paused = false;
+    public boolean paused = false;
     private Menu optionsMenu;
     public boolean contentsLoaded = false;
     public boolean bannerLoaded = false;
@@ -151,7 +151,7 @@ public class Main extends MHActionBarActivity
     public String cachedData = null;
     private ReentrantReadWriteLock dataLock;
     private float progressPosition;
-    private boolean layoutReady = false;
+    public boolean layoutReady = false;
     public boolean pointToProduct = false;
     public boolean autoSelect = true;
 
@@ -186,7 +186,7 @@ public class Main extends MHActionBarActivity
 
     private static Main instance = null;
 
-    private Handler mainHandler = new Handler();
+    public Handler mainHandler = new Handler();
 
     public boolean keepTab = true;
     public boolean screenOn = true;

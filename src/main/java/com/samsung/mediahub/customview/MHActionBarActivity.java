@@ -241,7 +241,7 @@ public class MHActionBarActivity extends MHBaseActivity {
                     // Main is only started when no instance exists. Otherwise finishing the other
                     // stacks is enough to bring it back.
                     if (Main.getInstance() == null) {
-                        ScreenNavigator.navigate(this, Screen.MEDIA_HUB, null);
+                        ScreenNavigator.navigateWithExtras(this, Screen.MEDIA_HUB, null);
                     }
                     finishiActivities(R.id.tab_home, current, false);
                 }
@@ -260,13 +260,13 @@ public class MHActionBarActivity extends MHBaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ScreenNavigator.navigate(MHActionBarActivity.this,
+                            ScreenNavigator.navigateWithExtras(MHActionBarActivity.this,
                                     Screen.MOVIE_STORE, null);
                             finishiActivities(R.id.tab_movie_store, current, false);
                         }
                     }, 800);
                 } else {
-                    ScreenNavigator.navigate(this, Screen.MOVIE_STORE, null);
+                    ScreenNavigator.navigateWithExtras(this, Screen.MOVIE_STORE, null);
                     finishiActivities(R.id.tab_movie_store, current, false);
                 }
                 break;
@@ -287,13 +287,13 @@ public class MHActionBarActivity extends MHBaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ScreenNavigator.navigate(MHActionBarActivity.this, Screen.TV_STORE,
+                            ScreenNavigator.navigateWithExtras(MHActionBarActivity.this, Screen.TV_STORE,
                                     null);
                             finishiActivities(R.id.tab_tv_store, current, false);
                         }
                     }, 800);
                 } else {
-                    ScreenNavigator.navigate(this, Screen.TV_STORE, null);
+                    ScreenNavigator.navigateWithExtras(this, Screen.TV_STORE, null);
                     finishiActivities(R.id.tab_tv_store, current, false);
                 }
                 break;
@@ -345,12 +345,12 @@ public class MHActionBarActivity extends MHBaseActivity {
                         @Override
                         public void run() {
                             ScreenNavigator
-                                    .navigate(MHActionBarActivity.this, Screen.MY_MEDIA, null);
+                                    .navigateWithExtras(MHActionBarActivity.this, Screen.MY_MEDIA, null);
                             finishiActivities(R.id.tab_my_media, current, false);
                         }
                     }, 800);
                 } else {
-                    ScreenNavigator.navigate(this, Screen.MY_MEDIA, null);
+                    ScreenNavigator.navigateWithExtras(this, Screen.MY_MEDIA, null);
                     finishiActivities(R.id.tab_my_media, current, false);
                 }
                 break;
@@ -411,7 +411,7 @@ public class MHActionBarActivity extends MHBaseActivity {
         // Runs before the tabs are added because the tab callbacks fired during addTab read
         // ScreenNavigator.getCurrentScreen(). tabSelected then returns without navigating when the
         // screen is already its tab's top screen.
-        ScreenNavigator.setCurrentScreen(this, currentScreen);
+        ScreenNavigator.navigate(this, currentScreen);
 
         mActionBar = getActionBar();
 
@@ -1059,7 +1059,7 @@ public class MHActionBarActivity extends MHBaseActivity {
                         if (bTabGotoMyMedia) {
                             finishiActivities(-1, ScreenNavigator.getCurrentScreen(), true);
                         }
-                        ScreenNavigator.navigate(this, Screen.MY_MEDIA, null);
+                        ScreenNavigator.navigateWithExtras(this, Screen.MY_MEDIA, null);
                     } else {
                         reSelected = true;
                         MediaHubUtils.openMainTab(this, 3);
@@ -1171,13 +1171,13 @@ public class MHActionBarActivity extends MHBaseActivity {
             mFromNotification = b.getBoolean("fromNotification", false);
             // Opening from a notification always marks MY_MEDIA as the current screen.
             if (mFromNotification) {
-                ScreenNavigator.setCurrentScreen(MHActionBarActivity.this, Screen.MY_MEDIA);
+                ScreenNavigator.navigate(MHActionBarActivity.this, Screen.MY_MEDIA);
             }
         }
 
         if (requestGotoMyMedia) {
             requestGotoMyMedia = false;
-            ScreenNavigator.setCurrentScreen(MHActionBarActivity.this, Screen.MY_MEDIA);
+            ScreenNavigator.navigate(MHActionBarActivity.this, Screen.MY_MEDIA);
         }
     }
 
@@ -1267,7 +1267,7 @@ public class MHActionBarActivity extends MHBaseActivity {
                             }
                             // Leaving a top-level store screen returns to the hub. When Main is
                             // gone, the shared services and caches are torn down here.
-                            ScreenNavigator.setCurrentScreen(this, Screen.MEDIA_HUB);
+                            ScreenNavigator.navigate(this, Screen.MEDIA_HUB);
 
                             if (Main.getInstance() != null) {
                                 Main.getInstance().finish();
@@ -1450,7 +1450,7 @@ public class MHActionBarActivity extends MHBaseActivity {
         b.putString("search_type", mSearchtype);
         b.putInt("parent_view", parentView);
         b.putInt("search_by", mSearchBy);
-        ScreenNavigator.navigate(this, Screen.STORE_SEARCH, b);
+        ScreenNavigator.navigateWithExtras(this, Screen.STORE_SEARCH, b);
     }
 
     /**
@@ -1672,7 +1672,7 @@ public class MHActionBarActivity extends MHBaseActivity {
                 searchClose(true);
                 finish();
                 if (NetworkHelper.getScreenLayoutClass(this) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-                    ScreenNavigator.setCurrentScreen(this, Screen.MEDIA_HUB);
+                    ScreenNavigator.navigate(this, Screen.MEDIA_HUB);
                     MediaHubUtils.openMain(this);
                 }
                 overridePendingTransition(0, 0);

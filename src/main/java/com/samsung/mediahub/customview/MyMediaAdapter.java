@@ -330,7 +330,7 @@ public class MyMediaAdapter extends BaseAdapter {
 
         if (item.hasChildren) {
             // series case
-            holder.productTitle.setText(item.productTitle);
+            holder.title.setText(item.productTitle);
 
             // Every control is hidden explicitly because a recycled row may still show them from
             // an earlier item.
@@ -416,7 +416,7 @@ public class MyMediaAdapter extends BaseAdapter {
             // Types "02", "04" and "06" get rental text. All others get the buy text.
             if (item.pricingTypeCode.equals("02") || item.pricingTypeCode.equals("04") || item.pricingTypeCode.equals("06")) {
                 // rent
-                String duration = MediaHubUtils.updateSetting(mContext, item.rentalInfo, item.pricingTypeCode);
+                String duration = MediaHubUtils.getPriceTextForType(mContext, item.pricingTypeList, item.pricingTypeCode);
 
                 String textBody;
                 // An expirationDate that is not in the past or present shows the invalid-rental

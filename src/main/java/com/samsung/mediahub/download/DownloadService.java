@@ -319,7 +319,7 @@ public class DownloadService extends Service {
                     Bundle bundle = new Bundle();
                     bundle.putInt("product_id", downloadInfoList.get(0).productId);
                     bundle.putString("product_type_code", downloadInfoList.get(0).videoAttrTypeCode);
-                    ScreenNavigator.navigate(getApplicationContext(), ScreenNavigator.Screen.SHOW_CHARGE_DIALOG, bundle);
+                    ScreenNavigator.navigateWithExtras(getApplicationContext(), ScreenNavigator.Screen.SHOW_CHARGE_DIALOG, bundle);
                     chargeDialogShown = true;
                 } else {
                     MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess request Download ");

@@ -106,7 +106,7 @@ public class HomeFragment extends MHBaseFragment {
      */
     private void refreshCoverFlow(boolean refresh) {
         if (main.statsGroup == null || main.statsGroup.contentsList.size() <= 0) {
-            List<CommonStructure.ContentsList> itemList = new ArrayList<CommonStructure.ContentsList>();
+            ArrayList<CommonStructure.ContentsList> itemList = new ArrayList<CommonStructure.ContentsList>();
 
             for (int i = 0; i < itemCount; i++) {
                 itemList.add(new CommonStructure.ContentsList(-1));
@@ -115,7 +115,7 @@ public class HomeFragment extends MHBaseFragment {
             coverFlow.setContantsList(itemList, true);
         } else {
             coverFlow.setContantsList(main.statsGroup.contentsList, true);
-            if (main.productPending && !main.productPointed) {
+            if (main.pointToProduct && main.autoSelect) {
                 coverFlow.pointToProduct(main.pendingProductId);
             } else {
                 if (refresh)
@@ -221,7 +221,7 @@ public class HomeFragment extends MHBaseFragment {
             coverFlow.setOnItemClickListener(new CoverFlowGL.OnItemClickListener() {
                 @Override
                 public void onItemClick(ContentsList item, int position) {
-                    if (!main.serverReady || main.statsGroup == null) {
+                    if (!main.storeReady || main.statsGroup == null) {
                         CommonDialog.showToast(getActivity(), getText(R.string.connecting_server), Toast.LENGTH_SHORT);
                         return;
                     }
@@ -252,7 +252,7 @@ public class HomeFragment extends MHBaseFragment {
 					// stops coverflow auto scrolling
                     if (bannerLandscape != null) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN)
-                            main.coverAutoScroll = false;
+                            main.autoSelect = false;
                     }
                     // Returning false leaves the event to the cover flow itself. ACTION_DOWN only
                     // clears the auto-scroll flag.
@@ -266,7 +266,7 @@ public class HomeFragment extends MHBaseFragment {
             bannerLandscape.setOnItemClickListener(new MHBannerHorizontalScrollView.OnItemClickListener() {
                 @Override
                 public void onItemDetailClick(int page, int productIndex) {
-                    if (!main.serverReady) {
+                    if (!main.storeReady) {
                         CommonDialog.showToast(getActivity(), getText(R.string.connecting_server), Toast.LENGTH_SHORT);
                         return;
                     }
@@ -286,7 +286,7 @@ public class HomeFragment extends MHBaseFragment {
 
                 @Override
                 public void onItemTitleClick(int page) {
-                    if (!main.serverReady) {
+                    if (!main.storeReady) {
                         CommonDialog.showToast(getActivity(), getText(R.string.connecting_server), Toast.LENGTH_SHORT);
                         return;
                     }
@@ -309,7 +309,7 @@ public class HomeFragment extends MHBaseFragment {
                 bannerPortrait.setOnItemClickListener(new MHBannerScrollView.OnItemClickListener(){
                     @Override
                     public void onItemDetailClick(int page, int productIndex) {
-                        if (!main.serverReady) {
+                        if (!main.storeReady) {
                             CommonDialog.showToast(getActivity(), getText(R.string.connecting_server), Toast.LENGTH_SHORT);
                             return;
                         }
@@ -322,7 +322,7 @@ public class HomeFragment extends MHBaseFragment {
                     }
                     @Override
                     public void onItemTitleClick(int page) {
-                        if (!main.serverReady) {
+                        if (!main.storeReady) {
                             CommonDialog.showToast(getActivity(), getText(R.string.connecting_server), Toast.LENGTH_SHORT);
                             return;
                         }
@@ -458,10 +458,10 @@ public class HomeFragment extends MHBaseFragment {
      * With no cache, the cover flow gets 9 placeholder items instead.
      */
     public void loadCachedData() {
-        main.cachedMainData = MediaHubUtils.getStoredValue(getActivity(), "main_caching_data");
+        main.cachedData = MediaHubUtils.getStoredValue(getActivity(), "main_caching_data");
         if (coverFlow == null)
             initViews();
-        if (main.cachedMainData != null) {
+        if (main.cachedData != null) {
             new Thread(new Runnable() { // slave thread
                 @Override
                 public void run() {
@@ -471,7 +471,7 @@ public class HomeFragment extends MHBaseFragment {
                     dataLock.writeLock().lock();
                     GroupedList sgResult = null;
                     try {
-                        sgResult = MediaHubParser.parseStoreList(getActivity(), main.cachedMainData, true, true);
+                        sgResult = MediaHubParser.parseStoreList(getActivity(), main.cachedData, true, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Message msg = new Message();
@@ -490,9 +490,9 @@ public class HomeFragment extends MHBaseFragment {
             }).start();
 
             try {
-                main.cacheLoaded = true;
-                main.statsGroup = MediaHubParser.parseStoreList(getActivity(), main.cachedMainData, true, true);
-                main.coverAutoScroll = false;
+                main.contentsLoaded = true;
+                main.statsGroup = MediaHubParser.parseStoreList(getActivity(), main.cachedData, true, true);
+                main.autoSelect = false;
                 if (coverFlow != null)
                     refreshCoverFlow(false);
             } catch (JSONException e) {
@@ -501,7 +501,7 @@ public class HomeFragment extends MHBaseFragment {
             }
         } else {
             if (coverFlow != null) {
-                List<ContentsList> itemList = new ArrayList<ContentsList>();
+                ArrayList<ContentsList> itemList = new ArrayList<ContentsList>();
                 for (int i = 0; i < 9; i++)
                     itemList.add(new ContentsList(-1));
                 coverFlow.setContantsList(itemList, true);
@@ -526,7 +526,7 @@ public class HomeFragment extends MHBaseFragment {
             }
             return;
         }
-        main.bannerCacheLoaded = true;
+        main.bannerLoaded = true;
         new Thread(new Runnable() { // slave thread
             @Override
             public void run() {
@@ -564,7 +564,7 @@ public class HomeFragment extends MHBaseFragment {
                 case 1: { // update main data
                     main.statsGroup = (GroupedList)msg.obj;
                     if (main.statsGroup != null && coverFlow != null) {
-                        main.coverAutoScroll = false;
+                        main.autoSelect = false;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -727,7 +727,7 @@ public class HomeFragment extends MHBaseFragment {
                     }).start();
                 }
                 if (MediaHubUtils.isLandscape(getActivity())) {
-                    main.savedSearchText = searchEditText.getText().toString();
+                    main.temporaryText = searchEditText.getText().toString();
                     searchEditText.setFocusable(false);
                     searchEditText.setFocusableInTouchMode(false);
 
@@ -743,16 +743,16 @@ public class HomeFragment extends MHBaseFragment {
                     }
                 } else {
                     if (!searchMenu.isIconified()) {
-                        main.savedSearchText = searchMenu.getQuery().toString();
+                        main.temporaryText = searchMenu.getQuery().toString();
                         searchMenu.setQuery("", false);
                         if (searchActive)
                             showKeyboard();
-                        searchEditText.setText(main.savedSearchText);
-                        searchEditText.setSelection(main.savedSearchText.length());
+                        searchEditText.setText(main.temporaryText);
+                        searchEditText.setSelection(main.temporaryText.length());
                     } else {
                         searchActive = false;
-                        searchEditText.setText(main.savedSearchText);
-                        searchEditText.setSelection(main.savedSearchText.length());
+                        searchEditText.setText(main.temporaryText);
+                        searchEditText.setSelection(main.temporaryText.length());
                         searchEditText.setFocusable(false);
                         searchEditText.setFocusableInTouchMode(false);
                     }
@@ -820,11 +820,11 @@ public class HomeFragment extends MHBaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String userState = main.userState.getStatus();
+        String userState = main.downloadDatabase.getStatusCode();
         // A null status or "0" counts as signed out. In that case, or while the server is not
         // ready, no item navigates.
         boolean signedIn = (userState != null) && !userState.equals("0");
-        if (!main.serverReady) {
+        if (!main.storeReady) {
             CommonDialog.showToast(getActivity(), getText(R.string.connecting_server), Toast.LENGTH_SHORT);
         } else {
             if (!signedIn) return super.onOptionsItemSelected(item);
@@ -887,12 +887,12 @@ public class HomeFragment extends MHBaseFragment {
         // banner data, request 7 is sent. With a pending load and no items, request 6 is sent
         // instead.
         queryPreserved = false;
-        if (main.contentProviderHelper != null) {
-            if (main.cacheLoaded && main.statsGroup != null && main.statsGroup.contentsList.size() > 0) {
-                if (!main.bannerCacheLoaded || main.optionGroup == null)
-                    main.mainRequestId = main.contentProviderHelper.sendRequest(7, null);
-            } else if (main.mainLoadPending && (main.statsGroup == null || main.statsGroup.contentsList.size() == 0)) {
-                main.promotionRequestId = main.contentProviderHelper.sendRequest(6, null);
+        if (main.contentHelper != null) {
+            if (main.contentsLoaded && main.statsGroup != null && main.statsGroup.contentsList.size() > 0) {
+                if (!main.bannerLoaded || main.optionGroup == null)
+                    main.homeRequestId = main.contentHelper.sendRequest(7, null);
+            } else if (main.serverDataLoaded && (main.statsGroup == null || main.statsGroup.contentsList.size() == 0)) {
+                main.detailRequestId = main.contentHelper.sendRequest(6, null);
             }
         }
 
@@ -906,17 +906,17 @@ public class HomeFragment extends MHBaseFragment {
                     // start and not on every resume. The scroll position saved in onStop is
                     // restored only when the server is ready.
                     if (needsRefresh)
-                        refreshCoverFlow(main.serverReady);
+                        refreshCoverFlow(main.storeReady);
                     needsRefresh = false;
                     coverFlow.setParentPause(queryPreserved);
                     coverFlow.requestRender();
                 }
             }).start();
         }
-        main.resumed = true;
+        main.paused = false;
         if (searchEditText != null) {
-            searchEditText.setText(main.savedSearchText);
-            searchEditText.setSelection(main.savedSearchText.length());
+            searchEditText.setText(main.temporaryText);
+            searchEditText.setSelection(main.temporaryText.length());
         }
     }
 
@@ -963,7 +963,7 @@ public class HomeFragment extends MHBaseFragment {
                     Main.ImageLoader.loadImageAsync(item.largePosterUrl,
                             new Main.ImageLoader.ImageLoadListener() {
                                 @Override
-                                public synchronized void onImageLoaded(String url) {
+                                public synchronized void onLoaded(String url) {
                                     if (queryPreserved)
                                         return;
                                     if (url != null)
@@ -1014,8 +1014,8 @@ public class HomeFragment extends MHBaseFragment {
         }
 
         public void drawInfo(ContentsList item, CoverFlowGL.NotifyBitmapReady callback) {
-            if (main.contentProviderHelper == null) {
-                main.contentProviderHelper = ContentProviderHelper.getInstance();
+            if (main.contentHelper == null) {
+                main.contentHelper = ContentProviderHelper.getInstance();
             }
             View infoView = getView();
             TextView tvTitle = (TextView)setTextViewOrHide(infoView, R.id.tv_title, item.productTitle);

@@ -173,7 +173,7 @@ public class MHBaseFragment extends Fragment {
 					searchActive = true;
 					// Opening the menu refills it with the shared main.searchQuery. The menu is
 					// non-focusable while open, and onClose makes it focusable again.
-					searchMenu.setQuery(main.searchQuery, false);
+					searchMenu.setQuery(main.temporaryText, false);
 					searchMenu.setFocusable(false);
 					
 				}
@@ -185,7 +185,7 @@ public class MHBaseFragment extends Fragment {
 					// The shared query is kept on close only when it was restored or preserved.
 					// queryRestored is reset on every close, but queryPreserved is not.
 					if (!queryRestored && !queryPreserved) {
-						main.searchQuery = "";
+						main.temporaryText = "";
 					}
 					searchActive = false;
 					queryRestored = false;
@@ -368,7 +368,7 @@ public class MHBaseFragment extends Fragment {
 			});
 			// This runs after the text watcher is attached, so the icons match the restored query.
 			// The cursor stays hidden until the field is touched.
-			searchEditText.setText(main.searchQuery);
+			searchEditText.setText(main.temporaryText);
 			searchEditText.setCursorVisible(false);
 
 			if (searchCloseIcon != null) {

@@ -122,7 +122,7 @@ public class MovieStoreCategoryFragment  extends MHBaseFragment {
 		updateSearchVisibility();
 		
 		if(MediaHubUtils.isLandscape(getActivity())) {
-			main.searchText = searchEditText.getText().toString();
+			main.temporaryText = searchEditText.getText().toString();
 			searchEditText.setFocusable(false);
 			searchEditText.setFocusableInTouchMode(false);	
 			if(searchActive) {
@@ -136,19 +136,19 @@ public class MovieStoreCategoryFragment  extends MHBaseFragment {
 			}
 		} else {
 			if(!searchMenu.isIconified()) {
-				main.searchText = searchMenu.getQuery().toString();
+				main.temporaryText = searchMenu.getQuery().toString();
 				searchMenu.setQuery("", false);
 				
 				if(searchActive)
 				{
 					showSoftKeyboard();
 				}
-				searchEditText.setText(main.searchText);
-				searchEditText.setSelection(main.searchText.length());
+				searchEditText.setText(main.temporaryText);
+				searchEditText.setSelection(main.temporaryText.length());
 			} else {
 				searchActive = false;
-				searchEditText.setText(main.searchText);
-				searchEditText.setSelection(main.searchText.length());
+				searchEditText.setText(main.temporaryText);
+				searchEditText.setSelection(main.temporaryText.length());
 				searchEditText.setFocusable(false);
 				searchEditText.setFocusableInTouchMode(false);
 			}
@@ -361,10 +361,10 @@ public class MovieStoreCategoryFragment  extends MHBaseFragment {
 				}
 			}
 			
-			main.fragmentReady = true;
+			main.layoutReady = true;
 			if(searchEditText!=null){
-				searchEditText.setText(main.searchText);
-				searchEditText.setSelection(main.searchText.length());
+				searchEditText.setText(main.temporaryText);
+				searchEditText.setSelection(main.temporaryText.length());
 			}
 		}
 	}

@@ -451,9 +451,9 @@ public class MyMediaCategoryFragment extends MHBaseFragment {
 							myMediaAdapter.refresh(purchaseItems);
 					}
 					
-					// main.resumed is only set true at the end of this method, so the sign-in flow
+					// main.paused is only set false at the end of this method, so the sign-in flow
 					// is never launched from here on a resume where it was still false.
-					if(main.resumed) {
+					if(!main.paused) {
 						requestState = RequestState.Request_Purchaselist;
 						// Request code 3 is the value onActivityResult handles; any other code
 						// would leave requestState stuck at Request_Purchaselist.
@@ -489,7 +489,7 @@ public class MyMediaCategoryFragment extends MHBaseFragment {
 				leftMenuAdapter.setSelectedPosition(i);
 			}
 		}
-		main.resumed = true;
+		main.paused = false;
 		if (searchEditText != null) {
 			searchEditText.setText(main.temporaryText);
 			searchEditText.setSelection(main.temporaryText.length());

@@ -64,7 +64,7 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 	 */
 	KeyPreImeListener keyListener = new KeyPreImeListener() {
 		@Override
-		public void onKeyEvent(int keyCode) {
+		public void onKey2(int keyCode) {
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
 				if (MediaHubUtils.isLandscape(getActivity())) {
 					if (!searchMenu.isIconified()) {
@@ -480,7 +480,7 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 		if (MediaHubUtils.isLandscape(getActivity())) {
 			// Keeps the portrait text in main.searchText so it can be restored when the device
 			// rotates back.
-			main.searchText = searchEditText.getText().toString();
+			main.temporaryText = searchEditText.getText().toString();
 			searchEditText.setFocusable(false);
 			searchEditText.setFocusableInTouchMode(false);
 
@@ -502,19 +502,19 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 			if (!searchMenu.isIconified()) {
 				// Moves the landscape query into the portrait edit text, with the cursor at the
 				// end.
-				main.searchText = searchMenu.getQuery().toString();
+				main.temporaryText = searchMenu.getQuery().toString();
 				searchMenu.setQuery("", false);
 
 				if (searchActive) {
 					showSearchKeyboard();
 				}
-				searchEditText.setText(main.searchText);
-				searchEditText.setSelection(main.searchText.length());
+				searchEditText.setText(main.temporaryText);
+				searchEditText.setSelection(main.temporaryText.length());
 			}
 			else {
 				searchActive = false;
-				searchEditText.setText(main.searchText);
-				searchEditText.setSelection(main.searchText.length());
+				searchEditText.setText(main.temporaryText);
+				searchEditText.setSelection(main.temporaryText.length());
 				searchEditText.setFocusable(false);
 				searchEditText.setFocusableInTouchMode(false);
 			}
@@ -667,13 +667,13 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 			}
 		}
 
-		main.contentLoaded = true;
+		main.contentsLoaded = true;
 
 		if (searchEditText != null) {
 			// main.searchText must be non-null here, because its length places the cursor at the
 			// end.
-			searchEditText.setText(main.searchText);
-			searchEditText.setSelection(main.searchText.length());
+			searchEditText.setText(main.temporaryText);
+			searchEditText.setSelection(main.temporaryText.length());
 		}
 	}
 

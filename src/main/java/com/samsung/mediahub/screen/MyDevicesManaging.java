@@ -579,7 +579,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         } else {
                             finish();
                         }
-                        ScreenNavigator.navigate(this, ScreenNavigator.Screen.MY_MEDIA, null);
+                        ScreenNavigator.navigateWithExtras(this, ScreenNavigator.Screen.MY_MEDIA, null);
                     } else {
                         MediaHubUtils.openMainTab(
                                 MyDevicesManaging.this,
@@ -857,7 +857,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         3);
             } else {
                 if (NetworkHelper.getScreenLayoutClass(this) == 1) {
-                    ScreenNavigator.navigate(
+                    ScreenNavigator.navigateWithExtras(
                             this, ScreenNavigator.Screen.MY_MEDIA, null);
                 } else {
                     MediaHubUtils.openMainTab(this,
@@ -868,7 +868,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
         case R.id.om_help:
             Bundle extras = new Bundle();
             extras.putString("help_screen_id", "0164");
-            ScreenNavigator.navigate(
+            ScreenNavigator.navigateWithExtras(
                     this, ScreenNavigator.Screen.HELP, extras);
             break;
         case R.id.om_delete_all_contents:
@@ -946,7 +946,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
     protected void onResume() {
         super.onResume();
 
-        ScreenNavigator.setCurrentScreen(this, ScreenNavigator.Screen.MY_DEVICES_MANAGING);
+        ScreenNavigator.navigate(this, ScreenNavigator.Screen.MY_DEVICES_MANAGING);
 
         paused = false;
         IntentFilter filter = new IntentFilter();

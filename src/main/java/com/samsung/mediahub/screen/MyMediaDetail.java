@@ -1044,7 +1044,7 @@ public class MyMediaDetail extends MHActionBarActivity {
     private void updatePriceText(int pricingType) {
 
         if (pricingType == 0) {
-            String buyPrice = MediaHubUtils.getPriceTextByCode(MyMediaDetail.this, productInfo.pricingTypeList, 0);
+            String buyPrice = MediaHubUtils.getPriceText(MyMediaDetail.this, productInfo.pricingTypeList, 0);
             if (buyPriceIndex == -1 || buyPrice == null || buyPrice.isEmpty()) {
 	            	switch (buyPriceType) {
 	            	case 1:
@@ -1061,7 +1061,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             		buyPriceView.setText(buyPrice);
             }
         } else {
-            String rentPrice = MediaHubUtils.getPriceTextByCode(MyMediaDetail.this, productInfo.pricingTypeList, 1);
+            String rentPrice = MediaHubUtils.getPriceText(MyMediaDetail.this, productInfo.pricingTypeList, 1);
             if (rentPriceIndex == -1 || rentPrice == null || rentPrice.isEmpty()) {
 	            	switch (rentPriceType) {
 	            	case 1:
@@ -1978,7 +1978,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         licenseInfoView.setVisibility(View.VISIBLE); 
         if (productInfo.pricingTypeCode.equals("02") || productInfo.pricingTypeCode.equals("04") 
                 || productInfo.pricingTypeCode.equals("06")) {
-            String price = MediaHubUtils.getPriceTextByCode(this, productInfo.pricingTypeList, productInfo.pricingTypeCode);
+            String price = MediaHubUtils.getPriceTextForType(this, productInfo.pricingTypeList, productInfo.pricingTypeCode);
             String priceText;
             // A license start date in the future shows the invalid text. A past expiration date
             // shows expired. Otherwise state 0 selects the text after activation.
@@ -2085,7 +2085,7 @@ public class MyMediaDetail extends MHActionBarActivity {
 	                updatePriceText(1);
 	            } else if (buyPriceIndex == 0 && rentPriceIndex == 2) { 
 	                rentLayout.setVisibility(View.GONE);
-	                String price = MediaHubUtils.getPriceTextByCode(this, productInfo.pricingTypeList, 0);
+	                String price = MediaHubUtils.getPriceText(this, productInfo.pricingTypeList, 0);
 	                if (price != null && !price.isEmpty()) {
 	                    buyPriceView.setText(price);
 	                } else {
@@ -2100,7 +2100,7 @@ public class MyMediaDetail extends MHActionBarActivity {
 	            if (productInfo.pricingTypeCode.equals("03") || productInfo.pricingTypeCode.equals("04")) {
 	                if ((productInfo.pricingTypeCode.equals("03") && (buyPriceType == 1 || buyPriceType == 2 || rentPriceType != -1)) || (productInfo.pricingTypeCode.equals("04") && (buyPriceType != -1 || rentPriceType == 1 || rentPriceType == 2))) {
 	                    purchaseLayout.setVisibility(View.VISIBLE);
-	                    String price = MediaHubUtils.getPriceTextByCode(this, productInfo.pricingTypeList, 0);
+	                    String price = MediaHubUtils.getPriceText(this, productInfo.pricingTypeList, 0);
 	                    if (productInfo.pricingTypeCode.equals("04")) {
 	                        if (buyPriceIndex == 0) { 
 	                            if (price != null && !price.isEmpty()) {
@@ -2118,7 +2118,7 @@ public class MyMediaDetail extends MHActionBarActivity {
 	                            buyPriceView.setText(getText(R.string.buy_hd)+" "+MediaHubUtils.getPriceTextForType(this,productInfo.pricingTypeList,"01"));
 	                        }
 	                    }
-	                    price = MediaHubUtils.getPriceTextByCode(this, productInfo.pricingTypeList, 1);
+	                    price = MediaHubUtils.getPriceText(this, productInfo.pricingTypeList, 1);
 	                    if (price != null && !price.isEmpty()) {
 	                        rentPriceView.setText(price);
 	                    } else {

@@ -408,7 +408,7 @@ public class MyPurchaseList extends MHActionBarActivity {
 
                 MediaHubUtils.loadImageOrDefault(itemHolder.coverArt, item.thumbnailUrl, 0);
 
-                itemHolder.productTitle.setText(item.productTitle);
+                itemHolder.title.setText(item.productTitle);
 
                 if (item.purchaseDate != null && item.purchaseDate.length() > 0) {
                     itemHolder.purchaseDate.setText(MediaHubUtils.formatServerDate(MyPurchaseList.this,
@@ -436,7 +436,7 @@ public class MyPurchaseList extends MHActionBarActivity {
                 itemHolder.license.setVisibility(View.VISIBLE);
 
                 String price = getResources().getText(R.string.price).toString();
-                itemHolder.grossPrice.setText(price + MediaHubUtils.formatPrice(MyPurchaseList.this, item.grossPrice));
+                itemHolder.price.setText(price + MediaHubUtils.formatPrice(MyPurchaseList.this, item.grossPrice));
 
                 HoveringUtils.showHoverPopup(context, itemHolder.coverArt, null,
                         item.productTitle, item.synopsis, item.genre, null, null);

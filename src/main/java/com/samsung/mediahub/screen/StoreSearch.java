@@ -735,7 +735,7 @@ public class StoreSearch extends MHActionBarActivity {
 					str.setSpan(new ForegroundColorSpan(highlightColor), range.start,range.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.title.setText(str);
 				} else {
-					holder.productTitle.setText(content.productTitle);
+					holder.title.setText(content.productTitle);
 				}
 
 
