@@ -452,7 +452,7 @@ public class MyMediaCategoryFragment extends MHBaseFragment {
 					}
 					
 					// main.paused is only set false at the end of this method, so the sign-in flow
-					// is never launched from here on a resume where it was still false.
+					// is never launched from here on a resume where it was still true.
 					if(!main.paused) {
 						requestState = RequestState.Request_Purchaselist;
 						// Request code 3 is the value onActivityResult handles; any other code
