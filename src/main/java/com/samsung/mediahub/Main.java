@@ -3167,13 +3167,13 @@ public class Main extends MHActionBarActivity
         MovieStoreCategoryFragment fragment2 = getMovieStoreCategoryFragment();
         if(fragment2 != null)
         {
-            result |= fragment2.dismissPopup();
+            result |= fragment2.isProgressShown();
         }
 
         TvStoreCategoryFragment fragment3 = getTvStoreCategoryFragment();
         if(fragment3 != null)
         {
-            result |= fragment3.dismissPopup();
+            result |= fragment3.isProgressShowing();
         }
 
         return result;
@@ -3215,7 +3215,7 @@ public class Main extends MHActionBarActivity
                     try
                     {
                         dataLock.writeLock().lock();
-                        CommonStructure.GroupedList statsGroup = MediaHubParser.parseMainContents(Main.this, cachedData, true, true);
+                        CommonStructure.GroupedList statsGroup = MediaHubParser.parseStoreList(Main.this, cachedData, true, true);
 
                         Message msg = new Message();
                         msg.what = 1;

@@ -850,7 +850,6 @@ public class CommonStructure {
 		public int endPosition;
 		public boolean hasChildren;
 		public boolean downloaded;
-		public String contentUrl;
 		public String network;
 		public String rentalInfo;
 		public String purchaseInfo;
@@ -1470,7 +1469,18 @@ public class CommonStructure {
 	/**
 	 * Purchase reply (requests 31 and 34). purchaseState and muid are set on this device.
 	 */
-	public static class ProductPurchaseRequest {
+	public static class ProductPurchaseRequest implements Parcelable {
+
+		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+			public CommonStructure.ProductPurchaseRequest createFromParcel(Parcel in) {
+				return new CommonStructure.ProductPurchaseRequest(in);
+			}
+
+			public CommonStructure.ProductPurchaseRequest[] newArray(int size) {
+				return new CommonStructure.ProductPurchaseRequest[size];
+			}
+		};
+
 		public int resultCode;
 		public String clientMessage;
 		public long orderId;
@@ -1490,6 +1500,62 @@ public class CommonStructure {
 		public ArrayList<PriceInfo> paymentList = new ArrayList<PriceInfo>();
 		public int purchaseState;
 		public long muid;
+
+		public ProductPurchaseRequest() {
+		}
+
+		/**
+		 * The payment list stays with the purchase screen; the screens it returns to read the
+		 * order, product, prices and dates.
+		 */
+		public ProductPurchaseRequest(Parcel in) {
+			resultCode = in.readInt();
+			clientMessage = in.readString();
+			orderId = in.readLong();
+			orderItemId = in.readLong();
+			orderStatus = in.readString();
+			productId = in.readInt();
+			pricingTypeCode = in.readString();
+			purchaseDate = in.readString();
+			purchaseDateGmt = in.readString();
+			netPrice = in.readDouble();
+			taxPrice = in.readDouble();
+			grossPrice = in.readDouble();
+			costAmount = in.readDouble();
+			additionalCostSeq = in.readDouble();
+			dueDate = in.readString();
+			message = in.readString();
+			purchaseState = in.readInt();
+			muid = in.readLong();
+		}
+
+		public int describeContents() {
+			return 0;
+		}
+
+		/**
+		 * The order must stay identical to the Parcel constructor.
+		 */
+		public void writeToParcel(Parcel out, int flags) {
+			out.writeInt(resultCode);
+			out.writeString(clientMessage);
+			out.writeLong(orderId);
+			out.writeLong(orderItemId);
+			out.writeString(orderStatus);
+			out.writeInt(productId);
+			out.writeString(pricingTypeCode);
+			out.writeString(purchaseDate);
+			out.writeString(purchaseDateGmt);
+			out.writeDouble(netPrice);
+			out.writeDouble(taxPrice);
+			out.writeDouble(grossPrice);
+			out.writeDouble(costAmount);
+			out.writeDouble(additionalCostSeq);
+			out.writeString(dueDate);
+			out.writeString(message);
+			out.writeInt(purchaseState);
+			out.writeLong(muid);
+		}
 	}
 
 	/**
@@ -2044,7 +2110,7 @@ public class CommonStructure {
 		public String domainHardeningYn;
 		public String regDate;
 		public boolean expanded;
-		public boolean myDeviceFlag;
+		public String myDeviceFlag;
 	}
 
 	/**

@@ -616,7 +616,7 @@ public class LaunchFlow extends Activity
 		{
 			store.setAccountId(null);
 			Main.getContentApi(this).setUserId(null, false);
-			CommonDialog.showNoticeDialog(LaunchFlow.this, getText(R.string.de_authorization), getText(R.string.de_authorized).toString(), deleteHandler);
+			CommonDialog.showAlertMessage(LaunchFlow.this, getText(R.string.de_authorization), getText(R.string.de_authorized).toString(), deleteHandler);
 		}
 
 		IntentFilter intentFilter = new IntentFilter();

@@ -990,13 +990,13 @@ public class MediaHubUtils {
 	public static void requestPurchase(Context context, int mode, ProductInfo info, Handler handler) {
 		int lockState = Main.getContentApi(context).getPurchaseLockState();
 		if (Main.getContentApi(context).getBlackListCheck() == 1) {
-			CommonDialog.showAlert(context, context.getResources().getText(R.string.blocked),
+			CommonDialog.showMessageOk(context, context.getResources().getText(R.string.blocked),
 					context.getResources().getText(R.string.blocked_comment), null);
 		} else if (lockState == 1) {
-			CommonDialog.showAlert(context, context.getResources().getText(R.string.purchasing_locked_title),
+			CommonDialog.showMessageOk(context, context.getResources().getText(R.string.purchasing_locked_title),
 					context.getResources().getText(R.string.wrong_password_purchase_locked), null);
 		} else if (lockState == 2) {
-			CommonDialog.showAlert(context, context.getResources().getText(R.string.purchasing_locked_title),
+			CommonDialog.showMessageOk(context, context.getResources().getText(R.string.purchasing_locked_title),
 					context.getResources().getText(R.string.wrong_cvn_purchase_locked), null);
 		} else {
 			ArrayList<PricingTypeList> priceList = info.product.pricingTypeList;
@@ -1016,13 +1016,13 @@ public class MediaHubUtils {
 	public static void requestPurchaseForDetail(Context context, int mode, ProductDetail product, Handler handler) {
 		int lockState = Main.getContentApi(context).getPurchaseLockState();
 		if (Main.getContentApi(context).getBlackListCheck() == 1) {
-			CommonDialog.showAlert(context, context.getResources().getText(R.string.blocked),
+			CommonDialog.showMessageOk(context, context.getResources().getText(R.string.blocked),
 					context.getResources().getText(R.string.blocked_comment), null);
 		} else if (lockState == 1) {
-			CommonDialog.showAlert(context, context.getResources().getText(R.string.purchasing_locked_title),
+			CommonDialog.showMessageOk(context, context.getResources().getText(R.string.purchasing_locked_title),
 					context.getResources().getText(R.string.wrong_password_purchase_locked), null);
 		} else if (lockState == 2) {
-			CommonDialog.showAlert(context, context.getResources().getText(R.string.purchasing_locked_title),
+			CommonDialog.showMessageOk(context, context.getResources().getText(R.string.purchasing_locked_title),
 					context.getResources().getText(R.string.wrong_cvn_purchase_locked), null);
 		} else {
 			ArrayList<PricingTypeList> priceList = product.pricingTypeList;
@@ -1129,13 +1129,13 @@ public class MediaHubUtils {
 			String productType, Handler handler) {
 		int lockState = Main.getContentApi(context).getPurchaseLockState();
 		if (Main.getContentApi(context).getBlackListCheck() == 1) {
-			CommonDialog.showAlert(context, context.getResources().getText(R.string.blocked),
+			CommonDialog.showMessageOk(context, context.getResources().getText(R.string.blocked),
 					context.getResources().getText(R.string.blocked_comment), null);
 		} else if (lockState == 1) {
-			CommonDialog.showAlert(context, context.getResources().getText(R.string.purchasing_locked_title),
+			CommonDialog.showMessageOk(context, context.getResources().getText(R.string.purchasing_locked_title),
 					context.getResources().getText(R.string.wrong_password_purchase_locked), null);
 		} else if (lockState == 2) {
-			CommonDialog.showAlert(context, context.getResources().getText(R.string.purchasing_locked_title),
+			CommonDialog.showMessageOk(context, context.getResources().getText(R.string.purchasing_locked_title),
 					context.getResources().getText(R.string.wrong_cvn_purchase_locked), null);
 		} else {
 			String messageAgain = getStoredValue(context, "meassage_again");
@@ -3294,6 +3294,53 @@ public class MediaHubUtils {
     public static String getFilesFolderPath(Context context){
         return NetworkHelper.getScreenLayoutClass(context) == 1 ? "/download/.SamsungMediaHub/" : "/.samsungmediahub/";
     }
+
+	/**
+	 * Reads the storages' mount state once at start; the storage paths depend on it.
+	 */
+	public static void initialize() {
+		checkSdCardMountStatus();
+	}
+
+	/**
+	 * Fixes the screen's layout and size classes from the activity that starts the app; both are
+	 * cached on their first read.
+	 */
+	public static void initScreenInfo(Context context) {
+		NetworkHelper.getScreenLayoutClass(context);
+		NetworkHelper.getScreenSizeClass(context);
+	}
+
+	/**
+	 * Until the store's start reply picks a language (getLanguageCode), requests carry the
+	 * device's.
+	 */
+	public static void initLocaleInfo(Context context) {
+		if (getStoredValue(context, "language_code") == null) {
+			updateSetting(context, "language_code", context.getResources().getConfiguration().locale.getLanguage());
+		}
+	}
+
+	public static void initDeviceInfo(Context context) {
+		SessionStore.setModelName(Build.MODEL);
+	}
+
+	/**
+	 * Drops the categories and their products kept for the store screens.
+	 */
+	public static void clearCache() {
+		CategoryCache.clearAll();
+	}
+
+	/**
+	 * Brings the running task back in front with the activity on top, as a widget tap does while
+	 * the app is in the background.
+	 */
+	public static void bringAppToFront(Activity activity) {
+		Intent intent = new Intent(activity, activity.getClass());
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(intent);
+	}
 
 	public static void openStoreSearch(Context ctx) {
 	    Bundle bundle = new Bundle();

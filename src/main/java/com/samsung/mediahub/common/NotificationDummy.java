@@ -88,7 +88,7 @@ public class NotificationDummy extends Activity
 		{
 			if (MovieStoreDetail.getInstance() != null)
 			{
-				if (MovieStoreDetail.getInstance().isDetailOnTop())
+				if (MovieStoreDetail.getInstance().isViewOnly())
 				{
 					sendBroadcast(new Intent("close_detail_view"));
 				}
@@ -99,7 +99,7 @@ public class NotificationDummy extends Activity
 			}
 			if (TvStoreEpisode.getInstance() != null)
 			{
-				if (TvStoreEpisode.getInstance().isDetailOnTop())
+				if (TvStoreEpisode.getInstance().isViewOnly())
 				{
 					sendBroadcast(new Intent("close_detail_view"));
 				}

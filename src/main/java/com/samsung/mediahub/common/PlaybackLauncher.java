@@ -41,12 +41,12 @@ public class PlaybackLauncher {
 			// skipCheckMuid is true.
 			if(cType.equals("01") || cType.equals("03")) {
 				if(checkMuidOnContent != 0 && checkMuidOnContent != 1) {
-					CommonDialog.showDownloadCancelDialog(context, context.getText(R.string.cannot_play), contentUrl, new DownloadInfo(cId, cTitle, cGuid));
+					CommonDialog.showRemoveFilePopup(context, context.getText(R.string.cannot_play), contentUrl, new DownloadInfo(cId, cTitle, cGuid));
 					return;
 				}
 			} else if(cType.equals("02") || cType.equals("04")) {
 				if(checkMuidOnContent != 0) {
-					CommonDialog.showDownloadCancelDialog(context, context.getText(R.string.cannot_play), contentUrl, new DownloadInfo(cId, cTitle, cGuid));
+					CommonDialog.showRemoveFilePopup(context, context.getText(R.string.cannot_play), contentUrl, new DownloadInfo(cId, cTitle, cGuid));
 					return;
 				}
 			}
@@ -108,12 +108,12 @@ public class PlaybackLauncher {
 		
 			if(cType.equals("01") || cType.equals("03")) {
 				if(checkMuidOnContent != 0 && checkMuidOnContent != 1) {
-					CommonDialog.showDownloadCancelDialog(context, context.getText(R.string.cannot_play), contentUrl, new DownloadInfo(cId, cTitle, cGuid));
+					CommonDialog.showRemoveFilePopup(context, context.getText(R.string.cannot_play), contentUrl, new DownloadInfo(cId, cTitle, cGuid));
 					return;
 				}
 			} else if(cType.equals("02") || cType.equals("04")) {
 				if(checkMuidOnContent != 0) {
-					CommonDialog.showDownloadCancelDialog(context, context.getText(R.string.cannot_play), contentUrl, new DownloadInfo(cId, cTitle, cGuid));
+					CommonDialog.showRemoveFilePopup(context, context.getText(R.string.cannot_play), contentUrl, new DownloadInfo(cId, cTitle, cGuid));
 					return;
 				}
 			}

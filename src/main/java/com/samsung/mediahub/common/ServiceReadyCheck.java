@@ -444,7 +444,7 @@ public class ServiceReadyCheck  extends Activity {
 		}
 		
 		if (ready) {
-			if (Main.getContentApi() != null &&  Main.isServerDataLoaded()) {				
+			if (Main.getCurrentContentApi() != null &&  Main.isServerDataLoaded()) {				
 				// Once request 1 has been sent, a later READY or resume must not finish early,
 				// because the replies still have to arrive.
 				if (!requested) {

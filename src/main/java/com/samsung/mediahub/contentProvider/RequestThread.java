@@ -355,7 +355,7 @@ public class RequestThread extends Thread {
 					data.putBoolean("response_msg", true);
 					break;
 				case 19:
-					object = ResponseParser.myPaymentMethods(Main.getContentApi(context));
+					object = ResponseParser.fetchPaymentMethods(Main.getContentApi(context));
 					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);
 					break;
@@ -403,7 +403,7 @@ public class RequestThread extends Thread {
 				case 24:
 					if (bundle != null) {
 						final int userPaymentMethodId = bundle.getInt("user_payment_method_id");
-						object = ResponseParser.deletePaymentMethod(Main.getContentApi(context), userPaymentMethodId);
+						object = ResponseParser.deletePaymentMethods(Main.getContentApi(context), userPaymentMethodId);
 						ResultCache.putObject(request.requestId, object);
 						data.putBoolean("response_msg", true);
 					} else {

@@ -250,7 +250,7 @@ public class MHActionBarActivity extends MHBaseActivity {
             }
             break;
         case 1:
-            Main.setWidgetFlag();
+            Main.setWidgetFlag(false);
             switch (current) {
             case MOVIE_STORE: {
                 return;
@@ -275,7 +275,7 @@ public class MHActionBarActivity extends MHBaseActivity {
             }
             break;
         case 2:
-            Main.setWidgetFlag();
+            Main.setWidgetFlag(false);
             switch (current) {
             case TV_STORE:
             case TV_STORE_SEASON_LIST:
@@ -302,7 +302,7 @@ public class MHActionBarActivity extends MHBaseActivity {
             }
             break;
         case 3:
-            Main.setWidgetFlag();
+            Main.setWidgetFlag(false);
             switch (current) {
             case MY_MEDIA:
             case MY_MEDIA_NESTING: {

@@ -99,7 +99,7 @@ public class DownloadService extends Service {
                     removeDownloadInfo(productId, videoAttrTypeCode);
                 }
 
-                downloadDatabase.setStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloaded));                
+                downloadDatabase.updateStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloaded));                
                 retryCount = 0;
                 currentInfo.productId = 0;
                 if(downloadThreadList.size() <= 0) {
@@ -143,7 +143,7 @@ public class DownloadService extends Service {
                         MediaHubUtils.deleteContentFile(contentPath, productId);
                     }
 
-                    downloadDatabase.setStatus(DownloadService.this, productId, videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                    downloadDatabase.updateStatus(DownloadService.this, productId, videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
                     downloadDatabase.setPlayPosition(productId, videoAttrTypeCode, 0L);
                     removeDownloadInfo(productId, videoAttrTypeCode);
 
@@ -235,7 +235,7 @@ public class DownloadService extends Service {
 
 //                  Check File for PlayBack
                     if(MediaHubUtils.getVideoFileSize(DownloadService.this, currentInfo.productId, currentInfo.productName, currentInfo.videoAttrTypeCode) <= 0) {
-                        downloadDatabase.setStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                        downloadDatabase.updateStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
                         downloadDatabase.setPlayPosition(currentInfo.productId, currentInfo.videoAttrTypeCode, 0L);
                         MediaHubUtils.deleteRecursive(currentInfo.downloadPath);
                         MediaHubUtils.deleteContentFile(currentInfo.downloadPath, currentInfo.productId);
@@ -257,7 +257,7 @@ public class DownloadService extends Service {
 
 //              Check File for PlayBack
                  if(MediaHubUtils.getVideoFileSize(DownloadService.this, currentInfo.productId, currentInfo.productName, currentInfo.videoAttrTypeCode) <= 0) {
-                    downloadDatabase.setStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                    downloadDatabase.updateStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
                     MediaHubUtils.deleteRecursive(currentInfo.downloadPath);
                     MediaHubUtils.deleteContentFile(currentInfo.downloadPath, currentInfo.productId);
                 }
@@ -324,7 +324,7 @@ public class DownloadService extends Service {
                 } else {
                     MediaHubUtils.logInfo("MediaHubDownload","runRequestProcess request Download ");
                     waitingForServerInfo = false;
-                    downloadDatabase.setStatus(this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
+                    downloadDatabase.updateStatus(this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
                     downloadThreadList.add(new DownloadThread(this, info));
                     downloadThreadIndex = downloadThreadList.size() - 1;
                     downloadThreadList.get(0).resetCancel();
@@ -571,7 +571,7 @@ public class DownloadService extends Service {
             MediaHubUtils.logInfo("MediaHubDownload","Service - requestDownload - mDownloadThread.size() = " + downloadThreadList.size());
 
             if(downloadThreadList.size() <= 0) {
-                downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
+                downloadDatabase.updateStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
                 runRequestProcess(info);
 
                 DrmManager.setEnabled(true);
@@ -579,7 +579,7 @@ public class DownloadService extends Service {
                 DrmManager.setPrimaryLevel(0);
                 DrmManager.setSecondaryLevel(0);
             } else if(downloadThreadList.size() > 0 && downloadInfoList.size() > 0) {
-                downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
+                downloadDatabase.updateStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
 
                 if(downloadInfoList.get(0).productId != downloadThreadList.get(0).getInfo().productId) {
                     downloadThreadList.get(0).setCancelled(true);
@@ -657,7 +657,7 @@ public class DownloadService extends Service {
                             MediaHubUtils.deleteContentFile(contentPath, info.productId);
                         }
 
-                        downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                        downloadDatabase.updateStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
                         downloadDatabase.setPlayPosition(info.productId, info.videoAttrTypeCode, 0L);
                         removeDownloadInfo(info.productId, info.videoAttrTypeCode);   
 
@@ -689,7 +689,7 @@ public class DownloadService extends Service {
                     MediaHubUtils.deleteRecursive(contentPath);
                     MediaHubUtils.deleteContentFile(contentPath, info.productId);
 
-                    downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                    downloadDatabase.updateStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
                     downloadDatabase.setPlayPosition(info.productId, info.videoAttrTypeCode, 0L);
                     removeDownloadInfo(info.productId, info.videoAttrTypeCode);   
                     notificationManager.cancel(Integer.parseInt(String.format("%d%s", info.productId, info.videoAttrTypeCode)));
@@ -725,11 +725,11 @@ public class DownloadService extends Service {
                     MediaHubUtils.deleteContentFile(contentPath, info.productId);
                 }
 
-                downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                downloadDatabase.updateStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
                 downloadDatabase.setPlayPosition(info.productId, info.videoAttrTypeCode, 0L);
             } else if(cause == 1) {
                 if(MediaHubUtils.getVideoFileSize(DownloadService.this, info.productId, info.productName, info.videoAttrTypeCode) <= 0) {
-                    downloadDatabase.setStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                    downloadDatabase.updateStatus(DownloadService.this, info.productId, info.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
                     downloadDatabase.setPlayPosition(info.productId, info.videoAttrTypeCode, 0L);
                     MediaHubUtils.deleteRecursive(info.downloadPath);
                     MediaHubUtils.deleteContentFile(info.downloadPath, info.productId);
@@ -857,7 +857,7 @@ public class DownloadService extends Service {
             if(downloadInfoList.size() > 0) {
                 // immediate run
                 waitingForServerInfo=false;
-                downloadDatabase.setStatus(this, downloadInfoList.get(0).productId, downloadInfoList.get(0).videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
+                downloadDatabase.updateStatus(this, downloadInfoList.get(0).productId, downloadInfoList.get(0).videoAttrTypeCode, getBaseContext().getResources().getString(R.string.category_downloading));
                 downloadThreadList.add(new DownloadThread(this, downloadInfoList.get(0)));
                 downloadThreadList.get(0).resetCancel();
                 currentInfo = downloadInfoList.get(0);
@@ -1006,7 +1006,7 @@ public class DownloadService extends Service {
 
                                 // Check File for Play
                                 if(MediaHubUtils.getVideoFileSize(DownloadService.this, currentInfo.productId, currentInfo.productName, currentInfo.videoAttrTypeCode) <= 0) {
-                                    downloadDatabase.setStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
+                                    downloadDatabase.updateStatus(DownloadService.this, currentInfo.productId, currentInfo.videoAttrTypeCode, getBaseContext().getResources().getString(R.string.downloadable));
                                     downloadDatabase.setPlayPosition(currentInfo.productId, currentInfo.videoAttrTypeCode, 0L);
                                     MediaHubUtils.deleteRecursive(currentInfo.downloadPath);
                                     MediaHubUtils.deleteContentFile(currentInfo.downloadPath, currentInfo.productId);

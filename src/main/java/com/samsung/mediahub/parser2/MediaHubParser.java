@@ -211,6 +211,7 @@ public class MediaHubParser
         deviceOldUserId, //기기 old UserId
         deviceTypeCode, //기기타입
         regDate, //기기 등록일
+        myDeviceFlag,
         relevantTotalCount, //추천상품TotalCount
         relevantStartNum, //추천상품Start
         relevantEndNum, //추천상품End
@@ -2147,6 +2148,7 @@ public class MediaHubParser
         deviceInfo.deviceTypeCode = jsonObj.getString(JsonKey.deviceTypeCode.toString());
         deviceInfo.domainHardeningYn = jsonObj.getString(JsonKey.domainHardeningYn.toString());
         deviceInfo.regDate = MediaHubUtils.convertToLocalTime(jsonObj.getString(JsonKey.regDate.toString()));
+        deviceInfo.myDeviceFlag = jsonObj.getString(JsonKey.myDeviceFlag.toString());
         
         return deviceInfo;
     }

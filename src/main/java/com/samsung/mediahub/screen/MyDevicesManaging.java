@@ -147,7 +147,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                 showFirstHideSecond(progressLayout, null);
                 if (isAccountDomain
                         && selectedDevice.myDeviceFlag.equals("Y")
-                        && Main.getInstance(MyDevicesManaging.this).getDeviceId().equals(
+                        && Main.getContentApi(MyDevicesManaging.this).getDeviceId().equals(
                                 selectedDevice.deviceUid)) {
 
                     progressDialog = ProgressDialog.show(
@@ -164,7 +164,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
                     Bundle extras = new Bundle();
                     extras.putString("domain_method", "02");
-                    extras.putString("domain_userid", Main.getInstance(
+                    extras.putString("domain_userid", Main.getContentApi(
                             MyDevicesManaging.this).getUserId());
                     joinRequestId = requestManager.sendRequest(28, extras);
                 } else {
@@ -200,7 +200,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                         Looper.prepare();
                         if (downloadHelper.isDownloading()) {
                             downloadProductId = downloadHelper.getDownloadState();
-                            String restrictedItemIds = downloadHelper.getCurrentInfo().itemIds;
+                            String restrictedItemIds = downloadHelper.getCurrentInfo().productName;
                             String idLabels = downloadHelper.getCurrentTitle();
                             if (downloadProductId != -1) {
                                 DownloadInfo downInfo = new DownloadInfo(
@@ -339,7 +339,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
         if (NetworkHelper.getScreenLayoutClass(this) == 1) {
             ListView mdpdHomelist = (ListView) findViewById(R.id.lv_menu_left);
-            leftMenuAdapter = new LeftMenuAdapter(this, MyPage.getMenuList(this),
+            leftMenuAdapter = new LeftMenuAdapter(this, MyPage.getCategoryList(this),
                     8);
             leftMenuAdapter.setDeviceLimit(fromSignIn);
             mdpdHomelist.setAdapter(leftMenuAdapter);
@@ -409,7 +409,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
             CommonDialog.showRemoveDevice(this, message, removeDialogHandler);
         } else {
             if (selectedDevice.myDeviceFlag.equals("Y")) {
-                if (Main.getInstance(this).getDeviceId().equals(selectedDevice.deviceUid)) {
+                if (Main.getContentApi(this).getDeviceId().equals(selectedDevice.deviceUid)) {
                     message = getText(R.string.new_device_attempt_case2)
                             .toString();
                     CommonDialog.showRemoveDevice(
@@ -540,7 +540,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
             overridePendingTransition(0, 0);
 
             if (keepMyPageOnFinish) {
-                MyPage.setReturned(true);
+                MyPage.setPendingFinish(true);
             }
         }
     }
@@ -1159,7 +1159,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                                 "01");
                                         tmpBundle.putString(
                                                 "domain_userid",
-                                                Main.getInstance(
+                                                Main.getContentApi(
                                                         MyDevicesManaging.this)
                                                         .getUserId());
 
@@ -1171,7 +1171,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                                 "[DRM] Leave Domain L3");
                                         domainState = DomainState.DOMAIN_STATE_LEAVE;
                                         int leaveDomainResult = DrmManager
-                                                .leaveDomain(response.beDeletedDevices.get(0).deviceLeaveDomainUrl,
+                                                .queryAttributeString(response.beDeletedDevices.get(0).deviceLeaveDomainUrl,
                                                         response.serviceId, response.accountId);
                                         MediaHubUtils.logInfo("MediaHubDRM",
                                                 "leaveDomainResult == "
@@ -1225,7 +1225,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             tmpBundle.putString("domain_method",
                                     "02");
                             tmpBundle.putString("domain_userid",
-                                    Main.getInstance(MyDevicesManaging.this).getUserId());
+                                    Main.getContentApi(MyDevicesManaging.this).getUserId());
                             joinRequestId = requestManager.sendRequest(
                                     28,
                                     tmpBundle);
@@ -1287,7 +1287,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                                     "domain_method",
                                     "01");
                             tmpBundle.putString("domain_userid",
-                                    Main.getInstance(MyDevicesManaging.this).getUserId());
+                                    Main.getContentApi(MyDevicesManaging.this).getUserId());
                             leaveRequestId = requestManager.sendRequest(
                                     28,
                                     tmpBundle);
@@ -1306,16 +1306,16 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             if (response != null) {
                                 if (response.resultCode == 0) {
                                     showToast(getText(R.string.toast_managingmydevices_remove_success));
-                                    if (Main.getInstance(MyDevicesManaging.this)
+                                    if (Main.getContentApi(MyDevicesManaging.this)
                                             .getDeviceId().equals(selectedDevice.deviceUid)) {
                                         hideFirstShowSecond(progressLayout,
                                                 listLayout);
 
-                                        deviceRegistry.deleteAll(this);
+                                        deviceRegistry.deleteAll(MyDevicesManaging.this);
                                         MediaHubUtils.setContentsChanged(
                                                 MyDevicesManaging.this, true);
 
-                                        Main.getInstance(MyDevicesManaging.this).setSignInState(0);
+                                        Main.getContentApi(MyDevicesManaging.this).clearNoSignInTime();
 
                                         if (NetworkHelper.getScreenLayoutClass(MyDevicesManaging.this) == 0) {
                                             MediaHubUtils.openMainTab(MyDevicesManaging.this, 0);
@@ -1418,7 +1418,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
                             "02");
 
                     tmpBundle.putString("domain_userid",
-                            Main.getInstance(MyDevicesManaging.this)
+                            Main.getContentApi(MyDevicesManaging.this)
                                     .getUserId());
 
                     joinRequestId = requestManager.sendRequest(
@@ -1605,7 +1605,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
                 rowHolder.rowLayout.setTag(value);
 
-                if (deviceInfo.deviceUid.equals(Main.getInstance(MyDevicesManaging.this).getDeviceId())) {
+                if (deviceInfo.deviceUid.equals(Main.getContentApi(MyDevicesManaging.this).getDeviceId())) {
                     rowHolder.nameText.setTextColor(getResources().getColor(
                             R.color.detail_info_label_text_color));
 

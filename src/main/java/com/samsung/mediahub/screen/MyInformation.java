@@ -184,7 +184,7 @@ public class MyInformation extends MHActionBarActivity {
 		if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 			
 			ListView menuList = (ListView) findViewById(R.id.lv_menu_left);
-			menuAdapter = new LeftMenuAdapter(this, MyPage.getMenuItems(this), 8);
+			menuAdapter = new LeftMenuAdapter(this, MyPage.getCategoryList(this), 8);
 			menuList.setAdapter(menuAdapter);
 			menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -193,7 +193,7 @@ public class MyInformation extends MHActionBarActivity {
 					// A click is ignored on a disabled entry. It is also ignored on the storage
 					// entry when a storage check is required and storage is unavailable.
 					if (!((CommonStructure.CategoryList) temaList.get(arg2)).disabled && !(MediaHubUtils.isSupportedDevice() && ((CommonStructure.CategoryList) temaList.get(arg2)).categoryName.equals(getText(R.string.list_my_storage)) && !MediaHubUtils.isExternalSdMounted(MyInformation.this))) {
-						// Cleared so that finish does not ask MyPage to restore.
+						// Cleared so that finish does not ask MyPage to close.
 						restorePage = false;
 						menuAdapter.setSelectedPosition(arg2);
 						finish();
@@ -226,12 +226,12 @@ public class MyInformation extends MHActionBarActivity {
 	public void finish() {
 		super.finish();
 
-		// On layout class 1, closing has no animation, and MyPage restores unless restorePage was
+		// On layout class 1, closing has no animation, and MyPage closes too unless restorePage was
 		// cleared.
 		if (NetworkHelper.getScreenLayoutClass(this) == 1) {
 			overridePendingTransition(0, 0);
 			if (restorePage) {
-				MyPage.setRestore(true);
+				MyPage.setPendingFinish(true);
 			}
 		}
 	}

@@ -428,10 +428,10 @@ public class MyMediaDetail extends MHActionBarActivity {
                 // Purchase types "01" and "02" carry HD, so they play "01". Others play "02".
                 if (productInfo.pricingTypeCode.equals("01") || productInfo.pricingTypeCode.equals("02")) {
                     MediaHubUtils.playContent(MyMediaDetail.this, "01", productId, productInfo.productTitle,
-                            productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
+                            productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.formatIndex, false);
                 } else {
                     MediaHubUtils.playContent(MyMediaDetail.this, "02", productId, productInfo.productTitle,
-                            productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
+                            productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.formatIndex, false);
                 }
             }
         }
@@ -441,7 +441,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         public void onClick(View view) {
             if (!MediaHubUtils.isRapidClick()) {
                 MediaHubUtils.playContent(MyMediaDetail.this, "02", productId, productInfo.productTitle,
-                        productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
+                        productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.formatIndex, false);
             }
         }
     };
@@ -565,7 +565,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                         quality = "02";
                     }
                     MediaHubUtils.playContent(MyMediaDetail.this, quality, productId, productInfo.productTitle,
-                            productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
+                            productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.formatIndex, false);
                     break;
                 }
                 default:
@@ -1669,9 +1669,9 @@ public class MyMediaDetail extends MHActionBarActivity {
      * leaves the archive category (5) for 2.
      */
     private void restoreItem() {
-        contentCache.updateDownloadStatus(this, productInfo.productId, "01", getResources().getString(R.string.downloadable));
+        contentCache.updateStatus(this, productInfo.productId, "01", getResources().getString(R.string.downloadable));
         contentCache.updateDownloadedSize(productInfo.productId, "01", 0L);
-        contentCache.updateDownloadStatus(this, productInfo.productId, "02", getResources().getString(R.string.downloadable));
+        contentCache.updateStatus(this, productInfo.productId, "02", getResources().getString(R.string.downloadable));
         contentCache.updateDownloadedSize(productInfo.productId, "02", 0L);
                 
         myMediaCategory = 2;
@@ -1748,7 +1748,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             }
         } else {
             MediaHubUtils.playContent(MyMediaDetail.this, MediaHubUtils.hasPricing(MyMediaDetail.this, productInfo.formatList, productId, productInfo.productTitle) && !NetworkHelper.isHdAvailable(MyMediaDetail.this) ? "02" : "01", productId, productInfo.productTitle,
-                    productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
+                    productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.formatIndex, false);
         }
     }    
     
@@ -1759,7 +1759,7 @@ public class MyMediaDetail extends MHActionBarActivity {
     private void startSdDownload() {
         if (sdState == 5) {
             MediaHubUtils.playContent(MyMediaDetail.this, "02", productId, productInfo.productTitle, productInfo.orderId,
-                    productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
+                    productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.formatIndex, false);
         } else {
             downloadProgressSd.setVisibility(View.VISIBLE);
             completeProgressSd.setVisibility(View.GONE);
@@ -2271,7 +2271,7 @@ public class MyMediaDetail extends MHActionBarActivity {
     }
     
     private void updateSdDownloadState() {
-        long downloadedSize = MediaHubUtils.getDownloadedSize(this, downloadHelper, productId, productInfo.productTitle, "02", productInfo.formatList, productInfo.contentUrl, productInfo.productId);
+        long downloadedSize = MediaHubUtils.getDownloadedSize(this, downloadHelper, productId, productInfo.productTitle, "02", productInfo.formatList, productInfo.formatIndex, productInfo.productId);
         DownloadInfo downloadInfo = downloadHelper.getCurrentInfo();        
         String attrType = "";
         int currentProductId = 0;
@@ -2314,7 +2314,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             // SD counts as complete once downloadedSize reaches sdSize or isContentComplete
             // reports the content complete. In that case the play-now layout replaces the progress
             // bar.
-            if (downloadedSize < sdSize && !MediaHubUtils.isContentComplete(this, productInfo.productId, productInfo.contentUrl, sdSize)) {
+            if (downloadedSize < sdSize && !MediaHubUtils.isContentComplete(this, productInfo.productId, productInfo.formatIndex, sdSize)) {
                 String download = MediaHubUtils.formatFileSize(this, downloadedSize);
                 String max = MediaHubUtils.formatFileSize(this, sdSize);
                 // The long multiplication happens before the cast, so a large size cannot overflow
@@ -2336,7 +2336,7 @@ public class MyMediaDetail extends MHActionBarActivity {
     }
 
     private void updateHdDownloadState() {
-        long downloadedSize = MediaHubUtils.getDownloadedSize(this, downloadHelper, productId, productInfo.productTitle, "01", productInfo.formatList, productInfo.contentUrl, productInfo.productId);
+        long downloadedSize = MediaHubUtils.getDownloadedSize(this, downloadHelper, productId, productInfo.productTitle, "01", productInfo.formatList, productInfo.formatIndex, productInfo.productId);
         DownloadInfo downloadInfo = downloadHelper.getCurrentInfo();        
         String attrType = "";
         int currentProductId = 0;
@@ -2553,11 +2553,11 @@ public class MyMediaDetail extends MHActionBarActivity {
                         if (productInfo.pricingTypeCode.equals("03") || productInfo.pricingTypeCode.equals("04")) { // SD ONLY CONTENT
                             setDownloadType("02");
                             MediaHubUtils.playContent(MyMediaDetail.this, "02", productInfo.productId,
-                                    productInfo.productTitle, productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
+                                    productInfo.productTitle, productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.formatIndex, false);
                         } else {
                             setDownloadType("01");
                             MediaHubUtils.playContent(MyMediaDetail.this, "01", productInfo.productId,
-                                    productInfo.productTitle, productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.contentUrl, false);
+                                    productInfo.productTitle, productInfo.orderId, productInfo.orderItemId, productInfo.pricingTypeCode, productInfo.productId, productInfo.formatIndex, false);
                         }
                         break;
                     }

@@ -545,7 +545,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 												// stored product and empties the list instead of
 												// showing an error.
 												if (sg.resultCode == 9001 || sg.totalCount == 0) {
-													database.deleteAll(this);
+													database.deleteAll(MyMediaNesting.this);
 													setRefreshing(false);
 
 													Main.getContentApi(MyMediaNesting.this).touchMyMediaLastUpdated();

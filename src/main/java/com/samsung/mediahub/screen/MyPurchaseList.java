@@ -562,7 +562,7 @@ public class MyPurchaseList extends MHActionBarActivity {
 
                             if (downloadHelper.isDownloading()) {
                                 currentDownloadId = downloadHelper.getDownloadState();
-                                final String productId = downloadHelper.getCurrentInfo().productId;
+                                final String productId = downloadHelper.getCurrentInfo().productName;
                                 final String title = downloadHelper.getCurrentTitle();
 
                                 // -1 means no download id is known, so data is cleared at once.

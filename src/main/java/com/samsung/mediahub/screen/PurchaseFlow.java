@@ -839,7 +839,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				// too many wrong security codes: purchasing is locked
 				failCount = 0;
 				Main.getContentApi(this).setPurchaseLockState(2);
-				CommonDialog.showTitledMessageDialog(this, this.getResources().getText(R.string.purchasing_locked_title),
+				CommonDialog.showAlertMessage(this, this.getResources().getText(R.string.purchasing_locked_title),
 						this.getResources().getText(R.string.wrong_cvn_purchase_locked), this.cancelHandler);
 			} else {
 				if (localError) {
@@ -1130,7 +1130,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				// Buy checks, in order: network, sign-in, direct billing EULA, card security code,
 				// then a plain purchase.
 				if (MediaHubUtils.isMobileNetwork(PurchaseFlow.this) == false) {
-					CommonDialog.showNetworkErrorDialog(PurchaseFlow.this, PurchaseFlow.this.getText(R.string.connection_unavailable),
+					CommonDialog.showAlertMessage(PurchaseFlow.this, PurchaseFlow.this.getText(R.string.connection_unavailable),
 							PurchaseFlow.this.getText(R.string.network_disconnected), PurchaseFlow.this.dismissHandler);
 				} else if (MediaHubUtils.needsSignInUpdate(PurchaseFlow.this)) {
 					ScreenNavigator.navigateForResult((Context) PurchaseFlow.this, Screen.SIGN_IN_FLOW, (Bundle) null, 3);
@@ -1195,7 +1195,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			public void onClick(final View v) {
 				// Same order as on phones, without the sign-in check.
 				if (MediaHubUtils.isMobileNetwork(PurchaseFlow.this) == false) {
-					CommonDialog.showNetworkErrorDialog(PurchaseFlow.this, PurchaseFlow.this.getText(R.string.connection_unavailable),
+					CommonDialog.showAlertMessage(PurchaseFlow.this, PurchaseFlow.this.getText(R.string.connection_unavailable),
 							PurchaseFlow.this.getText(R.string.network_disconnected), PurchaseFlow.this.dismissHandler);
 				} else if (PurchaseFlow.this.directBillingItem != null) {
 					// DirectBilling EULA.
@@ -1371,11 +1371,11 @@ public class PurchaseFlow extends MHActionBarActivity {
 							PurchaseFlow.this.finish();
 						} else {
 							if (NetworkHelper.getAvailableNetwork(PurchaseFlow.this).equals("02")) {
-								CommonDialog.showWifiRequiredDialog(PurchaseFlow.this,
+								CommonDialog.showVerifyCoverage(PurchaseFlow.this,
 										PurchaseFlow.this.getText(R.string.connect_to_wifi_or_4g_popup),
 										PurchaseFlow.this.wifiSettingsHandler);
 							} else {
-								CommonDialog.showWifiRequiredDialog(PurchaseFlow.this,
+								CommonDialog.showVerifyCoverage(PurchaseFlow.this,
 										PurchaseFlow.this.getText(R.string.connect_to_wifi_popup),
 										PurchaseFlow.this.wifiSettingsHandler);
 							}
@@ -1612,7 +1612,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 								if (PurchaseFlow.this.paymentListResult.resultCode == 0) {
 									code = -1;
 									PurchaseFlow.this.contentReady = true;
-									PurchaseFlow.this.paymentMethodList = PurchaseFlow.this.paymentListResult.paymentMethodList;
+									PurchaseFlow.this.paymentMethods = PurchaseFlow.this.paymentListResult.paymentMethodList;
 									// Sorted so onPaymentListLoaded can compare it with
 									// previousPaymentMethods position by position.
 									Collections.sort(PurchaseFlow.this.paymentMethods);
@@ -2245,7 +2245,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		HttpClientManager.setActive(true);
+		HttpClientManager.setCloseConnections(true);
 		this.requestManager = ContentProviderHelper.connect(this);
 		this.cardManager = DownloadDatabase.getInstance(this);
 
@@ -2484,7 +2484,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 
 	@Override
 	protected void onDestroy() {
-		HttpClientManager.setActive(false);
+		HttpClientManager.setCloseConnections(false);
 		this.productLoaded = false;
 		this.contentReady = false;
 		this.purchaseDone = false;

@@ -192,7 +192,7 @@ public class StoreSearch extends MHActionBarActivity {
 
 	// check the view if it is displaying
 	private boolean isShown(View view) {
-		if (view.getVisibility() == View.GONE || view.getVisibility() == View.GONE) {
+		if (view.getVisibility() == View.GONE || view.getVisibility() == View.INVISIBLE) {
 			return false;
 		} else {
 			return true;
@@ -400,7 +400,7 @@ public class StoreSearch extends MHActionBarActivity {
 					long idx) {
 				if (gridAdapter.getItem(position).itemType != 1 ) {
 
-					if(gridAdapter.getItem(position).productTypeCode.equals("01"))
+					if(gridAdapter.getItem(position).productType.equals("01"))
 					{
 						Bundle extras = new Bundle();
 						extras.putInt("product_id", gridAdapter.getItem(position).productId);
@@ -409,17 +409,17 @@ public class StoreSearch extends MHActionBarActivity {
 					}
 					else//tv series
 					{
-						String category = gridAdapter.getItem(position).productTypeCode;
+						String category = gridAdapter.getItem(position).productType;
 						Bundle extras = new Bundle();
 						extras.putInt("product_id", gridAdapter.getItem(position).productId);
 						if (category.equals("03")) { //TV series: season list screen
 							if (NetworkHelper.getScreenLayoutClass(StoreSearch.this) == 0) {
-								extras.putString("parent_product_title", listAdapter.getContent(position).productTitle);
+								extras.putString("parent_product_title", gridAdapter.getItem(position).productTitle);
 							}
 							ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_LIST, extras);
 						} else if (category.equals("04")) {//TV series season: season detail screen
 							if (NetworkHelper.getScreenLayoutClass(StoreSearch.this) == 0) {
-								extras.putString("parent_product_title", listAdapter.getContent(position).productTitle);
+								extras.putString("parent_product_title", gridAdapter.getItem(position).productTitle);
 							}
 							ScreenNavigator.navigateWithExtras(StoreSearch.this, Screen.TV_STORE_SEASON_DETAIL, extras);
 						} else {
@@ -783,7 +783,7 @@ public class StoreSearch extends MHActionBarActivity {
 				if (content.trailerUrl == null || content.trailerUrl.isEmpty()) {
 					holder.trailerIcon.setVisibility(View.GONE);
 				} else {
-					holder.trailerIcon.setVisibility(View.GONE);
+					holder.trailerIcon.setVisibility(View.VISIBLE);
 				}
 
 

@@ -579,9 +579,9 @@ public class TvStoreEpisode extends MHActionBarActivity {
 							String resString = String
 									.format((String) getResources().getText(
 											R.string.hd_support_message_not_support),
-											Main.getInstance(
+											Main.getContentApi(
 													TvStoreEpisode.this)
-													.getDeviceName());
+													.getDeviceModel());
 							CommonDialog.showHdSupport(TvStoreEpisode.this,
 									resString, false, sdDownloadHandler);
 						}
@@ -2536,10 +2536,10 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	 */
 	private void onUnarchived() {
 		// reset the licence state
-		downloadDatabase.saveDownloadStatus(this, productInfo.product.productId,
+		downloadDatabase.updateStatus(this, productInfo.product.productId,
 				"01", getResources().getString(R.string.downloadable));
 		downloadDatabase.updateDownloadedSize(productInfo.product.productId, "01", 0L);
-		downloadDatabase.saveDownloadStatus(this, productInfo.product.productId,
+		downloadDatabase.updateStatus(this, productInfo.product.productId,
 				"02", getResources().getString(R.string.downloadable));
 		downloadDatabase.updateDownloadedSize(productInfo.product.productId, "02", 0L);
 

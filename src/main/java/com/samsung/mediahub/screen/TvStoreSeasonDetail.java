@@ -1040,7 +1040,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                 {
                                     // The cached result is taken out by the request id, so each
                                     // response is consumed once.
-                                    final CommonStructure.GroupedList returnedCategories = (CommonStructure.GroupedList) ResultCache
+                                    final CommonStructure.StoreCategory returnedCategories = (CommonStructure.StoreCategory) ResultCache
                                             .removeObject(message.requestId);
                                     if (returnedCategories != null)
                                     {
@@ -1049,7 +1049,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                                             // The list is refilled in place because
                                             // leftMenuAdapter holds this same list.
                                             categories.clear();
-                                            categories.addAll(returnedCategories.contentsList);
+                                            categories.addAll(returnedCategories.categoryList);
                                             scrollToSelectedCategory();
     
                                             // refresh images
@@ -1795,14 +1795,14 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
             if(NetworkHelper.getScreenLayoutClass(this) == 1)
             {
                
-                CommonStructure.GroupedList cachedCategories = CategoryCache
+                CommonStructure.StoreCategory cachedCategories = CategoryCache
                     .getSecondaryCategoryRoot();
                 // Cached categories avoid a network request. Their images are still submitted for
                 // loading.
                 if(cachedCategories != null)
                 {
                     categories.clear();
-                    categories.addAll(cachedCategories.contentsList);
+                    categories.addAll(cachedCategories.categoryList);
     
                     final ArrayList tempList = new ArrayList();
                     tempList.addAll(categories);

@@ -140,7 +140,7 @@ public class Banner6WidgetService extends RemoteViewsService {
 
 		@Override
 		public void onCreate() {
-			widgetData = MediaHubWidget.getWidgetData(context);
+			widgetData = MediaHubWidget.loadPromotionBanners(context);
 			if(widgetData == null || widgetData.bannerList.size() <= 5) {
 				return;
 			}
@@ -155,7 +155,7 @@ public class Banner6WidgetService extends RemoteViewsService {
 				// shows the default thumbnail.
 				Main.ImageLoader.loadImageFirst(items.get(i).imgUrl, new Main.ImageLoader.ImageLoadListener() {
 					@Override
-					public void onImageLoaded(String url) {
+					public void onLoaded(String url) {
 					}
 				});
 			}

@@ -155,7 +155,7 @@ public class ListWidgetService extends RemoteViewsService {
 		public void onCreate() {
 			items = null;
 			lastUpdateTime = 0;
-			MediaHubWidget.getWidgetData(context);
+			MediaHubWidget.loadPromotionBanners(context);
 			loadMediaItems();
 		}
 		
@@ -174,17 +174,17 @@ public class ListWidgetService extends RemoteViewsService {
 			}
 			
 	    	DownloadDatabase db = DownloadDatabase.getInstance(context.getApplicationContext());
-	    	ArrayList<CommonStructure.ProductDetail> downloadeds = db.getDownloadedItems(context.getApplicationContext(), ListWidgetService.this.getResources().getString(R.string.downloaded), 0);
+	    	ArrayList<CommonStructure.ProductDetail> downloadeds = db.queryList(context.getApplicationContext(), 0, ListWidgetService.this.getResources().getString(R.string.downloaded), 0);
 	    	ArrayList<CommonStructure.ProductDetail> tempVideoList = new ArrayList<CommonStructure.ProductDetail>(); 
 	    	
 	    	
 	    	for(int i = 0; i < downloadeds.size(); i++) {
 	    		CommonStructure.ProductDetail item = downloadeds.get(i);
 	    		if(item.hasChildren) {
-	    			ArrayList<CommonStructure.ProductDetail> child = db.getDownloadedChildItems(context.getApplicationContext(), item.parentProductId, ListWidgetService.this.getResources().getString(R.string.downloaded), 0);
+	    			ArrayList<CommonStructure.ProductDetail> child = db.queryList(context.getApplicationContext(), item.parentProductId, ListWidgetService.this.getResources().getString(R.string.downloaded), 0);
 	    			for (int j = 0; j < child.size(); j++) {
-						if (MediaHubUtils.getVideoFileSize(context, item.productId, item.productTitle, item.videoAttrTypeCode) > 0) {
-		    				tempVideoList.add(item);
+						if (MediaHubUtils.getVideoFileSize(context, child.get(j).productId, child.get(j).productTitle, child.get(j).videoAttrTypeCode) > 0) {
+		    				tempVideoList.add(child.get(j));
 		    			}
 					}
 	    		} else {

@@ -911,7 +911,7 @@ public class MediaHubWidget extends AppWidgetProvider
 						{
 									Intent intent5 = new Intent(context, Banner5WidgetService.class);
 									intent5.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-									intent5.setData(Uri.parse(intent4.toUri(Intent.URI_INTENT_SCHEME)));
+									intent5.setData(Uri.parse(intent5.toUri(Intent.URI_INTENT_SCHEME)));
 									views.setRemoteAdapter(R.id.banner_5, intent5);
 									views.setViewVisibility(R.id.banner_5, ViewGroup.VISIBLE);
 						
@@ -1090,10 +1090,9 @@ public class MediaHubWidget extends AppWidgetProvider
 
 								settings.setShopId(detail.shopId);
 								settings.setChannelId(detail.channelId);
-								settings.setStoreUrl(detail.storeUrl);
 								settings.setForceUpgradeYn(detail.forceUpgradeYn);
 								settings.setDownloadNetwork(detail.downloadNetwork);
-								String releaseVer = detail.languageList;
+								ArrayList<CommonStructure.TextHolder> releaseVer = detail.languageList;
 								settings.setLanguageCode(MediaHubUtils.getLanguageCode(context, releaseVer));
 								settings.setDomainSupportYn(detail.domainSupportYn);
 	
@@ -1721,7 +1720,7 @@ public class MediaHubWidget extends AppWidgetProvider
 								Main.ImageLoader.loadImageAsync(item.thumbnailUrl, new Main.ImageLoader.ImageLoadListener()
 								{
 									@Override
-									public void onImageLoaded(String uri)
+									public void onLoaded(String uri)
 									{
 										// If onDisabled dropped the lists before the download
 										// ended, the result is ignored.
@@ -2432,7 +2431,7 @@ public class MediaHubWidget extends AppWidgetProvider
 					// Entering My Media with no downloaded items schedules a view_change broadcast
 					// after 3000 ms, which flips the widget back out of My Media.
 					DownloadDatabase appDb = DownloadDatabase.getInstance(context.getApplicationContext());
-					ArrayList tmpList = appDb.getDownloadedList(context.getApplicationContext(), context.getResources().getString(R.string.downloaded), 0);
+					ArrayList tmpList = appDb.queryList(context.getApplicationContext(), 0, context.getResources().getString(R.string.downloaded), 0);
 					
 					if(tmpList.size()<=0) {
 						viewChangeHandler = new ViewChangeHandler(context, widgetId);
@@ -2451,7 +2450,7 @@ public class MediaHubWidget extends AppWidgetProvider
 				if(clickIndex != -1)
 				{
 					DownloadDatabase dbInstance = DownloadDatabase.getInstance(context.getApplicationContext());
-					ArrayList downloadedItems = dbInstance.getDownloadedList(context.getApplicationContext(), context.getResources().getString(R.string.downloaded), 0);
+					ArrayList downloadedItems = dbInstance.queryList(context.getApplicationContext(), 0, context.getResources().getString(R.string.downloaded), 0);
 					ArrayList flatList = new ArrayList();
 
 					// Flatten downloaded list
@@ -2460,7 +2459,7 @@ public class MediaHubWidget extends AppWidgetProvider
 						CommonStructure.ProductDetail childPd = (CommonStructure.ProductDetail) downloadedItems.get(j);
 						if(childPd.hasChildren)
 						{
-							flatList.addAll(dbInstance.getDownloadedChildList(context.getApplicationContext(), childPd.parentProductId, context.getResources().getString(R.string.downloaded), 0));
+							flatList.addAll(dbInstance.queryList(context.getApplicationContext(), childPd.parentProductId, context.getResources().getString(R.string.downloaded), 0));
 						}
 						else
 						{
@@ -2593,23 +2592,14 @@ public class MediaHubWidget extends AppWidgetProvider
 	{		
 		// Starts playback of pd. When its files exist locally, the network code becomes "01" or
 		// "02" by NetworkHelper.isHdAvailable; otherwise the item's own network value is passed.
-		int categoryType = pd.categoryType;
-		String contentId = pd.productId;
-		long productId = pd.productId;
-		long purchaseId = pd.orderId;
-		String productTitle = pd.productTitle;
-		String network = pd.network;
-		int imageResolution = pd.imageResolution;
-		int runningTime = pd.runningTime;
-		
-		String localNet = network;		
+		String localNet = pd.network;		
 		
 		// check if we have files for this selected content
-		if(MediaHubUtils.getContentFolderPath(context, pd.downloadStorage, categoryType, contentId)){
+		if(MediaHubUtils.getContentFolderPath(context, pd.videoAttrTypeCode, pd.productId, pd.productTitle) != null){
 			localNet = NetworkHelper.isHdAvailable(context) ? "01" : "02";			
 		}
 		
-		MediaHubUtils.playContent(context, localNet, categoryType, contentId, productId, purchaseId, productTitle, imageResolution, runningTime, true);
+		MediaHubUtils.playContent(context, localNet, pd.productId, pd.productTitle, pd.orderId, pd.orderItemId, pd.pricingTypeCode, pd.formatCategory, pd.formatIndex, true);
 	}
 
 	/**
