@@ -356,7 +356,7 @@ public class CommonStructure {
 		}
 
 		public String getLabel() {
-			return categoryName;
+			return categoryImageUrl;
 		}
 
 		public String getSubLabel() {
@@ -531,7 +531,7 @@ public class CommonStructure {
 		}
 
 		public String getLabel() {
-			return productTitle;
+			return thumbnailUrl;
 		}
 
 		public String getSubLabel() {
@@ -733,7 +733,9 @@ public class CommonStructure {
 	}
 
 	/**
-	 * Several implementations return null from getSubLabel, so callers must accept null.
+	 * An item of a list handed to the image loader (ContentProviderHelper.submitList): getLabel is
+	 * the image URL fetched for type 0, getSubLabel the one for type 1. Several implementations
+	 * return null from getSubLabel, so callers must accept null.
 	 */
 	public interface Labeled {
 		String getLabel();
@@ -944,7 +946,7 @@ public class CommonStructure {
 
 		@Override
 		public String getLabel() {
-			return productTitle;
+			return thumbnailUrl;
 		}
 
 		@Override
@@ -1075,7 +1077,7 @@ public class CommonStructure {
 		}
 
 		public String getLabel() {
-			return nickname;
+			return imageUrl;
 		}
 
 		public void setSelected(boolean selected) {
@@ -1337,9 +1339,8 @@ public class CommonStructure {
 			out.writeString(packageInfo);
 		}
 
-		// Image mode 1 shows the thumbnail, any other mode the title
 		public String getLabel() {
-			return NetworkHelper.getScreenLayoutClass(null) == 1 ? thumbnailUrl : productTitle;
+			return thumbnailUrl;
 		}
 
 		public String getSubLabel() {
@@ -2054,7 +2055,7 @@ public class CommonStructure {
 		public String imageUrl;
 
 		public String getLabel() {
-			return cardName;
+			return imageUrl;
 		}
 
 		public String getSubLabel() {
@@ -2214,7 +2215,7 @@ public class CommonStructure {
 		public int rowType;
 
 		public String getLabel() {
-			return productTitle;
+			return thumbnailUrl;
 		}
 
 		public String getSubLabel() {
@@ -2302,7 +2303,7 @@ public class CommonStructure {
 	/**
 	 * A product of a promotion banner. The sub titles are filled by the screens that show them.
 	 */
-	public static class ProductItem {
+	public static class ProductItem implements Labeled {
 		public String productId;
 		public String productTypeCode;
 		public String productType;
@@ -2320,6 +2321,14 @@ public class CommonStructure {
 		public String subTitleSuffix;
 		public String genre;
 		public int groupPosition;
+
+		public String getLabel() {
+			return imgUrl;
+		}
+
+		public String getSubLabel() {
+			return largePosterUrl;
+		}
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class ContentProviderHelper {
             appContext = context;
             instance = new ContentProviderHelper();
             if(!ContentProviderHelper.connected) {
-                context.getApplicationContext().bindService(new Intent("com.samsung.mediahub.contentProvider.ContentProviderService"), serviceConnection, Context.BIND_AUTO_CREATE);
+                context.getApplicationContext().bindService(new Intent("com.samsung.mediahub.contentProvider.ContentProviderService").setPackage(context.getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
             }
         }
         return instance;

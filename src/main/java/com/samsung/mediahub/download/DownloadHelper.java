@@ -77,6 +77,7 @@ public class DownloadHelper {
             instance = new DownloadHelper();
             if ( !bound ) {
                 Intent intent = new Intent("com.samsung.mediahub.download.DownloadService");
+                intent.setPackage(context.getPackageName());
                 // Binds through the application context; unbind() must use the same context for
                 // unbindService to find this connection.
                 context.getApplicationContext().bindService( intent,

@@ -77,7 +77,7 @@ public class MyPaymentMethodsAddNewCard extends MHActionBarActivity {
 				}
 				ArrayList<String> names = new ArrayList<String>();
 				for (int i = 0; i < cardTypes.cardList.size(); i++) {
-					names.add(cardTypes.cardList.get(i).getLabel());
+					names.add(cardTypes.cardList.get(i).cardName);
 				}
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(MyPaymentMethodsAddNewCard.this,
 						android.R.layout.simple_spinner_item, names);
