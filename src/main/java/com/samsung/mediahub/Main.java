@@ -916,7 +916,7 @@ public class Main extends MHActionBarActivity
                                                         bundle.putString("gmt", extendedDetail.gmtOffset);
                                                         bundle.putString("server_time", extendedDetail.serverTimeText);
                                                         bundle.putString("my_time", extendedDetail.deviceTimeText);
-                                                        ScreenNavigator.navigateWithExtras(context, Screen.SHOW_CURRENT_TIME, bundle);
+                                                        ScreenNavigator.navigateWithExtras(Main.this, Screen.SHOW_CURRENT_TIME, bundle);
                                                     }
 
                                                     DrmManager.init(Main.this);
@@ -1428,7 +1428,7 @@ public class Main extends MHActionBarActivity
                                                         bundle.putString("gmt", currentTime.gmtOffset);
                                                         bundle.putString("server_time", currentTime.serverTimeText);
                                                         bundle.putString("my_time", currentTime.deviceTimeText);
-                                                        ScreenNavigator.navigateWithExtras(context, Screen.SHOW_CURRENT_TIME, bundle);
+                                                        ScreenNavigator.navigateWithExtras(Main.this, Screen.SHOW_CURRENT_TIME, bundle);
                                                     }
                                                 }
                                                 else

@@ -308,7 +308,7 @@ public class LaunchFlow extends Activity
 												{
 													Bundle data = new Bundle();
 													data.putString("eura_description", eulaResponse.eulaDescription);
-													ScreenNavigator.navigateForResult(context, ScreenNavigator.Screen.EULA, data, 8);
+													ScreenNavigator.navigateForResult(LaunchFlow.this, ScreenNavigator.Screen.EULA, data, 8);
 												}
 											}
 											else

@@ -138,7 +138,7 @@ public class ServiceReadyCheck  extends Activity {
 													saveConditionsBundle.putString("server_time", contentData.serverTimeText);
 													saveConditionsBundle.putString("my_time", contentData.deviceTimeText);
 
-													ScreenNavigator.navigateWithExtras(context, ScreenNavigator.Screen.SHOW_CURRENT_TIME, saveConditionsBundle);
+													ScreenNavigator.navigateWithExtras(ServiceReadyCheck.this, ScreenNavigator.Screen.SHOW_CURRENT_TIME, saveConditionsBundle);
 												} else {
 													Main.setWidgetFlag(true);
 													MediaHubUtils.saveServerTime(ServiceReadyCheck.this, serverTimestamp);

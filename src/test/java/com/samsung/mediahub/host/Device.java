@@ -1,0 +1,182 @@
+package com.samsung.mediahub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import store.StoreServer;
+
+/**
+ * The host's part of a run of the app under Robolectric, and nothing of the app's: the device
+ * state that the start's gates read (storage mounted, a SIM, the account application installed,
+ * Wi-Fi up), the system's side of binding a service (the service is created when the app binds
+ * it), the activity manager's side of starting an activity for a result, and the stand-in store
+ * server with a trust store for its certificate.
+ */
+public final class Device {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
+
+    /** Starts the stand-in store server on a free port of this machine. */
+    public static StoreServer startStoreServer() throws Exception {
+        StoreServer server = new StoreServer(Paths.get("stubs/server/store"), Paths.get("target/stub-server"));
+        server.start(0);
+        System.setProperty("javax.net.ssl.trustStore", new File("target/stub-server/trust.p12").getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        return server;
+    }
+
+    public Device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        PackageInfo account = new PackageInfo();
+        account.packageName = "com.osp.app.signin";
+        account.versionCode = 200;
+        account.versionName = "2.0";
+        shadowOf(app.getPackageManager()).installPackage(account);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        bindOnDemand("com.samsung.mediahub.contentProvider.ContentProviderService",
+                com.samsung.mediahub.contentProvider.ContentProviderService.class);
+        bindOnDemand("com.samsung.mediahub.download.DownloadService", com.samsung.mediahub.download.DownloadService.class);
+    }
+
+    /** As the system does, the service is created the first time the app binds to it. */
+    private void bindOnDemand(String action, Class<? extends Service> cls) {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        final ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent);
+        final IBinder binder = controller.get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+                new Binder() {
+                    private boolean created;
+
+                    @Override
+                    public IInterface queryLocalInterface(String descriptor) {
+                        if (!created) {
+                            created = true;
+                            controller.create();
+                        }
+                        return binder.queryLocalInterface(descriptor);
+                    }
+                });
+    }
+
+    /** Opens the activity of the launcher's intent, as a tap on the app's icon does. */
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    private Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Intents for other applications (the account application, settings), in the order asked. */
+    public List<Intent> outsideIntents() {
+        return outside;
+    }
+
+    /**
+     * Runs the main looper, with time for the app's request threads, until the condition holds or
+     * the time is up: activities the app starts are opened, and a finished one hands its result
+     * to the one below it.
+     */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                    start(next);
+                } else {
+                    outside.add(next);
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing()) {
+                    ActivityController<? extends Activity> done = stack.remove(i);
+                    if (i > 0) {
+                        Activity caller = stack.get(i - 1).get();
+                        shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    }
+                    done.pause().stop();
+                }
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The texts shown on the activity's screen, top to bottom. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
