@@ -520,8 +520,8 @@ public class ScreenNavigator {
 	}
 
 	/**
-	 * Folds land variants back to their base screen like getCurrentScreen(), but only for the
-	 * constants listed here; others come back unchanged.
+	 * Folds land variants back to their base screen like getCurrentScreen(); others come back
+	 * unchanged.
 	 */
 	public static Screen getPreviousScreen() {
 		Screen result = null;
@@ -551,6 +551,9 @@ public class ScreenNavigator {
 		case MY_PAGE_LAND:
 			result = Screen.MY_PAGE;
 			break;
+		case MY_INFORMATION_LAND:
+			result = Screen.MY_INFORMATION;
+			break;
 		case MY_PAYMENT_METHODS_LAND:
 			result = Screen.MY_PAYMENT_METHODS;
 			break;
@@ -559,6 +562,9 @@ public class ScreenNavigator {
 			break;
 		case MY_DEVICES_MANAGING_LAND:
 			result = Screen.MY_DEVICES_MANAGING;
+			break;
+		case PARENTAL_CONTROL_LAND:
+			result = Screen.PARENTAL_CONTROL;
 			break;
 		case STORE_SEARCH_LAND:
 			result = Screen.STORE_SEARCH;

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.samsung.mediahub.common.Eula;
-import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.host.Device;
 
 import org.junit.Test;
@@ -31,17 +29,7 @@ public class StartApp {
     public void start() throws Exception {
         StoreServer server = Device.startStoreServer();
         Device device = new Device();
-        MediaHubUtils.updateSetting(device.app, "store_base_url",
-                "http://127.0.0.1:" + server.getPort() + "/store/common/store");
-        device.launch();
-
-        // A new user accepts the store's terms once.
-        if (device.runUntil(() -> device.top() instanceof Eula, 20000)) {
-            Activity eula = device.top();
-            eula.findViewById(R.id.cb_agree).performClick();
-            eula.findViewById(R.id.btn_accept).performClick();
-        }
-        device.runUntil(() -> device.top() instanceof Main && Device.visibleTexts(device.top()).size() > 4, 20000);
+        device.openHome(server);
         device.runUntil(() -> false, 2000);
 
         Activity shown = device.top();

@@ -174,7 +174,7 @@ public class SignInFlow extends Activity {
 					SignInFlow.this.finish();
 					break;
 				case 1:
-					Intent intent = new Intent("com.osp.app.singin.mediahub.Remove");
+					Intent intent = new Intent("com.osp.app.signin.mediahub.Remove");
 					sendBroadcast(intent);
 
 					progressDialog = ProgressDialog.show(SignInFlow.this, "", getText(R.string.signin_out), true, false);
@@ -981,7 +981,7 @@ public class SignInFlow extends Activity {
 	private void sendRemoveBroadcast() {
 		/* send broadcast for account removed */
 		if (mediaHubAccountPackage != null) {
-			Intent removeIntent = new Intent("com.osp.app.singin.mediahub.Remove");
+			Intent removeIntent = new Intent("com.osp.app.signin.mediahub.Remove");
 			sendBroadcast(removeIntent);
 		}
 	}

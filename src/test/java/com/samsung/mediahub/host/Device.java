@@ -92,6 +92,23 @@ public final class Device {
                 });
     }
 
+    /**
+     * Points the app at a running stand-in server, opens it from the launcher, accepts the terms
+     * as a new user does and waits for the home screen to show the server's content.
+     */
+    public Activity openHome(StoreServer server) {
+        com.samsung.mediahub.common.MediaHubUtils.updateSetting(app, "store_base_url",
+                "http://127.0.0.1:" + server.getPort() + "/store/common/store");
+        launch();
+        if (runUntil(() -> top() instanceof com.samsung.mediahub.common.Eula, 20000)) {
+            Activity eula = top();
+            eula.findViewById(com.samsung.mediahub.R.id.cb_agree).performClick();
+            eula.findViewById(com.samsung.mediahub.R.id.btn_accept).performClick();
+        }
+        runUntil(() -> top() instanceof com.samsung.mediahub.Main && visibleTexts(top()).size() > 4, 20000);
+        return top();
+    }
+
     /** Opens the activity of the launcher's intent, as a tap on the app's icon does. */
     public Activity launch() {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
