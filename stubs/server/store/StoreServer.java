@@ -11,7 +11,7 @@
  *
  * The app asks for some addresses over https on the same port (HubSettings.getStoreUrl(true)),
  * so each connection is served as TLS when it starts with a TLS handshake and as plain HTTP
- * otherwise. The certificate, for 127.0.0.1, is made with the JDK's keytool in the work folder;
+ * otherwise. The certificate, for 127.0.0.1 and localhost, is made with the JDK's keytool in the work folder;
  * trust.p12 there (password changeit) is the trust store for a client.
  *
  * Run: java stubs/server/store/StoreServer.java [port] [work folder]   (defaults 8765, target/stub-server)
@@ -131,9 +131,9 @@ public class StoreServer {
         order.put("orderItemId", id * 10 + 1);
         order.put("productId", productId);
         order.put("pricingTypeCode", pricingTypeCode);
-        order.put("purchaseDate", stamp(new Date()));
+        order.put("purchaseDate", dateTime(new Date()));
         boolean rent = pricingTypeCode.equals("02") || pricingTypeCode.equals("04");
-        order.put("dueDate", rent ? stamp(new Date(System.currentTimeMillis() + 2L * 24 * 3600 * 1000)) : "");
+        order.put("dueDate", rent ? dateTime(new Date(System.currentTimeMillis() + 2L * 24 * 3600 * 1000)) : "");
         order.put("archiveYn", "N");
         orders.computeIfAbsent(userId, k -> new ArrayList<>()).add(order);
         return order;
@@ -163,6 +163,7 @@ public class StoreServer {
             handle(new BufferedInputStream(in), out);
         } catch (Exception e) {
             // a broken connection ends only that request
+            if (System.getenv("STUB_DEBUG") != null) e.printStackTrace();
         }
     }
 
@@ -295,7 +296,7 @@ public class StoreServer {
     // ------------------------------------------------------------------ routes
 
     private synchronized Reply route(String method, String path, Params p, String host) {
-        String base = "http://" + host;
+        String base = "http://127.0.0.1:" + getPort();
         if (path.startsWith("/img/")) {
             return Reply.bytes("image/png", placeholderPng(path));
         }
@@ -738,7 +739,7 @@ public class StoreServer {
         }
         String attr = p.get("videoAttrTypeCode", "02");
         return obj(result(0, ""), "serviceId", "store", "contentId", productId + "_" + attr, "downloadURL",
-                base + "/content/" + productId + "_" + attr + ".mp4", "indexURL", "", "captionUrl", "", "lastPlayPosition",
+                base + "/content/" + productId + "_" + attr + ".pyv", "indexURL", "", "captionUrl", "", "lastPlayPosition",
                 playPositions.getOrDefault(user + "/" + productId, 0L), "fileSize", (long) contentFile.length);
     }
 
@@ -789,7 +790,7 @@ public class StoreServer {
         c.put("seasonEpisodeNo", p.get("number") == null ? 0 : num(p.get("number")));
         c.put("lastEpisodeYn", "N");
         c.put("leafProductFg", type.equals("01") || type.equals("05") ? "Y" : "N");
-        c.put("availability", "001");
+        c.put("availability", "000");
         c.put("hdmiYn", "Y");
         c.put("wfdYn", "Y");
         c.put("audioLanguage", "en");
@@ -922,6 +923,13 @@ public class StoreServer {
         return f.format(date);
     }
 
+    /** A time as the purchase screens show it: yyyy-MM-dd HH:mm:ss. */
+    static String dateTime(Date date) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(date);
+    }
+
     /** A small solid PNG whose colour follows the requested name. */
     static byte[] placeholderPng(String name) {
         int h = name.hashCode();
@@ -978,7 +986,7 @@ public class StoreServer {
             Files.deleteIfExists(trust);
             Path cert = work.resolve("server.cer");
             run(keytool, "-genkeypair", "-alias", "store", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-keystore", keys.toString(), "-storetype",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-keystore", keys.toString(), "-storetype",
                     "PKCS12", "-storepass", "changeit", "-keypass", "changeit");
             run(keytool, "-exportcert", "-alias", "store", "-keystore", keys.toString(), "-storepass", "changeit",
                     "-file", cert.toString());
@@ -989,9 +997,11 @@ public class StoreServer {
         try (InputStream in = new FileInputStream(keys.toFile())) {
             ks.load(in, "changeit".toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // The JDK's own TLS, which can take over a connection whose first bytes were read; a
+        // process that installs another provider first (Robolectric's) keeps this one here.
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, "changeit".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(kmf.getKeyManagers(), null, null);
         return context;
     }

@@ -18,14 +18,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.ServerSocket;
 import java.util.List;
 
-import store.StoreServer;
+import com.samsung.mediahub.host.StoreProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
 
     @Test
     public void theLaunchReachesTheHomeScreenWithTheCataloguesTitles() throws Exception {
-        StoreServer server = Device.startStoreServer();
+        StoreProcess server = StoreProcess.start();
         Device device = new Device();
 
         device.openHome(server);

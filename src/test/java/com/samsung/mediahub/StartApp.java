@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import store.StoreServer;
+import com.samsung.mediahub.host.StoreProcess;
 
 /**
  * Starts the app as a user opens it, in its host, against the stand-in store server:
@@ -27,7 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StoreServer server = Device.startStoreServer();
+        StoreProcess server = StoreProcess.start();
         Device device = new Device();
         device.openHome(server);
         device.runUntil(() -> false, 2000);

@@ -11,6 +11,7 @@ import com.samsung.mediahub.R;
 import com.samsung.mediahub.ScreenNavigator;
 import com.samsung.mediahub.account.AccountUpdater;
 import com.samsung.mediahub.common.CommonStructure;
+import com.samsung.mediahub.database.DownloadDatabase;
 import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.parser.AuthParser;
 import com.samsung.mediahub.parser.CategoryParser;
@@ -157,12 +158,14 @@ public class RequestThread extends Thread {
 					break;
 				case 2:
 					object = CommonResponseParser.parseStoreData(Main.getContentApi(context));
-					// Currency, country and time zone are saved only when resultCode is 0; the
-					// object is cached either way.
+					// Currency, its symbol and place, country and time zone are saved only when
+					// resultCode is 0; the object is cached either way.
 					if(object != null && ((CommonStructure.DetailInfo)object).resultCode == 0 ){
 						Main.getContentApi(context).setCurrencyUnit(((CommonStructure.DetailInfo)object).currencyUnit);
 						Main.getContentApi(context).setCountryCode(((CommonStructure.DetailInfo)object).countryCode);
 						Main.getContentApi(context).setShopTimeZone(((CommonStructure.DetailInfo)object).shopTimeZone);
+						DownloadDatabase.getInstance(context).setFirstField(((CommonStructure.DetailInfo)object).currencySymbol);
+						DownloadDatabase.getInstance(context).setSecondField(((CommonStructure.DetailInfo)object).currencyPosition);
 					}
 					ResultCache.putObject(request.requestId, object);
 					data.putBoolean("response_msg", true);

@@ -417,17 +417,17 @@ public class MyPurchaseList extends MHActionBarActivity {
                     itemHolder.purchaseDate.setVisibility(View.GONE);
                 }
 
-                // productType must not be null here. Types "01" and "02" show the HD badge; "01"
+                // pricingTypeCode must not be null here. Types "01" and "02" show the HD badge; "01"
                 // and "03" are labeled as bought, and every other type as rented.
-                if (item.productType.equals("01")
-                        || item.productType.equals("02")) {
+                if (item.pricingTypeCode.equals("01")
+                        || item.pricingTypeCode.equals("02")) {
                     itemHolder.hdBadge.setVisibility(View.VISIBLE);
                 } else {
                     itemHolder.hdBadge.setVisibility(View.GONE);
                 }
 
-                if (item.productType.equals("01")
-                        || item.productType.equals("03")) {
+                if (item.pricingTypeCode.equals("01")
+                        || item.pricingTypeCode.equals("03")) {
                     itemHolder.license.setText(getText(R.string.license_buy));
                 } else {
                     itemHolder.license.setText(getText(R.string.license_rent));

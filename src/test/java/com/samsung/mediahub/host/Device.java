@@ -26,21 +26,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import store.StoreServer;
+import account.AccountApp;
 
 /**
  * The host's part of a run of the app under Robolectric, and nothing of the app's: the device
- * state that the start's gates read (storage mounted, a SIM, the account application installed,
+ * state that the start's gates read (storage mounted with room, a SIM, the account application installed,
  * Wi-Fi up), the system's side of binding a service (the service is created when the app binds
- * it), the activity manager's side of starting an activity for a result, and the stand-in store
- * server with a trust store for its certificate.
+ * it), the activity manager's side of starting an activity for a result, and the account
+ * application (stubs/host/account) answering the sign-in flow.
  */
 public final class Device {
 
@@ -48,17 +47,10 @@ public final class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
 
-    /** Starts the stand-in store server on a free port of this machine. */
-    public static StoreServer startStoreServer() throws Exception {
-        StoreServer server = new StoreServer(Paths.get("stubs/server/store"), Paths.get("target/stub-server"));
-        server.start(0);
-        System.setProperty("javax.net.ssl.trustStore", new File("target/stub-server/trust.p12").getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        return server;
-    }
-
     public Device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A storage of about 4 GB with half of it free.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         PackageInfo account = new PackageInfo();
         account.packageName = "com.osp.app.signin";
@@ -96,9 +88,8 @@ public final class Device {
      * Points the app at a running stand-in server, opens it from the launcher, accepts the terms
      * as a new user does and waits for the home screen to show the server's content.
      */
-    public Activity openHome(StoreServer server) {
-        com.samsung.mediahub.common.MediaHubUtils.updateSetting(app, "store_base_url",
-                "http://127.0.0.1:" + server.getPort() + "/store/common/store");
+    public Activity openHome(StoreProcess server) {
+        com.samsung.mediahub.common.MediaHubUtils.updateSetting(app, "store_base_url", server.baseUrl());
         launch();
         if (runUntil(() -> top() instanceof com.samsung.mediahub.common.Eula, 20000)) {
             Activity eula = top();
@@ -115,6 +106,25 @@ public final class Device {
     }
 
     private Activity start(Intent intent) {
+        // An activity already in the task comes forward with the new intent when the intent asks
+        // for it (clear-top, reorder-to-front) or it is single-top and on top, as the system does.
+        boolean forward = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> existing = stack.get(i);
+            if (existing.get().getClass().getName().equals(intent.getComponent().getClassName())
+                    && (forward || (i == stack.size() - 1 && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    while (stack.size() > i + 1) {
+                        stack.remove(stack.size() - 1).pause().stop();
+                    }
+                } else {
+                    stack.remove(i);
+                    stack.add(existing);
+                }
+                existing.newIntent(intent).resume();
+                return existing.get();
+            }
+        }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
@@ -148,6 +158,8 @@ public final class Device {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                     start(next);
+                } else if (AccountApp.handles(next) && top() != null) {
+                    shadowOf(top()).receiveResult(next, AccountApp.resultCode(next), AccountApp.answer(next));
                 } else {
                     outside.add(next);
                 }

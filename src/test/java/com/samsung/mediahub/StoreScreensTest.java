@@ -1,0 +1,109 @@
+package com.samsung.mediahub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.samsung.mediahub.ScreenNavigator.Screen;
+import com.samsung.mediahub.database.DownloadDatabase;
+import com.samsung.mediahub.host.Device;
+import com.samsung.mediahub.host.StoreJobTest;
+import com.samsung.mediahub.screen.Help;
+import com.samsung.mediahub.screen.MovieStore;
+import com.samsung.mediahub.screen.MovieStoreDetail;
+import com.samsung.mediahub.screen.PurchaseFlow;
+import com.samsung.mediahub.screen.TvStore;
+import com.samsung.mediahub.screen.TvStoreSeasonDetail;
+import com.samsung.mediahub.screen.TvStoreSeasonList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** The store side's jobs, from the home screen against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreensTest extends StoreJobTest {
+
+    private Activity open(Screen screen, Bundle extras, Class<? extends Activity> expected) {
+        ScreenNavigator.navigateWithExtras(device.top(), screen, extras);
+        assertTrue(device.runUntil(() -> expected.isInstance(device.top()) && listHasRows(device.top()), 15000));
+        return device.top();
+    }
+
+    private static boolean listHasRows(Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.lv_common);
+        return list == null || (list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    }
+
+    private static Bundle category(String id) {
+        Bundle b = new Bundle();
+        b.putString("category_id", id);
+        return b;
+    }
+
+    @Test
+    public void aMovieCategoryListsItsProductsAndATapOpensTheMovieDetail() {
+        Activity store = open(Screen.MOVIE_STORE, category("11"), MovieStore.class);
+        List<String> texts = Device.visibleTexts(store);
+        assertTrue(texts.toString(), texts.contains("Harbour Lights") && texts.contains("Iron Ridge"));
+        assertFalse(texts.toString(), texts.contains("Paper Moon Bakery"));
+
+        tapRow(store, 0);
+
+        assertTrue(device.runUntil(() -> device.top() instanceof MovieStoreDetail
+                && Device.visibleTexts(device.top()).contains("Harbour Lights"), 15000));
+        assertEquals(101, device.top().getIntent().getIntExtra("product_id", -1));
+    }
+
+    @Test
+    public void aSeriesOpensItsSeasonsAndASeasonItsEpisodes() {
+        Activity store = open(Screen.TV_STORE, category("21"), TvStore.class);
+
+        tapRow(store, 0);
+        assertTrue(device.runUntil(() -> device.top() instanceof TvStoreSeasonList && listHasRows(device.top()), 15000));
+        List<String> seasons = Device.visibleTexts(device.top());
+        assertTrue(seasons.toString(), seasons.contains("The Long Valley, Season 1")
+                && seasons.contains("The Long Valley, Season 2"));
+
+        tapRow(device.top(), 1);
+        assertTrue(device.runUntil(() -> device.top() instanceof TvStoreSeasonDetail
+                && Device.visibleTexts(device.top()).contains("The Long Valley, Season 2"), 15000));
+        assertEquals(212, device.top().getIntent().getIntExtra("product_id", -1));
+    }
+
+    @Test
+    public void helpShowsTheHelpTextOfTheScreen() {
+        Bundle extras = new Bundle();
+        extras.putString("help_screen_id", "0120");
+        open(Screen.HELP, extras, Help.class);
+
+        assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+        assertEquals("Movies: choose a category to see its films.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void buyingSignsInAndNothingIsBoughtWithoutTheBillingServer() {
+        Bundle extras = new Bundle();
+        extras.putInt("product_id", 101);
+        Activity detail = open(Screen.MOVIE_STORE_DETAIL, extras, MovieStoreDetail.class);
+        assertTrue(device.runUntil(() -> Device.visibleTexts(device.top()).contains("Harbour Lights"), 15000));
+
+        detail.findViewById(R.id.btn_buy).performClick();
+
+        // The account application signs in, and the checkout offers no payment method on file.
+        assertTrue(device.runUntil(() -> device.top() instanceof PurchaseFlow
+                && Device.visibleTexts(device.top()).contains("Add new credit card"), 20000));
+        assertEquals("user-viewer", Main.getContentApi(device.app).getUserId());
+        assertFalse(DownloadDatabase.getInstance(device.app).hasProduct(101));
+    }
+}
