@@ -1002,12 +1002,13 @@ public class MyMediaDetail extends MHActionBarActivity {
                                     break;
                                 }
                                 case 2: {
-                                    hdProgress = 0;
                                     if (attrType != null && attrType.equals("01")) {
+                                        hdProgress = 0;
                                         downloadProgressHd.setProgress(hdProgress);
                                         hdState = 2;
                                     } else {
-                                        downloadProgressSd.setProgress(hdProgress);
+                                        sdProgress = 0;
+                                        downloadProgressSd.setProgress(sdProgress);
                                         sdState = 2;
                                     }                                   
                                     updateDownloadViews();

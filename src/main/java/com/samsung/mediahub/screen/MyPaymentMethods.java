@@ -744,14 +744,8 @@ public class MyPaymentMethods extends MHActionBarActivity
                            }
                            catch (ClassCastException e)
                            {
-                              // Send the redeem request again with the code from the voucher layout.
-                              LinearLayout addNewVoucherLayout = (LinearLayout) LayoutInflater.from(MyPaymentMethods.this).inflate(
-                                    R.layout.my_payment_method_add_new_voucher, null);
-                              EditText editRedeem = (EditText) addNewVoucherLayout.findViewById(R.id.et_redeem_code);
-
-                              Bundle extras = new Bundle();
-                              extras.putString("redeem_id", editRedeem.getText().toString().toUpperCase());
-                              redeemRequestId = requestManager.sendRequest(23, extras);
+                              // Send the same redeem request again.
+                              redeemRequestId = requestManager.sendRequest(23, requestMsg.extras);
                            }
                         }
                      }

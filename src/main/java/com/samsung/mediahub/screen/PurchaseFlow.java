@@ -1981,14 +1981,8 @@ public class PurchaseFlow extends MHActionBarActivity {
 						} catch (final ClassCastException exception) {
 							code = -1;
 							dialog = null;
-							final LinearLayout view = (LinearLayout) LayoutInflater.from(PurchaseFlow.this).inflate(
-									R.layout.my_payment_method_add_new_voucher, null);
-							final EditText editText = (EditText) view.findViewById(R.id.et_redeem_code);
-							final Bundle data1 = new Bundle();
-							data1.putString("redeem_id", editText.getText().toString().toUpperCase());
-							data1.putInt("product_id", PurchaseFlow.this.productId);
-							data1.putString("price_type_code", PurchaseFlow.this.pricingTypeCode);
-							PurchaseFlow.this.voucherRequestId = PurchaseFlow.this.requestManager.sendRequest(23, data1);
+							// The same redeem request goes out again.
+							PurchaseFlow.this.voucherRequestId = PurchaseFlow.this.requestManager.sendRequest(23, message.extras);
 						}
 					} else {
 						code = -1;
