@@ -163,7 +163,6 @@ public class StoreServer {
             handle(new BufferedInputStream(in), out);
         } catch (Exception e) {
             // a broken connection ends only that request
-            if (System.getenv("STUB_DEBUG") != null) e.printStackTrace();
         }
     }
 
