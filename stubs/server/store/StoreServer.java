@@ -118,11 +118,6 @@ public class StoreServer {
         return serverSocket.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
-        workers.shutdownNow();
-    }
-
     /** Marks a product bought by a user, as a purchase the billing server took would. */
     public synchronized Map<String, Object> grant(String userId, int productId, String pricingTypeCode) {
         Map<String, Object> order = new LinkedHashMap<>();
@@ -198,7 +193,7 @@ public class StoreServer {
         }
         Reply reply;
         try {
-            reply = route(method, path, new Params(params), headers.getOrDefault("host", "127.0.0.1"));
+            reply = route(method, path, new Params(params));
         } catch (RuntimeException e) {
             reply = Reply.json(result(9000, "The request could not be handled: " + e));
         }
@@ -294,7 +289,7 @@ public class StoreServer {
 
     // ------------------------------------------------------------------ routes
 
-    private synchronized Reply route(String method, String path, Params p, String host) {
+    private synchronized Reply route(String method, String path, Params p) {
         String base = "http://127.0.0.1:" + getPort();
         if (path.startsWith("/img/")) {
             return Reply.bytes("image/png", placeholderPng(path));

@@ -56,7 +56,7 @@ public class MovieStore extends MHActionBarActivity {
 
     private ArrayList products = new ArrayList();
     private int totalCount = 0;
-    private ProductAdapter adapter;
+    private ProductRowAdapter adapter;
     private LeftMenuAdapter leftMenuAdapter;
     private LinearLayout progressLayout;
     private ListView listView;
@@ -131,13 +131,22 @@ public class MovieStore extends MHActionBarActivity {
         }
     };
 
-    private class ProductAdapter extends BaseAdapter {
+    /** Rows of movie_store_row: cover, title and release date of each product. */
+    static class ProductRowAdapter extends BaseAdapter {
+        private final Context context;
+        private final ArrayList items;
+
+        ProductRowAdapter(Context context, ArrayList items) {
+            this.context = context;
+            this.items = items;
+        }
+
         public int getCount() {
-            return products.size();
+            return items.size();
         }
 
         public CommonStructure.ContentsList getItem(int position) {
-            return (CommonStructure.ContentsList) products.get(position);
+            return (CommonStructure.ContentsList) items.get(position);
         }
 
         public long getItemId(int position) {
@@ -146,7 +155,7 @@ public class MovieStore extends MHActionBarActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(MovieStore.this).inflate(R.layout.movie_store_row, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.movie_store_row, null);
             }
             CommonStructure.ContentsList item = getItem(position);
             MediaHubUtils.loadImageOrDefault((ImageView) convertView.findViewById(R.id.iv_cover_art), item.thumbnailUrl, 0);
@@ -166,7 +175,7 @@ public class MovieStore extends MHActionBarActivity {
         progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
         noItemText = (TextView) findViewById(R.id.tv_noitem);
         listView = (ListView) findViewById(R.id.lv_common);
-        adapter = new ProductAdapter();
+        adapter = new ProductRowAdapter(this, products);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

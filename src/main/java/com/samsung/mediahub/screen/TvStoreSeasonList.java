@@ -7,14 +7,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.samsung.mediahub.R;
 import com.samsung.mediahub.ScreenNavigator;
@@ -43,7 +38,7 @@ public class TvStoreSeasonList extends MHActionBarActivity {
 	private boolean paused = false;
 	private String parentTitle;
 	private ArrayList seasons = new ArrayList();
-	private SeasonAdapter adapter;
+	private MovieStore.ProductRowAdapter adapter;
 
 	public static TvStoreSeasonList getInstance() {
 		return instance;
@@ -55,31 +50,6 @@ public class TvStoreSeasonList extends MHActionBarActivity {
 			finish();
 		}
 	};
-
-	private class SeasonAdapter extends BaseAdapter {
-		public int getCount() {
-			return seasons.size();
-		}
-
-		public CommonStructure.ContentsList getItem(int position) {
-			return (CommonStructure.ContentsList) seasons.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(TvStoreSeasonList.this).inflate(R.layout.movie_store_row, null);
-			}
-			CommonStructure.ContentsList season = getItem(position);
-			MediaHubUtils.loadImageOrDefault((ImageView) convertView.findViewById(R.id.iv_cover_art), season.thumbnailUrl, 0);
-			((TextView) convertView.findViewById(R.id.tv_title)).setText(season.productTitle);
-			((TextView) convertView.findViewById(R.id.tv_released)).setText(season.releaseDate);
-			return convertView;
-		}
-	}
 
 	private BroadcastReceiver responseReceiver = new BroadcastReceiver() {
 		@Override
@@ -131,7 +101,7 @@ public class TvStoreSeasonList extends MHActionBarActivity {
 
 		setContentView(R.layout.tv_store_season_list);
 		ListView listView = (ListView) findViewById(R.id.lv_common);
-		adapter = new SeasonAdapter();
+		adapter = new MovieStore.ProductRowAdapter(this, seasons);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -45,7 +45,6 @@ public final class Device {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Intent> outside = new ArrayList<>();
 
     public Device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -140,11 +139,6 @@ public final class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Intents for other applications (the account application, settings), in the order asked. */
-    public List<Intent> outsideIntents() {
-        return outside;
-    }
-
     /**
      * Runs the main looper, with time for the app's request threads, until the condition holds or
      * the time is up: activities the app starts are opened, and a finished one hands its result
@@ -160,9 +154,8 @@ public final class Device {
                     start(next);
                 } else if (AccountApp.handles(next) && top() != null) {
                     shadowOf(top()).receiveResult(next, AccountApp.resultCode(next), AccountApp.answer(next));
-                } else {
-                    outside.add(next);
                 }
+                // Other applications (settings, a video player) are not on this device.
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();

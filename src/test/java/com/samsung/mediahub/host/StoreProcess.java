@@ -44,10 +44,6 @@ public final class StoreProcess {
         return server;
     }
 
-    public int getPort() {
-        return port;
-    }
-
     /** The app's setting store_base_url for this server. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port + "/store/common/store";
