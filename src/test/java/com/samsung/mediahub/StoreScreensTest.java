@@ -18,12 +18,14 @@ import com.samsung.mediahub.screen.MovieStore;
 import com.samsung.mediahub.screen.MovieStoreDetail;
 import com.samsung.mediahub.screen.PurchaseFlow;
 import com.samsung.mediahub.screen.TvStore;
+import com.samsung.mediahub.screen.TvStoreEpisode;
 import com.samsung.mediahub.screen.TvStoreSeasonDetail;
 import com.samsung.mediahub.screen.TvStoreSeasonList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -61,6 +63,9 @@ public class StoreScreensTest extends StoreJobTest {
         assertTrue(device.runUntil(() -> device.top() instanceof MovieStoreDetail
                 && Device.visibleTexts(device.top()).contains("Harbour Lights"), 15000));
         assertEquals(101, device.top().getIntent().getIntExtra("product_id", -1));
+        // A movie's detail reads as a movie: its title, no way to a season.
+        assertEquals("Movie details", device.top().getActionBar().getTitle());
+        assertFalse(Device.visibleTexts(device.top()).contains("All episodes"));
     }
 
     @Test
@@ -77,13 +82,23 @@ public class StoreScreensTest extends StoreJobTest {
         assertTrue(device.runUntil(() -> device.top() instanceof TvStoreSeasonDetail
                 && Device.visibleTexts(device.top()).contains("The Long Valley, Season 2"), 15000));
         assertEquals(212, device.top().getIntent().getIntExtra("product_id", -1));
+
+        // An episode's detail is the TV one, with its way back to the season.
+        Bundle episode = new Bundle();
+        episode.putInt("product_id", 2121);
+        ScreenNavigator.navigateWithExtras(device.top(), Screen.TV_STORE_EPISODE, episode);
+        assertTrue(device.runUntil(() -> device.top() instanceof TvStoreEpisode
+                && Device.visibleTexts(device.top()).contains("All episodes"), 15000));
+        assertEquals("TV show details", device.top().getActionBar().getTitle());
     }
 
     @Test
-    public void helpShowsTheHelpTextOfTheScreen() {
+    public void aMovieDetailsHelpShowsTheMoviesHelpText() {
         Bundle extras = new Bundle();
-        extras.putString("help_screen_id", "0120");
-        open(Screen.HELP, extras, Help.class);
+        extras.putInt("product_id", 102);
+        Activity detail = open(Screen.MOVIE_STORE_DETAIL, extras, MovieStoreDetail.class);
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.om_help));
+        assertTrue(device.runUntil(() -> device.top() instanceof Help, 15000));
 
         assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));

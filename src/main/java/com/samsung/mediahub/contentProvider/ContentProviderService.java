@@ -10,7 +10,9 @@ import android.os.Message;
 import com.samsung.mediahub.common.MediaHubUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -20,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ContentProviderService extends Service {
 	private HashMap workers = new HashMap();
 	private HashMap imageTasks = new HashMap();
-	private ArrayList pendingRequests = new ArrayList();
+	private List pendingRequests = Collections.synchronizedList(new ArrayList());
 	/**
 	 * Static, so ids stay unique across instances in the process. It is reset on destroy, so ids
 	 * restart at 1.
@@ -168,11 +170,13 @@ public class ContentProviderService extends Service {
 	 */
 	protected void cancelRequest(long requestId) {
 		int toBeRemoved = 0;
-		int size = pendingRequests.size();
-		for (int i = 0; i < size; i++) {
-			RequestMessage msg = (RequestMessage) pendingRequests.get(i - toBeRemoved); 
-			if (msg.requestId == requestId) {
-				pendingRequests.remove(i - toBeRemoved++);
+		synchronized (pendingRequests) {
+			int size = pendingRequests.size();
+			for (int i = 0; i < size; i++) {
+				RequestMessage msg = (RequestMessage) pendingRequests.get(i - toBeRemoved); 
+				if (msg.requestId == requestId) {
+					pendingRequests.remove(i - toBeRemoved++);
+				}
 			}
 		}
 		

@@ -35,7 +35,7 @@ public class DeleteAllContent extends MHActionBarActivity {
 					if (downloadHelper != null) {
 						downloadHelper.cancelAll();
 					}
-					MediaHubUtils.clearAllData(DeleteAllContent.this, true);
+					MediaHubUtils.clearAllData(DeleteAllContent.this, false);
 					DownloadDatabase.getInstance(DeleteAllContent.this).deleteAll(DeleteAllContent.this);
 					runOnUiThread(new Runnable() {
 						public void run() {
