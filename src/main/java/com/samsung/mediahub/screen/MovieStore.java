@@ -235,6 +235,11 @@ public class MovieStore extends MHActionBarActivity {
                 openDetail(extras.getInt("product_id"), extras.getString("product_type", getProductTypeCode()), null);
             }
         } else if (categoryOrder >= 0 && categoryOrder < categories.size()) {
+            // The "-1" and "-2" sub-title rows are no category: open the first one after them.
+            while (categoryOrder + 1 < categories.size()
+                    && ((CommonStructure.CategoryList) categories.get(categoryOrder)).categoryId.startsWith("-")) {
+                categoryOrder++;
+            }
             CommonStructure.CategoryList category = (CommonStructure.CategoryList) categories.get(categoryOrder);
             categoryId = category.categoryId;
             categoryType = category.categoryType;

@@ -3,9 +3,11 @@ package com.samsung.mediahub.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -24,38 +26,50 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import account.AccountApp;
 
 /**
  * The host's part of a run of the app under Robolectric, and nothing of the app's: the device
- * state that the start's gates read (storage mounted with room, a SIM, the account application installed,
- * Wi-Fi up), the system's side of binding a service (the service is created when the app binds
- * it), the activity manager's side of starting an activity for a result, and the account
- * application (stubs/host/account) answering the sign-in flow.
+ * state that the start's gates read (storage mounted with room, a SIM and the phone's IMEI, the
+ * account application installed, Wi-Fi up), the system's side of binding a service (the service
+ * is created when the app binds it), the activity manager's side of the task (a new activity
+ * covers the one on top, a finished one hands its result back and the one below comes back, and
+ * an activity that no installed package holds fails to start), and the account application
+ * (stubs/host/account) answering the sign-in flow.
  */
 public final class Device {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     public Device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A storage of about 4 GB with half of it free.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        // The phone's IMEI, readable with the permission the app's manifest asks for.
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("358240051111110");
         PackageInfo account = new PackageInfo();
-        account.packageName = "com.osp.app.signin";
+        account.packageName = AccountApp.PACKAGE;
         account.versionCode = 200;
         account.versionName = "2.0";
         shadowOf(app.getPackageManager()).installPackage(account);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(AccountApp.PACKAGE, AccountApp.ACTIVITY));
+        // Starting an activity that no installed package holds fails, as on a device.
+        shadowOf(app).checkActivities(true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         bindOnDemand("com.samsung.mediahub.contentProvider.ContentProviderService",
@@ -90,13 +104,26 @@ public final class Device {
     public Activity openHome(StoreProcess server) {
         com.samsung.mediahub.common.MediaHubUtils.updateSetting(app, "store_base_url", server.baseUrl());
         launch();
-        if (runUntil(() -> top() instanceof com.samsung.mediahub.common.Eula, 20000)) {
-            Activity eula = top();
-            eula.findViewById(com.samsung.mediahub.R.id.cb_agree).performClick();
-            eula.findViewById(com.samsung.mediahub.R.id.btn_accept).performClick();
+        // The terms come as a screen on a phone and as a dialog over the start on a tablet.
+        if (runUntil(() -> top() instanceof com.samsung.mediahub.common.Eula || termsDialog() != null, 20000)) {
+            if (top() instanceof com.samsung.mediahub.common.Eula) {
+                Activity eula = top();
+                eula.findViewById(com.samsung.mediahub.R.id.cb_agree).performClick();
+                eula.findViewById(com.samsung.mediahub.R.id.btn_accept).performClick();
+            } else {
+                AlertDialog terms = termsDialog();
+                terms.findViewById(com.samsung.mediahub.R.id.cb_agree).performClick();
+                terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
         }
         runUntil(() -> top() instanceof com.samsung.mediahub.Main && visibleTexts(top()).size() > 4, 20000);
         return top();
+    }
+
+    private static AlertDialog termsDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(com.samsung.mediahub.R.id.cb_agree) != null
+                ? dialog : null;
     }
 
     /** Opens the activity of the launcher's intent, as a tap on the app's icon does. */
@@ -114,11 +141,19 @@ public final class Device {
                     && (forward || (i == stack.size() - 1 && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                     while (stack.size() > i + 1) {
-                        stack.remove(stack.size() - 1).pause().stop();
+                        ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                        if (!stopped.remove(above)) {
+                            above.pause().stop();
+                        }
+                        above.destroy();
                     }
-                } else {
+                } else if (i < stack.size() - 1) {
+                    cover();
                     stack.remove(i);
                     stack.add(existing);
+                }
+                if (stopped.remove(existing)) {
+                    existing.restart();
                 }
                 existing.newIntent(intent).resume();
                 return existing.get();
@@ -127,11 +162,19 @@ public final class Device {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            cover();
             stack.add(controller);
             controller.setup();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity on top goes behind a new one: paused and stopped, as the system does. */
+    private void cover() {
+        if (!stack.isEmpty() && stopped.add(stack.get(stack.size() - 1))) {
+            stack.get(stack.size() - 1).pause().stop();
         }
     }
 
@@ -141,8 +184,8 @@ public final class Device {
 
     /**
      * Runs the main looper, with time for the app's request threads, until the condition holds or
-     * the time is up: activities the app starts are opened, and a finished one hands its result
-     * to the one below it.
+     * the time is up: activities the app starts are opened over the one on top, and a finished
+     * one is destroyed and hands its result to the one below it, which comes back.
      */
     public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -155,17 +198,29 @@ public final class Device {
                 } else if (AccountApp.handles(next) && top() != null) {
                     shadowOf(top()).receiveResult(next, AccountApp.resultCode(next), AccountApp.answer(next));
                 }
-                // Other applications (settings, a video player) are not on this device.
+                // No other application (settings, a video player) is on this device: starting
+                // one failed in the app already.
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 if (a.isFinishing()) {
                     ActivityController<? extends Activity> done = stack.remove(i);
-                    if (i > 0) {
-                        Activity caller = stack.get(i - 1).get();
-                        shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    boolean running = !stopped.remove(done);
+                    if (running) {
+                        done.pause();
                     }
-                    done.pause().stop();
+                    if (i > 0) {
+                        ActivityController<? extends Activity> caller = stack.get(i - 1);
+                        shadowOf(caller.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                        // The activity below comes back when the top one closes.
+                        if (i == stack.size() && stopped.remove(caller)) {
+                            caller.restart().resume();
+                        }
+                    }
+                    if (running) {
+                        done.stop();
+                    }
+                    done.destroy();
                 }
             }
             if (condition.getAsBoolean()) {

@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The stand-in store server (stubs/server/store) in a process of its own on a free port of this
- * machine, and a trust store for its certificate in this one.
+ * machine, a trust store for its certificate in this one, and its licence URL for the host's DRM
+ * framework.
  */
 public final class StoreProcess {
 
@@ -39,6 +40,8 @@ public final class StoreProcess {
         }
         System.setProperty("javax.net.ssl.trustStore", new File("target/stub-server/trust.p12").getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        // The licence server that the host's DRM framework sends its requests to.
+        System.setProperty(drm.ShadowDrmManagerClient.LICENCE_SERVER, "http://127.0.0.1:" + port + "/drm");
         StoreProcess server = new StoreProcess(process, port);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         return server;
