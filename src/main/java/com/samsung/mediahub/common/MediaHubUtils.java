@@ -1987,6 +1987,7 @@ public class MediaHubUtils {
                 }
             } 
 	    }
+        updateSetting(context, "key_update_db_yn", "update_db_n");
         if(bShowToast)
             CommonDialog.showToast(context, context.getText(R.string.toast_deleting_done), Toast.LENGTH_SHORT);
 	}
@@ -2218,6 +2219,8 @@ public class MediaHubUtils {
 	// refreshed from the server.
 	public static void setContentsChanged(Context context, boolean changed) {
 		updateSetting(context, "key_re_fresh_db_yn", changed ? "re_fresh_db_y" : "re_fresh_db_n");
+		if (changed)
+			updateSetting(context, "key_update_db_yn", "update_db_n");
 	}
 
 	public static void saveDownloadingInfo(Context context, String productId, String videoAttrTypeCode) {
@@ -2298,6 +2301,7 @@ public class MediaHubUtils {
                 }
             }
         }
+        updateSetting(context, "key_update_db_yn", "update_db_n");
         if(bShowToast)
             CommonDialog.showToast(context, context.getText(R.string.toast_deleting_done), Toast.LENGTH_SHORT);
     }

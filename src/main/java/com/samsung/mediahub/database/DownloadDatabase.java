@@ -397,6 +397,8 @@ public class DownloadDatabase {
         long[] sizes = { p.hdFileSize, p.sdFileSize };
         for (int i = 0; i < codes.length; i++) {
             FormatList format = new FormatList();
+            // The format prompt (CommonDialog.showFormatSelect) reads the stored format by name.
+            format.typeName = codes[i];
             format.typeCode = codes[i];
             format.fileSize = sizes[i];
             p.formatList.add(format);

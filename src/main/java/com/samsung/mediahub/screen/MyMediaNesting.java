@@ -534,6 +534,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 												new Thread(new Runnable() {
 													public void run() {
 														database.saveProducts(MyMediaNesting.this, downloadManager, sg.myMediaList);
+														MediaHubUtils.updateSetting(MyMediaNesting.this, "key_update_db_yn", "update_db_y");
 														updateHandler.sendMessage(updateHandler.obtainMessage());
 													}
 												}).start();
@@ -546,6 +547,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 												// showing an error.
 												if (sg.resultCode == 9001 || sg.totalCount == 0) {
 													database.deleteAll(MyMediaNesting.this);
+													MediaHubUtils.updateSetting(MyMediaNesting.this, "key_update_db_yn", "update_db_y");
 													setRefreshing(false);
 
 													Main.getContentApi(MyMediaNesting.this).touchMyMediaLastUpdated();
@@ -1424,7 +1426,12 @@ public class MyMediaNesting extends MHActionBarActivity {
 				extras.putInt("product_id", adapter.getItem(position).productId);
 				extras.putInt("mymedia_category", category);
 
-				ScreenNavigator.navigateWithExtras(MyMediaNesting.this, Screen.MY_MEDIA_DETAIL, extras);
+				// A series row lists its episodes; a title opens its detail.
+				if (adapter.getItem(position).hasChildren) {
+					extras.putInt("parent_product_id", adapter.getItem(position).productId);
+					ScreenNavigator.navigateWithExtras(MyMediaNesting.this, Screen.MY_MEDIA_NESTING, extras);
+				} else
+					ScreenNavigator.navigateWithExtras(MyMediaNesting.this, Screen.MY_MEDIA_DETAIL, extras);
 			}
 		});
 		listView.setOnItemLongClickListener(itemLongClickListener);
@@ -2206,7 +2213,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 	/**
 	 * Everything depends on ServiceReadyCheck. The stored sort value must parse as an integer. A
 	 * DRM query result of 0 clears DrmManager's ready flag and registers play expiration. An empty
-	 * database finishes the screen, and reloading is skipped while the progress dialog is up.
+	 * database loads the top-level list of a signed-in user not loaded yet and otherwise finishes
+	 * the screen, and reloading is skipped while the progress dialog is up.
 	 */
 	@Override
 	protected void onResume() {
@@ -2239,11 +2247,17 @@ public class MyMediaNesting extends MHActionBarActivity {
 				}
 			}
 
-			// Load items (my media)
+			// Load items (my media). The top-level list of a signed-in user whose titles were
+			// never loaded asks the server for them first, as the refresh does.
 			if (database.count() > 0) {
 				if (!isProgressShowing())
 					loadItems(false);
-			} else
+			} else if (parentProductId == 0 && !refreshing && !"update_db_y".equals(MediaHubUtils.getStoredValue(this, "key_update_db_yn"))
+					&& !MediaHubUtils.needsSignInUpdate(this)) {
+				setRefreshing(true);
+				listReady = false;
+				purchaseListRequestId = requestManager.sendRequest(37, new Bundle());
+			} else if (!refreshing)
 				finish();
 
 			// Notify to refresh my media
