@@ -75,7 +75,11 @@ public class StoreServer {
     private final Map<String, Map<String, Map<String, Object>>> devices = new LinkedHashMap<>();
     private final Map<String, List<Map<String, Object>>> orders = new LinkedHashMap<>();
     private final Map<String, Long> playPositions = new LinkedHashMap<>();
+    // A device removed from an account by another device, by its uid: the user it was removed from.
+    private final Map<String, String> deauthorised = new LinkedHashMap<>();
+    private final Map<String, String> lastRemoval = new LinkedHashMap<>();
     private long nextOrderId = 5001;
+    private static final int MAX_DEVICES = 5;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
@@ -316,9 +320,13 @@ public class StoreServer {
         switch (r) {
             case "/common/store":
                 return Reply.json(bootstrap(base));
-            case "/common/storeData":
+            case "/common/storeData": {
+                // "02": the device was removed from its user's account, and is told so at its start.
+                String oldUser = deauthorised.get(p.get("deviceUid", ""));
                 return Reply.json(obj(result(0, ""), "countryCode", "US", "currencyUnit", "USD", "currencySymbol", "$",
-                        "currencyPosition", 0, "shopTimeZone", "GMT", "deviceStatus", "01", "deviceOldUserId", ""));
+                        "currencyPosition", 0, "shopTimeZone", "GMT", "deviceStatus", oldUser == null ? "01" : "02",
+                        "deviceOldUserId", oldUser == null ? "" : oldUser));
+            }
             case "/common/eula":
                 return Reply.json(obj(result(0, ""), "eulaDescription",
                         text("eula", p.get("typeCode", "01")), "eulaVersion", str(catalogue.get("eulaVersion"))));
@@ -349,7 +357,7 @@ public class StoreServer {
             case "/member/method/signIn":
                 return Reply.json(signIn(p));
             case "/member/method/checkNewEpisode":
-                return Reply.json(obj(result(0, ""), "totalCount", 0, "startNum", 0, "endNum", 0, "list", new ArrayList<>()));
+                return Reply.json(newEpisodes(user, base));
             case "/member/myPaymentMethods":
             case "/order/choosePaymentMethods":
                 // No payment method is on file.
@@ -372,10 +380,10 @@ public class StoreServer {
             case "/member/method/editDevice":
                 return Reply.json(editDevice(user, p.get("deviceUid", ""), p.get("deviceNickname", "")));
             case "/member/method/removeDevice":
-                return Reply.json(removeDevice(user, p.get("deleteDeviceUid", "")));
+                return Reply.json(removeDevice(user, p.get("deviceUid", ""), p.get("deleteDeviceUid", ""),
+                        p.get("oldUserId", "")));
             case "/member/method/deviceDomainHardening":
-                return Reply.json(obj(result(0, ""), "serviceId", "store", "accountId", user, "deviceJoinDomainUrl",
-                        base + "/drm/join", "beDeletedDevices", new ArrayList<>()));
+                return Reply.json(domainHardening(user, p.get("deviceUid", ""), base));
             case "/member/myPurchases":
                 return Reply.json(purchases(user, p.getInt("startNum", 1), p.getInt("endNum", 32), base));
             case "/member/myMedia":
@@ -581,9 +589,11 @@ public class StoreServer {
             return result(4001, "The sign-in token is not valid.");
         }
         String userId = "user-" + token.substring("token-".length());
-        boolean known = devices.getOrDefault(userId, Collections.emptyMap()).containsKey(p.get("deviceUid", ""));
+        // 1: this device is not yet the user's, and the account has room for it.
+        Map<String, Map<String, Object>> mine = devices.getOrDefault(userId, Collections.emptyMap());
+        boolean canRegister = !mine.containsKey(p.get("deviceUid", "")) && mine.size() < MAX_DEVICES;
         return obj(result(0, ""), "userId", userId, "blackListCheck", 0, "blackListReason", "", "deviceRegistResult",
-                known ? 1 : 0, "hdAvailableDevice", "Y", "migrationYn", "N", "hdSupportDevices", new ArrayList<>());
+                canRegister ? 1 : 0, "hdAvailableDevice", "Y", "migrationYn", "N", "hdSupportDevices", new ArrayList<>());
     }
 
     private Map<String, Object> deviceList(String user, String myDeviceUid) {
@@ -593,17 +603,21 @@ public class StoreServer {
             row.put("myDeviceFlag", myDeviceUid.equals(d.get("deviceUid")) ? "Y" : "N");
             list.add(row);
         }
-        return obj(result(0, ""), "deletePeriod", 30, "lastRemovalDate", "", "totalCount", list.size(), "startNum", 1,
+        return obj(result(0, ""), "deletePeriod", 30, "lastRemovalDate", lastRemoval.getOrDefault(user, ""), "totalCount",
+                list.size(), "startNum", 1,
                 "endNum", list.size(), "list", list);
     }
 
     private Map<String, Object> registerDevice(String user, String deviceUid, String model) {
         Map<String, Map<String, Object>> mine = devices.computeIfAbsent(user, k -> new LinkedHashMap<>());
-        if (mine.size() >= 5 && !mine.containsKey(deviceUid)) {
+        if (mine.size() >= MAX_DEVICES && !mine.containsKey(deviceUid)) {
             return result(4002, "The account already has the most devices it may have.");
         }
         mine.put(deviceUid, obj("deviceNickname", model, "deviceId", model, "deviceUid", deviceUid, "deviceStatus", "01",
-                "deviceTypeCode", "01", "domainHardeningYn", "N", "regDate", stamp(new Date())));
+                "deviceTypeCode", "01", "domainHardeningYn", "N", "regDate", dateTime(new Date())));
+        if (user.equals(deauthorised.get(deviceUid))) {
+            deauthorised.remove(deviceUid);
+        }
         return result(0, "");
     }
 
@@ -616,11 +630,74 @@ public class StoreServer {
         return result(0, "");
     }
 
-    private Map<String, Object> removeDevice(String user, String deviceUid) {
-        if (devices.getOrDefault(user, Collections.emptyMap()).remove(deviceUid) == null) {
+    /**
+     * Removes a device from an account: another of the user's devices (deleteDeviceUid), which is
+     * then de-authorised at its next start, or the calling device itself. A de-authorised device
+     * leaving its old account (oldUserId) ends its de-authorisation.
+     */
+    private Map<String, Object> removeDevice(String user, String callerUid, String deleteUid, String oldUser) {
+        if (deleteUid.isEmpty() && !oldUser.isEmpty()) {
+            devices.getOrDefault(oldUser, Collections.emptyMap()).remove(callerUid);
+            deauthorised.remove(callerUid, oldUser);
+            return obj(result(0, ""), "hdSupportDevices", new ArrayList<>());
+        }
+        String uid = deleteUid.isEmpty() ? callerUid : deleteUid;
+        if (devices.getOrDefault(user, Collections.emptyMap()).remove(uid) == null) {
             return result(4010, "No such device.");
         }
+        lastRemoval.put(user, dateTime(new Date()));
+        if (!uid.equals(callerUid)) {
+            deauthorised.put(uid, user);
+        }
         return obj(result(0, ""), "hdSupportDevices", new ArrayList<>());
+    }
+
+    /**
+     * The device's standing for a user's account. A device de-authorised from that account must
+     * leave it first (1052); otherwise the accounts of other users that hold the device are the
+     * ones it is to be deleted from.
+     */
+    private Map<String, Object> domainHardening(String user, String deviceUid, String base) {
+        List<Object> others = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Map<String, Object>>> e : devices.entrySet()) {
+            if (!e.getKey().equals(user) && e.getValue().containsKey(deviceUid)) {
+                others.add(obj("oldUserId", e.getKey(), "deviceLeaveDomainUrl", base + "/drm/leave", "oldServiceId",
+                        "store", "oldAccountId", e.getKey()));
+            }
+        }
+        if (user.equals(deauthorised.get(deviceUid))) {
+            return obj(result(1052, ""), "serviceId", "store", "accountId", user, "deviceJoinDomainUrl", base + "/drm/join",
+                    "beDeletedDevices", arr(obj("oldUserId", user, "deviceLeaveDomainUrl", base + "/drm/leave",
+                            "oldServiceId", "store", "oldAccountId", user)));
+        }
+        return obj(result(0, ""), "serviceId", "store", "accountId", user, "deviceJoinDomainUrl", base + "/drm/join",
+                "beDeletedDevices", others);
+    }
+
+    /** Seasons of which the user owns an episode, with the count of their episodes not owned yet. */
+    private Map<String, Object> newEpisodes(String user, String base) {
+        List<Object> list = new ArrayList<>();
+        Set<Integer> seasons = new LinkedHashSet<>();
+        for (Map<String, Object> o : orders.getOrDefault(user, Collections.emptyList())) {
+            Map<String, Object> p = products.get(num(o.get("productId")));
+            if (str(p.get("type")).equals("05")) {
+                seasons.add(num(p.get("parent")));
+            }
+        }
+        for (int season : seasons) {
+            int missing = 0;
+            for (int episode : ids(products.get(season).get("episodes"))) {
+                if (orderFor(user, episode) == null) {
+                    missing++;
+                }
+            }
+            if (missing > 0) {
+                list.add(obj("productId", season, "productTitle", products.get(season).get("title"), "thumbnailUrl",
+                        base + "/img/product-" + season + ".png", "newEpCnt", missing));
+            }
+        }
+        return obj(result(0, ""), "totalCount", list.size(), "startNum", list.isEmpty() ? 0 : 1, "endNum", list.size(),
+                "list", list);
     }
 
     private Map<String, Object> productInfo(String user, int id, String base) {

@@ -54,15 +54,23 @@ public final class StoreProcess {
 
     /** Marks a product bought for a user, as only a test may. */
     public void grant(String userId, int productId, String pricingTypeCode) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/stub/grant").openConnection();
+        post("/stub/grant", "userId=" + userId + "&productId=" + productId + "&pricingTypeCode=" + pricingTypeCode);
+    }
+
+    /** Removes a device from a user's account, as another of the user's devices does in My Devices. */
+    public void removeDeviceFromAnother(String userId, String deviceUid) throws Exception {
+        post("/store/member/method/removeDevice", "userId=" + userId + "&deviceUid=another-device&deleteDeviceUid=" + deviceUid);
+    }
+
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream o = c.getOutputStream()) {
-            o.write(("userId=" + userId + "&productId=" + productId + "&pricingTypeCode=" + pricingTypeCode)
-                    .getBytes(StandardCharsets.UTF_8));
+            o.write(form.getBytes(StandardCharsets.UTF_8));
         }
         if (c.getResponseCode() != 200) {
-            throw new IllegalStateException("grant failed: " + c.getResponseCode());
+            throw new IllegalStateException(path + " failed: " + c.getResponseCode());
         }
     }
 
