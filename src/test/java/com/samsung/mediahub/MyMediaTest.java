@@ -109,6 +109,26 @@ public class MyMediaTest extends StoreJobTest {
         assertTrue(device.runUntil(() -> !archive.equals(db.getStatusText(104, "02")), 20000));
     }
 
+    @Test
+    public void aDownloadedTitlesLicenceIsAskedForAndTheRefusalShows() throws Exception {
+        openAll();
+        tapRow(device.top(), rows(device.top()).indexOf("Harbour Lights"));
+        assertTrue(shows(MyMediaDetail.class, "Harbour Lights"));
+        device.top().findViewById(R.id.rl_download_play_now_hd).performClick();
+        assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The licence server refuses: the title is recorded unlicensed and its detail shows the lock.
+        DownloadDatabase db = DownloadDatabase.getInstance(device.app);
+        assertTrue(device.runUntil(() -> db.getLicenseState(101, "01") == 1, 20000));
+        device.top().finish();
+        assertTrue(device.runUntil(() -> device.top() instanceof MyMedia, 20000));
+        tapRow(device.top(), rows(device.top()).indexOf("Harbour Lights"));
+        assertTrue(device.runUntil(() -> device.top() instanceof MyMediaDetail
+                && device.top().findViewById(R.id.iv_download_drm_lock_hd).getVisibility() == View.VISIBLE, 20000));
+        assertEquals(1, db.getLicenseState(101, "01"));
+    }
+
     private static List<String> rows(android.app.Activity a) {
         ListView list = (ListView) a.findViewById(R.id.lv_common);
         List<String> titles = new ArrayList<>();

@@ -105,7 +105,9 @@ public final class Device {
         com.samsung.mediahub.common.MediaHubUtils.updateSetting(app, "store_base_url", server.baseUrl());
         launch();
         // The terms come as a screen on a phone and as a dialog over the start on a tablet.
-        if (runUntil(() -> top() instanceof com.samsung.mediahub.common.Eula || termsDialog() != null, 20000)) {
+        // Terms already accepted in this process are not asked again.
+        runUntil(() -> top() instanceof com.samsung.mediahub.common.Eula || termsDialog() != null || home(), 20000);
+        if (top() instanceof com.samsung.mediahub.common.Eula || termsDialog() != null) {
             if (top() instanceof com.samsung.mediahub.common.Eula) {
                 Activity eula = top();
                 eula.findViewById(com.samsung.mediahub.R.id.cb_agree).performClick();
@@ -116,8 +118,12 @@ public final class Device {
                 terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
         }
-        runUntil(() -> top() instanceof com.samsung.mediahub.Main && visibleTexts(top()).size() > 4, 20000);
+        runUntil(this::home, 20000);
         return top();
+    }
+
+    private boolean home() {
+        return top() instanceof com.samsung.mediahub.Main && visibleTexts(top()).size() > 4;
     }
 
     private static AlertDialog termsDialog() {
