@@ -50,6 +50,15 @@ public class MyMediaTest extends StoreJobTest {
         assertTrue(device.runUntil(() -> device.top() instanceof MyMedia && rows(device.top()).size() == 3, 20000));
     }
 
+    /** Opens the movie's detail from the list and downloads it in HD. */
+    private void downloadHarbourLightsInHd() {
+        tapRow(device.top(), rows(device.top()).indexOf("Harbour Lights"));
+        assertTrue(shows(MyMediaDetail.class, "Harbour Lights"));
+        device.top().findViewById(R.id.rl_download_play_now_hd).performClick();
+        assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void allListsTheTitlesAndASeriesItsEpisodesAndAMovieDownloads() throws Exception {
         openAll();
@@ -69,11 +78,7 @@ public class MyMediaTest extends StoreJobTest {
 
         // The movie's detail downloads it, and the list widget then lists it.
         assertTrue(device.runUntil(() -> device.top() instanceof MyMedia, 20000));
-        tapRow(device.top(), rows(device.top()).indexOf("Harbour Lights"));
-        assertTrue(shows(MyMediaDetail.class, "Harbour Lights"));
-        device.top().findViewById(R.id.rl_download_play_now_hd).performClick();
-        assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        downloadHarbourLightsInHd();
         DownloadDatabase db = DownloadDatabase.getInstance(device.app);
         assertTrue(device.runUntil(() -> device.app.getString(R.string.downloaded).equals(db.getStatusText(101, "01")), 20000));
         RemoteViewsService.RemoteViewsFactory widget = Robolectric.setupService(ListWidgetService.class)
@@ -112,11 +117,7 @@ public class MyMediaTest extends StoreJobTest {
     @Test
     public void aDownloadedTitlesLicenceIsAskedForAndTheRefusalShows() throws Exception {
         openAll();
-        tapRow(device.top(), rows(device.top()).indexOf("Harbour Lights"));
-        assertTrue(shows(MyMediaDetail.class, "Harbour Lights"));
-        device.top().findViewById(R.id.rl_download_play_now_hd).performClick();
-        assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        downloadHarbourLightsInHd();
 
         // The licence server refuses: the title is recorded unlicensed and its detail shows the lock.
         DownloadDatabase db = DownloadDatabase.getInstance(device.app);
