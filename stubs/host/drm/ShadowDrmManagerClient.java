@@ -25,12 +25,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @Implements(DrmManagerClient.class)
 public class ShadowDrmManagerClient {
 
     /** The system property that names the licence server the device's content points at. */
     public static final String LICENCE_SERVER = "host.drm.licenceServer";
+    /** How many requests the licence server answered, and so refused, in this process. */
+    public static final AtomicInteger REFUSED = new AtomicInteger();
 
     @RealObject
     private DrmManagerClient client;
@@ -109,6 +112,7 @@ public class ShadowDrmManagerClient {
                         out.write(body.getBytes(StandardCharsets.UTF_8));
                     }
                     c.getResponseCode();
+                    REFUSED.incrementAndGet();
                     type = refusedType;
                 } catch (java.io.IOException e) {
                     type = DrmErrorEvent.TYPE_NO_INTERNET_CONNECTION;

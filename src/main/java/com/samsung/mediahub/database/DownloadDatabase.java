@@ -579,9 +579,10 @@ public class DownloadDatabase {
     }
 
     /** The DRM licence state of the file, 0 when none was recorded. */
+    /** The licence state the DRM framework last gave (0 licensed); none given yet is not licensed (1). */
     public int getLicenseState(int productId, String videoAttrTypeCode) {
         String state = getItem(productId, videoAttrTypeCode, "drm_license_status");
-        return state == null ? 0 : Integer.parseInt(state);
+        return state == null ? 1 : Integer.parseInt(state);
     }
 
     public void setLicenseStatus(int productId, String videoAttrTypeCode, int state) {
