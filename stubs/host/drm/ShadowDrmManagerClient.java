@@ -58,11 +58,6 @@ public class ShadowDrmManagerClient {
     }
 
     @Implementation
-    protected int checkRightsStatus(String path, int action) {
-        return DrmStore.RightsStatus.RIGHTS_NOT_ACQUIRED;
-    }
-
-    @Implementation
     protected ContentValues getConstraints(String path, int action) {
         return null;
     }
@@ -115,7 +110,7 @@ public class ShadowDrmManagerClient {
                     REFUSED.incrementAndGet();
                     type = refusedType;
                 } catch (java.io.IOException e) {
-                    type = DrmErrorEvent.TYPE_NO_INTERNET_CONNECTION;
+                    // no server answered: the default type stands
                 }
             }
             int errorType = type;

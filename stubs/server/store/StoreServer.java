@@ -615,9 +615,6 @@ public class StoreServer {
         }
         mine.put(deviceUid, obj("deviceNickname", model, "deviceId", model, "deviceUid", deviceUid, "deviceStatus", "01",
                 "deviceTypeCode", "01", "domainHardeningYn", "N", "regDate", dateTime(new Date())));
-        if (user.equals(deauthorised.get(deviceUid))) {
-            deauthorised.remove(deviceUid);
-        }
         return result(0, "");
     }
 

@@ -25,7 +25,7 @@ public class DeauthorisationTest extends StoreJobTest {
     public void aRemovedDeviceIsToldAtItsNextStartAndGoesOn() throws Exception {
         shadowOf(device.top()).clickMenuItem(R.id.om_my_page);
         assertTrue(shows(MyPage.class, "Purchase history"));
-        server.removeDeviceFromAnother("user-viewer", Main.getContentApi(device.app).getDeviceId());
+        server.removeDeviceFromAnother(USER, Main.getContentApi(device.app).getDeviceId());
 
         ShadowAlertDialog.reset();
         device.launch();

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends StoreJobTest {
 
-    private static final String USER = "user-viewer";
-
     @Test
     public void aBoughtTitleDownloadsFromItsDetail() throws Exception {
         server.grant(USER, 102, "03");

@@ -52,7 +52,7 @@ public class MyDevicesTest extends StoreJobTest {
     @Test
     public void aSignedInDeviceIsListedRenamedAndRemoved() throws Exception {
         // One episode of a season with two: the sign-in tells of the new one.
-        server.grant("user-viewer", 2111, "03");
+        server.grant(USER, 2111, "03");
         shadowOf(device.top()).clickMenuItem(R.id.om_my_page);
         assertTrue(shows(MyPage.class, "Purchase history"));
         NotificationManager notifications = device.app.getSystemService(NotificationManager.class);

@@ -21,8 +21,6 @@ import java.util.List;
 /** My Media's jobs: the user owns two movies and two episodes of a season, and opens "All". */
 public abstract class MyMediaJobTest extends StoreJobTest {
 
-    private static final String USER = "user-viewer";
-
     /** Signs in from the My Media tab and taps "All" in its category list. */
     protected void openAll() throws Exception {
         server.grant(USER, 101, "01");

@@ -19,8 +19,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyPurchasesTest extends StoreJobTest {
 
-    private static final String USER = "user-viewer";
-
     @Test
     public void myPageOpensThePurchaseHistoryAndAnOrderOfIt() throws Exception {
         server.grant(USER, 101, "01");

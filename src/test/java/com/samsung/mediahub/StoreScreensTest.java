@@ -118,7 +118,7 @@ public class StoreScreensTest extends StoreJobTest {
         // The account application signs in, and the checkout offers no payment method on file.
         assertTrue(device.runUntil(() -> device.top() instanceof PurchaseFlow
                 && Device.visibleTexts(device.top()).contains("Add new credit card"), 20000));
-        assertEquals("user-viewer", Main.getContentApi(device.app).getUserId());
+        assertEquals(USER, Main.getContentApi(device.app).getUserId());
         assertFalse(DownloadDatabase.getInstance(device.app).hasProduct(101));
     }
 }

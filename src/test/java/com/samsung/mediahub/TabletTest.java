@@ -50,7 +50,7 @@ public class TabletTest extends StoreJobTest {
         assertEquals("Movie details", device.top().getActionBar().getTitle());
         assertFalse(Device.visibleTexts(device.top()).contains("All episodes"));
 
-        server.grant("user-viewer", 101, "01");
+        server.grant(USER, 101, "01");
         ScreenNavigator.navigateWithExtras(device.top(), Screen.MY_PAGE, null);
         assertTrue(shows(MyPaymentMethodsLand.class, "Purchase history"));
         Activity pane = device.top();

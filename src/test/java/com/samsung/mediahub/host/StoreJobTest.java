@@ -15,6 +15,9 @@ import org.junit.BeforeClass;
  */
 public abstract class StoreJobTest {
 
+    /** The store's user id of the account that the account application signs in. */
+    protected static final String USER = "user-viewer";
+
     protected static StoreProcess server;
     protected Device device;
 
