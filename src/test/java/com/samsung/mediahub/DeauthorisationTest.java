@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A device removed from its account by another device is de-authorised at its next start. */
+/**
+ * A device removed from its account by another device is de-authorised at its next start, and
+ * signs in again from My Page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeauthorisationTest extends StoreJobTest {
 
@@ -42,5 +45,10 @@ public class DeauthorisationTest extends StoreJobTest {
         device.top().findViewById(R.id.btn_accept).performClick();
         assertTrue(device.runUntil(() -> device.top() instanceof Main && Device.visibleTexts(device.top()).contains("Harbour Lights"), 20000));
         assertEquals(null, Main.getContentApi(device.app).getUserId());
+
+        // My Page signs the user in again.
+        shadowOf(device.top()).clickMenuItem(R.id.om_my_page);
+        assertTrue(shows(MyPage.class, "Purchase history"));
+        assertEquals(USER, Main.getContentApi(device.app).getUserId());
     }
 }

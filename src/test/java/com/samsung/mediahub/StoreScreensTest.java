@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
 import com.samsung.mediahub.ScreenNavigator.Screen;
+import com.samsung.mediahub.customview.MHActionBarActivity;
 import com.samsung.mediahub.database.DownloadDatabase;
 import com.samsung.mediahub.host.Device;
 import com.samsung.mediahub.host.StoreJobTest;
@@ -17,6 +19,7 @@ import com.samsung.mediahub.screen.Help;
 import com.samsung.mediahub.screen.MovieStore;
 import com.samsung.mediahub.screen.MovieStoreDetail;
 import com.samsung.mediahub.screen.PurchaseFlow;
+import com.samsung.mediahub.screen.StoreSearch;
 import com.samsung.mediahub.screen.TvStore;
 import com.samsung.mediahub.screen.TvStoreEpisode;
 import com.samsung.mediahub.screen.TvStoreSeasonDetail;
@@ -66,6 +69,19 @@ public class StoreScreensTest extends StoreJobTest {
         // A movie's detail reads as a movie: its title, no way to a season.
         assertEquals("Movie details", device.top().getActionBar().getTitle());
         assertFalse(Device.visibleTexts(device.top()).contains("All episodes"));
+    }
+
+    @Test
+    public void aSearchResultsTrailerPlaysInThePlayer() {
+        ((MHActionBarActivity) device.top()).querySubmit("Harbour");
+        assertTrue(device.runUntil(() -> device.top() instanceof StoreSearch && listHasRows(device.top())
+                && ((ListView) device.top().findViewById(R.id.lv_common)).getAdapter().getCount() > 0, 15000));
+        ListView results = (ListView) device.top().findViewById(R.id.lv_common);
+        results.getAdapter().getView(0, null, results).findViewById(R.id.iv_trailer_view).performClick();
+        assertTrue(device.runUntil(() -> !device.handedOver.isEmpty(), 15000));
+        Intent trailer = device.handedOver.get(device.handedOver.size() - 1);
+        assertEquals("host.player", device.answering(trailer));
+        assertTrue(trailer.getDataString(), trailer.getDataString().endsWith("/content/trailer-101.mp4"));
     }
 
     @Test

@@ -578,7 +578,6 @@ public class DownloadDatabase {
         updateItem(productId, videoAttrTypeCode, "file_status", status);
     }
 
-    /** The DRM licence state of the file, 0 when none was recorded. */
     /** The licence state the DRM framework last gave (0 licensed); none given yet is not licensed (1). */
     public int getLicenseState(int productId, String videoAttrTypeCode) {
         String state = getItem(productId, videoAttrTypeCode, "drm_license_status");

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -17,6 +21,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,14 +50,19 @@ import account.AccountApp;
  * account application installed, Wi-Fi up), the system's side of binding a service (the service
  * is created when the app binds it), the activity manager's side of the task (a new activity
  * covers the one on top, a finished one hands its result back and the one below comes back, and
- * an activity that no installed package holds fails to start), and the account application
- * (stubs/host/account) answering the sign-in flow.
+ * an activity that no installed package holds fails to start), and the phone's other
+ * applications: a video player, a browser, the settings and the account application
+ * (stubs/host/account), each taking the intents it answers.
  */
 public final class Device {
+
+    private static final String PLAYER = "host.player", BROWSER = "host.browser", SETTINGS = "com.android.settings";
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** The intents that the phone's other applications received from the app, in order. */
+    public final List<Intent> handedOver = new ArrayList<>();
 
     public Device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -67,7 +77,26 @@ public final class Device {
         account.versionCode = 200;
         account.versionName = "2.0";
         shadowOf(app.getPackageManager()).installPackage(account);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(AccountApp.PACKAGE, AccountApp.ACTIVITY));
+        ComponentName accountView = new ComponentName(AccountApp.PACKAGE, AccountApp.ACTIVITY);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(accountView);
+        IntentFilter accountScreens = new IntentFilter();
+        for (String screen : AccountApp.SCREENS) {
+            accountScreens.addAction(screen);
+        }
+        accountScreens.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(accountView, accountScreens);
+        // The phone's other applications that the app opens: a video player (a file, or an address
+        // it streams), a browser and the settings screens.
+        install(PLAYER, filter(Intent.ACTION_VIEW, "video/*"), filter(Intent.ACTION_VIEW, "video/*", "http", "https"));
+        IntentFilter links = filter(Intent.ACTION_VIEW, null, "http", "https");
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
+        install(BROWSER, links);
+        IntentFilter settings = filter(Settings.ACTION_WIFI_SETTINGS, null);
+        for (String screen : new String[] {Settings.ACTION_DATE_SETTINGS, Settings.ACTION_DATA_ROAMING_SETTINGS,
+                Settings.ACTION_SECURITY_SETTINGS, Settings.ACTION_APPLICATION_SETTINGS, "android.settings.ACCOUNT_SYNC_SETTINGS"}) {
+            settings.addAction(screen);
+        }
+        install(SETTINGS, settings);
         // Starting an activity that no installed package holds fails, as on a device.
         shadowOf(app).checkActivities(true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -75,6 +104,40 @@ public final class Device {
         bindOnDemand("com.samsung.mediahub.contentProvider.ContentProviderService",
                 com.samsung.mediahub.contentProvider.ContentProviderService.class);
         bindOnDemand("com.samsung.mediahub.download.DownloadService", com.samsung.mediahub.download.DownloadService.class);
+    }
+
+    /** Installs an application whose one screen answers the filters' intents. */
+    private void install(String packageName, IntentFilter... filters) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName screen = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        for (IntentFilter filter : filters) {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+        }
+    }
+
+    private static IntentFilter filter(String action, String type, String... schemes) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        try {
+            if (type != null) {
+                filter.addDataType(type);
+            }
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return filter;
+    }
+
+    /** The application on this phone that answers the intent, or null when none does. */
+    public String answering(Intent intent) {
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return target == null ? null : target.activityInfo.packageName;
     }
 
     /** As the system does, the service is created the first time the app binds to it. */
@@ -196,38 +259,9 @@ public final class Device {
     public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
-                    start(next);
-                } else if (AccountApp.handles(next) && top() != null) {
-                    shadowOf(top()).receiveResult(next, AccountApp.resultCode(next), AccountApp.answer(next));
-                }
-                // No other application (settings, a video player) is on this device: starting
-                // one failed in the app already.
-            }
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                Activity a = stack.get(i).get();
-                if (a.isFinishing()) {
-                    ActivityController<? extends Activity> done = stack.remove(i);
-                    boolean running = !stopped.remove(done);
-                    if (running) {
-                        done.pause();
-                    }
-                    if (i > 0) {
-                        ActivityController<? extends Activity> caller = stack.get(i - 1);
-                        shadowOf(caller.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                        // The activity below comes back when the top one closes.
-                        if (i == stack.size() && stopped.remove(caller)) {
-                            caller.restart().resume();
-                        }
-                    }
-                    if (running) {
-                        done.stop();
-                    }
-                    done.destroy();
-                }
+            // What the app started or finished is done before the condition is read.
+            while (settle() && System.currentTimeMillis() < end) {
+                continue;
             }
             if (condition.getAsBoolean()) {
                 return true;
@@ -240,6 +274,57 @@ public final class Device {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs the main looper once, opens the activities the app started in the order it started them
+     * and closes the finished ones; answers whether any was opened or closed.
+     */
+    private boolean settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric hands the last started first.
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        for (Intent next : started) {
+            if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                start(next);
+            } else {
+                // Another application of this phone takes the intent; the account application
+                // answers the screens that return a result.
+                handedOver.add(next);
+                Instrumentation.ActivityResult result = AccountApp.handles(next) ? AccountApp.answer(next) : null;
+                if (result != null && top() != null) {
+                    shadowOf(top()).receiveResult(next, result.getResultCode(), result.getResultData());
+                }
+            }
+        }
+        boolean closed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing()) {
+                closed = true;
+                ActivityController<? extends Activity> done = stack.remove(i);
+                boolean running = !stopped.remove(done);
+                if (running) {
+                    done.pause();
+                }
+                if (i > 0) {
+                    ActivityController<? extends Activity> caller = stack.get(i - 1);
+                    shadowOf(caller.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    // The activity below comes back when the top one closes.
+                    if (i == stack.size() && stopped.remove(caller)) {
+                        caller.restart().resume();
+                    }
+                }
+                if (running) {
+                    done.stop();
+                }
+                done.destroy();
+            }
+        }
+        return closed || !started.isEmpty();
     }
 
     /** The texts shown on the activity's screen, top to bottom. */
