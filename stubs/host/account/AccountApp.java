@@ -16,8 +16,6 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 public final class AccountApp {
 
     public static final String PACKAGE = "com.osp.app.signin";
@@ -29,12 +27,6 @@ public final class AccountApp {
     public static final String LOGIN_ID = "viewer@example.test";
 
     private AccountApp() {
-    }
-
-    /** Whether the intent opens one of the account application's screens. */
-    public static boolean handles(Intent intent) {
-        return (intent.getComponent() != null && intent.getComponent().getPackageName().startsWith(PACKAGE))
-                || Arrays.asList(SCREENS).contains(intent.getAction());
     }
 
     /**

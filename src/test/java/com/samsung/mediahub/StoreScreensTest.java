@@ -74,8 +74,7 @@ public class StoreScreensTest extends StoreJobTest {
     @Test
     public void aSearchResultsTrailerPlaysInThePlayer() {
         ((MHActionBarActivity) device.top()).querySubmit("Harbour");
-        assertTrue(device.runUntil(() -> device.top() instanceof StoreSearch && listHasRows(device.top())
-                && ((ListView) device.top().findViewById(R.id.lv_common)).getAdapter().getCount() > 0, 15000));
+        assertTrue(device.runUntil(() -> device.top() instanceof StoreSearch && listHasRows(device.top()), 15000));
         ListView results = (ListView) device.top().findViewById(R.id.lv_common);
         results.getAdapter().getView(0, null, results).findViewById(R.id.iv_trailer_view).performClick();
         assertTrue(device.runUntil(() -> !device.handedOver.isEmpty(), 15000));

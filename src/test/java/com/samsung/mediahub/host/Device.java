@@ -56,8 +56,6 @@ import account.AccountApp;
  */
 public final class Device {
 
-    private static final String PLAYER = "host.player", BROWSER = "host.browser", SETTINGS = "com.android.settings";
-
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
@@ -76,27 +74,16 @@ public final class Device {
         account.packageName = AccountApp.PACKAGE;
         account.versionCode = 200;
         account.versionName = "2.0";
-        shadowOf(app.getPackageManager()).installPackage(account);
-        ComponentName accountView = new ComponentName(AccountApp.PACKAGE, AccountApp.ACTIVITY);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(accountView);
-        IntentFilter accountScreens = new IntentFilter();
-        for (String screen : AccountApp.SCREENS) {
-            accountScreens.addAction(screen);
-        }
-        accountScreens.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(accountView, accountScreens);
+        install(account, AccountApp.ACTIVITY, actions(AccountApp.SCREENS));
         // The phone's other applications that the app opens: a video player (a file, or an address
         // it streams), a browser and the settings screens.
-        install(PLAYER, filter(Intent.ACTION_VIEW, "video/*"), filter(Intent.ACTION_VIEW, "video/*", "http", "https"));
-        IntentFilter links = filter(Intent.ACTION_VIEW, null, "http", "https");
+        install("host.player", view("video/*"), view("video/*", "http", "https"));
+        IntentFilter links = view(null, "http", "https");
         links.addCategory(Intent.CATEGORY_BROWSABLE);
-        install(BROWSER, links);
-        IntentFilter settings = filter(Settings.ACTION_WIFI_SETTINGS, null);
-        for (String screen : new String[] {Settings.ACTION_DATE_SETTINGS, Settings.ACTION_DATA_ROAMING_SETTINGS,
-                Settings.ACTION_SECURITY_SETTINGS, Settings.ACTION_APPLICATION_SETTINGS, "android.settings.ACCOUNT_SYNC_SETTINGS"}) {
-            settings.addAction(screen);
-        }
-        install(SETTINGS, settings);
+        install("host.browser", links);
+        install("com.android.settings", actions(Settings.ACTION_WIFI_SETTINGS, Settings.ACTION_DATE_SETTINGS,
+                Settings.ACTION_DATA_ROAMING_SETTINGS, Settings.ACTION_SECURITY_SETTINGS,
+                Settings.ACTION_APPLICATION_SETTINGS, "android.settings.ACCOUNT_SYNC_SETTINGS"));
         // Starting an activity that no installed package holds fails, as on a device.
         shadowOf(app).checkActivities(true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -110,17 +97,31 @@ public final class Device {
     private void install(String packageName, IntentFilter... filters) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        install(info, packageName + ".Main", filters);
+    }
+
+    private void install(PackageInfo info, String screen, IntentFilter... filters) {
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName screen = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        ComponentName component = new ComponentName(info.packageName, screen);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
         for (IntentFilter filter : filters) {
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
         }
     }
 
-    private static IntentFilter filter(String action, String type, String... schemes) {
-        IntentFilter filter = new IntentFilter(action);
+    /** A filter of the screen's actions, as the default screen for them. */
+    private static IntentFilter actions(String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        return filter;
+    }
+
+    /** A filter of what the screen views: of the type (any when null), at addresses of the schemes. */
+    private static IntentFilter view(String type, String... schemes) {
+        IntentFilter filter = actions(Intent.ACTION_VIEW);
         for (String scheme : schemes) {
             filter.addDataScheme(scheme);
         }
@@ -294,7 +295,7 @@ public final class Device {
                 // Another application of this phone takes the intent; the account application
                 // answers the screens that return a result.
                 handedOver.add(next);
-                Instrumentation.ActivityResult result = AccountApp.handles(next) ? AccountApp.answer(next) : null;
+                Instrumentation.ActivityResult result = AccountApp.PACKAGE.equals(answering(next)) ? AccountApp.answer(next) : null;
                 if (result != null && top() != null) {
                     shadowOf(top()).receiveResult(next, result.getResultCode(), result.getResultData());
                 }
