@@ -6,8 +6,8 @@
  *
  * Billing is not rebuilt: no payment method is on file, purchases, cards, vouchers and carrier
  * billing are declined, and a DRM licence request fails. Only a test's own call to
- * POST /stub/grant marks a product bought for a user; My Media, the purchase history and the
- * download URL follow from that.
+ * POST /stub/grant marks a product bought for a user, with the licences left of the order (1
+ * unless a license is given); My Media, the purchase history and the download URL follow from that.
  *
  * The app asks for some addresses over https on the same port (HubSettings.getStoreUrl(true)),
  * so each connection is served as TLS when it starts with a TLS handshake and as plain HTTP
@@ -122,8 +122,11 @@ public class StoreServer {
         return serverSocket.getLocalPort();
     }
 
-    /** Marks a product bought by a user, as a purchase the billing server took would. */
-    public synchronized Map<String, Object> grant(String userId, int productId, String pricingTypeCode) {
+    /**
+     * Marks a product bought by a user, as a purchase the billing server took would, with the
+     * licences that are left of the order.
+     */
+    public synchronized Map<String, Object> grant(String userId, int productId, String pricingTypeCode, int license) {
         Map<String, Object> order = new LinkedHashMap<>();
         long id = nextOrderId++;
         order.put("orderId", id);
@@ -134,6 +137,7 @@ public class StoreServer {
         boolean rent = pricingTypeCode.equals("02") || pricingTypeCode.equals("04");
         order.put("dueDate", rent ? dateTime(new Date(System.currentTimeMillis() + 2L * 24 * 3600 * 1000)) : "");
         order.put("archiveYn", "N");
+        order.put("license", license);
         orders.computeIfAbsent(userId, k -> new ArrayList<>()).add(order);
         return order;
     }
@@ -307,7 +311,8 @@ public class StoreServer {
             return r;
         }
         if (path.equals("/stub/grant") && method.equals("POST")) {
-            Map<String, Object> order = grant(p.get("userId", ""), p.getInt("productId", 0), p.get("pricingTypeCode", "01"));
+            Map<String, Object> order = grant(p.get("userId", ""), p.getInt("productId", 0), p.get("pricingTypeCode", "01"),
+                    p.getInt("license", 1));
             Map<String, Object> r = result(0, "");
             r.put("orderId", order.get("orderId"));
             return Reply.json(r);
@@ -731,7 +736,7 @@ public class StoreServer {
             Map<String, Object> o = mine.get(i);
             Map<String, Object> c = content(num(o.get("productId")), base);
             Map<String, Object> row = obj("orderId", o.get("orderId"), "orderItemId", o.get("orderItemId"),
-                    "orderStatus", "01", "license", 1, "paymentMethod", "01", "cardNumber", "", "netPrice",
+                    "orderStatus", "01", "license", o.get("license"), "paymentMethod", "01", "cardNumber", "", "netPrice",
                     price(c, str(o.get("pricingTypeCode"))), "taxPrice", 0.0, "grossPrice", price(c, str(o.get("pricingTypeCode"))),
                     "pricingTypeCode", o.get("pricingTypeCode"), "pricingTypeDescription", typeName(str(o.get("pricingTypeCode"))),
                     "purchaseDate", o.get("purchaseDate"), "dueDate", o.get("dueDate"));
@@ -762,7 +767,7 @@ public class StoreServer {
                 product.put("purchaseDate", o.get("purchaseDate"));
                 product.put("purchasePrice", (int) Math.round(price(c, code)));
                 return obj(result(0, ""), "orderId", o.get("orderId"), "orderItemId", o.get("orderItemId"), "orderStatus",
-                        "01", "license", 1, "pricingTypeCode", code, "pricingTypeDescription", typeName(code), "netPrice",
+                        "01", "license", o.get("license"), "pricingTypeCode", code, "pricingTypeDescription", typeName(code), "netPrice",
                         price(c, code), "taxPrice", 0.0, "grossPrice", price(c, code), "costAmount", price(c, code),
                         "additionalCostSeq", 0.0, "dueDate", o.get("dueDate"), "paymentMethod", "01", "rentDays", 2,
                         "cardNumber", "", "product", product);
@@ -777,7 +782,7 @@ public class StoreServer {
             int id = num(o.get("productId"));
             Map<String, Object> c = content(id, base);
             Map<String, Object> parent = products.get(num(c.get("parentProductId")));
-            Map<String, Object> row = obj("orderId", o.get("orderId"), "orderItemId", o.get("orderItemId"), "license", 1,
+            Map<String, Object> row = obj("orderId", o.get("orderId"), "orderItemId", o.get("orderItemId"), "license", o.get("license"),
                     "pricingTypeCode", o.get("pricingTypeCode"), "saffronItemId", id, "saffronUserLicenseId", 0,
                     "productTypeCode", c.get("productType"), "parentThumbnailUrl",
                     parent == null ? "" : base + "/img/product-" + parent.get("id") + ".png", "purchaseDate",

@@ -34,8 +34,10 @@ public class DownloadTest extends StoreJobTest {
         ScreenNavigator.navigateWithExtras(device.top(), Screen.MOVIE_STORE_DETAIL, extras);
         assertTrue(shows(MovieStoreDetail.class, "Paper Moon Bakery"));
 
-        // The tap signs in first; the detail then knows the title is bought and downloads it.
-        device.top().findViewById(R.id.rl_download_play_now_sd).performClick();
+        // Buy signs in first; the detail then knows the title is bought and offers its download.
+        device.tap(R.id.btn_buy);
+        assertTrue(device.runUntil(() -> device.top() instanceof MovieStoreDetail && device.shows(R.id.rl_download_play_now_sd), 20000));
+        device.tap(R.id.rl_download_play_now_sd);
 
         // The download URL of request 32 serves the stand-in's content file into the SD folder.
         java.io.File folder = new java.io.File(MediaHubUtils.getContentPath(device.app, 0, "02", 102));

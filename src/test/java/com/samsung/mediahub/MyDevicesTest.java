@@ -41,7 +41,7 @@ public class MyDevicesTest extends StoreJobTest {
 
     private void rename(String name) {
         ShadowAlertDialog.reset();
-        row().findViewById(R.id.btn_rename).performClick();
+        device.tap(R.id.btn_rename);
         assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) prompt.findViewById(R.id.et_name)).setText(name);
@@ -79,7 +79,7 @@ public class MyDevicesTest extends StoreJobTest {
         rename("Living room");
         assertTrue(listed("Living room"));
 
-        row().findViewById(R.id.btn_remove).performClick();
+        device.tap(R.id.btn_remove);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(device.runUntil(() -> !Device.visibleTexts(device.top()).contains("Living room"), 20000));
     }

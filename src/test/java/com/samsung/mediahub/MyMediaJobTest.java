@@ -1,11 +1,14 @@
 package com.samsung.mediahub;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.samsung.mediahub.common.CommonStructure.ProductDetail;
 import com.samsung.mediahub.customview.LeftMenuAdapter;
@@ -32,14 +35,24 @@ public abstract class MyMediaJobTest extends StoreJobTest {
         assertTrue(device.runUntil(() -> (categories[0] = categoryList(device.top().getWindow().getDecorView())) != null
                 && Main.getContentApi(device.app).getUserId() != null, 20000));
         categories[0].performItemClick(categories[0].getAdapter().getView(0, null, categories[0]), 0, 0);
-        assertTrue(device.runUntil(() -> device.top() instanceof MyMedia && rows(device.top()).size() == 3, 20000));
+        assertTrue(device.runUntil(() -> device.top() instanceof MyMedia && rows(device.top()).containsAll(
+                List.of("Harbour Lights", "The Quiet Neighbours", "The Long Valley, Season 1")), 20000));
     }
 
-    /** Opens the movie's detail from the list and downloads it in HD. */
-    protected void downloadHarbourLightsInHd() {
+    /**
+     * Opens the bought movie's detail from the list, which offers Download now and nothing to buy
+     * or play yet, and downloads it in HD; each frame drawn from the download's start runs the
+     * given check.
+     */
+    protected void downloadHarbourLightsInHd(Runnable eachFrame) {
         tapRow(device.top(), rows(device.top()).indexOf("Harbour Lights"));
         assertTrue(shows(MyMediaDetail.class, "Harbour Lights"));
-        device.top().findViewById(R.id.rl_download_play_now_hd).performClick();
+        assertTrue(device.runUntil(() -> device.shows(R.id.rl_download_play_now_hd), 20000));
+        assertEquals(device.app.getString(R.string.download_now),
+                ((TextView) device.top().findViewById(R.id.tv_download_hd)).getText().toString());
+        assertFalse(device.shows(R.id.ll_btn_purchase) || device.shows(R.id.ll_download_control_hd));
+        device.tap(R.id.rl_download_play_now_hd);
+        device.top().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(eachFrame::run);
         assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

@@ -75,8 +75,7 @@ public class StoreScreensTest extends StoreJobTest {
     public void aSearchResultsTrailerPlaysInThePlayer() {
         ((MHActionBarActivity) device.top()).querySubmit("Harbour");
         assertTrue(device.runUntil(() -> device.top() instanceof StoreSearch && listHasRows(device.top()), 15000));
-        ListView results = (ListView) device.top().findViewById(R.id.lv_common);
-        results.getAdapter().getView(0, null, results).findViewById(R.id.iv_trailer_view).performClick();
+        device.tap(R.id.iv_trailer_view);
         assertTrue(device.runUntil(() -> !device.handedOver.isEmpty(), 15000));
         Intent trailer = device.handedOver.get(device.handedOver.size() - 1);
         assertEquals("host.player", device.answering(trailer));
@@ -126,9 +125,11 @@ public class StoreScreensTest extends StoreJobTest {
         Bundle extras = new Bundle();
         extras.putInt("product_id", 101);
         Activity detail = open(Screen.MOVIE_STORE_DETAIL, extras, MovieStoreDetail.class);
-        assertTrue(device.runUntil(() -> Device.visibleTexts(device.top()).contains("Harbour Lights"), 15000));
-
-        detail.findViewById(R.id.btn_buy).performClick();
+        // Not bought: the title, its price and Buy show, and nothing plays.
+        assertTrue(device.runUntil(() -> Device.visibleTexts(device.top()).containsAll(List.of("Harbour Lights", "$14.99")), 15000));
+        assertFalse(device.shows(R.id.btn_play_now_hd) || device.shows(R.id.btn_play_now_sd)
+                || device.shows(R.id.rl_download_play_now_hd) || device.shows(R.id.rl_download_play_now_sd));
+        device.tap(R.id.btn_buy);
 
         // The account application signs in, and the checkout offers no payment method on file.
         assertTrue(device.runUntil(() -> device.top() instanceof PurchaseFlow

@@ -36,6 +36,13 @@ public class WidgetTest extends StoreJobTest {
         View widget = shadowOf(manager).getViewFor(id);
         List<String> texts = texts(widget);
         assertTrue(texts.toString(), texts.contains("Featured") && texts.contains("Harbour Lights"));
+
+        // The areas that take the widget's taps have a size to tap.
+        for (int area : new int[] {R.id.home_view_arrow_l, R.id.home_view_arrow_r, R.id.refresh, R.id.ll_promotion_view}) {
+            View v = widget.findViewById(area);
+            v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(v.getMeasuredWidth() > 0 && v.getMeasuredHeight() > 0);
+        }
     }
 
     @Test

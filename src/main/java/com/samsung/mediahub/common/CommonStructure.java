@@ -840,9 +840,6 @@ public class CommonStructure {
 		public int downloadState;
 		public int savedSize;
 		public int episodeCount;
-		public int playCount;
-		public int remainingCount;
-		public int playPeriod;
 		public int formatCategory;
 		public int formatIndex;
 		public int categoryType;

@@ -176,9 +176,9 @@ public class MyMediaAdapter extends BaseAdapter {
             if ("Y".equals(domainSupport)) {
                 return MediaHubUtils.isExpired(mContext, item.dueDate);
             } else {
-                // Without domain support, a playPeriod of 0 or less also counts as expired, even
+                // Without domain support, a rental period of 0 or less also counts as expired, even
                 // before the deadline.
-                if (item.playPeriod <= 0 || MediaHubUtils.isExpired(mContext, item.dueDate)) {
+                if (item.rentDays <= 0 || MediaHubUtils.isExpired(mContext, item.dueDate)) {
                     return true;
                 }
             }

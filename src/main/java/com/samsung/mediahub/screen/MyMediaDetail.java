@@ -1348,7 +1348,7 @@ public class MyMediaDetail extends MHActionBarActivity {
     
     /**
      * Rental types ("02", "04", "06") expire by date. Any other type counts as expired once
-     * remainingCount is at most 0.
+     * its licence count is at most 0.
      */
     private boolean isRentalExpired(ProductDetail productInfo) {
         HubSettings contentApi = Main.getContentApi(MyMediaDetail.this);
@@ -1361,7 +1361,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                 || productInfo.pricingTypeCode.equals("06")) {
             isRentalExpired = MediaHubUtils.isExpired(MyMediaDetail.this, productInfo.dueDate);
         } else {
-            if (productInfo.remainingCount <= 0) {
+            if (productInfo.license <= 0) {
                 isRentalExpired = true;
             }
         }

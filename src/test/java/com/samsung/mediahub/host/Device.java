@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -61,6 +62,8 @@ public final class Device {
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     /** The intents that the phone's other applications received from the app, in order. */
     public final List<Intent> handedOver = new ArrayList<>();
+    /** When the last tap was, in milliseconds. */
+    private long lastTap;
 
     public Device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -326,6 +329,27 @@ public final class Device {
             }
         }
         return closed || !started.isEmpty();
+    }
+
+    /**
+     * Taps a control of the screen on top as a user can: a second after the last tap (the app
+     * drops a tap that follows another within 700 ms), and only when it shows whole, with a size.
+     */
+    public void tap(int id) {
+        runUntil(() -> System.currentTimeMillis() - lastTap >= 1000, 2000);
+        lastTap = System.currentTimeMillis();
+        if (!shows(id)) {
+            throw new AssertionError(app.getResources().getResourceEntryName(id) + " is not shown");
+        }
+        top().findViewById(id).performClick();
+    }
+
+    /** Whether the view of the screen on top shows whole on the screen, with a size. */
+    public boolean shows(int id) {
+        View view = top().findViewById(id);
+        Rect onScreen = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty()
+                && onScreen.width() == view.getWidth() && onScreen.height() == view.getHeight();
     }
 
     /** The texts shown on the activity's screen, top to bottom. */

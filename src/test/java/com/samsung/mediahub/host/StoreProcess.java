@@ -52,9 +52,15 @@ public final class StoreProcess {
         return "http://127.0.0.1:" + port + "/store/common/store";
     }
 
-    /** Marks a product bought for a user, as only a test may. */
+    /** Marks a product bought for a user, as only a test may, with one licence left. */
     public void grant(String userId, int productId, String pricingTypeCode) throws Exception {
-        post("/stub/grant", "userId=" + userId + "&productId=" + productId + "&pricingTypeCode=" + pricingTypeCode);
+        grant(userId, productId, pricingTypeCode, 1);
+    }
+
+    /** Marks a product bought for a user with the licences left of the order. */
+    public void grant(String userId, int productId, String pricingTypeCode, int license) throws Exception {
+        post("/stub/grant", "userId=" + userId + "&productId=" + productId + "&pricingTypeCode=" + pricingTypeCode
+                + "&license=" + license);
     }
 
     /** Removes a device from a user's account, as another of the user's devices does in My Devices. */
