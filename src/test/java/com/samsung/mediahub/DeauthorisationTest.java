@@ -41,8 +41,8 @@ public class DeauthorisationTest extends StoreJobTest {
         // OK: the device leaves the account and drops its data; the terms come again, then the store.
         notice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(device.runUntil(() -> device.top() instanceof Eula, 20000));
-        device.top().findViewById(R.id.cb_agree).performClick();
-        device.top().findViewById(R.id.btn_accept).performClick();
+        device.tap(R.id.cb_agree);
+        device.tap(R.id.btn_accept);
         assertTrue(device.runUntil(() -> device.top() instanceof Main && Device.visibleTexts(device.top()).contains("Harbour Lights"), 20000));
         assertEquals(null, Main.getContentApi(device.app).getUserId());
 

@@ -176,9 +176,8 @@ public final class Device {
         runUntil(() -> top() instanceof com.samsung.mediahub.common.Eula || termsDialog() != null || home(), 20000);
         if (top() instanceof com.samsung.mediahub.common.Eula || termsDialog() != null) {
             if (top() instanceof com.samsung.mediahub.common.Eula) {
-                Activity eula = top();
-                eula.findViewById(com.samsung.mediahub.R.id.cb_agree).performClick();
-                eula.findViewById(com.samsung.mediahub.R.id.btn_accept).performClick();
+                tap(com.samsung.mediahub.R.id.cb_agree);
+                tap(com.samsung.mediahub.R.id.btn_accept);
             } else {
                 AlertDialog terms = termsDialog();
                 terms.findViewById(com.samsung.mediahub.R.id.cb_agree).performClick();
