@@ -124,7 +124,7 @@ public class StoreScreensTest extends StoreJobTest {
     public void buyingSignsInAndNothingIsBoughtWithoutTheBillingServer() {
         Bundle extras = new Bundle();
         extras.putInt("product_id", 101);
-        Activity detail = open(Screen.MOVIE_STORE_DETAIL, extras, MovieStoreDetail.class);
+        open(Screen.MOVIE_STORE_DETAIL, extras, MovieStoreDetail.class);
         // Not bought: the title, its price and Buy show, and nothing plays.
         assertTrue(device.runUntil(() -> Device.visibleTexts(device.top()).containsAll(List.of("Harbour Lights", "$14.99")), 15000));
         assertFalse(device.shows(R.id.btn_play_now_hd) || device.shows(R.id.btn_play_now_sd)
