@@ -41,7 +41,7 @@ public class LicenceTest extends MyMediaJobTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS,
                 true, NetworkInfo.State.CONNECTED));
         shadowOf(device.app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
-        downloadHarbourLightsInHd(() -> { });
+        downloadHarbourLightsInHd();
         assertTrue(device.runUntil(() -> device.top() instanceof ShowChargeDialog, 20000));
         AlertDialog charge = ShadowAlertDialog.getLatestAlertDialog();
         charge.findViewById(R.id.cb_agree).performClick();

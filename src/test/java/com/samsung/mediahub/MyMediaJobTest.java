@@ -41,10 +41,9 @@ public abstract class MyMediaJobTest extends StoreJobTest {
 
     /**
      * Opens the bought movie's detail from the list, which offers Download now and nothing to buy
-     * or play yet, and downloads it in HD; each frame drawn from the download's start runs the
-     * given check.
+     * or play yet, and downloads it in HD.
      */
-    protected void downloadHarbourLightsInHd(Runnable eachFrame) {
+    protected void downloadHarbourLightsInHd() {
         tapRow(device.top(), rows(device.top()).indexOf("Harbour Lights"));
         assertTrue(shows(MyMediaDetail.class, "Harbour Lights"));
         assertTrue(device.runUntil(() -> device.shows(R.id.rl_download_play_now_hd), 20000));
@@ -52,7 +51,6 @@ public abstract class MyMediaJobTest extends StoreJobTest {
                 ((TextView) device.top().findViewById(R.id.tv_download_hd)).getText().toString());
         assertFalse(device.shows(R.id.ll_btn_purchase) || device.shows(R.id.ll_download_control_hd));
         device.tap(R.id.rl_download_play_now_hd);
-        device.top().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(eachFrame::run);
         assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

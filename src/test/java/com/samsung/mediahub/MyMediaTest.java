@@ -48,7 +48,7 @@ public class MyMediaTest extends MyMediaJobTest {
 
         // The movie's detail downloads it, and the list widget then lists it.
         assertTrue(device.runUntil(() -> device.top() instanceof MyMedia, 20000));
-        downloadHarbourLightsInHd(() -> { });
+        downloadHarbourLightsInHd();
         DownloadDatabase db = DownloadDatabase.getInstance(device.app);
         assertTrue(device.runUntil(() -> device.app.getString(R.string.downloaded).equals(db.getStatusText(101, "01")), 20000));
         RemoteViewsService.RemoteViewsFactory widget = Robolectric.setupService(ListWidgetService.class)

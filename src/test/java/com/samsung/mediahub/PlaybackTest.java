@@ -28,11 +28,13 @@ public class PlaybackTest extends MyMediaJobTest {
     @Test
     public void aDownloadedMoviePlaysInThePlayerFromWhereItPaused() throws Exception {
         openAll();
+        downloadHarbourLightsInHd();
         // The stand-in server's file comes in at once, so each frame drawn during the download is
         // looked at for its progress.
         boolean[] progressShown = new boolean[1];
-        downloadHarbourLightsInHd(() -> progressShown[0] |= device.shows(R.id.ll_download_control_hd)
-                && device.shows(R.id.pb_download_hd) && device.shows(R.id.tv_download_size_hd));
+        device.top().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(
+                () -> progressShown[0] |= device.shows(R.id.ll_download_control_hd)
+                        && device.shows(R.id.pb_download_hd) && device.shows(R.id.tv_download_size_hd));
 
         // Once downloaded, the open detail offers Play now and no progress.
         DownloadDatabase db = DownloadDatabase.getInstance(device.app);
