@@ -454,24 +454,30 @@ public class DownloadDatabase {
     /**
      * Takes the My Media list of the server (request 37): titles are added or updated, and the
      * ones the server no longer lists are removed unless they are being downloaded. The state of
-     * each title on this device is kept.
+     * each title on this device is kept. A title is kept in the tracks that My Media reads, as a
+     * purchase keeps it: an HD order in both, an SD order in "02", the one it downloads in.
      */
     public void saveProducts(Context context, DownloadHelper helper, ArrayList<ProductDetail> products) {
-        HashMap<String, Boolean> listed = new HashMap<String, Boolean>();
+        HashMap<Integer, Boolean> listed = new HashMap<Integer, Boolean>();
         for (int i = 0; i < products.size(); i++) {
             ProductDetail product = products.get(i);
-            String code = product.videoAttrTypeCode == null ? "01" : product.videoAttrTypeCode;
-            listed.put(product.productId + "/" + code, Boolean.TRUE);
-            ContentValues values = productValues(product);
-            if (db().update(MY_MEDIA, values, WHERE_ITEM, key(product.productId, code)) == 0) {
-                product.videoAttrTypeCode = code;
-                insertProduct(context, product, false);
+            String pricing = product.pricingTypeCode;
+            String code = "03".equals(pricing) || "04".equals(pricing) ? "02" : product.videoAttrTypeCode == null ? "01" : product.videoAttrTypeCode;
+            String[] codes = "01".equals(pricing) || "02".equals(pricing) ? new String[] { "01", "02" } : new String[] { code };
+            listed.put(product.productId, Boolean.TRUE);
+            String given = product.videoAttrTypeCode;
+            for (int j = 0; j < codes.length; j++) {
+                if (db().update(MY_MEDIA, productValues(product), WHERE_ITEM, key(product.productId, codes[j])) == 0) {
+                    product.videoAttrTypeCode = codes[j];
+                    insertProduct(context, product, false);
+                }
             }
+            product.videoAttrTypeCode = given;
         }
         ArrayList<ProductDetail> stored = readProducts(null, null, 0);
         for (int i = 0; i < stored.size(); i++) {
             ProductDetail product = stored.get(i);
-            if (listed.get(product.productId + "/" + product.videoAttrTypeCode) == null
+            if (listed.get(product.productId) == null
                     && (helper == null || !helper.checkDownloaded(product.productId, product.videoAttrTypeCode))) {
                 db().delete(MY_MEDIA, WHERE_ITEM, key(product.productId, product.videoAttrTypeCode));
             }

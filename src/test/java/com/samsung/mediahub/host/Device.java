@@ -335,17 +335,25 @@ public final class Device {
      * drops a tap that follows another within 700 ms), and only when it shows whole, with a size.
      */
     public void tap(int id) {
+        tap(top().findViewById(id));
+    }
+
+    /** Taps the view, a control of the screen on top, as {@link #tap(int)} does. */
+    public void tap(View view) {
         runUntil(() -> System.currentTimeMillis() - lastTap >= 1000, 2000);
         lastTap = System.currentTimeMillis();
-        if (!shows(id)) {
-            throw new AssertionError(app.getResources().getResourceEntryName(id) + " is not shown");
+        if (!shows(view)) {
+            throw new AssertionError(app.getResources().getResourceEntryName(view.getId()) + " is not shown");
         }
-        top().findViewById(id).performClick();
+        view.performClick();
     }
 
     /** Whether the view of the screen on top shows whole on the screen, with a size. */
     public boolean shows(int id) {
-        View view = top().findViewById(id);
+        return shows(top().findViewById(id));
+    }
+
+    private static boolean shows(View view) {
         Rect onScreen = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty()
                 && onScreen.width() == view.getWidth() && onScreen.height() == view.getHeight();
