@@ -15,6 +15,7 @@ import com.samsung.mediahub.screen.MyMedia;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -23,6 +24,7 @@ import java.io.File;
  * download state in static fields).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackTest extends MyMediaJobTest {
 
     @Test
@@ -43,6 +45,7 @@ public class PlaybackTest extends MyMediaJobTest {
                 && device.app.getString(R.string.play_now).equals(hd.getText().toString())
                 && device.shows(R.id.rl_download_play_now_hd) && !device.shows(R.id.ll_download_control_hd), 20000));
         assertTrue(progressShown[0]);
+        assertTrue(device.readable(R.id.tv_download_hd));
 
         // Play now hands the player the file and the title; the player tells where it paused, and
         // the next Play now hands it that position.

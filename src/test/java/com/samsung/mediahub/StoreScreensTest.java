@@ -28,6 +28,7 @@ import com.samsung.mediahub.screen.TvStoreSeasonList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,6 +36,7 @@ import java.util.List;
 
 /** The store side's jobs, from the home screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreScreensTest extends StoreJobTest {
 
     private Activity open(Screen screen, Bundle extras, Class<? extends Activity> expected) {
@@ -129,6 +131,7 @@ public class StoreScreensTest extends StoreJobTest {
         assertTrue(device.runUntil(() -> Device.visibleTexts(device.top()).containsAll(List.of("Harbour Lights", "$14.99")), 15000));
         assertFalse(device.shows(R.id.btn_play_now_hd) || device.shows(R.id.btn_play_now_sd)
                 || device.shows(R.id.rl_download_play_now_hd) || device.shows(R.id.rl_download_play_now_sd));
+        assertTrue(device.readable(R.id.tv_buy));
         device.tap(R.id.btn_buy);
 
         // The account application signs in, and the checkout offers no payment method on file.

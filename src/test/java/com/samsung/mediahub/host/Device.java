@@ -14,6 +14,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -357,6 +360,26 @@ public final class Device {
         Rect onScreen = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty()
                 && onScreen.width() == view.getWidth() && onScreen.height() == view.getHeight();
+    }
+
+    /**
+     * Whether a text of the screen on top reads where it stands: its colour and the screen's
+     * pixel just before it, drawn as a device draws it (native graphics), differ by over a third
+     * of the light scale.
+     */
+    public boolean readable(int textId) {
+        View root = top().getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        TextView text = top().findViewById(textId);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int under = drawn.getPixel(at[0] - 2, at[1] + text.getHeight() / 2);
+        return Math.abs(light(under) - light(text.getCurrentTextColor())) > 85;
+    }
+
+    private static int light(int color) {
+        return (Color.red(color) * 3 + Color.green(color) * 6 + Color.blue(color)) / 10;
     }
 
     /** The texts shown on the activity's screen, top to bottom. */
