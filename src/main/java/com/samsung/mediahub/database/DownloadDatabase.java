@@ -462,8 +462,9 @@ public class DownloadDatabase {
         for (int i = 0; i < products.size(); i++) {
             ProductDetail product = products.get(i);
             String pricing = product.pricingTypeCode;
-            String code = "03".equals(pricing) || "04".equals(pricing) ? "02" : product.videoAttrTypeCode == null ? "01" : product.videoAttrTypeCode;
-            String[] codes = "01".equals(pricing) || "02".equals(pricing) ? new String[] { "01", "02" } : new String[] { code };
+            String code = product.videoAttrTypeCode == null ? "01" : product.videoAttrTypeCode;
+            String[] codes = "01".equals(pricing) || "02".equals(pricing) ? new String[] { "01", "02" }
+                    : "03".equals(pricing) || "04".equals(pricing) ? new String[] { "02" } : new String[] { code };
             listed.put(product.productId, Boolean.TRUE);
             String given = product.videoAttrTypeCode;
             for (int j = 0; j < codes.length; j++) {

@@ -1498,7 +1498,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			setItemStatus(PRODUCTID, DOWNTYPE, TITLE);
 
 			if (selectedItem.pricingTypeCode.equals("02") || selectedItem.pricingTypeCode.equals("04") || selectedItem.pricingTypeCode.equals("06")) {
-				if (selectedItem.license > 0 && !MediaHubUtils.isExpired(this, selectedItem.dueDate)) // Have Play count
+				if (selectedItem.license > 0 && !MediaHubUtils.isExpired(this, selectedItem.dueDate)) // Licences left
 					database.updateStatus(this, PRODUCTID, DOWNTYPE, getResources().getString(R.string.downloadable));
 				else
 					// Play expired
@@ -1513,7 +1513,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			updateItemFile(PRODUCTID, "01", TITLE, "/HD");
 
 			if (selectedItem.pricingTypeCode.equals("02") || selectedItem.pricingTypeCode.equals("04") || selectedItem.pricingTypeCode.equals("06")) {
-				if (selectedItem.license > 0 && !MediaHubUtils.isExpired(this, selectedItem.dueDate)) // Have Play count
+				if (selectedItem.license > 0 && !MediaHubUtils.isExpired(this, selectedItem.dueDate)) // Licences left
 					database.updateStatus(this, PRODUCTID, "01", getResources().getString(R.string.downloadable));
 				else
 					// Play expired
@@ -1528,7 +1528,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 			updateItemFile(PRODUCTID, "02", TITLE, "/SD");
 
 			if (selectedItem.pricingTypeCode.equals("02") || selectedItem.pricingTypeCode.equals("04") || selectedItem.pricingTypeCode.equals("06")) {
-				if (selectedItem.license > 0 && !MediaHubUtils.isExpired(this, selectedItem.dueDate)) // Have Play count
+				if (selectedItem.license > 0 && !MediaHubUtils.isExpired(this, selectedItem.dueDate)) // Licences left
 					database.updateStatus(this, PRODUCTID, "02", getResources().getString(R.string.downloadable));
 				else
 					// Play expired
