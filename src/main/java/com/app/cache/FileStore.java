@@ -157,6 +157,9 @@ public class FileStore {
 
     public void clear() {
         File[] files = directory.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File f : files) {
             f.delete();
         }
