@@ -508,7 +508,7 @@ public class ScreenNavigator {
 				break;
 			}
 			// setFlags replaces every flag set above with NEW_TASK alone.
-			if(screen == Screen.SHOW_CHARGE_DIALOG) {
+			if(screen == Screen.SHOW_CHARGE_DIALOG && intent != null) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			
