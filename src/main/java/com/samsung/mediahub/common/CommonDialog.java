@@ -172,7 +172,9 @@ public class CommonDialog {
 			@Override
 			public void onClick(DialogInterface di, int which) {
 				di.dismiss();
-				h.sendEmptyMessageDelayed(1, delayMillis);
+				if (h != null) {
+					h.sendEmptyMessageDelayed(1, delayMillis);
+				}
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1079,7 +1081,9 @@ public class CommonDialog {
 		        Message message = new Message();
 		        message.what = 1;
 		        message.obj = items[item];
-		        h.sendMessageDelayed(message, delayMillis);
+		        if (h != null) {
+		            h.sendMessageDelayed(message, delayMillis);
+		        }
 		    }
 		});
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
