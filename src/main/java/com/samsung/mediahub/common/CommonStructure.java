@@ -326,6 +326,7 @@ public class CommonStructure {
 		}
 
 		public CategoryList(Parcel in) {
+			this();
 			categoryId = in.readString();
 			categoryName = in.readString();
 			categoryType = in.readString();
