@@ -55,6 +55,7 @@ import java.util.ArrayList;
                   titleText.setText(title);
 
                   TextView genreText = ((TextView) hwindow.getContent().findViewById(R.id.tv_hovering_genre));
+                  genreText.setVisibility(View.VISIBLE);
 
                   // A null or empty value hides its line instead of showing a bare label.
                   if (genre == null || genre.equals("")) {
@@ -64,6 +65,7 @@ import java.util.ArrayList;
                   }
 
                   TextView releasedText = ((TextView) hwindow.getContent().findViewById(R.id.tv_hovering_released));
+                  releasedText.setVisibility(View.VISIBLE);
 
                   if (released == null || released.equals("")) {
                      releasedText.setVisibility(View.GONE);
@@ -74,6 +76,7 @@ import java.util.ArrayList;
                   }
 
                   TextView audioText = ((TextView) hwindow.getContent().findViewById(R.id.tv_hovering_audio));
+                  audioText.setVisibility(View.VISIBLE);
                   if (audio == null || audio.equals("")) {
                      audioText.setVisibility(View.GONE);
                   } else {
@@ -81,6 +84,7 @@ import java.util.ArrayList;
                   }
 
                   TextView subtitleText = ((TextView) hwindow.getContent().findViewById(R.id.tv_hovering_subtitles));
+                  subtitleText.setVisibility(View.VISIBLE);
                   // An empty list, or a single entry with a blank name, hides the line. Otherwise
                   // the names are joined with ", ", for example "English, French". A null name
                   // among several is appended as "null".
@@ -110,6 +114,12 @@ import java.util.ArrayList;
             HoverPopupWindow.getHoverPopupWindow(view).setAnimationStyle(android.R.style.Animation_Toast);
 
          }
+      }
+   }
+
+   private static void hideViews(View content, int... ids) {
+      for (int id : ids) {
+         content.findViewById(id).setVisibility(View.GONE);
       }
    }
 
@@ -143,8 +153,11 @@ import java.util.ArrayList;
                      hwindow.setContent(LayoutInflater.from(panelOwner.getContext())
                            .inflate(R.layout.hovering_category_list_info, null));
                   }
-                  // Fills at most the first three items. Slots past the list size keep the
-                  // layout's own visibility, and item 1 has no image view set here.
+                  // Fills at most the first three items. Slots past the list size are hidden,
+                  // and item 1 has no image view set here.
+                  hideViews(hwindow.getContent(), R.id.tv_item_1_title, R.id.tv_item_1_genre, R.id.iv_item_2_image,
+                        R.id.tv_item_2_title, R.id.tv_item_2_genre, R.id.iv_item_3_image, R.id.tv_item_3_title,
+                        R.id.tv_item_3_genre);
                   if (items.size() > 0) {
                      TextView title1 = (TextView) hwindow.getContent().findViewById(R.id.tv_item_1_title);
                      title1.setVisibility(View.VISIBLE);
