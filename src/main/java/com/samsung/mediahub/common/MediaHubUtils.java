@@ -1433,7 +1433,7 @@ public class MediaHubUtils {
             if (readsize >= formatsize || readsize >= (formatsize * 0.95)) {
                 return true;
             }
-            deleteRecursive(getContentDir(context, mediaId, formatId).getParent());
+            deleteRecursive(getContentDir(context, mediaId, formatId).getPath());
         }
         return false;
     }
@@ -1933,7 +1933,8 @@ public class MediaHubUtils {
 						bArrForDid[i] = bArrFileContent[i * 2 + startIdx_save + 1];
 					}
 					String decoded = decodeBase64String(bArrForDid);
-					if (decoded != null && decoded.equals("123456789012345678901234567890")) {
+					if (decoded != null && decoded.equals("123456789012345678901234567890")
+							&& Main.getContentApi(context).getDeviceId() != null) {
 						byte[] bArrEncoded = encodeDeviceKey(context);
 						if (bArrEncoded != null) {
 							for (int i = 0; i < bArrEncoded.length; i++) {
