@@ -376,7 +376,7 @@ public class ServiceReadyCheck  extends Activity {
 		boolean result = false;
 		String notiId = MediaHubUtils.getStoredValue(context, "downloading_notification_id");
 		if (MediaHubUtils.getExternalStorageDir() == null) {
-			if (notiId != null) {
+			if (notiId != null && !notiId.equals("")) {
 				NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				noti.cancel(Integer.valueOf(notiId));
 				MediaHubUtils.updateSetting(context, "downloading_notification_id", "");
@@ -402,7 +402,7 @@ public class ServiceReadyCheck  extends Activity {
 				result = false;
 				// The stored download notification is dismissed and its setting emptied whenever
 				// the content provider was disconnected.
-				if (notiId != null) {
+				if (notiId != null && !notiId.equals("")) {
 					NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					noti.cancel(Integer.valueOf(notiId));
 					MediaHubUtils.updateSetting(context, "downloading_notification_id", "");
