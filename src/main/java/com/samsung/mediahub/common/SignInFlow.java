@@ -603,7 +603,14 @@ public class SignInFlow extends Activity {
 						CommonStructure.IdLabel registResult =
 								(CommonStructure.IdLabel) ResultCache.removeObject(message.requestId);
 
-						if (registResult.resultCode == 0) {
+						if (registResult == null) { /* if null */
+							sendRemoveBroadcast();
+							Toast.makeText(SignInFlow.this, getText(R.string.could_not_find_server), Toast.LENGTH_LONG)
+									.show();
+							SignInFlow.this.setResult(2);
+							finishSignIn();
+							SignInFlow.this.finish();
+						} else if (registResult.resultCode == 0) {
 							MediaHubUtils.logInfo(TAG, "mRequestedRegisterDevice end !!! ");
 
 							if (actionBarCall) {
@@ -974,6 +981,9 @@ public class SignInFlow extends Activity {
 			}
 		};
 
+		if (this.autoCancelTimer != null) {
+			this.autoCancelTimer.cancel();
+		}
 		this.autoCancelTimer = new Timer();
 		this.autoCancelTimer.schedule(autoCancelTask, 300000L);
 	}
@@ -1026,6 +1036,7 @@ public class SignInFlow extends Activity {
 							Toast.makeText(this, getText(R.string.toast_sign_in_fail), Toast.LENGTH_LONG).show();
 							this.finishSignIn();
 							SignInFlow.this.finish();
+							break;
 						} else if (!loginId.equals(currentAccount)) {
 							Main.getContentApi(this).setUserIdAndCheck(null);
 							Main.getContentApi(this).setUserToken(null);
