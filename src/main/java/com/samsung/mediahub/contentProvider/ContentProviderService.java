@@ -219,21 +219,25 @@ public class ContentProviderService extends Service {
 		return !pendingRequests.isEmpty();
 	}
 	
-	private void startProcessingThread() {
-		// Only one drain loop is meant to run, and the flag is set inside the new thread.
+	private synchronized void startProcessingThread() {
+		// Only one drain loop runs; the flag is set and cleared under the service lock.
 		if (isProcessing) {
 			return;
 		}
+		isProcessing = true;
 
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isProcessing = true;
-				while (ContentProviderService.this.hasPendingMessages()) {
+				while (true) {
+					synchronized (ContentProviderService.this) {
+						if (!ContentProviderService.this.hasPendingMessages()) {
+							isProcessing = false;
+							return;
+						}
+					}
 					ContentProviderService.this.processNextMessage();
 				}
-
-				isProcessing = false;
 			}
 		});
 
