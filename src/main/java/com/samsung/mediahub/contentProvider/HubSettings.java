@@ -123,7 +123,7 @@ public class HubSettings {
 			FileInputStream fis = null;
 			fis = new FileInputStream(file);
 			byte[] buffer = new byte[fis.available()];
-			while(fis.read(buffer) != -1);
+			while(buffer.length > 0 && fis.read(buffer) != -1);
 			res = new String(buffer);
 			fis.close();
 		} catch (IOException e) {
