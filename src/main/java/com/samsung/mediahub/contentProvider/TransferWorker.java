@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * sets the queue to null, and the loops check for that between steps and then send finish.
  */
 public class TransferWorker {
-	private KeyQueue pendingItems;
+	private volatile KeyQueue pendingItems;
 	private Handler responseHandler;
 	private long requestId;
 	
@@ -34,8 +34,9 @@ public class TransferWorker {
 			while (key != null) {
 				if(pendingItems != null) {
 					if(ImageLoader.getInstance().hasDrawable(key)){
-						if(pendingItems == null) { sendFinish(-1); return; }
-						pendingItems.remove(key);
+						KeyQueue queue = pendingItems;
+						if(queue == null) { sendFinish(-1); return; }
+						queue.remove(key);
 					}else{
 						try{
 				        	if(ImageLoader.getInstance().cacheDrawable(key, requestId, responseHandler)){
@@ -52,8 +53,9 @@ public class TransferWorker {
 							e.printStackTrace();
 						}
 					}
-		        	if(pendingItems != null){	
-		        		key = pendingItems.pollFirst();
+		        	KeyQueue queue = pendingItems;
+		        	if(queue != null){	
+		        		key = queue.pollFirst();
 		        	}else{
 		        		sendFinish(-1);
 		        		break;	
@@ -79,8 +81,9 @@ public class TransferWorker {
 			while (key != null) {
 				if(pendingItems != null) {	
 					if(ImageLoader.getInstance().hasDrawable(key)){
-						if(pendingItems == null) { sendFinish(-1); return; }
-						pendingItems.remove(key);
+						KeyQueue queue = pendingItems;
+						if(queue == null) { sendFinish(-1); return; }
+						queue.remove(key);
 					}else{
 						try{
 				        	if(ImageLoader.getInstance().cacheDrawable(key, requestId, responseHandler)){
@@ -97,8 +100,9 @@ public class TransferWorker {
 							e.printStackTrace();
 						}
 					}
-			        if(pendingItems != null){	
-			    		key = pendingItems.pollFirst();
+			        KeyQueue queue = pendingItems;
+			        if(queue != null){	
+			    		key = queue.pollFirst();
 			        }else{
 			        	sendFinish(-1);
 			        	break;	
