@@ -38,7 +38,7 @@ public class CoverFlowGL extends GLSurfaceView implements
 	private ArrayList mFrontMedia = new ArrayList();
 	private ArrayList mRearMedia = new ArrayList();
 	/** {@link Renderer} instance. */
-	private static Renderer mRenderer = null;
+	private Renderer mRenderer = null;
 
 	/** Progress of selected item. */
 	float mProgress = 0.0f;
@@ -153,12 +153,12 @@ public class CoverFlowGL extends GLSurfaceView implements
 		mGestureDetector = new GestureDetector(getContext(), this);
 		mGestureDetector.setIsLongpressEnabled(true);
 
-		setEGLContextFactory(new ContextFactory());
+		// Each instance has its own renderer, whose upload queue CoverItem uses and which
+		// destroyContext destroys.
+		mRenderer = new Renderer();
+		setEGLContextFactory(new ContextFactory(mRenderer));
 		setEGLConfigChooser(new ConfigChooser(5, 6, 5, 0, depth, stencil));
 
-		// mRenderer is static. This replaces, for every instance, the renderer whose upload queue
-		// CoverItem uses and which destroyContext destroys.
-		mRenderer = new Renderer();
 		setRenderer(mRenderer);
 		// Frames are drawn only on requestRender(), so every change to progress, expand or
 		// textures must call it.
@@ -486,13 +486,13 @@ public class CoverFlowGL extends GLSurfaceView implements
 		mProgress += limitedDeltaX / mPositionWidth;
 
 		// In loop mode mMedia holds three blocks of mainSize items: placeholders, then the real
-		// items at [mainSize, 2 * mainSize), then placeholders. Leaving the middle block shifts
-		// progress by one block length. With mainSize 5, a progress of 4.6 becomes 9.999 and 10.4
-		// becomes 5.001.
+		// items at [mainSize, 2 * mainSize), then placeholders. Once progress would round outside
+		// the middle block it is shifted by one block length. With mainSize 5, a progress of 4.4
+		// becomes 8.999 and 9.5 becomes 5.001.
 		if (mLoopCoverFlow && (mainSize > 1)) {
-			if (mProgress < mainSize) {
+			if (mProgress < mainSize - 0.5f) {
 				mProgress = Math.round(mProgress) + mainSize - 0.001f;
-			} else if (mProgress > mainSize * 2) {
+			} else if (mProgress >= mainSize * 2 - 0.5f) {
 				mProgress = Math.round(mProgress) - mainSize + 0.001f;
 			}
 		}
@@ -553,7 +553,9 @@ public class CoverFlowGL extends GLSurfaceView implements
 	}
 
 	public void release() {
-		mMedia.clear();
+		synchronized (mMedia) {
+			mMedia.clear();
+		}
 	}
 
 	private static void checkEglError(String prompt, EGL10 egl) {
@@ -624,6 +626,7 @@ public class CoverFlowGL extends GLSurfaceView implements
 		}
 
 		private void updateCoverTextures() {
+			synchronized (mMedia) {
 
 			int uploads = 0;
 			int maxUploads = 2;
@@ -694,6 +697,7 @@ public class CoverFlowGL extends GLSurfaceView implements
 			// example above this is -(5 + 0.4) = -5.4.
 			CoverFlowGLNative.setProgress(nativeHandle, -((pos - start)
 					+ mProgress - (float) Math.floor(mProgress)));
+			}
 		}
 
 		@Override
@@ -794,9 +798,11 @@ public class CoverFlowGL extends GLSurfaceView implements
 						mShadowDepth);
 
 				// Textures from a previous context are no longer valid
+				synchronized (mMedia) {
 				for (Object object : CoverFlowGL.this.mMedia) {
 					CoverItem item = (CoverItem) object;
 					item.reset();
+				}
 				}
 
 				CoverFlowGLNative
@@ -823,6 +829,12 @@ public class CoverFlowGL extends GLSurfaceView implements
 	private static class ContextFactory implements
 			GLSurfaceView.EGLContextFactory {
 		private static int contextClientVersion = 0x3098;
+
+		private final Renderer renderer;
+
+		ContextFactory(Renderer renderer) {
+			this.renderer = renderer;
+		}
 
 		@Override
 		public EGLContext createContext(EGL10 egl, EGLDisplay display,
@@ -851,7 +863,7 @@ public class CoverFlowGL extends GLSurfaceView implements
 				EGLContext context) {
 			try {
 				egl.eglDestroyContext(display, context);
-				mRenderer.destroy();
+				renderer.destroy();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1347,7 +1359,6 @@ public class CoverFlowGL extends GLSurfaceView implements
 						mMedia.add(new CoverItem(cl));
 					}
 				}
-			}
 
 			mainSize = mMedia.size();
 
@@ -1373,6 +1384,7 @@ public class CoverFlowGL extends GLSurfaceView implements
 				if (mRearMedia.size() > 0) {
 					mMedia.addAll(mRearMedia);
 				}
+			}
 			}
 
 			if (clear) {
