@@ -98,8 +98,11 @@ public class HefeGallery extends Gallery implements GestureDetector.OnGestureLis
         boolean bScrollLeft = paramAnonymousFloat1 > 0;
         // Center x of the last selected view, wrapped by the gallery width. For example, left 1000
         // and width 400 in an 800-wide gallery gives 1200 % 800 = 400.
+        if (mCenterView == null) {
+            return super.onScroll(paramMotionEvent1, paramMotionEvent2, paramAnonymousFloat1, paramAnonymousFloat2);
+        }
         int viewLocRight = ((mCenterView.getLeft() + (mCenterView.getWidth() / 2)) % getWidth());
-        int galleryCenter = getLeft() + getWidth() / 2;
+        int galleryCenter = getWidth() / 2;
 
         if ((viewLocRight < galleryCenter) && (bScrollLeft == false)) {
 
@@ -162,9 +165,9 @@ public class HefeGallery extends Gallery implements GestureDetector.OnGestureLis
 
                 break;
         }
-        // Every event goes through the GestureDetector, which calls back onScroll, onFling and
-        // onDown on this class.
-        return mGestureDetector.onTouchEvent(event);
+        // Every event goes through Gallery's touch handling, whose GestureDetector calls back
+        // onScroll, onFling and onDown on this class.
+        return super.onTouchEvent(event);
     }
 
     public void setFlipperListener(FlipperListener listener) {
