@@ -234,6 +234,10 @@ public class MHActionBarActivity extends MHBaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (Main.getInstance() == null || Main.getInstance().isFinishing()) {
+                                ScreenNavigator.navigateWithExtras(MHActionBarActivity.this,
+                                        Screen.MEDIA_HUB, null);
+                            }
                             finishiActivities(R.id.tab_home, current, false);
                         }
                     }, 800);
