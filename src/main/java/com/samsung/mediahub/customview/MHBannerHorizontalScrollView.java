@@ -291,6 +291,10 @@ public class MHBannerHorizontalScrollView extends HorizontalScrollView {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			for (int i = 0; i < mMedia.size(); i++) {
+				// Categories with no products have no banner views.
+				if (((ViewFlipperHolder) mMedia.get(i)).productList.size() == 0) {
+					continue;
+				}
 				// This must use the same device-type test as setData. The array layout (i or i *
 				// 2) depends on which builder filled it.
 				if (NetworkHelper.getScreenLayoutClass(mContext) == 0) {
