@@ -383,15 +383,15 @@ public class MHBannerScrollView extends ScrollView {
 				if(i >= aItems.size()){
 					i = 0;
 				}
-				bannerItem[i] = (LinearLayout) convertView.findViewById(R.id.ll_banner_item_two);
-				bannerItem[i].setVisibility(View.VISIBLE);
+				LinearLayout secondItem = (LinearLayout) convertView.findViewById(R.id.ll_banner_item_two);
+				secondItem.setVisibility(View.VISIBLE);
 				iTag = new CommonStructure.IntPair(iGroupPosition, 1);
-				bannerItem[i].setTag(iTag);
-				setBannerPart(bannerItem[iGroupPosition], iGroupPosition);		           
-				image[iGroupPosition] = (ImageView) convertView.findViewById(R.id.item_thumbnail_two);
-				productTitle[iGroupPosition] = (TextView) convertView.findViewById(R.id.item_title_two);
-				productSubTitle[iGroupPosition] = (TextView) convertView.findViewById(R.id.item_sub_title_two);
-				setBannerItem(bannerItem[i], productTitle[iGroupPosition], productSubTitle[iGroupPosition], image[iGroupPosition], (CommonStructure.ProductItem) aItems.get(i), mPause);	
+				secondItem.setTag(iTag);
+				setBannerPart(secondItem, iGroupPosition);
+				ImageView secondImage = (ImageView) convertView.findViewById(R.id.item_thumbnail_two);
+				TextView secondTitle = (TextView) convertView.findViewById(R.id.item_title_two);
+				TextView secondSubTitle = (TextView) convertView.findViewById(R.id.item_sub_title_two);
+				setBannerItem(secondItem, secondTitle, secondSubTitle, secondImage, (CommonStructure.ProductItem) aItems.get(i), mPause);
 			}
 			   
 		}
