@@ -113,10 +113,9 @@ public class MHHorizontalScrollView extends HorizontalScrollView {
 				public boolean onLongClick(View v) {
 					int itemPosition = Integer.parseInt(v.getTag().toString());		
 
-					// Passes a null parent and the view id as the row id. Returning false leaves
-					// the press unconsumed, so the click listener may also fire on release.
-					mOnItemLongClickListener.onItemLongClick(null, v, itemPosition, v.getId());
-					return false;
+					// Passes a null parent and the view id as the row id. The listener's result
+					// decides whether the press is consumed.
+					return mOnItemLongClickListener.onItemLongClick(null, v, itemPosition, v.getId());
 				}
 			});
 			
