@@ -125,6 +125,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
         if (this.holders != null) {
             this.holders.clear();
         }
+        this.preSelectedItem = -1;
     }
 
     private void setCreditCardInfo(RowHolder holder, CommonStructure.SortableItem item) {
