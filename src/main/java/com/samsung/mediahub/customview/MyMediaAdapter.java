@@ -511,7 +511,7 @@ public class MyMediaAdapter extends BaseAdapter {
         holder.fileStatus.setVisibility(View.VISIBLE);
         holder.downloadLock.setVisibility(View.INVISIBLE);
         // Format "01" is treated as HD throughout: it gets the HD icon and the _hd texts.
-        if (item.videoAttrTypeCode.equals("01")) {
+        if ("01".equals(item.videoAttrTypeCode)) {
             holder.hdImage.setVisibility(View.VISIBLE);
         } else {
             holder.hdImage.setVisibility(View.INVISIBLE);
@@ -628,7 +628,7 @@ public class MyMediaAdapter extends BaseAdapter {
                     }
                 } else if (mDownloadHelper.checkDownloaded(item.productId, item.videoAttrTypeCode)) {
                     // download = waiting
-                    if (item.videoAttrTypeCode.equals("01")) {
+                    if ("01".equals(item.videoAttrTypeCode)) {
                         holder.downloadText.setText(mContext.getString(R.string.wait_to_download_hd));
                     } else {
                         holder.downloadText.setText(mContext.getString(R.string.wait_to_download_sd));
@@ -780,7 +780,7 @@ public class MyMediaAdapter extends BaseAdapter {
                         }
                     } else if (mDownloadHelper.checkDownloaded(item.productId, item.videoAttrTypeCode)) {
                         // download = waiting
-                        if (item.videoAttrTypeCode.equals("01")) {
+                        if ("01".equals(item.videoAttrTypeCode)) {
                             holder.downloadText.setText(mContext
                                     .getString(R.string.wait_to_download_hd));
                         } else {
@@ -788,7 +788,7 @@ public class MyMediaAdapter extends BaseAdapter {
                                     .getString(R.string.wait_to_download_sd));
                         }
                     } else {
-                        if (item.videoAttrTypeCode.equals("01")) {
+                        if ("01".equals(item.videoAttrTypeCode)) {
                             holder.downloadText.setText(mContext
                                     .getString(R.string.download_paused_hd));
                         } else {
@@ -872,7 +872,7 @@ public class MyMediaAdapter extends BaseAdapter {
         // This runs last and overrides every branch above. For downloadState 0 or 5, a format
         // other than "01" never shows the HD icon or the lock.
         if (item.downloadState == 0 || item.downloadState == 5) {
-            if (!item.videoAttrTypeCode.equals("01")) {
+            if (!"01".equals(item.videoAttrTypeCode)) {
                 holder.hdImage.setVisibility(View.GONE);
                 holder.downloadLock.setVisibility(View.INVISIBLE);
             }
@@ -927,7 +927,7 @@ public class MyMediaAdapter extends BaseAdapter {
         // This layout hides the lock and HD icons with GONE rather than INVISIBLE, so they take no
         // space when hidden.
         holder.downloadLock.setVisibility(View.GONE);
-        if (item.videoAttrTypeCode.equals("01")) {
+        if ("01".equals(item.videoAttrTypeCode)) {
             holder.hdImage.setVisibility(View.VISIBLE);
         } else {
             holder.hdImage.setVisibility(View.GONE);
