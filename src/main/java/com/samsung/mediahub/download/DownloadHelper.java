@@ -324,7 +324,7 @@ public class DownloadHelper {
                         if (l > (currentInfo.totalSize - currentInfo.downloadedSize)) {
                             try {
                                 MediaHubUtils.updateSetting(currentInfo.context, "download_storage", "1");
-                                downloadService.startDownload(currentInfo, autoStart);
+                                if (downloadService != null) downloadService.startDownload(currentInfo, autoStart);
                             } catch (RemoteException localRemoteException) {
                                 localRemoteException.printStackTrace();
                             }
@@ -361,7 +361,7 @@ public class DownloadHelper {
                         if (l > (currentInfo.totalSize - currentInfo.downloadedSize)) {
                             try {
                                 MediaHubUtils.updateSetting(currentInfo.context, "download_storage", "1");
-                                downloadService.startDownload(currentInfo, autoStart);
+                                if (downloadService != null) downloadService.startDownload(currentInfo, autoStart);
                             } catch (RemoteException localRemoteException) {
                                 localRemoteException.printStackTrace();
                             }
