@@ -10,8 +10,8 @@ import com.samsung.mediahub.common.MediaHubUtils;
 import java.io.File;
 
 /**
- * Carries one download request between the app and the download service. Only what writeToParcel
- * writes survives a cross-process Parcel; every other field arrives at its default value.
+ * Carries one download request between the app and the download service. A cross-process Parcel
+ * carries every field but context and file, which arrive null.
  */
 public class DownloadInfo implements Parcelable {
 
@@ -114,6 +114,24 @@ public class DownloadInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(fileName);
+        dest.writeString(imageUrl);
+        dest.writeString(videoAttrTypeCode);
+        dest.writeInt(format);
+        dest.writeInt(productId);
+        dest.writeLong(totalSize);
+        dest.writeLong(downloadedSize);
+        dest.writeLong(startPosition);
+        dest.writeLong(endPosition);
+        dest.writeString(productName);
+        dest.writeString(message);
+        dest.writeString(savePath);
+        dest.writeLong(orderId);
+        dest.writeLong(orderItemId);
+        dest.writeString(pricingTypeCode);
+        dest.writeString(downloadPath);
+        dest.writeString(captionUrl);
+        dest.writeString(tempPath);
+        dest.writeString(tempUrl);
     }
 
     /**
@@ -122,6 +140,24 @@ public class DownloadInfo implements Parcelable {
      */
     public void readFromParcel(Parcel in) {
         fileName = in.readString();
+        imageUrl = in.readString();
+        videoAttrTypeCode = in.readString();
+        format = in.readInt();
+        productId = in.readInt();
+        totalSize = in.readLong();
+        downloadedSize = in.readLong();
+        startPosition = in.readLong();
+        endPosition = in.readLong();
+        productName = in.readString();
+        message = in.readString();
+        savePath = in.readString();
+        orderId = in.readLong();
+        orderItemId = in.readLong();
+        pricingTypeCode = in.readString();
+        downloadPath = in.readString();
+        captionUrl = in.readString();
+        tempPath = in.readString();
+        tempUrl = in.readString();
     }
 
     /**
