@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -930,12 +931,19 @@ public class DownloadService extends Service {
         IntentFilter responseFilter = new IntentFilter();
         responseFilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
         responseFilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED");
-        responseFilter.addAction("osp.signin.SAMSUNG_ACCOUNT_SIGNOUT");
-        responseFilter.addAction("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED");
-        responseFilter.addAction("android.intent.action.REGISTRATION_CANCELED");
         responseFilter.addAction("update_downloading");
         responseFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
-        registerReceiver(downloadEventReceiver, responseFilter);
+        if(Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(downloadEventReceiver, responseFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadEventReceiver, responseFilter);
+        }
+
+        IntentFilter signOutFilter = new IntentFilter();
+        signOutFilter.addAction("osp.signin.SAMSUNG_ACCOUNT_SIGNOUT");
+        signOutFilter.addAction("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED");
+        signOutFilter.addAction("android.intent.action.REGISTRATION_CANCELED");
+        registerReceiver(downloadEventReceiver, signOutFilter);
     }
 
     @Override
