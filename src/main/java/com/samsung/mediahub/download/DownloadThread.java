@@ -564,6 +564,7 @@ public class DownloadThread extends Thread {
 						&& targetFile.exists()) {
 					targetFile.delete();
 					downloadedBytes = 0;
+					clearBuffer = false;
 				}
 
 				long timeStart = -1;
