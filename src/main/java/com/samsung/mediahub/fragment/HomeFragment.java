@@ -170,8 +170,8 @@ public class HomeFragment extends MHBaseFragment {
                 searchMenuItem.setVisible(true);
                 searchMenu.setEnabled(true);
             }
-            bannerLandscape.setVisibility(View.VISIBLE);
-            bannerPortrait.setVisibility(View.GONE);
+            showView(bannerLandscape);
+            hideView(bannerPortrait);
             if (bannerLandscape != null && bannerLandscape.getItems() == null) {
                 OptionGroup optionGroup = main.optionGroup;
                 if (optionGroup != null)
@@ -186,8 +186,8 @@ public class HomeFragment extends MHBaseFragment {
                 searchMenu.setEnabled(false);
                 searchMenuItem.setVisible(false);
             }
-            bannerLandscape.setVisibility(View.GONE);
-            bannerPortrait.setVisibility(View.VISIBLE);
+            hideView(bannerLandscape);
+            showView(bannerPortrait);
             if (bannerPortrait != null && bannerPortrait.getItems() == null) {
                 OptionGroup optionGroup = main.optionGroup;
                 if (optionGroup != null)
@@ -358,6 +358,8 @@ public class HomeFragment extends MHBaseFragment {
     public String getTitleById(int productId) {
         if (main.statsGroup == null)
             loadCachedData();
+        if (main.statsGroup == null)
+            return null;
         for (int i = 0; i < main.statsGroup.contentsList.size(); i++) {
             if (((ContentsList) main.statsGroup.contentsList.get(i)).productId == productId)
                 return ((ContentsList) main.statsGroup.contentsList.get(i)).productTitle;
@@ -863,7 +865,8 @@ public class HomeFragment extends MHBaseFragment {
             main.setTemporaryText(searchEditText.getText().toString());
         else if (searchMenu != null)
             main.setTemporaryText(searchMenu.getQuery().toString());
-        bannerPortrait.setPause(queryPreserved);
+        if (bannerPortrait != null)
+            bannerPortrait.setPause(queryPreserved);
         bannerLandscape.setPause(queryPreserved);
         if (coverFlow != null) {
             coverFlow.setParentPause(queryPreserved);
@@ -896,7 +899,8 @@ public class HomeFragment extends MHBaseFragment {
             }
         }
 
-        bannerPortrait.setPause(queryPreserved);
+        if (bannerPortrait != null)
+            bannerPortrait.setPause(queryPreserved);
         bannerLandscape.setPause(queryPreserved);
         if (coverFlow != null) {
             new Thread(new Runnable() { // slave thread
