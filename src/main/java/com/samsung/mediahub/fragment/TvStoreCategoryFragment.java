@@ -436,11 +436,6 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
-		intentfilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED");
-
-		getActivity().registerReceiver(responseReceiver, intentfilter);
 		requestManager = ContentProviderHelper.connect(getActivity());
 		if (categoryList != null) {
 			if (categoryList.size() > 0) {
