@@ -129,11 +129,11 @@ public class OrderApiClient {
         org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
         String url = settings.getStoreUrl(true) + path;
         org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
-        // The access token is masked in the log; the other values are logged as they are.
+        // The access token and security code are masked in the log; the other values are logged as they are.
         StringBuilder log = new StringBuilder(url);
         for (int i = 0; i < params.size(); i++) {
             org.apache.http.message.BasicNameValuePair p = (org.apache.http.message.BasicNameValuePair) params.get(i);
-            String value = p.getName().equals("access_token") ? new ContentFormatter().mask(p.getValue()) : p.getValue();
+            String value = (p.getName().equals("access_token") || p.getName().equals("securityCode")) ? new ContentFormatter().mask(p.getValue()) : p.getValue();
             log.append(";").append(p.getName()).append(" = ").append(value);
         }
         MediaHubUtils.logRequest(path.substring(path.lastIndexOf('/') + 1), log.toString(), settings, null);
