@@ -294,6 +294,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             		boolean available = MediaHubUtils.hasPricing(MyMediaDetail.this, productInfo.formatList, productId, productInfo.productTitle);
             		if (available) {
             				CommonDialog.showPlayQualityChoice(MyMediaDetail.this, productInfo.productTitle, playChoiceHandler);
+            				return true;
             		}
             }
             return false;
@@ -827,6 +828,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                                                 updateLicenseText();
                                                 updateDownloadViews();
                                                 
+                                                visible = true;
                                                 showOnlySecond(progressLayout, detailLayout);
                                                 
                                                 // The database write and last-updated touch run off
@@ -2766,9 +2768,9 @@ public class MyMediaDetail extends MHActionBarActivity {
             pendingDownloadType = null;
         }
         
-        // Only a cached product marks the screen visible and draws it at once. Otherwise the
-        // progress overlay stays up, and request 37 is sent only when a mobile network is
-        // reported.
+        // A cached product marks the screen visible and draws it at once. Otherwise the
+        // progress overlay stays up until the reply to request 37, which is sent only when a
+        // mobile network is reported.
         if (contentCache.hasProduct(productId)) {
             visible = true;
             productInfo = contentCache.getProduct(this, productId);
