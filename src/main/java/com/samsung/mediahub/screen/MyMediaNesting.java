@@ -598,6 +598,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 
 											dismissProgress();
 										} else {
+											dismissProgress();
 											// Couldn't connect...
 											type = 10;
 											message = getText(R.string.could_not_find_server);
@@ -664,6 +665,8 @@ public class MyMediaNesting extends MHActionBarActivity {
 								ErrorNotifier.handleError(MyMediaNesting.this, paused, false, errorCode, errorMsg, dispatchHandler);
 
 								setRefreshing(false);
+								dismissProgress();
+								restoring = false;
 							}
 
 							showMessage(type, message, handler);
