@@ -1178,6 +1178,11 @@ public class StoreSearch extends MHActionBarActivity {
 			}
 		}
 		if (ServiceReadyCheck.checkReady(this, requestManager)) {
+			if (searchInfo.searchType != null && contents.size() > 0 && ((ContentsList)contents.get(contents.size() - 1)).itemType == 1) {
+				contents.remove(contents.size() - 1);
+				listAdapter.setContents(contents);
+				gridAdapter.refresh(contents);
+			}
 			if (parentView == 0) {
 				if (searchInfo.searchType != null) {
 					switchViews(progressLayout, mainListLayout);
