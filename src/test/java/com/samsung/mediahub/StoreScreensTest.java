@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.samsung.mediahub.ScreenNavigator.Screen;
@@ -98,6 +99,16 @@ public class StoreScreensTest extends StoreJobTest {
         assertTrue(device.runUntil(() -> device.top() instanceof TvStoreSeasonDetail
                 && Device.visibleTexts(device.top()).contains("The Long Valley, Season 2"), 15000));
         assertEquals(212, device.top().getIntent().getIntExtra("product_id", -1));
+        // The episode's row opens its detail, and again once back on the season.
+        ExpandableListView detail = (ExpandableListView) device.top().findViewById(R.id.lv_expandable);
+        int row = detail.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(
+                detail.getExpandableListAdapter().getGroupCount() - 1));
+        for (int i = 0; i < 2; i++) {
+            detail.performItemClick(detail.getAdapter().getView(row, null, detail), row, row);
+            assertTrue(device.runUntil(() -> device.top() instanceof TvStoreEpisode, 15000));
+            device.top().finish();
+            assertTrue(device.runUntil(() -> device.top() instanceof TvStoreSeasonDetail, 15000));
+        }
 
         // An episode's detail is the TV one, with its way back to the season.
         Bundle episode = new Bundle();

@@ -827,6 +827,8 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
             {
                 public void onGroupCollapse(int groupPosition)
                 {
+                    if (groupPosition >= groupExpandedStates.size())
+                        return;
                     if ((Boolean)groupExpandedStates.get(groupPosition))
                         groupExpandedStates.set(groupPosition, false);
                     else
