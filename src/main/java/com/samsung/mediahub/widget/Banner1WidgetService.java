@@ -165,7 +165,7 @@ public class Banner1WidgetService extends RemoteViewsService {
 			// Data is loaded once per factory. Because onDataSetChanged is empty, these fields
 			// keep their first values.
 			widgetData = MediaHubWidget.loadPromotionBanners(context);
-			if (widgetData != null) {
+			if (widgetData != null && widgetData.bannerList.size() > 0) {
 				items = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(0)).productList;
                 categoryId = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(0)).bannerId;
                 categoryType = ((CommonStructure.ViewFlipperHolder) widgetData.bannerList.get(0)).bannerType;
