@@ -1045,7 +1045,7 @@ public class MediaHubWidget extends AppWidgetProvider
 				public void run()
 				{
 					// Gives this thread a looper, so code run here may create Handlers or show
-					// Toasts. loop() at the end keeps serving it.
+					// Toasts. The looper is not run, so the thread ends after the refresh.
 					Looper.prepare();						
 					int retry = 0;
 					try
@@ -1160,7 +1160,6 @@ public class MediaHubWidget extends AppWidgetProvider
 						updateAllWidgets(context);
 					}
 
-					Looper.loop();
 				}
 			}).start();
 		}
@@ -1775,7 +1774,7 @@ public class MediaHubWidget extends AppWidgetProvider
 		private final WeakReference contextRef;
 		public DelayedRefresher(Context context)
 		{
-			contextRef = new WeakReference(context);
+			contextRef = new WeakReference(context.getApplicationContext());
 		}
 	
 		@Override
@@ -2087,7 +2086,9 @@ public class MediaHubWidget extends AppWidgetProvider
 							}
 						}
 						
-						if ( product_type_code.equals("01"))
+						if ( product_type_code == null )
+							actionstore = new Intent(context, Main.class);
+						else if ( product_type_code.equals("01"))
 							actionstore = new Intent(context, MovieStoreDetail.class);
 						else if ( MediaHubUtils.isTablet(context) )	// tablet, use episode view always
 							actionstore = new Intent(context, TvStoreEpisode.class);
@@ -2156,7 +2157,9 @@ public class MediaHubWidget extends AppWidgetProvider
 						}
 					}
 					
-					if ( product_type_code.equals("01"))
+					if ( product_type_code == null )
+						actionstore = new Intent(context, Main.class);
+					else if ( product_type_code.equals("01"))
 						actionstore = new Intent(context, MovieStoreDetail.class);
 					else if ( MediaHubUtils.isTablet(context) )	// tablet, use episode view always
 						actionstore = new Intent(context, TvStoreEpisode.class);
@@ -2531,7 +2534,7 @@ public class MediaHubWidget extends AppWidgetProvider
 					{			
 						// The type code comes from the first cached promotion, not from the
 						// product id extra.
-						String product_type_code = ((CommonStructure.ProductRecord) mainData.widgetList.get(0)).productType;
+						String product_type_code = ((CommonStructure.ProductRecord) promoList.get(0)).productType;
 						
 						if ( product_type_code.equals("01"))
 							actionstore = new Intent(context, MovieStoreDetail.class);
