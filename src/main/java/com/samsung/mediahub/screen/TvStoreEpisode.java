@@ -336,8 +336,8 @@ public class TvStoreEpisode extends MHActionBarActivity {
 	};
 
 	/**
-	 * The quality choice is offered only when every format is downloaded. Returning false leaves
-	 * the long press unconsumed, so the click listener still runs.
+	 * The quality choice is offered only when every format is downloaded; showing it consumes the
+	 * long press. Otherwise the press is left unconsumed, so the click listener still runs.
 	 */
 	private View.OnLongClickListener hdPlayLongClick = new View.OnLongClickListener() {
 		public boolean onLongClick(View v) {
@@ -348,6 +348,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 					productInfo.product.productTitle)) {
 				CommonDialog.showPlayQualityChoice(TvStoreEpisode.this,
 						productInfo.product.productTitle, playChoiceHandler);
+				return true;
 			}
 
 			return false;
