@@ -618,7 +618,7 @@ public class Main extends MHActionBarActivity
 
                         if(serverDataState == ServerDataState.Server_Data_None)
                         {
-                            if(MediaHubUtils.isMobileNetwork(Main.this))
+                            if(MediaHubUtils.isNetworkConnected(Main.this))
                             {
                                 if(contentHelper != null)
                                 {
@@ -828,7 +828,7 @@ public class Main extends MHActionBarActivity
                                         {
                                             if(serverDataState != ServerDataState.Server_Data_Loading)
                                             {
-                                                if(MediaHubUtils.isMobileNetwork(Main.this))
+                                                if(MediaHubUtils.isNetworkConnected(Main.this))
                                                 {
                                                     if(contentHelper != null)
                                                     {
@@ -1477,7 +1477,7 @@ public class Main extends MHActionBarActivity
                         ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo info = connectivity.getActiveNetworkInfo();
 
-                        if(info != null && info.isConnected() && MediaHubUtils.isMobileNetwork(Main.this))
+                        if(info != null && info.isConnected() && MediaHubUtils.isNetworkConnected(Main.this))
                         {
                             if(contentHelper != null)
                             {
@@ -1581,7 +1581,7 @@ public class Main extends MHActionBarActivity
                         {
                             if(contentHelper != null)
                             {
-                                if(MediaHubUtils.isMobileNetwork(Main.this))
+                                if(MediaHubUtils.isNetworkConnected(Main.this))
                                 {
                                     timeChanged = false;
                                     widgetFlag = false;
@@ -2466,7 +2466,7 @@ public class Main extends MHActionBarActivity
             }
             else
             {
-                if(MediaHubUtils.isMobileNetwork(Main.this) == false)
+                if(MediaHubUtils.isNetworkConnected(Main.this) == false)
                 {
                     String status = downloadDatabase.getStatusCode();
                     boolean isDownloading = (status != null && status.equals("0") == false);
@@ -3406,7 +3406,7 @@ public class Main extends MHActionBarActivity
                         networkResult = 2;
                     }
                 }
-                else if(MediaHubUtils.isMobileNetwork(this) == false)
+                else if(MediaHubUtils.isNetworkConnected(this) == false)
                 {
                     networkResult = 2;
                 }
@@ -4570,7 +4570,7 @@ public class Main extends MHActionBarActivity
             }
             else
             {
-                if(MediaHubUtils.isMobileNetwork(Main.this) == false)
+                if(MediaHubUtils.isNetworkConnected(Main.this) == false)
                 {
                     String status = downloadDatabase.getStatusCode();
                     boolean isDownloading = (status != null && status.equals("0") == false);

@@ -1856,7 +1856,7 @@ public class CommonDialog {
 	}
 
 	/**
-	 * The text depends on whether the device is on a mobile network. The reply is the same as in
+	 * The text depends on whether a network is connected. The reply is the same as in
 	 * showNetworkDisconnected: what=1 with arg1=1.
 	 */
 	public static CommonDialog showNetworkNotConnected( Context context,  Handler handler )
@@ -1864,7 +1864,7 @@ public class CommonDialog {
 		appContext = context;
 		AlertDialog.Builder builder = new AlertDialog.Builder( context );
 		
-		if(MediaHubUtils.isMobileNetwork(context))
+		if(MediaHubUtils.isNetworkConnected(context))
 			builder.setMessage(context.getText(R.string.network_disconnected));
 		else
 			builder.setMessage(context.getText(R.string.network_not_connected));

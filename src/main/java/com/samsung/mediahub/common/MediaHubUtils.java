@@ -116,7 +116,7 @@ public class MediaHubUtils {
 	}
 
 	public static boolean needsDbUpdate(Context context) {
-		if (MediaHubUtils.isMobileNetwork(context)) {
+		if (MediaHubUtils.isNetworkConnected(context)) {
 			String strPassedLogin = getStoredValue(context, "key_update_db_yn");
 			if ((strPassedLogin == null || strPassedLogin.equals("update_db_n")) && Main.getContentApi(context).canSignIn()) {
 				return true;
@@ -1040,7 +1040,7 @@ public class MediaHubUtils {
 	}
 
 	public static void registerFirstPlayExpiration(Context context, int productId, String qualityCode) {
-		if (isMobileNetwork(context)) {
+		if (isNetworkConnected(context)) {
 			ContentProviderHelper providerHelper = ContentProviderHelper.connect(context);
 			DownloadDatabase db = DownloadDatabase.getInstance(context);
 			RegisterFirstPlayExpirationInfo info = new RegisterFirstPlayExpirationInfo();
@@ -1115,7 +1115,7 @@ public class MediaHubUtils {
 			info.orderId = PlaybackLauncher.getOrderId();
 			info.productId = PlaybackLauncher.getContentId();
 			info.qualityCode = PlaybackLauncher.getContentGuid();
-			if (isMobileNetwork(context)) {
+			if (isNetworkConnected(context)) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("register_first_play_expiration_info", info);
 				providerHelper.sendRequest(39, bundle);
@@ -2634,8 +2634,8 @@ public class MediaHubUtils {
 		}
 	}
 
-	public static boolean isMobileNetwork(Context context) {
-		boolean bIsMobileNetwork = false;
+	public static boolean isNetworkConnected(Context context) {
+		boolean connected = false;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
@@ -2645,14 +2645,14 @@ public class MediaHubUtils {
 			case ConnectivityManager.TYPE_WIFI:
 			case ConnectivityManager.TYPE_WIMAX:
 			case ConnectivityManager.TYPE_BLUETOOTH:
-				bIsMobileNetwork = true;
+				connected = true;
 				break;
 			default:
-				bIsMobileNetwork = false;
+				connected = false;
 				break;
 			}
 		}
-		return bIsMobileNetwork;
+		return connected;
 	}
 
 	public static boolean isExpired(Context context, String timeStamp) {

@@ -1235,7 +1235,7 @@ public class SignInFlow extends Activity {
 		this.alternativeAccountPackage = MediaHubUtils.getAlternativeSignInPackageInfo(this);
 		this.mediaHubAccountPackage = MediaHubUtils.getMediaHubSignInPackageInfo(this);
 
-		if (!MediaHubUtils.isMobileNetwork(this)) {
+		if (!MediaHubUtils.isNetworkConnected(this)) {
 			MediaHubUtils.logInfo(TAG, " SIGN_IN_FLOW No Network");
 			setResult(2);
 			CommonDialog.showToast(this, getText(R.string.network_not_connected), Toast.LENGTH_LONG);

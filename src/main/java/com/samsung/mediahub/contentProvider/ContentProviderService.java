@@ -90,10 +90,10 @@ public class ContentProviderService extends Service {
 	}
 	
 	/**
-	 * Broadcasts only when isMobileNetwork is true. Otherwise image updates are dropped.
+	 * Broadcasts only when isNetworkConnected is true. Otherwise image updates are dropped.
 	 */
 	private void notifyImageUpdated(long requestId, boolean isFinished) {
-		if(MediaHubUtils.isMobileNetwork(this)) {
+		if(MediaHubUtils.isNetworkConnected(this)) {
 			Intent intent = new Intent("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED");
 			intent.putExtra("req_finished", isFinished);
 			intent.putExtra("request_id", requestId);
@@ -203,7 +203,7 @@ public class ContentProviderService extends Service {
 		if (pendingRequests.size() > 0) {
 			try {
 				RequestMessage msg = (RequestMessage) pendingRequests.remove(0);
-				if(MediaHubUtils.isMobileNetwork(this)) {
+				if(MediaHubUtils.isNetworkConnected(this)) {
 					startWorker(msg);
 				} else {
 					sendErrorResponse(msg);
@@ -245,7 +245,7 @@ public class ContentProviderService extends Service {
 	}
 	
 	public boolean isNetworkConnected() {
-		return MediaHubUtils.isMobileNetwork(this);
+		return MediaHubUtils.isNetworkConnected(this);
 	}
 	
 	private void stopImageTask(long imageTaskId) {

@@ -1139,7 +1139,7 @@ public class DownloadService extends Service {
                 NetworkInfo wifiNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 int downloadCancelCause;
 
-                if(MediaHubUtils.isMobileNetwork(DownloadService.this)) {
+                if(MediaHubUtils.isNetworkConnected(DownloadService.this)) {
                     ArrayList result = downloadDatabase.getStoredSettings();
                     if(result != null) {
                         for(int i = 0; i < result.size(); i++) {

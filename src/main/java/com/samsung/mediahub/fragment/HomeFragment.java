@@ -673,8 +673,8 @@ public class HomeFragment extends MHBaseFragment {
 
     /**
      * initViews must run before initSearchBar and updateLayoutForMode, which use the banners and
-     * search views it sets up. The progress view is shown only while loading is unfinished on a
-     * mobile network.
+     * search views it sets up. The progress view is shown only while loading is unfinished with a
+     * network connected.
      */
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -684,7 +684,7 @@ public class HomeFragment extends MHBaseFragment {
         updateLayoutForMode();
         coverFlow.setVisibility(View.VISIBLE);
 
-        if (!main.isLoadFinished() && MediaHubUtils.isMobileNetwork(main))
+        if (!main.isLoadFinished() && MediaHubUtils.isNetworkConnected(main))
             showProgress();
     }
 

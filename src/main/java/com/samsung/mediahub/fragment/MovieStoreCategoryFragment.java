@@ -464,7 +464,7 @@ public class MovieStoreCategoryFragment  extends MHBaseFragment {
 			}
 		}
 		
-		if(MediaHubUtils.isMobileNetwork(getActivity())) {
+		if(MediaHubUtils.isNetworkConnected(getActivity())) {
 			if(requestClient != null) {
 				ArrayList thumbnailRequestUrls = new ArrayList();
 				thumbnailRequestUrls.addAll(categories);

@@ -442,7 +442,7 @@ public class MyMediaCategoryFragment extends MHBaseFragment {
 		if (Category_N == null || Category_N.equals("update_db_n")) {
 			leftMenuAdapter.initCategoryCount();
 			
-			if (MediaHubUtils.isMobileNetwork(getActivity())) {
+			if (MediaHubUtils.isNetworkConnected(getActivity())) {
 				if (MediaHubUtils.needsSignInUpdate(getActivity())) {
 					leftMenuLayout.setVisibility(View.GONE);
 					if (purchaseItems != null && purchaseItems.size() > 0) {

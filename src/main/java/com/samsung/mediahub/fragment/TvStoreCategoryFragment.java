@@ -418,7 +418,7 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 				listView.setSelection(selected);
 			}
 		}
-		if (MediaHubUtils.isMobileNetwork(getActivity())) {
+		if (MediaHubUtils.isNetworkConnected(getActivity())) {
 			// The copy is submitted, so a later clear() of categoryList does not change the list
 			// already handed to requestManager.
 			ArrayList thumbList = new ArrayList();

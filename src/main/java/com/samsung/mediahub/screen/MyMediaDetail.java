@@ -200,7 +200,7 @@ public class MyMediaDetail extends MHActionBarActivity {
     private View.OnClickListener buyClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             if (!MediaHubUtils.isRapidClick()) {
-                if (!MediaHubUtils.isMobileNetwork(MyMediaDetail.this)) {
+                if (!MediaHubUtils.isNetworkConnected(MyMediaDetail.this)) {
                     CommonDialog.showSimpleMessage(MyMediaDetail.this,
                             getText(R.string.connection_unavailable),
                             getText(R.string.network_disconnected));
@@ -235,7 +235,7 @@ public class MyMediaDetail extends MHActionBarActivity {
     private View.OnClickListener rentClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             if (!MediaHubUtils.isRapidClick()) {
-                if (!MediaHubUtils.isMobileNetwork(MyMediaDetail.this)) {
+                if (!MediaHubUtils.isNetworkConnected(MyMediaDetail.this)) {
                     CommonDialog.showSimpleMessage(MyMediaDetail.this,
                             getText(R.string.connection_unavailable),
                             getText(R.string.network_disconnected));
@@ -270,7 +270,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                 // remembers which track restoreItem should then download.
                 if (myMediaCategory == 5) {
                     buyAction = 0;
-                    if (MediaHubUtils.isMobileNetwork(MyMediaDetail.this)) {
+                    if (MediaHubUtils.isNetworkConnected(MyMediaDetail.this)) {
                         if (MediaHubUtils.needsSignInUpdate(MyMediaDetail.this)) {
                             pendingRequest = PurchaseRequest.Request_RestoreToMyMedia;
                             ScreenNavigator.navigateForResult((Context) MyMediaDetail.this, ScreenNavigator.Screen.SIGN_IN_FLOW, (Bundle) null, 3);
@@ -308,7 +308,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                 // Same archive restore as the HD tap, with buyAction 1 selecting SD afterwards.
                 if (myMediaCategory == 5) {
                     buyAction = 1;
-                    if (MediaHubUtils.isMobileNetwork(MyMediaDetail.this)) {
+                    if (MediaHubUtils.isNetworkConnected(MyMediaDetail.this)) {
                         if (MediaHubUtils.needsSignInUpdate(MyMediaDetail.this)) {
                             pendingRequest = PurchaseRequest.Request_RestoreToMyMedia;
                             ScreenNavigator.navigateForResult((Context) MyMediaDetail.this, ScreenNavigator.Screen.SIGN_IN_FLOW, (Bundle) null, 3);
@@ -1873,10 +1873,10 @@ public class MyMediaDetail extends MHActionBarActivity {
     }
     
     private void updateDetailInfo() {        
-        // If the cover image could not be loaded and a mobile network is reported, the product is
+        // If the cover image could not be loaded and a network is connected, the product is
         // resubmitted. RESPONSE_IMAGE_UPDATED then reloads the image.
         if (!MediaHubUtils.loadImageOrDefault(coverArtView, productInfo.thumbnailUrl, 2)) {
-            if (MediaHubUtils.isMobileNetwork(MyMediaDetail.this)) {
+            if (MediaHubUtils.isNetworkConnected(MyMediaDetail.this)) {
                     ArrayList oldData = new ArrayList();
                     oldData.add(productInfo);
                     contentProvider.submitList(oldData, 1);
@@ -2459,7 +2459,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                              }
                             requestDownloadType("01", false);
                         } else if (pendingRequest == PurchaseRequest.Request_RestoreToMyMedia) {                                
-                            if (MediaHubUtils.isMobileNetwork(MyMediaDetail.this)) {
+                            if (MediaHubUtils.isNetworkConnected(MyMediaDetail.this)) {
                             	requestArchiveRestore();
                             } else {
                                 CommonDialog.showToast(MyMediaDetail.this,
@@ -2770,7 +2770,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         
         // A cached product marks the screen visible and draws it at once. Otherwise the
         // progress overlay stays up until the reply to request 37, which is sent only when a
-        // mobile network is reported.
+        // network is connected.
         if (contentCache.hasProduct(productId)) {
             visible = true;
             productInfo = contentCache.getProduct(this, productId);
@@ -2795,7 +2795,7 @@ public class MyMediaDetail extends MHActionBarActivity {
             updateDownloadViews();           
         } else {
             showOnlyFirst(progressLayout, detailLayout);
-            if (MediaHubUtils.isMobileNetwork(MyMediaDetail.this)) {
+            if (MediaHubUtils.isNetworkConnected(MyMediaDetail.this)) {
                 Bundle tempBundle = new Bundle();
                 productRequestId = contentProvider.sendRequest(37, tempBundle);
             }

@@ -1460,9 +1460,9 @@ public class MyMediaNesting extends MHActionBarActivity {
 
 		case 1: // Move to Archive
 
-			// Archiving goes ahead only when MediaHubUtils.isMobileNetwork returns true; otherwise
+			// Archiving goes ahead only when MediaHubUtils.isNetworkConnected returns true; otherwise
 			// only a toast is shown.
-			if (MediaHubUtils.isMobileNetwork(this)) {
+			if (MediaHubUtils.isNetworkConnected(this)) {
 				if (MediaHubUtils.needsSignInUpdate(this)) {
 					pendingRequest = PendingRequest.Request_MoveToArchive;
 					ScreenNavigator.navigateForResult(this, Screen.SIGN_IN_FLOW, null, 3);
@@ -1552,7 +1552,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 
 		case 9: // Restore to My Media
 
-			if (MediaHubUtils.isMobileNetwork(this)) {
+			if (MediaHubUtils.isNetworkConnected(this)) {
 				if (MediaHubUtils.needsSignInUpdate(this)) {
 					pendingRequest = PendingRequest.Request_RestoreToMyMedia;
 					ScreenNavigator.navigateForResult(this, Screen.SIGN_IN_FLOW, null, 3);
@@ -1856,12 +1856,12 @@ public class MyMediaNesting extends MHActionBarActivity {
 
 					downloadItem(selectedItem);
 				} else if (pendingRequest == PendingRequest.Request_MoveToArchive) {
-					if (MediaHubUtils.isMobileNetwork(this))
+					if (MediaHubUtils.isNetworkConnected(this))
 						archiveSelected();
 					else
 						CommonDialog.showToast(this, getText(R.string.no_network_available), Toast.LENGTH_LONG);
 				} else if (pendingRequest == PendingRequest.Request_RestoreToMyMedia) {
-					if (MediaHubUtils.isMobileNetwork(this))
+					if (MediaHubUtils.isNetworkConnected(this))
 						restoreToMyMedia();
 					else
 						CommonDialog.showToast(this, getText(R.string.no_network_available), Toast.LENGTH_LONG);
@@ -2094,7 +2094,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 				break;
 
 			case R.id.om_refresh:
-				if (MediaHubUtils.isMobileNetwork(this)) {
+				if (MediaHubUtils.isNetworkConnected(this)) {
 					if (MediaHubUtils.needsSignInUpdate(this)) {
 						pendingRequest = PendingRequest.Request_Purchaselist;
 						ScreenNavigator.navigateForResult(this, Screen.SIGN_IN_FLOW, null, 3);

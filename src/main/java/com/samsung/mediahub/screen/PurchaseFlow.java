@@ -998,13 +998,13 @@ public class PurchaseFlow extends MHActionBarActivity {
 		} else {
 			this.purchaseRequestId = this.requestManager.sendRequest(31, dataToPut);
 
-			// After 15000 ms the order dialog is closed when MediaHubUtils.isMobileNetwork reports
+			// After 15000 ms the order dialog is closed when MediaHubUtils.isNetworkConnected reports
 			// false; otherwise it stays until the response arrives.
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (MediaHubUtils.isMobileNetwork(PurchaseFlow.this) == false) {
+					if (MediaHubUtils.isNetworkConnected(PurchaseFlow.this) == false) {
 						PurchaseFlow.this.orderProgressDialog.dismiss();
 					}
 				}
@@ -1129,7 +1129,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			public void onClick(final View v) {
 				// Buy checks, in order: network, sign-in, direct billing EULA, card security code,
 				// then a plain purchase.
-				if (MediaHubUtils.isMobileNetwork(PurchaseFlow.this) == false) {
+				if (MediaHubUtils.isNetworkConnected(PurchaseFlow.this) == false) {
 					CommonDialog.showAlertMessage(PurchaseFlow.this, PurchaseFlow.this.getText(R.string.connection_unavailable),
 							PurchaseFlow.this.getText(R.string.network_disconnected), PurchaseFlow.this.dismissHandler);
 				} else if (MediaHubUtils.needsSignInUpdate(PurchaseFlow.this)) {
@@ -1194,7 +1194,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 			@Override
 			public void onClick(final View v) {
 				// Same order as on phones, without the sign-in check.
-				if (MediaHubUtils.isMobileNetwork(PurchaseFlow.this) == false) {
+				if (MediaHubUtils.isNetworkConnected(PurchaseFlow.this) == false) {
 					CommonDialog.showAlertMessage(PurchaseFlow.this, PurchaseFlow.this.getText(R.string.connection_unavailable),
 							PurchaseFlow.this.getText(R.string.network_disconnected), PurchaseFlow.this.dismissHandler);
 				} else if (PurchaseFlow.this.directBillingItem != null) {

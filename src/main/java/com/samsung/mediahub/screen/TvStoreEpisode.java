@@ -316,7 +316,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			// pendingType records that HD was chosen, so onUnarchived continues with HD.
 			if (productInfo.product.archiveYn != null && productInfo.product.archiveYn.equals("Y")) {
 				pendingType = 0;
-				if (MediaHubUtils.isMobileNetwork(TvStoreEpisode.this)) {
+				if (MediaHubUtils.isNetworkConnected(TvStoreEpisode.this)) {
 					if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 						requestState = RequestState.Request_RestoreToMyMedia;
 						ScreenNavigator.navigateForResult(TvStoreEpisode.this,
@@ -364,7 +364,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 
 			if (productInfo.product.archiveYn != null && productInfo.product.archiveYn.equals("Y")) {
 				pendingType = 1;
-				if (MediaHubUtils.isMobileNetwork(TvStoreEpisode.this)) {
+				if (MediaHubUtils.isNetworkConnected(TvStoreEpisode.this)) {
 					if (MediaHubUtils.needsSignInUpdate(TvStoreEpisode.this)) {
 						requestState = RequestState.Request_RestoreToMyMedia;
 						ScreenNavigator.navigateForResult(TvStoreEpisode.this,
@@ -1985,7 +1985,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 			public void onClick(View view) {
 				if (MediaHubUtils.isRapidClick())
 					return;
-				if (!MediaHubUtils.isMobileNetwork(TvStoreEpisode.this))
+				if (!MediaHubUtils.isNetworkConnected(TvStoreEpisode.this))
 					CommonDialog
 							.showSimpleMessage(
 									TvStoreEpisode.this,

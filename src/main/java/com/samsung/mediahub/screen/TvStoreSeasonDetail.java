@@ -307,7 +307,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
                 // Repeated fast taps are ignored, so only one purchase flow can start.
                 if (!MediaHubUtils.isRapidClick())
                 {
-                    if (!MediaHubUtils.isMobileNetwork(TvStoreSeasonDetail.this))
+                    if (!MediaHubUtils.isNetworkConnected(TvStoreSeasonDetail.this))
                     {
                         CommonDialog.showSimpleMessage(TvStoreSeasonDetail.this, getText(R.string.connection_unavailable), getText(R.string.network_disconnected));
                     }

@@ -1020,10 +1020,10 @@ public class MediaHubWidget extends AppWidgetProvider
 	 */
 	private void refreshData(Context context)
 	{
-		// No refresh starts without a mobile network (a toast is shown instead) or while another
+		// No refresh starts without a connected network (a toast is shown instead) or while another
 		// refresh runs. Otherwise refreshing is set and all widgets are redrawn first, so the
 		// progress bar appears before network work begins on the new thread.
-		if(!MediaHubUtils.isMobileNetwork(context))
+		if(!MediaHubUtils.isNetworkConnected(context))
 		{
 			Toast.makeText(context, context.getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
 		}
@@ -1149,9 +1149,9 @@ public class MediaHubWidget extends AppWidgetProvider
 					finally
 					{
 						// Runs on success, failure and exception alike. The update time is stored
-						// only while a mobile network is still reported, and refreshing is always
+						// only while a network is still connected, and refreshing is always
 						// cleared so the progress bar cannot stay up.
-						if(MediaHubUtils.isMobileNetwork(context))
+						if(MediaHubUtils.isNetworkConnected(context))
 						{
 							MediaHubUtils.updateSetting(context, "widget_last_updated", Long.toString(System.currentTimeMillis()));
 						}
@@ -2013,7 +2013,7 @@ public class MediaHubWidget extends AppWidgetProvider
 			}
 			else if(action.equals("com.samsung.mediahub.widget.what_new"))
 			{
-				if(!MediaHubUtils.isMobileNetwork(context))
+				if(!MediaHubUtils.isNetworkConnected(context))
 				{
 					Toast.makeText(context, context.getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
 				}
@@ -2041,7 +2041,7 @@ public class MediaHubWidget extends AppWidgetProvider
 			}
 			else if(action.equals("com.samsung.mediahub.widget.go_mediahub")) // Move to detail view
 			{
-				if(!MediaHubUtils.isMobileNetwork(context))
+				if(!MediaHubUtils.isNetworkConnected(context))
 				{			
 					Toast.makeText(context, context.getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
 				}
@@ -2254,7 +2254,7 @@ public class MediaHubWidget extends AppWidgetProvider
 			else if(action.equals("com.samsung.mediahub.widget.go_mediahub_banner")) {
 				
 
-				if(!MediaHubUtils.isMobileNetwork(context))
+				if(!MediaHubUtils.isNetworkConnected(context))
 				{
 					Toast.makeText(context, context.getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
 				}
@@ -2383,9 +2383,9 @@ public class MediaHubWidget extends AppWidgetProvider
 			}			
 			else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
 			{
-				// Losing the mobile network clears refreshing, so widgets show the refresh button
+				// Losing the network clears refreshing, so widgets show the refresh button
 				// again.
-				if(!MediaHubUtils.isMobileNetwork(context))
+				if(!MediaHubUtils.isNetworkConnected(context))
 				{
 					refreshing = false;
 				}
@@ -2503,7 +2503,7 @@ public class MediaHubWidget extends AppWidgetProvider
 			}
 			else if(action.equals("com.samsung.mediahub.widget.goto_download_now"))
 			{
-				if(!MediaHubUtils.isMobileNetwork(context))
+				if(!MediaHubUtils.isNetworkConnected(context))
 				{
 					Toast.makeText(context, context.getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
 				}
