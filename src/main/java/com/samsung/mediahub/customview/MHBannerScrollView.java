@@ -269,9 +269,9 @@ public class MHBannerScrollView extends ScrollView {
 			image = new ImageView[mMedia.size()];
 			productTitle = new TextView[mMedia.size()];
 			productSubTitle = new TextView[mMedia.size()];
-			// isOdd is true when the group count is even. With 4 groups the rows are (0,1),(2,3).
+			// With an even group count the rows pair up: with 4 groups the rows are (0,1),(2,3).
 			// With 5, group 0 sits alone and shows two products, then (1,2),(3,4).
-			boolean isOdd = (mMedia.size() % 2) == 0? true: false;
+			boolean isEven = (mMedia.size() % 2) == 0;
 
 			for (int i = 0; i < mMedia.size(); i++) {
 
@@ -284,7 +284,7 @@ public class MHBannerScrollView extends ScrollView {
 				if (NetworkHelper.getScreenLayoutClass(mContext) == 1) {
 					mParant.setLayoutParams(new ScrollView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 					mParant.setOrientation(LinearLayout.HORIZONTAL);
-					if(isOdd){
+					if(isEven){
 						if(i < mMedia.size()){
 							setDataTabletOne(i, ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).productList, mPause, (MHViewFlipper) ((CommonStructure.ViewFlipperHolder)mMedia.get(i)).flipper, false);
 						}
