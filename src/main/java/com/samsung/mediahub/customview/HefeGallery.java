@@ -70,20 +70,20 @@ public class HefeGallery extends Gallery implements GestureDetector.OnGestureLis
     }
 
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramAnonymousFloat1, float paramAnonymousFloat2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         int count = getAdapter().getCount();
         // A positive velocityX moves toward earlier items. At item 0, or at the last item in the
         // opposite direction, the fling is consumed without moving.
-        if (((paramAnonymousFloat1 > 0) && (mSelectedItem == 0)) || ((paramAnonymousFloat1 < 0) && (mSelectedItem == count - 1))) {
+        if (((velocityX > 0) && (mSelectedItem == 0)) || ((velocityX < 0) && (mSelectedItem == count - 1))) {
             return true;
         } else {
-            return super.onFling(paramMotionEvent1, paramMotionEvent2, paramAnonymousFloat1, paramAnonymousFloat2);
+            return super.onFling(e1, e2, velocityX, velocityY);
         }
 
     }
 
     @Override
-    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramAnonymousFloat1, float paramAnonymousFloat2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
         // Flipping is paused only on the first scroll callback of a gesture. The flag is cleared
         // on up or cancel, or when a new item is selected.
@@ -95,11 +95,11 @@ public class HefeGallery extends Gallery implements GestureDetector.OnGestureLis
         // Scrolling away from the center is blocked unless the item is at either end
         float f = 0.0F;
 
-        boolean bScrollLeft = paramAnonymousFloat1 > 0;
+        boolean bScrollLeft = distanceX > 0;
         // Center x of the last selected view, wrapped by the gallery width. For example, left 1000
         // and width 400 in an 800-wide gallery gives 1200 % 800 = 400.
         if (mCenterView == null) {
-            return super.onScroll(paramMotionEvent1, paramMotionEvent2, paramAnonymousFloat1, paramAnonymousFloat2);
+            return super.onScroll(e1, e2, distanceX, distanceY);
         }
         int viewLocRight = ((mCenterView.getLeft() + (mCenterView.getWidth() / 2)) % getWidth());
         int galleryCenter = getWidth() / 2;
@@ -111,31 +111,31 @@ public class HefeGallery extends Gallery implements GestureDetector.OnGestureLis
             // -50, f stays -50.
             int viewMove = galleryCenter - viewLocRight;
 
-            if (viewMove < Math.abs(paramAnonymousFloat1)) {
+            if (viewMove < Math.abs(distanceX)) {
                 f = -1.0f * viewMove;
             } else {
-                f = paramAnonymousFloat1;
+                f = distanceX;
             }
 
         } else if ((viewLocRight > galleryCenter) && (bScrollLeft == true)) {
 
             int viewMove = viewLocRight - galleryCenter;
 
-            if (viewMove < Math.abs(paramAnonymousFloat1)) {
+            if (viewMove < Math.abs(distanceX)) {
                 f = 1.0f * viewMove;
             } else {
-                f = paramAnonymousFloat1;
+                f = distanceX;
             }
         }
 
         int count = getAdapter().getCount();
         // Only at the first or last item is the raw distance passed on.
         if ((bScrollLeft == false) && (mSelectedItem == 0) || ((bScrollLeft == true) && (mSelectedItem == count - 1))) {
-            return super.onScroll(paramMotionEvent1, paramMotionEvent2, paramAnonymousFloat1, paramAnonymousFloat2);
+            return super.onScroll(e1, e2, distanceX, distanceY);
 
         }
 
-        return super.onScroll(paramMotionEvent1, paramMotionEvent2, f, paramAnonymousFloat2);
+        return super.onScroll(e1, e2, f, distanceY);
 
     }
 
