@@ -15,7 +15,6 @@ import android.widget.Gallery;
 public class HefeGallery extends Gallery implements GestureDetector.OnGestureListener {
 
     private Context mContext;
-    private GestureDetector mGestureDetector;
 
     private boolean mIsScrolling = false;
 
@@ -41,7 +40,6 @@ public class HefeGallery extends Gallery implements GestureDetector.OnGestureLis
 
     private void init(Context context) {
         mContext = context;
-        mGestureDetector = new GestureDetector(mContext, this);
         setCallbackDuringFling(true);
 
         this.setOnItemSelectedListener(new OnItemSelectedListener() {
