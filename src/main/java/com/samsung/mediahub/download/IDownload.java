@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -13,7 +14,7 @@ import android.os.RemoteException;
  */
 public abstract interface IDownload extends IInterface
 {
-  public abstract boolean checkDownloaded(int paramInt, String paramString)
+  public abstract boolean checkDownloaded(int productId, String videoAttrTypeCode)
     throws RemoteException;
 
   public abstract DownloadInfo getCurrentInfo()
@@ -28,25 +29,25 @@ public abstract interface IDownload extends IInterface
   public abstract long getDownloadedSize()
     throws RemoteException;
 
-  public abstract String getFileName(int paramInt)
+  public abstract String getFileName(int productId)
     throws RemoteException;
 
   public abstract boolean isDownloading()
     throws RemoteException;
 
-  public abstract void pauseDownload(int paramInt)
+  public abstract void pauseDownload(int id)
     throws RemoteException;
 
-  public abstract void setSavePath(String paramString, int paramInt)
+  public abstract void setSavePath(String path, int drmLevel)
     throws RemoteException;
 
-  public abstract void startDownload(DownloadInfo paramDownloadInfo, boolean paramBoolean)
+  public abstract void startDownload(DownloadInfo info, boolean startNext)
     throws RemoteException;
 
   public abstract void stopAll()
     throws RemoteException;
 
-  public abstract void updateDownload(DownloadInfo paramDownloadInfo, int paramInt)
+  public abstract void updateDownload(DownloadInfo info, int position)
     throws RemoteException;
 
   public static abstract class Stub extends Binder
@@ -64,15 +65,15 @@ public abstract interface IDownload extends IInterface
      * itself. Across processes, the Proxy parcels it, and only the fields DownloadInfo writes
      * arrive.
      */
-    public static IDownload asInterface(IBinder paramIBinder)
+    public static IDownload asInterface(IBinder binder)
     {
-      if (paramIBinder == null)
+      if (binder == null)
         return null;
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.samsung.mediahub.download.IDownload");
+      IInterface localInterface = binder.queryLocalInterface("com.samsung.mediahub.download.IDownload");
       // Null binder gives null; a binder from another process gets a Proxy.
-      if ((localIInterface != null) && ((localIInterface instanceof IDownload)))
-        return (IDownload)localIInterface;
-      return new Proxy(paramIBinder);
+      if ((localInterface != null) && ((localInterface instanceof IDownload)))
+        return (IDownload)localInterface;
+      return new Proxy(binder);
     }
 
     public IBinder asBinder()
@@ -80,120 +81,119 @@ public abstract interface IDownload extends IInterface
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      switch (paramInt1)
+      switch (code)
       {
       default:
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
-      // This is the value of IBinder.INTERFACE_TRANSACTION; the reply is the descriptor string.
-      case 1598968902:
-        paramParcel2.writeString("com.samsung.mediahub.download.IDownload");
+        return super.onTransact(code, data, reply, flags);
+      // The reply is the descriptor string.
+      case IBinder.INTERFACE_TRANSACTION:
+        reply.writeString("com.samsung.mediahub.download.IDownload");
         return true;
       case 1:
       {
         // enforceInterface throws SecurityException when the caller's token is a different
         // descriptor.
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
         // Reads a leading int flag: 0 means a null DownloadInfo, and anything else means one
         // follows. Arguments must be read in the order the Proxy wrote them.
-        DownloadInfo localDownloadInfo2 = paramParcel1.readInt() != 0 ? (DownloadInfo)DownloadInfo.CREATOR.createFromParcel(paramParcel1) : null;
-        boolean bool2 = paramParcel1.readInt() != 0;
-        startDownload(localDownloadInfo2, bool2);
-        paramParcel2.writeNoException();
+        DownloadInfo info = data.readInt() != 0 ? (DownloadInfo)DownloadInfo.CREATOR.createFromParcel(data) : null;
+        boolean startNext = data.readInt() != 0;
+        startDownload(info, startNext);
+        reply.writeNoException();
         return true;
       }
       case 2:
       {
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
-        DownloadInfo localDownloadInfo1 = paramParcel1.readInt() != 0 ? (DownloadInfo)DownloadInfo.CREATOR.createFromParcel(paramParcel1) : null;
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
+        DownloadInfo info = data.readInt() != 0 ? (DownloadInfo)DownloadInfo.CREATOR.createFromParcel(data) : null;
         // The DownloadInfo is read before the position int, which is the order the Proxy writes
         // them.
-        updateDownload(localDownloadInfo1, paramParcel1.readInt());
-        paramParcel2.writeNoException();
+        updateDownload(info, data.readInt());
+        reply.writeNoException();
         return true;
       }
       case 3:
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
         stopAll();
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         return true;
       case 4:
       {
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
-        boolean bool4 = isDownloading();
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
+        boolean downloading = isDownloading();
+        reply.writeNoException();
         // Booleans travel as ints: 1 for true, 0 for false. The Proxy treats any nonzero value as
         // true.
-        paramParcel2.writeInt(bool4 ? 1 : 0);
+        reply.writeInt(downloading ? 1 : 0);
         return true;
       }
       case 5:
       {
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
-        boolean bool3 = checkDownloaded(paramParcel1.readInt(), paramParcel1.readString());
-        paramParcel2.writeNoException();
-        paramParcel2.writeInt(bool3 ? 1 : 0);
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
+        boolean downloaded = checkDownloaded(data.readInt(), data.readString());
+        reply.writeNoException();
+        reply.writeInt(downloaded ? 1 : 0);
         return true;
       }
       case 6:
       {
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
         int state = getDownloadState();
-        paramParcel2.writeNoException();
-        paramParcel2.writeInt(state);
+        reply.writeNoException();
+        reply.writeInt(state);
         return true;
       }
       case 7:
       {
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
         String str = getCurrentTitle();
-        paramParcel2.writeNoException();
-        paramParcel2.writeString(str);
+        reply.writeNoException();
+        reply.writeString(str);
         return true;
       }
       case 8:
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
-        setSavePath(paramParcel1.readString(), paramParcel1.readInt());
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
+        setSavePath(data.readString(), data.readInt());
+        reply.writeNoException();
         return true;
       case 9:
       {
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
-        String localObject = getFileName(paramParcel1.readInt());
-        paramParcel2.writeNoException();
-        paramParcel2.writeString(localObject);
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
+        String fileName = getFileName(data.readInt());
+        reply.writeNoException();
+        reply.writeString(fileName);
         return true;
       }
       case 10:
       {
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
-        DownloadInfo localDownloadInfo = getCurrentInfo();
-        paramParcel2.writeNoException();
-        // Same null flag as for arguments. Flag 1 is PARCELABLE_WRITE_RETURN_VALUE because the
-        // object is a return value.
-        if (localDownloadInfo != null)
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
+        DownloadInfo info = getCurrentInfo();
+        reply.writeNoException();
+        // Same null flag as for arguments; the object is written as a return value.
+        if (info != null)
         {
-          paramParcel2.writeInt(1);
-          localDownloadInfo.writeToParcel(paramParcel2, 1);
+          reply.writeInt(1);
+          info.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
-        paramParcel2.writeInt(0);
+        reply.writeInt(0);
         return true;
       }
       case 11:
       {
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
-        long l = getDownloadedSize();
-        paramParcel2.writeNoException();
-        paramParcel2.writeLong(l);
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
+        long size = getDownloadedSize();
+        reply.writeNoException();
+        reply.writeLong(size);
         return true;
       }
       case 12:
-        paramParcel1.enforceInterface("com.samsung.mediahub.download.IDownload");
-        pauseDownload(paramParcel1.readInt());
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.samsung.mediahub.download.IDownload");
+        pauseDownload(data.readInt());
+        reply.writeNoException();
         return true;
       }
     }
@@ -207,9 +207,9 @@ public abstract interface IDownload extends IInterface
     {
       private IBinder mRemote;
 
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder binder)
       {
-        this.mRemote = paramIBinder;
+        this.mRemote = binder;
       }
 
       public IBinder asBinder()
@@ -217,134 +217,134 @@ public abstract interface IDownload extends IInterface
         return this.mRemote;
       }
 
-      public boolean checkDownloaded(int paramInt, String paramString)
+      public boolean checkDownloaded(int productId, String videoAttrTypeCode)
         throws RemoteException
       {
         boolean bool = false;
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          localParcel1.writeInt(paramInt);
-          localParcel1.writeString(paramString);
-          this.mRemote.transact(5, localParcel1, localParcel2, 0);
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          data.writeInt(productId);
+          data.writeString(videoAttrTypeCode);
+          this.mRemote.transact(5, data, reply, 0);
           // readException runs before the result is read, so a remote exception is rethrown
           // instead of being parsed as data.
-          localParcel2.readException();
-          int i = localParcel2.readInt();
+          reply.readException();
+          int i = reply.readInt();
           if (i != 0)
             bool = true;
           return bool;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public DownloadInfo getCurrentInfo()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          this.mRemote.transact(10, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          this.mRemote.transact(10, data, reply, 0);
+          reply.readException();
           // A 0 flag means the service had no current download, so null is returned.
-          if (localParcel2.readInt() != 0)
-            return (DownloadInfo)DownloadInfo.CREATOR.createFromParcel(localParcel2);
-          DownloadInfo localDownloadInfo = null;
-          return localDownloadInfo;
+          if (reply.readInt() != 0)
+            return (DownloadInfo)DownloadInfo.CREATOR.createFromParcel(reply);
+          DownloadInfo info = null;
+          return info;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public String getCurrentTitle()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          this.mRemote.transact(7, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          String str = localParcel2.readString();
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          this.mRemote.transact(7, data, reply, 0);
+          reply.readException();
+          String str = reply.readString();
           return str;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public int getDownloadState()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          this.mRemote.transact(6, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          int i = localParcel2.readInt();
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          this.mRemote.transact(6, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
           return i;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public long getDownloadedSize()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          this.mRemote.transact(11, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          long l = localParcel2.readLong();
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          this.mRemote.transact(11, data, reply, 0);
+          reply.readException();
+          long l = reply.readLong();
           return l;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public String getFileName(int paramInt)
+      public String getFileName(int productId)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          localParcel1.writeInt(paramInt);
-          this.mRemote.transact(9, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          String str = localParcel2.readString();
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          data.writeInt(productId);
+          this.mRemote.transact(9, data, reply, 0);
+          reply.readException();
+          String str = reply.readString();
           return str;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
@@ -352,143 +352,143 @@ public abstract interface IDownload extends IInterface
         throws RemoteException
       {
         boolean bool = false;
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          this.mRemote.transact(4, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          int i = localParcel2.readInt();
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          this.mRemote.transact(4, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
           if (i != 0)
             bool = true;
           return bool;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void pauseDownload(int paramInt)
+      public void pauseDownload(int id)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          localParcel1.writeInt(paramInt);
-          this.mRemote.transact(12, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          data.writeInt(id);
+          this.mRemote.transact(12, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void setSavePath(String paramString, int paramInt)
+      public void setSavePath(String path, int drmLevel)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          localParcel1.writeString(paramString);
-          localParcel1.writeInt(paramInt);
-          this.mRemote.transact(8, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          data.writeString(path);
+          data.writeInt(drmLevel);
+          this.mRemote.transact(8, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void startDownload(DownloadInfo paramDownloadInfo, boolean paramBoolean)
+      public void startDownload(DownloadInfo info, boolean startNext)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
           // Writes the null flag that Stub case 1 reads first; the startNext boolean follows as an
           // int.
-          if (paramDownloadInfo != null)
+          if (info != null)
           {
-            localParcel1.writeInt(1);
-            paramDownloadInfo.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            info.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
-          localParcel1.writeInt(paramBoolean ? 1 : 0);
-          this.mRemote.transact(1, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInt(startNext ? 1 : 0);
+          this.mRemote.transact(1, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public void stopAll()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
-          this.mRemote.transact(3, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          this.mRemote.transact(3, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void updateDownload(DownloadInfo paramDownloadInfo, int paramInt)
+      public void updateDownload(DownloadInfo info, int position)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
+          data.writeInterfaceToken("com.samsung.mediahub.download.IDownload");
           // The DownloadInfo, or a 0 flag, comes before the position, matching Stub case 2.
-          if (paramDownloadInfo != null)
+          if (info != null)
           {
-            localParcel1.writeInt(1);
-            paramDownloadInfo.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            info.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
-          localParcel1.writeInt(paramInt);
-          this.mRemote.transact(2, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeInt(position);
+          this.mRemote.transact(2, data, reply, 0);
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
