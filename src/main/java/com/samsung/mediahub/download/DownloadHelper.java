@@ -31,18 +31,18 @@ public class DownloadHelper {
     private static ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             MediaHubUtils.logInfo("MediaHubAPP", "DownloadHelper.mSrvConn.onServiceConnected()");
             // The fields are set before the broadcast so that receivers of READY can call into the
             // helper straight away.
-            downloadService = IDownload.Stub.asInterface(paramIBinder);
+            downloadService = IDownload.Stub.asInterface(service);
             bound = true;
 
             appContext.sendBroadcast(new Intent("com.samsung.mediahub.download.READY"));
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName paramComponentName) {
+        public void onServiceDisconnected(ComponentName name) {
             MediaHubUtils.logInfo("MediaHubAPP", "DownloadHelper.mSrvConn.onServiceDisconnected()");
             downloadService = null;
             bound = false;
@@ -103,36 +103,36 @@ public class DownloadHelper {
         downloadService = null;
     }
 
-    public void pauseDownload(int paramInt) {
+    public void pauseDownload(int id) {
         try {
             if (downloadService != null) {
-                downloadService.pauseDownload(paramInt);
+                downloadService.pauseDownload(id);
             }
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
-    public void updateDownload(DownloadInfo paramDownloadInfo, int position) {
+    public void updateDownload(DownloadInfo info, int position) {
         try {
             if (downloadService != null) {
-                downloadService.updateDownload(paramDownloadInfo, position);
+                downloadService.updateDownload(info, position);
             }
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
     private boolean autoStart = false;
     private DownloadInfo currentInfo;
 
-    public void startDownload(DownloadInfo paramDownloadInfo, boolean startNext) {
+    public void startDownload(DownloadInfo info, boolean startNext) {
         // Saved first so that the storage dialog handlers can retry later with the same request
         // and startNext flag.
-        currentInfo = paramDownloadInfo;
+        currentInfo = info;
         autoStart = startNext;
 
-        if( NetworkHelper.isSupportedNetwork( paramDownloadInfo.context )) {
+        if( NetworkHelper.isSupportedNetwork( info.context )) {
             try {
                 // With no service bound, neither the storage check nor any dialog runs, and the
                 // request is dropped silently.
@@ -144,65 +144,65 @@ public class DownloadHelper {
                     long freeSpace;
                     // Storage setting "0" means root 0 is checked. Any other setting falls through
                     // to root 1, which is used only while the SD mount status is 2.
-                    if (MediaHubUtils.getStorageSetting(paramDownloadInfo.context).equals("0")) {
+                    if (MediaHubUtils.getStorageSetting(info.context).equals("0")) {
                         statFs = new StatFs(MediaHubUtils.getStorageRoot(0));
                         // Casts to long before multiplying so that large volumes do not overflow
                         // int.
                         freeSpace = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
                         // Strictly greater: free space exactly equal to the remaining bytes counts
                         // as not enough.
-                        if (freeSpace > (paramDownloadInfo.totalSize - paramDownloadInfo.downloadedSize)) {
+                        if (freeSpace > (info.totalSize - info.downloadedSize)) {
                         	// The chosen storage is saved before the service starts, so the stored
                         	// setting matches where this download was sent.
-                        	MediaHubUtils.updateSetting(paramDownloadInfo.context, "download_storage", "0");
-                        	downloadService.startDownload(paramDownloadInfo, startNext);
+                        	MediaHubUtils.updateSetting(info.context, "download_storage", "0");
+                        	downloadService.startDownload(info, startNext);
                         } else {
                             // Shortfall in MiB. For example, with 419,430,400 bytes still to fetch
                             // and 314,572,800 free, d = 104,857,600 / 1,048,576 = 100.0.
-                            double d = (paramDownloadInfo.totalSize - paramDownloadInfo.downloadedSize - freeSpace) / 1048576.0;
-                            String msg = paramDownloadInfo.context.getText(R.string.not_enough_space).toString();
+                            double d = (info.totalSize - info.downloadedSize - freeSpace) / 1048576.0;
+                            String msg = info.context.getText(R.string.not_enough_space).toString();
                             msg = String.format(msg, d);
                             // This cancelable dialog hands confirmation to storageHandler, which
                             // retries on root 1.
-                            CommonDialog.showCancelableMessage(paramDownloadInfo.context, paramDownloadInfo.context.getText(R.string.app_name), msg, this.storageHandler);
+                            CommonDialog.showCancelableMessage(info.context, info.context.getText(R.string.app_name), msg, this.storageHandler);
                         }
 
                     } else if (MediaHubUtils.getSdCardMountStatus() == 2) {
                         statFs = new StatFs(MediaHubUtils.getStorageRoot(1));
                         freeSpace = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
-                        if (freeSpace > (paramDownloadInfo.totalSize - paramDownloadInfo.downloadedSize)) {
-                        	MediaHubUtils.updateSetting(paramDownloadInfo.context, "download_storage", "1");
-                        	downloadService.startDownload(paramDownloadInfo, startNext);
+                        if (freeSpace > (info.totalSize - info.downloadedSize)) {
+                        	MediaHubUtils.updateSetting(info.context, "download_storage", "1");
+                        	downloadService.startDownload(info, startNext);
                         } else {
-                            double d = (paramDownloadInfo.totalSize - paramDownloadInfo.downloadedSize - freeSpace) / 1048576.0;
-                            String msg = paramDownloadInfo.context.getText(R.string.unable_to_download).toString();
+                            double d = (info.totalSize - info.downloadedSize - freeSpace) / 1048576.0;
+                            String msg = info.context.getText(R.string.unable_to_download).toString();
                             msg = String.format(msg, d);
                             // On root 1 there is no further fallback, so only an OK dialog with no
                             // handler is shown.
-                            CommonDialog.showMessageOk(paramDownloadInfo.context, paramDownloadInfo.context.getText(R.string.app_name), msg, null);
+                            CommonDialog.showMessageOk(info.context, info.context.getText(R.string.app_name), msg, null);
                         }
                     } else {
-                        String msg = paramDownloadInfo.context.getText(R.string.insert_sd_card).toString();
+                        String msg = info.context.getText(R.string.insert_sd_card).toString();
                         // Confirming re-checks the mount through storageRetryHandler, which can
                         // show this dialog again.
-                        CommonDialog.showCancelableMessage(paramDownloadInfo.context, paramDownloadInfo.context.getText(R.string.app_name), msg, this.storageRetryHandler);
+                        CommonDialog.showCancelableMessage(info.context, info.context.getText(R.string.app_name), msg, this.storageRetryHandler);
                     }                                      	
                 }
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         } else {
-            CommonDialog.showToast( paramDownloadInfo.context, paramDownloadInfo.context.getText(R.string.download_wifi_4g_disconnected), Toast.LENGTH_SHORT);
+            CommonDialog.showToast( info.context, info.context.getText(R.string.download_wifi_4g_disconnected), Toast.LENGTH_SHORT);
         }
     }
 
-    public boolean checkDownloaded(int paramInt, String paramString) {
+    public boolean checkDownloaded(int productId, String videoAttrTypeCode) {
         boolean bool = false;
         try {
             if (downloadService != null)
-                bool = downloadService.checkDownloaded(paramInt, paramString);
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+                bool = downloadService.checkDownloaded(productId, videoAttrTypeCode);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         return bool;
     }
@@ -211,8 +211,8 @@ public class DownloadHelper {
         try {
             if (downloadService != null)
                 return downloadService.getDownloadState();
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         return -1;
     }
@@ -221,40 +221,40 @@ public class DownloadHelper {
      * Resumes the download recorded in stored settings, but only when the service reports nothing
      * in progress.
      */
-    public void restartDownload(Context paramContext) {
+    public void restartDownload(Context context) {
         if (!isDownloading()) {
-            DownloadDatabase localDownloadDatabase = DownloadDatabase.getInstance(paramContext);
-            String downloadingId = MediaHubUtils.getStoredValue(paramContext, "downloading_product_id");
-            String downloadingCode = MediaHubUtils.getStoredValue(paramContext, "downloading_video_attr_type_code");
+            DownloadDatabase database = DownloadDatabase.getInstance(context);
+            String downloadingId = MediaHubUtils.getStoredValue(context, "downloading_product_id");
+            String downloadingCode = MediaHubUtils.getStoredValue(context, "downloading_video_attr_type_code");
             if ((downloadingId != null) && (downloadingCode != null)) {
                 // Integer.valueOf throws NumberFormatException if the stored id is not numeric.
-                CommonStructure.ProductDetail detail = localDownloadDatabase.getProduct(paramContext, Integer.valueOf(downloadingId).intValue());
+                CommonStructure.ProductDetail detail = database.getProduct(context, Integer.valueOf(downloadingId).intValue());
                 if (detail != null) {
-                    DownloadInfo localDownloadInfo = new DownloadInfo(paramContext, detail, downloadingCode);
+                    DownloadInfo info = new DownloadInfo(context, detail, downloadingCode);
 
                     // The charge lookup uses detail.videoAttrTypeCode, while the request uses the
                     // stored code.
-                    String str2 = localDownloadDatabase.getChargeDisplay(detail.productId, detail.videoAttrTypeCode);
-                    MediaHubUtils.logInfo("MediaHubAPP", "Download ReStart - productId = " + detail.productId + " / VideoAttrTypeCode = " + detail.videoAttrTypeCode + " / ChargeDisplayYN = " + str2);
+                    String chargeDisplay = database.getChargeDisplay(detail.productId, detail.videoAttrTypeCode);
+                    MediaHubUtils.logInfo("MediaHubAPP", "Download ReStart - productId = " + detail.productId + " / VideoAttrTypeCode = " + detail.videoAttrTypeCode + " / ChargeDisplayYN = " + chargeDisplay);
 
                     // On an unsupported network the stored record is cleared unless the charge
                     // display value is "charge_dialog_display_y", in which case the download
                     // resumes anyway.
-                    if (!NetworkHelper.isSupportedNetwork(localDownloadInfo.context) && (str2 == null || !str2.equals("charge_dialog_display_y"))) {
-                        MediaHubUtils.saveDownloadingInfo(paramContext, null, null);
+                    if (!NetworkHelper.isSupportedNetwork(info.context) && (chargeDisplay == null || !chargeDisplay.equals("charge_dialog_display_y"))) {
+                        MediaHubUtils.saveDownloadingInfo(context, null, null);
                     } else {
                         try {
                             // Unlike startDownload(), this path skips the storage check and passes
                             // false for startNext.
-                            if (downloadService != null) downloadService.startDownload(localDownloadInfo, false);
-                        } catch (RemoteException localRemoteException) {
-                            localRemoteException.printStackTrace();
+                            if (downloadService != null) downloadService.startDownload(info, false);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
                         }
                     }
                 } else {
                     // The record is cleared when its product is no longer in the database, so the
                     // next call does not look it up again.
-                    MediaHubUtils.saveDownloadingInfo(paramContext, null, null);
+                    MediaHubUtils.saveDownloadingInfo(context, null, null);
                 }
             }
         }
@@ -264,21 +264,21 @@ public class DownloadHelper {
         try {
             if (downloadService != null)
                 return downloadService.getCurrentTitle();
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         return null;
     }
 
     public DownloadInfo getCurrentInfo() {
-        DownloadInfo localDownloadInfo = null;
+        DownloadInfo info = null;
         try {
             if (downloadService != null)
-                localDownloadInfo = downloadService.getCurrentInfo();
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+                info = downloadService.getCurrentInfo();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
-        return localDownloadInfo;
+        return info;
     }
 
     public long getDownloadedSize() {
@@ -286,8 +286,8 @@ public class DownloadHelper {
         try {
             if (downloadService != null)
                 l = downloadService.getDownloadedSize();
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         return l;
     }
@@ -297,8 +297,8 @@ public class DownloadHelper {
         try {
             if (downloadService != null)
                 bool = downloadService.isDownloading();
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         return bool;
     }
@@ -307,15 +307,15 @@ public class DownloadHelper {
         try {
             if (downloadService != null)
                 downloadService.stopAll();
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
     // Retries the pending download on the SD card once a storage dialog is confirmed
     public final Handler storageHandler = new Handler() {
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(Message message) {
+            switch (message.what) {
                 case 1:
 
                     if (MediaHubUtils.getSdCardMountStatus() == 2) {
@@ -325,8 +325,8 @@ public class DownloadHelper {
                             try {
                                 MediaHubUtils.updateSetting(currentInfo.context, "download_storage", "1");
                                 if (downloadService != null) downloadService.startDownload(currentInfo, autoStart);
-                            } catch (RemoteException localRemoteException) {
-                                localRemoteException.printStackTrace();
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
                             }
                         } else {
                             double d = ( currentInfo.totalSize - currentInfo.downloadedSize - l ) / 1048576.0;
@@ -350,8 +350,8 @@ public class DownloadHelper {
      * again with this same handler, so the user can retry until the card is mounted or cancel.
      */
     public final Handler storageRetryHandler = new Handler() {
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(Message message) {
+            switch (message.what) {
                 case 1:
 
                     if (MediaHubUtils.getSdCardMountStatus() == 2) {
@@ -362,8 +362,8 @@ public class DownloadHelper {
                             try {
                                 MediaHubUtils.updateSetting(currentInfo.context, "download_storage", "1");
                                 if (downloadService != null) downloadService.startDownload(currentInfo, autoStart);
-                            } catch (RemoteException localRemoteException) {
-                                localRemoteException.printStackTrace();
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
                             }
                         } else {
                             double d = ( currentInfo.totalSize - currentInfo.downloadedSize - l ) / 1048576.0;
@@ -392,8 +392,8 @@ public class DownloadHelper {
                 this.appContext.sendBroadcast(new Intent("com.samsung.mediahub.download.DISCONNECTED"));
                 release();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
