@@ -851,7 +851,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 				this.removeDialog(12);
 
 				if (NetworkHelper.getScreenLayoutClass(this) == 1) {
-					ScreenNavigator.navigateForResult((Context) this, Screen.CVV_CODE_DIALOG, (Bundle) null, 12);
+					ScreenNavigator.navigateForResult(this, Screen.CVV_CODE_DIALOG, (Bundle) null, 12);
 				} else {
 					this.showDialog(12);
 				}
@@ -2103,7 +2103,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 					this.eulaRequestId = this.requestManager.sendRequest(3, eulaData);
 				} else if (this.creditCardItem != null && this.requiresCvv(this.creditCardItem)) {
 					if (NetworkHelper.getScreenLayoutClass(this) == 1) {
-						ScreenNavigator.navigateForResult((Context) this, Screen.CVV_CODE_DIALOG, (Bundle) null, 12);
+						ScreenNavigator.navigateForResult(this, Screen.CVV_CODE_DIALOG, (Bundle) null, 12);
 					} else {
 						this.showDialog(12);
 					}

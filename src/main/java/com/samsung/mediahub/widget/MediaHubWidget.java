@@ -1936,8 +1936,8 @@ public class MediaHubWidget extends AppWidgetProvider
 					{						
 						if ( NetworkHelper.getScreenSizeClass(context) == 13 )
 						{
-							int x = (int)intent.getIntExtra("widgetspanx", 3);
-							int y = (int)intent.getIntExtra("widgetspany", 3);
+							int x = intent.getIntExtra("widgetspanx", 3);
+							int y = intent.getIntExtra("widgetspany", 3);
 							if ( x==3 && y==3 )
 								widgetSizeIndex = 0;
 							else if ( x==3  && y==4 )
@@ -1949,8 +1949,8 @@ public class MediaHubWidget extends AppWidgetProvider
 						}
 						else if ( NetworkHelper.getScreenSizeClass(context) == 10 )
 						{
-							int x = (int)intent.getIntExtra("widgetspanx", 3);
-							int y = (int)intent.getIntExtra("widgetspany", 2);
+							int x = intent.getIntExtra("widgetspanx", 3);
+							int y = intent.getIntExtra("widgetspany", 2);
 							if ( x==3 && y==2 )
 								widgetSizeIndex = 0;
 							else if ( x==3  && y==3 )
@@ -1964,8 +1964,8 @@ public class MediaHubWidget extends AppWidgetProvider
 						}
 						else
 						{
-							int x = (int)intent.getIntExtra("widgetspanx", 4);
-							int y = (int)intent.getIntExtra("widgetspany", 3);
+							int x = intent.getIntExtra("widgetspanx", 4);
+							int y = intent.getIntExtra("widgetspany", 3);
 							if ( x==4 && y==3 )
 								widgetSizeIndex = 0;
 							else if ( x==4  && y==4 )
@@ -1980,8 +1980,8 @@ public class MediaHubWidget extends AppWidgetProvider
 					}
 					else
 					{
-						int x = (int)intent.getIntExtra("widgetspanx", 4);
-						int y = (int)intent.getIntExtra("widgetspany", 2);
+						int x = intent.getIntExtra("widgetspanx", 4);
+						int y = intent.getIntExtra("widgetspany", 2);
 						if (x==4 && y==2)
 							widgetSizeIndex = 0;
 						else if (x==4 && y==3)
@@ -2116,7 +2116,7 @@ public class MediaHubWidget extends AppWidgetProvider
 					actionstore.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					context.startActivity(actionstore);
 					Intent internal = new Intent("com.samsung.mediahub.widget_start_detail");
-					internal.putExtra("product_id", (int) intent.getIntExtra("product_id", 0));
+					internal.putExtra("product_id", intent.getIntExtra("product_id", 0));
 					context.sendBroadcast(internal);
 				}
 			}
@@ -2184,7 +2184,7 @@ public class MediaHubWidget extends AppWidgetProvider
 				actionstore.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				context.startActivity(actionstore);
 				Intent internal = new Intent("com.samsung.mediahub.widget_start_detail");
-				internal.putExtra("product_id", (int) intent.getIntExtra("product_id", 0));
+				internal.putExtra("product_id", intent.getIntExtra("product_id", 0));
 				context.sendBroadcast(internal);
 			}
 			else if(action.equals("com.samsung.mediahub.widget.go_mediahub_left"))
@@ -2248,7 +2248,7 @@ public class MediaHubWidget extends AppWidgetProvider
 				actionstore.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				context.startActivity(actionstore);
 				Intent internal = new Intent("com.samsung.mediahub.widget_start_detail");
-				internal.putExtra("product_id", (int) intent.getIntExtra("product_id", 0));
+				internal.putExtra("product_id", intent.getIntExtra("product_id", 0));
 				context.sendBroadcast(internal);
 			}
 			else if(action.equals("com.samsung.mediahub.widget.go_mediahub_banner")) {
@@ -2318,8 +2318,8 @@ public class MediaHubWidget extends AppWidgetProvider
 				{					
 					if ( NetworkHelper.getScreenSizeClass(context) == 13 )
 					{
-						int x = (int)intent.getIntExtra("widgetspanx", 3);
-						int y = (int)intent.getIntExtra("widgetspany", 3);
+						int x = intent.getIntExtra("widgetspanx", 3);
+						int y = intent.getIntExtra("widgetspany", 3);
 						if ( x==3 && y==3 )
 							widgetSizeIndex = 0;
 						else if ( x==3  && y==4 )
@@ -2331,8 +2331,8 @@ public class MediaHubWidget extends AppWidgetProvider
 					}
 					else if ( NetworkHelper.getScreenSizeClass(context) == 10 )
 					{
-						int x = (int)intent.getIntExtra("widgetspanx", 3);
-						int y = (int)intent.getIntExtra("widgetspany", 2);
+						int x = intent.getIntExtra("widgetspanx", 3);
+						int y = intent.getIntExtra("widgetspany", 2);
 						if ( x==3 && y==2 )
 							widgetSizeIndex = 0;
 						else if ( x==3  && y==3 )
@@ -2346,8 +2346,8 @@ public class MediaHubWidget extends AppWidgetProvider
 					}
 					else
 					{
-						int x = (int)intent.getIntExtra("widgetspanx", 4);
-						int y = (int)intent.getIntExtra("widgetspany", 3);
+						int x = intent.getIntExtra("widgetspanx", 4);
+						int y = intent.getIntExtra("widgetspany", 3);
 						if ( x==4 && y==3 )
 							widgetSizeIndex = 0;
 						else if ( x==4  && y==4 )
@@ -2362,8 +2362,8 @@ public class MediaHubWidget extends AppWidgetProvider
 				}
 				else
 				{
-					int x = (int)intent.getIntExtra("widgetspanx", 4);
-					int y = (int)intent.getIntExtra("widgetspany", 2);
+					int x = intent.getIntExtra("widgetspanx", 4);
+					int y = intent.getIntExtra("widgetspany", 2);
 					if (x==4 && y==2)
 						widgetSizeIndex = 0;
 					else if (x==4 && y==3)
@@ -2562,7 +2562,7 @@ public class MediaHubWidget extends AppWidgetProvider
 					actionstore.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					context.startActivity(actionstore);
 					Intent internal = new Intent("com.samsung.mediahub.widget_start_detail");
-					internal.putExtra("product_id", (int) intent.getIntExtra("product_id", 0));
+					internal.putExtra("product_id", intent.getIntExtra("product_id", 0));
 					context.sendBroadcast(internal);
 				}
 			}			
