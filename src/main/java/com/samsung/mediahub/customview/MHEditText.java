@@ -16,14 +16,14 @@ public class MHEditText extends EditText {
 	
 	// Drops focus when the back key is released while the keyboard is shown
 	@Override
-	public boolean onKeyPreIme(int keyCode, KeyEvent paramKeyEvent) {
-		if (paramKeyEvent.getAction() ==  1 && keyCode == 4){
+	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK){
 			clearFocus();
 			// Returning false lets the back key still reach the input method, so the keyboard
 			// closes as well.
 			return false;
 		}else{
-			return super.onKeyPreIme(keyCode, paramKeyEvent);
+			return super.onKeyPreIme(keyCode, event);
 		}
 	}
 

@@ -304,7 +304,7 @@ public class ResponseParser {
 						}
 					httpURLConnection.disconnect();
 				}
-			}  	catch (Exception localException)	{
+			}  	catch (Exception e)	{
 				// Every exception in the block, runtime ones included, is replaced by this single
 				// IOException with a fixed message.
 				throw new IOException("responseDirectbillingAuthURL RuntimeException..");

@@ -132,7 +132,7 @@ public class HttpClientManager {
             params.setIntParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, maxTotalConn);
             params.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE,
                                 new ConnPerRoute() {
-                                    public int getMaxForRoute(HttpRoute paramHttpRoute) {
+                                    public int getMaxForRoute(HttpRoute route) {
                                         return 5;
                                     }
                                 }
