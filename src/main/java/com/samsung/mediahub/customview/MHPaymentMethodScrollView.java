@@ -104,7 +104,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
         this.mFrame = new LinearLayout(this.mContext);
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(-1, -1);
         this.mFrame.setLayoutParams(layout);
-        this.mFrame.setOrientation(1);
+        this.mFrame.setOrientation(LinearLayout.VERTICAL);
         addView(this.mFrame);
     }
 
@@ -444,7 +444,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
                 if (Integer.parseInt(((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).paymentMethod) != 3) {
                     return;
                 }
-                holder.priceText.setVisibility(0);
+                holder.priceText.setVisibility(View.VISIBLE);
                 holder.priceText.setText("- "
                         + MediaHubUtils.formatPrice(this.mContext,
                         ((CommonStructure.SortableItem) this.mPaymentMethodsList.get(pos)).billingPrice));
@@ -650,7 +650,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
             TextView methodText = (TextView) rowLayout.findViewById(R.id.tv_payment_method);
             TextView cardNumText = (TextView) rowLayout.findViewById(R.id.tv_card_num);
             int paymentType = Integer.parseInt(((CommonStructure.PriceInfo) priceInfoList.get(i)).paymentMethod);
-            cardNumText.setVisibility(8);
+            cardNumText.setVisibility(View.GONE);
             // Type 0 is a promotion, 1 a credit card and 3 a voucher. Any other type keeps the
             // row's texts as inflated.
             switch (paymentType) {
@@ -661,7 +661,7 @@ public class MHPaymentMethodScrollView extends ScrollView {
                     amountText.setText(this.mContext.getText(R.string.payment_amount).toString() + MediaHubUtils.formatPrice(this.mContext, ((CommonStructure.PriceInfo) priceInfoList.get(i)).paymentAmount));
                     break;
                 case 1:
-                    cardNumText.setVisibility(0);
+                    cardNumText.setVisibility(View.VISIBLE);
                     methodText.setText(this.mContext.getText(R.string.payment_method).toString() + this.mContext.getText(R.string.credit_card).toString());
                     // the credit card amount includes the tax
                     double amount = requestInfo.taxPrice + ((CommonStructure.PriceInfo) priceInfoList.get(i)).paymentAmount;

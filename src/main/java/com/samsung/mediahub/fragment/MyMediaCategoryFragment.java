@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.samsung.mediahub.Main;
 import com.samsung.mediahub.R;
@@ -101,7 +102,7 @@ public class MyMediaCategoryFragment extends MHBaseFragment {
 							// submitted through setQuery with submit set to true.
 							if(searchMenu.getQuery().toString().length() < 2) {
 								searchMenu.setIconified(false); 
-								CommonDialog.showToast(getActivity(), getActivity().getText(R.string.invalid_search_keyword), 1); 
+								CommonDialog.showToast(getActivity(), getActivity().getText(R.string.invalid_search_keyword), Toast.LENGTH_LONG); 
 							} else {
 								searchActive = false;
 								searchMenu.setQuery(searchMenu.getQuery(), true); 
@@ -110,7 +111,7 @@ public class MyMediaCategoryFragment extends MHBaseFragment {
 					} else {
 						if(searchEditText.getText().toString().length() < 2) {
 							if(searchActive) {
-								CommonDialog.showToast(getActivity(), getActivity().getText(R.string.invalid_search_keyword), 1); 
+								CommonDialog.showToast(getActivity(), getActivity().getText(R.string.invalid_search_keyword), Toast.LENGTH_LONG); 
 								showKeyboard();
 							} else {
 								searchActive = true;

@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.samsung.mediahub.Main;
 import com.samsung.mediahub.R;
@@ -101,7 +102,7 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 						else if (searchMenu.getQuery().toString().length() < 2) {
 							searchMenu.setIconified(false);
 							CommonDialog.showToast(getActivity(), getActivity().getText(R.string.invalid_search_keyword),
-									1);
+									Toast.LENGTH_LONG);
 						}
 						else {
 							searchActive = false;
@@ -116,7 +117,7 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 						if (searchEditText.getText().toString().length() < 2) {
 							if (searchActive) {
 								CommonDialog.showToast(getActivity(), getActivity().getText(R.string.invalid_search_keyword),
-										1);
+										Toast.LENGTH_LONG);
 								showSearchKeyboard();
 							}
 							else {

@@ -279,7 +279,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                          }
                     } else {
                         CommonDialog.showToast(MyMediaDetail.this,
-                                getText(R.string.no_network_available), 1);
+                                getText(R.string.no_network_available), Toast.LENGTH_LONG);
                     }
                 } else {
                     startHdDownload();
@@ -317,7 +317,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                          }
                      } else {
                         CommonDialog.showToast(MyMediaDetail.this,
-                                getText(R.string.no_network_available), 1);
+                                getText(R.string.no_network_available), Toast.LENGTH_LONG);
                      }
                 } else {
                     startSdDownload();
@@ -1689,10 +1689,10 @@ public class MyMediaDetail extends MHActionBarActivity {
         // An expired restored item is only announced. Otherwise the track chosen by buyAction (0
         // HD, 1 SD) starts downloading.
         if (isRentalExpired(productInfo)) {
-            CommonDialog.showToast(this, getText(R.string.item_restored_and_expired), 1);
+            CommonDialog.showToast(this, getText(R.string.item_restored_and_expired), Toast.LENGTH_LONG);
         } else {
                       
-            CommonDialog.showToast(this, getText(R.string.item_restored_and_download), 1);
+            CommonDialog.showToast(this, getText(R.string.item_restored_and_download), Toast.LENGTH_LONG);
             MediaHubUtils.logNetworkStatus(MyMediaDetail.this);                
             if (buyAction == 0) {
                 startHdDownload();
@@ -2463,7 +2463,7 @@ public class MyMediaDetail extends MHActionBarActivity {
                             	requestArchiveRestore();
                             } else {
                                 CommonDialog.showToast(MyMediaDetail.this,
-                                        getText(R.string.no_network_available), 1);
+                                        getText(R.string.no_network_available), Toast.LENGTH_LONG);
                             }
                         }
                         
