@@ -14,8 +14,6 @@ import android.widget.Gallery;
  */
 public class HefeGallery extends Gallery implements GestureDetector.OnGestureListener {
 
-    private Context mContext;
-
     private boolean mIsScrolling = false;
 
     private View mCenterView;
@@ -39,7 +37,6 @@ public class HefeGallery extends Gallery implements GestureDetector.OnGestureLis
     }
 
     private void init(Context context) {
-        mContext = context;
         setCallbackDuringFling(true);
 
         this.setOnItemSelectedListener(new OnItemSelectedListener() {

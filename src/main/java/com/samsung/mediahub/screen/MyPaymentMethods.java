@@ -970,7 +970,10 @@ public class MyPaymentMethods extends MHActionBarActivity
          default:
             break;
          }
-         selectedCardId = (pendingRequest == RequestType.Request_CardRemove || pendingRequest == RequestType.Request_CardChange) ? selectedCardId : -1;
+         if (pendingRequest != RequestType.Request_CardRemove && pendingRequest != RequestType.Request_CardChange)
+         {
+            selectedCardId = -1;
+         }
          pendingRequest = RequestType.Not_Request;
          break;
       case 7:
