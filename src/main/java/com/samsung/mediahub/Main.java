@@ -1020,7 +1020,7 @@ public class Main extends MHActionBarActivity
 
                                                             if(fromWidgetDetail && !widgetDetailMode)
                                                             {
-                                                                productName = fragment.getTitleById(pendingProductId);
+                                                                productName = fragment.getTypeById(pendingProductId);
                                                                 if(productName != null)
                                                                 {
                                                                     fragment.openProductDetail(pendingProductId, productName);
@@ -1779,7 +1779,7 @@ public class Main extends MHActionBarActivity
                                 changeDoubleLaunch.putExtra("product_id", pendingProductId);
                                 startActivity(changeDoubleLaunch);
 
-                                productName = fragment.getTitleById(pendingProductId);
+                                productName = fragment.getTypeById(pendingProductId);
                                 if(productName != null)
                                 {
                                     changeDoubleLaunch.removeExtra("product_id");

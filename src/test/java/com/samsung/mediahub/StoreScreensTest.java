@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -55,6 +58,18 @@ public class StoreScreensTest extends StoreJobTest {
         Bundle b = new Bundle();
         b.putString("category_id", id);
         return b;
+    }
+
+    @Test
+    public void aTapOnTheCentredCoverOpensItsDetail() {
+        // A tap on the home screen's centred cover opens that title: a movie's detail or a series' seasons.
+        View cover = device.top().findViewById(R.id.glsf_cover_flow);
+        device.runUntil(() -> false, 1000);
+        long t = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cover.getWidth() / 2f, cover.getHeight() / 2f, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cover.getWidth() / 2f, cover.getHeight() / 2f, 0));
+
+        assertTrue(device.runUntil(() -> device.top() instanceof MovieStoreDetail || device.top() instanceof TvStoreSeasonList, 15000));
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.samsung.mediahub.host.Device;
 import com.samsung.mediahub.host.StoreJobTest;
+import com.samsung.mediahub.screen.MovieStoreDetail;
 import com.samsung.mediahub.widget.Banner1WidgetService;
 import com.samsung.mediahub.widget.MediaHubWidget;
 
@@ -43,6 +45,20 @@ public class WidgetTest extends StoreJobTest {
             v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             assertTrue(v.getMeasuredWidth() > 0 && v.getMeasuredHeight() > 0);
         }
+    }
+
+    @Test
+    public void aTapOnTheWidgetsCentreCoverOpensThatTitlesDetail() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(device.app);
+        int id = shadowOf(manager).createWidget(MediaHubWidget.class, R.layout.widget_layout);
+        device.runUntil(() -> false, 1000);
+
+        // The launcher hands the cover's tap to the provider, which brings the app forward on the title.
+        new MediaHubWidget().onReceive(device.app, new Intent(device.app, MediaHubWidget.class)
+                .setAction("com.samsung.mediahub.widget.go_mediahub").putExtra("widgetId", id).putExtra("product_id", 101));
+
+        assertTrue(device.runUntil(() -> device.top() instanceof MovieStoreDetail
+                && Device.visibleTexts(device.top()).contains("Harbour Lights"), 15000));
     }
 
     @Test

@@ -236,7 +236,7 @@ public class HomeFragment extends MHBaseFragment {
                     	// Placeholder items carry contentId -1 and unset items 0, so neither can
                     	// open a detail screen.
                     	if (item != null && item.productId != 0 && item.productId != -1)
-                    		openProductDetail(item.productId, item.productTitle);
+                    		openProductDetail(item.productId, item.productType);
                     }
                 }
             });
@@ -355,14 +355,14 @@ public class HomeFragment extends MHBaseFragment {
     /**
      * Loads the cache first if no stats exist yet. Returns null when no item has the id.
      */
-    public String getTitleById(int productId) {
+    public String getTypeById(int productId) {
         if (main.statsGroup == null)
             loadCachedData();
         if (main.statsGroup == null)
             return null;
         for (int i = 0; i < main.statsGroup.contentsList.size(); i++) {
             if (((ContentsList) main.statsGroup.contentsList.get(i)).productId == productId)
-                return ((ContentsList) main.statsGroup.contentsList.get(i)).productTitle;
+                return ((ContentsList) main.statsGroup.contentsList.get(i)).productType;
         }
         return null;
     }
@@ -456,7 +456,7 @@ public class HomeFragment extends MHBaseFragment {
 
     /**
      * Parses the cached JSON twice. The background copy reaches the UI through mediaHandler. The
-     * inline copy sets main.statsGroup before this method returns, which getTitleById relies on.
+     * inline copy sets main.statsGroup before this method returns, which getTypeById relies on.
      * With no cache, the cover flow gets 9 placeholder items instead.
      */
     public void loadCachedData() {
