@@ -2047,6 +2047,11 @@ public class Main extends MHActionBarActivity
             loadCachedData();
         }
 
+        if(statsGroup == null)
+        {
+            return null;
+        }
+
         for(int i = 0; i < statsGroup.contentsList.size(); i++)
         {
             if(((CommonStructure.ContentsList)statsGroup.contentsList.get(i)).productId == id)
