@@ -2561,7 +2561,7 @@ public class Main extends MHActionBarActivity
                 {
                     finish();
                 }
-                else
+                else if(contentHelper != null)
                 {
                     showLoading();
                     widgetFlag = false;
@@ -2577,7 +2577,8 @@ public class Main extends MHActionBarActivity
                     getApplicationContext().startActivity(intent2);
                 }
 
-                return true;
+                // Before the content session is set up (a new screen), a restart is the usual start.
+                return appTerminateFlag == 1 || contentHelper != null;
             }
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 
 import com.samsung.mediahub.common.MediaHubUtils;
 import com.samsung.mediahub.database.DownloadDatabase;
@@ -36,6 +37,20 @@ public class MainStartTest {
         assertTrue(texts.toString(), texts.contains("TV Shows") && texts.contains("My Media"));
         // The launch flow kept the accepted terms' version, so the next start skips them.
         assertEquals("1", DownloadDatabase.getInstance(device.app).getStatusCode());
+        server.stop();
+    }
+
+    @Test
+    public void aStartAskedToRestartTheAppReachesTheHomeScreen() throws Exception {
+        StoreProcess server = StoreProcess.start();
+        Device device = new Device();
+        Bundle restart = new Bundle();
+        restart.putInt("app_restart", 1);
+
+        device.openHome(server, restart);
+
+        assertTrue(device.top() instanceof Main);
+        assertTrue(Device.visibleTexts(device.top()).contains("Harbour Lights"));
         server.stop();
     }
 

@@ -21,6 +21,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -172,8 +173,13 @@ public final class Device {
      * as a new user does and waits for the home screen to show the server's content.
      */
     public Activity openHome(StoreProcess server) {
+        return openHome(server, new Bundle());
+    }
+
+    /** Opens the home screen as {@link #openHome(StoreProcess)} does, with the extras on the launch. */
+    public Activity openHome(StoreProcess server, Bundle extras) {
         com.samsung.mediahub.common.MediaHubUtils.updateSetting(app, "store_base_url", server.baseUrl());
-        launch();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras));
         // The terms come as a screen on a phone and as a dialog over the start on a tablet.
         // Terms already accepted in this process are not asked again.
         runUntil(() -> top() instanceof com.samsung.mediahub.common.Eula || termsDialog() != null || home(), 20000);
