@@ -4024,7 +4024,7 @@ public class Main extends MHActionBarActivity
         intentFilter.addAction("dismiss_insert_sdcard_dialog");
         intentFilter.addAction("dismiss_only_insert_sdcard_dialog");
 
-        registerReceiver(contentReceiver, intentFilter);
+        MediaHubUtils.registerAppReceiver(this, contentReceiver, intentFilter);
 
         MediaHubUtils.clearCache();
 

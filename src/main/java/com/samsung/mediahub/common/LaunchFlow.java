@@ -623,7 +623,7 @@ public class LaunchFlow extends Activity
 		intentFilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
 		intentFilter.addAction("com.samsung.mediahub.drm.EVENT_PROCESSED");
 		intentFilter.addAction("com.samsung.mediahub.drm.EVENT_NOT_PROCESSED");
-		registerReceiver(responseReceiver, intentFilter);
+		MediaHubUtils.registerAppReceiver(this, responseReceiver, intentFilter);
 
 	}
 

@@ -471,7 +471,7 @@ public class ServiceReadyCheck  extends Activity {
 		filter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
 		filter.addAction("com.samsung.mediahub.download.READY");
 		// This registration is paired with the unregisterReceiver call in onDestroy.
-		registerReceiver(readyReceiver, filter);
+		MediaHubUtils.registerAppReceiver(this, readyReceiver, filter);
 
 		setContentView(R.layout.common_progress_white);	
 		progressLayout = (LinearLayout) findViewById(R.id.ll_progress);  

@@ -220,7 +220,7 @@ public class MovieStoreCategoryFragment  extends MHBaseFragment {
 		filter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
 		filter.addAction("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED");
 		
-		getActivity().registerReceiver(responseReceiver, filter);
+		MediaHubUtils.registerAppReceiver(getActivity(), responseReceiver, filter);
 	}
 	
 	@Override

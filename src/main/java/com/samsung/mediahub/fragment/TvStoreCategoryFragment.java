@@ -529,7 +529,7 @@ public class TvStoreCategoryFragment extends MHBaseFragment {
 		intentfilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
 		intentfilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED");
 
-		getActivity().registerReceiver(responseReceiver, intentfilter);
+		MediaHubUtils.registerAppReceiver(getActivity(), responseReceiver, intentfilter);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class Help extends MHBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		contentProviderHelper = ContentProviderHelper.connect(this);
-		registerReceiver(responseReceiver, new IntentFilter("com.samsung.mediahub.contentProvider.RESPONSE"));
+		MediaHubUtils.registerAppReceiver(this, responseReceiver, new IntentFilter("com.samsung.mediahub.contentProvider.RESPONSE"));
 
 		Bundle extras = ScreenNavigator.getIntentExtras(this);
 		Bundle request = new Bundle();

@@ -198,7 +198,7 @@ public class MovieStore extends MHActionBarActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
         filter.addAction("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED");
-        registerReceiver(responseReceiver, filter);
+        MediaHubUtils.registerAppReceiver(this, responseReceiver, filter);
 
         readCategory(ScreenNavigator.getIntentExtras(this));
     }

@@ -686,7 +686,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");
-        registerReceiver(downloadCanceledReceiver, filter);
+        MediaHubUtils.registerAppReceiver(this, downloadCanceledReceiver, filter);
 
         myMediaOpening = false;
         closeDetailPending = false;
@@ -956,7 +956,7 @@ public class MyDevicesManaging extends MHActionBarActivity {
         filter.addAction("create_insert_sdcard_dialog");
         filter.addAction("dismiss_insert_sdcard_dialog");
         filter.addAction("dismiss_only_insert_sdcard_dialog");
-        registerReceiver(responseReceiver, filter);
+        MediaHubUtils.registerAppReceiver(this, responseReceiver, filter);
 
         if (ServiceReadyCheck.checkReadyWithDownload(this,
                 requestManager, downloadHelper)) {

@@ -2641,7 +2641,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         downloadCompleteFilter.addAction("com.samsung.mediahub.download.ACTION_DOWNLOADING_STATE");
         downloadCompleteFilter.addAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");
         downloadCompleteFilter.addAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_UI_UPDATE");
-        registerReceiver(downloadReceiver, downloadCompleteFilter);
+        MediaHubUtils.registerAppReceiver(this, downloadReceiver, downloadCompleteFilter);
     }
 
     @Override
@@ -2729,7 +2729,7 @@ public class MyMediaDetail extends MHActionBarActivity {
         contentFilter.addAction("create_insert_sdcard_dialog");
         contentFilter.addAction("dismiss_insert_sdcard_dialog");
         contentFilter.addAction("dismiss_only_insert_sdcard_dialog");
-        registerReceiver(contentReceiver, contentFilter);
+        MediaHubUtils.registerAppReceiver(this, contentReceiver, contentFilter);
 
         // contentReceiver is registered before this early return, so the unregister in onPause
         // always has a matching registration.

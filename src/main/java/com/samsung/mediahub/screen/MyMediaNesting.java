@@ -1944,7 +1944,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 		downloadFilter.addAction("com.samsung.mediahub.download.ACTION_DOWNLOADING_STATE");
 		downloadFilter.addAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");
 		downloadFilter.addAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_UI_UPDATE");
-		registerReceiver(downloadReceiver, downloadFilter);
+		MediaHubUtils.registerAppReceiver(this, downloadReceiver, downloadFilter);
 
 		IntentFilter contentReceiverIntentFilter = new IntentFilter();
 		contentReceiverIntentFilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
@@ -1953,7 +1953,7 @@ public class MyMediaNesting extends MHActionBarActivity {
 		contentReceiverIntentFilter.addAction("create_insert_sdcard_dialog");
 		contentReceiverIntentFilter.addAction("dismiss_insert_sdcard_dialog");
 		contentReceiverIntentFilter.addAction("dismiss_only_insert_sdcard_dialog");
-		registerReceiver(contentReceiver, contentReceiverIntentFilter);
+		MediaHubUtils.registerAppReceiver(this, contentReceiver, contentReceiverIntentFilter);
 
 		// Get bundle.
 		Bundle extras = ScreenNavigator.getIntentExtras(this);

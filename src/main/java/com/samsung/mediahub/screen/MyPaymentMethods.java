@@ -1107,7 +1107,7 @@ public class MyPaymentMethods extends MHActionBarActivity
 
       IntentFilter filter = new IntentFilter();
       filter.addAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");
-      this.registerReceiver(downloadCancelReceiver, filter);
+      MediaHubUtils.registerAppReceiver(this, downloadCancelReceiver, filter);
 
       IntentFilter filters = new IntentFilter();
       filters.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
@@ -1115,7 +1115,7 @@ public class MyPaymentMethods extends MHActionBarActivity
       filters.addAction("create_insert_sdcard_dialog");
       filters.addAction("dismiss_insert_sdcard_dialog");
       filters.addAction("dismiss_only_insert_sdcard_dialog");
-      this.registerReceiver(responseReceiver, filters);
+      MediaHubUtils.registerAppReceiver(this, responseReceiver, filters);
 
       setActionBar(this, ScreenNavigator.Screen.MY_PAYMENT_METHODS, false, false);
    }

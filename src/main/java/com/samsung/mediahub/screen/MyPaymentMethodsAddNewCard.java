@@ -150,7 +150,7 @@ public class MyPaymentMethodsAddNewCard extends MHActionBarActivity {
 				registerCard();
 			}
 		});
-		registerReceiver(responseReceiver, new IntentFilter("com.samsung.mediahub.contentProvider.RESPONSE"));
+		MediaHubUtils.registerAppReceiver(this, responseReceiver, new IntentFilter("com.samsung.mediahub.contentProvider.RESPONSE"));
 		cardTypesRequestId = contentProviderHelper.sendRequest(20, null);
 	}
 

@@ -81,7 +81,7 @@ public class MyPaymentMethodsAddNewVoucher extends MHActionBarActivity {
 				}
 			}
 		});
-		registerReceiver(responseReceiver, new IntentFilter("com.samsung.mediahub.contentProvider.RESPONSE"));
+		MediaHubUtils.registerAppReceiver(this, responseReceiver, new IntentFilter("com.samsung.mediahub.contentProvider.RESPONSE"));
 	}
 
 	@Override

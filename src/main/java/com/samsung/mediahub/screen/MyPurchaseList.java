@@ -710,7 +710,7 @@ public class MyPurchaseList extends MHActionBarActivity {
         intentFilter.addAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_CANCELED");
         // This receiver stays registered for the activity's whole lifetime. responseReceiver, by
         // contrast, listens only while the activity is resumed.
-        registerReceiver(downloadCancelReceiver, intentFilter);
+        MediaHubUtils.registerAppReceiver(this, downloadCancelReceiver, intentFilter);
 
         setActionBar(this, ScreenNavigator.Screen.MY_PURCHASE_LIST, false, false);
 
@@ -800,7 +800,7 @@ public class MyPurchaseList extends MHActionBarActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
         intentFilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED");
-        registerReceiver(responseReceiver, intentFilter);
+        MediaHubUtils.registerAppReceiver(this, responseReceiver, intentFilter);
 
         // Nothing is requested until the service check passes. A pending sign-in update first runs
         // the sign-in flow with request code 3, which onActivityResult answers.

@@ -2259,7 +2259,7 @@ public class PurchaseFlow extends MHActionBarActivity {
 		filter.addAction("dismiss_only_insert_sdcard_dialog");
 		// Registered before any request is sent, so no response is missed; unregistered in
 		// onDestroy.
-		this.registerReceiver(this.responseReceiver, filter);
+		MediaHubUtils.registerAppReceiver(this, this.responseReceiver, filter);
 
 		final Bundle data = ScreenNavigator.getIntentExtras(this);
 		if (data != null) {

@@ -1113,7 +1113,7 @@ public class StoreSearch extends MHActionBarActivity {
 		filter.addAction("dismiss_only_insert_sdcard_dialog");
 		// The receiver is registered before the first request is sent, so its response cannot
 		// arrive unheard. It is unregistered in onDestroy.
-		registerReceiver(responseReceiver, filter);
+		MediaHubUtils.registerAppReceiver(this, responseReceiver, filter);
 		
 		if (ServiceReadyCheck.checkReady(this, requestManager)) {
 			if (parentView == 0) {

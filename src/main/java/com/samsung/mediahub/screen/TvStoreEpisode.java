@@ -3024,7 +3024,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				.addAction("com.samsung.mediahub.download.ACTION_DOWNLOAD_UI_UPDATE");
 		// Registered here and removed in onDestroy, so download broadcasts still arrive while the
 		// screen is paused.
-		registerReceiver(downloadReceiver, downloadIntentFilter);
+		MediaHubUtils.registerAppReceiver(this, downloadReceiver, downloadIntentFilter);
 	}
 
 	@Override
@@ -3192,7 +3192,7 @@ public class TvStoreEpisode extends MHActionBarActivity {
 				.addAction("dismiss_insert_sdcard_dialog");
 		intentFilter
 				.addAction("dismiss_only_insert_sdcard_dialog");
-		registerReceiver(responseReceiver, intentFilter);
+		MediaHubUtils.registerAppReceiver(this, responseReceiver, intentFilter);
 
 		// If the services are not ready, the method stops here and no detail is requested.
 		if (!ServiceReadyCheck.checkReadyWithDownload(this, contentHelper,

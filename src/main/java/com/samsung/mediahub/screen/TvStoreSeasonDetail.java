@@ -1789,7 +1789,7 @@ public class TvStoreSeasonDetail extends MHActionBarActivity
         filter.addAction("dismiss_only_insert_sdcard_dialog");
         // The receiver is registered before any request is sent below, so no response can arrive
         // unheard.
-        registerReceiver(responseReceiver, filter);
+        MediaHubUtils.registerAppReceiver(this, responseReceiver, filter);
 
         // Requests are sent only when the content service is ready.
         if (ServiceReadyCheck.checkReady(this, contentProvider))

@@ -115,7 +115,7 @@ public class TvStoreSeasonList extends MHActionBarActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.samsung.mediahub.contentProvider.RESPONSE");
 		filter.addAction("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED");
-		registerReceiver(responseReceiver, filter);
+		MediaHubUtils.registerAppReceiver(this, responseReceiver, filter);
 
 		Bundle extras = ScreenNavigator.getIntentExtras(this);
 		Bundle request = new Bundle();
