@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -933,11 +932,7 @@ public class DownloadService extends Service {
         responseFilter.addAction("com.samsung.mediahub.contentProvider.RESPONSE_IMAGE_UPDATED");
         responseFilter.addAction("update_downloading");
         responseFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
-        if(Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(downloadEventReceiver, responseFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(downloadEventReceiver, responseFilter);
-        }
+        MediaHubUtils.registerAppReceiver(this, downloadEventReceiver, responseFilter);
 
         IntentFilter signOutFilter = new IntentFilter();
         signOutFilter.addAction("osp.signin.SAMSUNG_ACCOUNT_SIGNOUT");

@@ -179,7 +179,7 @@ public final class Device {
     /** Opens the home screen as {@link #openHome(StoreProcess)} does, with the extras on the launch. */
     public Activity openHome(StoreProcess server, Bundle extras) {
         com.samsung.mediahub.common.MediaHubUtils.updateSetting(app, "store_base_url", server.baseUrl());
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras));
+        launch(extras);
         // The terms come as a screen on a phone and as a dialog over the start on a tablet.
         // Terms already accepted in this process are not asked again.
         runUntil(() -> top() instanceof com.samsung.mediahub.common.Eula || termsDialog() != null || home(), 20000);
@@ -209,7 +209,11 @@ public final class Device {
 
     /** Opens the activity of the launcher's intent, as a tap on the app's icon does. */
     public Activity launch() {
-        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return launch(new Bundle());
+    }
+
+    private Activity launch(Bundle extras) {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras));
     }
 
     private Activity start(Intent intent) {
